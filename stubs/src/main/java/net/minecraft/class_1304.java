@@ -1,0 +1,9 @@
+// Stand-in for Minecraft 1.20.1's class_1304 (intermediary name): only what the mod calls.
+package net.minecraft;
+
+public enum class_1304 {
+    ;
+    public enum class_1305 {
+        ;
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in for Minecraft 1.20.1's class_1934 (intermediary name): only what the mod calls.
+package net.minecraft;
+
+public enum class_1934 {
+    ;
+}

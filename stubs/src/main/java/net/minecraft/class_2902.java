@@ -1,0 +1,8 @@
+// Stand-in for Minecraft 1.20.1's class_2902 (intermediary name): only what the mod calls.
+package net.minecraft;
+
+public class class_2902 {
+    public enum class_2903 {
+        ;
+    }
+}

@@ -1,0 +1,8 @@
+// Stand-in for Minecraft 1.20.1's class_293 (intermediary name): only what the mod calls.
+package net.minecraft;
+
+public class class_293 {
+    public enum class_5596 {
+        ;
+    }
+}

@@ -1,0 +1,7 @@
+// Stand-in for Minecraft 1.20.1's class_4970 (intermediary name): only what the mod calls.
+package net.minecraft;
+
+public class class_4970 {
+    public static class class_2251 {
+    }
+}

@@ -1,0 +1,7 @@
+// Stand-in for Minecraft 1.20.1's class_5614 (intermediary name): only what the mod calls.
+package net.minecraft;
+
+public interface class_5614 {
+    public static class class_5615 {
+    }
+}
