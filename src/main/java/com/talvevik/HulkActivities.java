@@ -10,60 +10,60 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
-import net.minecraft.core.BlockPos;
-import net.minecraft.core.Direction;
-import net.minecraft.core.particles.BlockParticleOption;
-import net.minecraft.core.particles.ItemParticleOption;
-import net.minecraft.core.particles.ParticleTypes;
-import net.minecraft.nbt.CompoundTag;
+import net.minecraft.class_2338;
+import net.minecraft.class_2350;
+import net.minecraft.class_2388;
+import net.minecraft.class_2392;
+import net.minecraft.class_2398;
+import net.minecraft.class_2487;
 import net.minecraft.server.MinecraftServer;
-import net.minecraft.server.level.ServerLevel;
-import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.sounds.SoundEvents;
-import net.minecraft.sounds.SoundSource;
-import net.minecraft.tags.BlockTags;
-import net.minecraft.tags.FluidTags;
-import net.minecraft.util.Mth;
-import net.minecraft.util.RandomSource;
-import net.minecraft.world.entity.EntityType;
-import net.minecraft.world.entity.LivingEntity;
-import net.minecraft.world.entity.Mob;
-import net.minecraft.world.entity.ai.village.poi.PoiManager;
-import net.minecraft.world.entity.ai.village.poi.PoiTypes;
-import net.minecraft.world.entity.animal.AbstractGolem;
-import net.minecraft.world.entity.animal.Animal;
-import net.minecraft.world.entity.animal.Bee;
-import net.minecraft.world.entity.animal.Cat;
-import net.minecraft.world.entity.animal.Chicken;
-import net.minecraft.world.entity.animal.Cow;
-import net.minecraft.world.entity.animal.Dolphin;
-import net.minecraft.world.entity.animal.Fox;
-import net.minecraft.world.entity.animal.IronGolem;
-import net.minecraft.world.entity.animal.Ocelot;
-import net.minecraft.world.entity.animal.Pig;
-import net.minecraft.world.entity.animal.Rabbit;
-import net.minecraft.world.entity.animal.Sheep;
-import net.minecraft.world.entity.animal.SnowGolem;
-import net.minecraft.world.entity.animal.Wolf;
-import net.minecraft.world.entity.animal.horse.AbstractHorse;
-import net.minecraft.world.entity.monster.Enemy;
-import net.minecraft.world.entity.projectile.Snowball;
-import net.minecraft.world.food.FoodProperties;
-import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.item.Items;
-import net.minecraft.world.level.Level;
-import net.minecraft.world.level.block.BellBlock;
-import net.minecraft.world.level.block.Blocks;
-import net.minecraft.world.level.block.JukeboxBlock;
-import net.minecraft.world.level.block.SweetBerryBushBlock;
-import net.minecraft.world.level.block.entity.BlockEntity;
-import net.minecraft.world.level.block.state.BlockState;
-import net.minecraft.world.level.levelgen.Heightmap;
-import net.minecraft.world.phys.Vec3;
-import net.minecraftforge.event.TickEvent;
-import net.minecraftforge.event.server.ServerStoppedEvent;
-import net.minecraftforge.eventbus.api.SubscribeEvent;
-import net.minecraftforge.fml.common.Mod;
+import net.minecraft.class_3218;
+import net.minecraft.class_3222;
+import net.minecraft.class_3417;
+import net.minecraft.class_3419;
+import net.minecraft.class_3481;
+import net.minecraft.class_3486;
+import net.minecraft.class_3532;
+import net.minecraft.class_5819;
+import net.minecraft.class_1299;
+import net.minecraft.class_1309;
+import net.minecraft.class_1308;
+import net.minecraft.class_4153;
+import net.minecraft.class_7477;
+import net.minecraft.class_1427;
+import net.minecraft.class_1429;
+import net.minecraft.class_4466;
+import net.minecraft.class_1451;
+import net.minecraft.class_1428;
+import net.minecraft.class_1430;
+import net.minecraft.class_1433;
+import net.minecraft.class_4019;
+import net.minecraft.class_1439;
+import net.minecraft.class_3701;
+import net.minecraft.class_1452;
+import net.minecraft.class_1463;
+import net.minecraft.class_1472;
+import net.minecraft.class_1473;
+import net.minecraft.class_1493;
+import net.minecraft.class_1496;
+import net.minecraft.class_1569;
+import net.minecraft.class_1680;
+import net.minecraft.class_4174;
+import net.minecraft.class_1799;
+import net.minecraft.class_1802;
+import net.minecraft.class_1937;
+import net.minecraft.class_3709;
+import net.minecraft.class_2246;
+import net.minecraft.class_2387;
+import net.minecraft.class_3830;
+import net.minecraft.class_2586;
+import net.minecraft.class_2680;
+import net.minecraft.class_2902;
+import net.minecraft.class_243;
+import com.zemobaki.forgeport.event.TickEvent;
+import com.zemobaki.forgeport.event.server.ServerStoppedEvent;
+import com.zemobaki.forgeport.eventbus.api.SubscribeEvent;
+import com.zemobaki.forgeport.fml.common.Mod;
 
 /**
  * Small activities Hulk performs while roaming free, on his own or when asked: NAP, EAT, PET, STARS,
@@ -131,10 +131,10 @@ public final class HulkActivities {
     /** One activity in progress. */
     static final class Run {
         final Kind kind;
-        Vec3 stand;                           // where to stand to perform (null = use here)
-        LivingEntity animal;                  // target animal
-        BlockPos block;                       // target block
-        ItemStack food = ItemStack.f_41583_;  // the snack held / consumed
+        class_243 stand;                           // where to stand to perform (null = use here)
+        class_1309 animal;                  // target animal
+        class_2338 block;                       // target block
+        class_1799 food = class_1799.field_8037;  // the snack held / consumed
         int phase;                            // 0 walking in, 1+ performing
         int start;                            // tick the performance began
         int next;                             // next scripted beat
@@ -162,7 +162,7 @@ public final class HulkActivities {
     /**
      * count is the number of skips; start is the game time of the first splash.
      */
-    record Skip(ServerLevel level, Vec3 water, Vec3 dir, int count, long start) {
+    record Skip(class_3218 level, class_243 water, class_243 dir, int count, long start) {
     }
 
     // ---------------------------------------------------------------------------------------
@@ -170,48 +170,48 @@ public final class HulkActivities {
     // ---------------------------------------------------------------------------------------
 
     /** Time of day [0, 24000). */
-    static long day(ServerPlayer player) {
-        return player.m_9236_().m_46468_() % 24000L;
+    static long day(class_3222 player) {
+        return player.method_37908().method_8532() % 24000L;
     }
 
-    static boolean night(ServerPlayer player) {
+    static boolean night(class_3222 player) {
         long t = day(player);
         // Night is ticks 13000 to 22999 of the 24000-tick day.
         return t >= 13000 && t < 23000;
     }
 
     /** Sunset / sunrise window. */
-    static boolean dusk(ServerPlayer player) {
+    static boolean dusk(class_3222 player) {
         long t = day(player);
         // Two windows: evening 11600 to 12999, and morning from 22600 that wraps past 0 to 399.
         return (t >= 11600 && t < 13000) || t >= 22600 || t < 400;
     }
 
-    static boolean sky(ServerPlayer player) {
-        return player.m_9236_().m_45527_(BlockPos.m_274446_(player.m_146892_()).m_7494_());
+    static boolean sky(class_3222 player) {
+        return player.method_37908().method_8311(class_2338.method_49638(player.method_33571()).method_10084());
     }
 
-    static boolean wet(ServerPlayer player) {
-        return player.m_9236_().m_46758_(BlockPos.m_274446_(player.m_146892_()).m_7494_());
+    static boolean wet(class_3222 player) {
+        return player.method_37908().method_8520(class_2338.method_49638(player.method_33571()).method_10084());
     }
 
-    static boolean overworld(ServerPlayer player) {
-        return player.m_9236_().m_46472_() == Level.f_46428_;
+    static boolean overworld(class_3222 player) {
+        return player.method_37908().method_27983() == class_1937.field_25179;
     }
 
     // ---------------------------------------------------------------------------------------
     // The per-tick driver.
     // ---------------------------------------------------------------------------------------
 
-    static boolean tick(ServerPlayer player, HulkLife.State state, HulkFreeRoam roam) {
+    static boolean tick(class_3222 player, HulkLife.State state, HulkFreeRoam roam) {
         Run run = roam.activity;
         if (run == null) {
-            if (roam.returning || HulkLair.busy(player) || state.age < roam.nextActivity || !player.m_20096_()) {
+            if (roam.returning || HulkLair.busy(player) || state.age < roam.nextActivity || !player.method_24828()) {
                 return false;
             }
             // at most one activity every 25–60 s, and one chance in three to skip it
-            roam.nextActivity = state.age + 500 + player.m_217043_().m_188503_(700);
-            if (player.m_217043_().m_188503_(3) == 0 || !HulkCharacter.safe(player)) {
+            roam.nextActivity = state.age + 500 + player.method_6051().method_43048(700);
+            if (player.method_6051().method_43048(3) == 0 || !HulkCharacter.safe(player)) {
                 return false;
             }
             Kind kind = choose(player, state, roam);
@@ -230,7 +230,7 @@ public final class HulkActivities {
 
         // A fight in the last 60 ticks ends any activity, even one the player asked for. Only a
         // nap that had already started says the wake-up line.
-        if (HulkLife.clock(player) - state.lastCombat < 60 || !player.m_6084_()) {
+        if (HulkLife.clock(player) - state.lastCombat < 60 || !player.method_5805()) {
             if (run.kind == Kind.NAP && run.phase >= 1) {
                 HulkEgo.say(player, "WHO WAKES HULK?!");
             }
@@ -247,7 +247,7 @@ public final class HulkActivities {
         if (run.phase == 0) {
             // walking in: drive the body toward the spot
             run.walk++;
-            double fromSpot = run.stand == null ? 0 : player.m_20182_().m_82557_(run.stand);
+            double fromSpot = run.stand == null ? 0 : player.method_19538().method_1025(run.stand);
             // Squared distances: arrival means within about 0.7 blocks, or within 3 blocks once
             // 500 walking ticks have passed. A null stand means perform right here.
             if (run.stand == null || fromSpot < 0.5
@@ -272,13 +272,13 @@ public final class HulkActivities {
             }
             // Every other kind gives up after 500 walking ticks, or as soon as its target animal
             // is gone.
-            if (run.walk > 500 || run.animal != null && !run.animal.m_6084_()) {
+            if (run.walk > 500 || run.animal != null && !run.animal.method_5805()) {
                 stop(player, state, roam);
                 return false;
             }
             // petting: follow the animal as it wanders
             if (run.animal != null && state.age % 10 == 0) {
-                Vec3 spot = near(player, run.animal.m_20182_());
+                class_243 spot = near(player, run.animal.method_19538());
                 if (spot != null) {
                     run.stand = spot;
                 }
@@ -286,8 +286,8 @@ public final class HulkActivities {
             // Within 4 blocks Hulk is steered straight at the spot. Roam's goal and path are
             // cleared so roam does not pull the body elsewhere at the same time.
             if (fromSpot < 16.0) {
-                HulkLair.steer(player, state, run.stand, run.animal != null ? run.animal.m_20182_()
-                        : run.block != null ? Vec3.m_82512_(run.block) : run.stand);
+                HulkLair.steer(player, state, run.stand, run.animal != null ? run.animal.method_19538()
+                        : run.block != null ? class_243.method_24953(run.block) : run.stand);
                 roam.goal = null;
                 roam.path = null;
                 return true;
@@ -302,7 +302,7 @@ public final class HulkActivities {
             roam.roam(player, state);
             // If roam dropped the goal while still more than 4 blocks out, the spot is treated as
             // unreachable. Kinds that work anywhere settle in place; the rest stop.
-            if (roam.goal == null && player.m_20182_().m_82557_(run.stand) > 16.0) {
+            if (roam.goal == null && player.method_19538().method_1025(run.stand) > 16.0) {
                 if (run.kind == Kind.NAP || run.kind == Kind.SHELTER || run.kind == Kind.SIT
                         || SKY.contains(run.kind)) {
                     run.stand = null;
@@ -318,13 +318,13 @@ public final class HulkActivities {
         state.forward = 0;
         state.jump = false;
         if (!Float.isNaN(run.yaw)) {
-            state.yaw = Mth.m_14148_(state.yaw, run.yaw, 6f);
-            player.m_146922_(state.yaw);
-            player.m_5616_(state.yaw);
+            state.yaw = class_3532.method_15388(state.yaw, run.yaw, 6f);
+            player.method_36456(state.yaw);
+            player.method_5847(state.yaw);
         }
         if (!Float.isNaN(run.pitch)) {
-            state.pitch = Mth.m_14121_(state.pitch, run.pitch, 2f);
-            player.m_146926_(state.pitch);
+            state.pitch = class_3532.method_15348(state.pitch, run.pitch, 2f);
+            player.method_36457(state.pitch);
         }
 
         if (!perform(player, state, roam, run)) {
@@ -339,7 +339,7 @@ public final class HulkActivities {
     // Starting one.
     // ---------------------------------------------------------------------------------------
 
-    static void begin(ServerPlayer player, HulkLife.State state, HulkFreeRoam roam, Run run) {
+    static void begin(class_3222 player, HulkLife.State state, HulkFreeRoam roam, Run run) {
         run.until = state.age + 1200;
         roam.activity = run;
         // A paused roam would otherwise hold the body still during the walk in.
@@ -348,16 +348,16 @@ public final class HulkActivities {
         roam.path = null;
         roam.watching = null;
 
-        CompoundTag tag = HulkEgo.data(player);
+        class_2487 tag = HulkEgo.data(player);
         // Recorded at begin, not at finish, so even an interrupted activity is excluded from the
         // next self-chosen roll.
-        tag.m_128359_("LastActivity", run.kind.name());
+        tag.method_10582("LastActivity", run.kind.name());
 
         String line = switch (run.kind) {
             case NAP -> pick(player, "Hulk tired. Hulk sleeps little bit.",
                     "Hulk needs nap. Watch the dark for Hulk.",
                     "Eyes heavy. Hulk sits down for nap.");
-            case EAT -> run.food.m_41619_()
+            case EAT -> run.food.method_7960()
                     ? pick(player, "Hulk smells food!", "Hulk HUNGRY!", "Food! Hulk sees food!")
                     : pick(player, "Puny body hungry. Hulk eats for both.",
                     "Hulk takes snack from bag. Hulk shares.");
@@ -387,7 +387,7 @@ public final class HulkActivities {
     }
 
     /** At the spot: set the facing the performance needs. */
-    static void arrive(ServerPlayer player, HulkLife.State state, Run run) {
+    static void arrive(class_3222 player, HulkLife.State state, Run run) {
         switch (run.kind) {
             case NAP -> run.pitch = 12;                      // lean back, settle
             case EAT -> run.pitch = 12;
@@ -406,19 +406,19 @@ public final class HulkActivities {
         // A target's direction overrides the kind's default facing; a block target wins over an
         // animal.
         if (run.animal != null) {
-            face(player, run, run.animal.m_20182_());
+            face(player, run, run.animal.method_19538());
         }
         if (run.block != null) {
-            face(player, run, Vec3.m_82512_(run.block));
+            face(player, run, class_243.method_24953(run.block));
         }
     }
 
-    static void face(ServerPlayer player, Run run, Vec3 target) {
-        Vec3 delta = target.m_82546_(player.m_146892_());
+    static void face(class_3222 player, Run run, class_243 target) {
+        class_243 delta = target.method_1020(player.method_33571());
         // Yaw is 0 toward +Z and -90 toward +X. Pitch is negative when looking up: a target 1 up
         // and 1 across gives -45.
-        run.yaw = (float) Math.toDegrees(Math.atan2(-delta.f_82479_, delta.f_82481_));
-        run.pitch = (float) -Math.toDegrees(Math.atan2(delta.f_82480_, delta.m_165924_()));
+        run.yaw = (float) Math.toDegrees(Math.atan2(-delta.field_1352, delta.field_1350));
+        run.pitch = (float) -Math.toDegrees(Math.atan2(delta.field_1351, delta.method_37267()));
     }
 
     // ---------------------------------------------------------------------------------------
@@ -426,10 +426,10 @@ public final class HulkActivities {
     // ---------------------------------------------------------------------------------------
 
     /** @return true while still performing. */
-    static boolean perform(ServerPlayer player, HulkLife.State state, HulkFreeRoam roam, Run run) {
-        ServerLevel level = player.m_284548_();
+    static boolean perform(class_3222 player, HulkLife.State state, HulkFreeRoam roam, Run run) {
+        class_3218 level = player.method_51469();
         int t = state.age - run.start;
-        CompoundTag tag = HulkEgo.data(player);
+        class_2487 tag = HulkEgo.data(player);
 
         switch (run.kind) {
             case NAP -> {
@@ -438,8 +438,8 @@ public final class HulkActivities {
                 }
                 // slow breathing while asleep
                 if (t > 20 && t < 400 && t % 46 == 0) {
-                    level.m_5594_(null, player.m_20183_(), SoundEvents.f_11950_,
-                            SoundSource.PLAYERS, 0.9f, 0.45f + player.m_217043_().m_188501_() * 0.06f);
+                    level.method_8396(null, player.method_24515(), class_3417.field_14637,
+                            class_3419.field_15248, 0.9f, 0.45f + player.method_6051().method_43057() * 0.06f);
                 }
                 // Over the 447-tick nap this fires 23 times (t = 0 to 440): Fatigue falls by 18.4
                 // and Anger by 11.5.
@@ -449,8 +449,8 @@ public final class HulkActivities {
                 }
                 if (t == 400) {
                     HulkGestures.play(player, 20, 1.0f, 46);   // big stretch on waking from nap
-                    level.m_5594_(null, player.m_20183_(), SoundEvents.f_12280_,
-                            SoundSource.PLAYERS, 0.8f, 0.6f);
+                    level.method_8396(null, player.method_24515(), class_3417.field_15078,
+                            class_3419.field_15248, 0.8f, 0.6f);
                 }
                 if (t == 446) {
                     talk(player, run, pick(player, "Hulk awake! Hulk feels good.",
@@ -464,20 +464,20 @@ public final class HulkActivities {
                 // Field food is taken on the first tick. If the block is no longer a melon or a
                 // bush at age 2 or more, the meal ends with nothing eaten.
                 if (t == 0 && run.block != null) {
-                    BlockState eating = level.m_8055_(run.block);
-                    if (eating.m_60713_(Blocks.f_50186_)) {
+                    class_2680 eating = level.method_8320(run.block);
+                    if (eating.method_27852(class_2246.field_10545)) {
                         HulkGestures.play(player, 12, 1.0f, 12);
-                        level.m_46961_(run.block, false);
-                        level.m_5594_(null, run.block, SoundEvents.f_12630_,
-                                SoundSource.BLOCKS, 1.0f, 0.7f);
-                        run.food = new ItemStack(Items.f_42575_);
-                    } else if (eating.m_60734_() instanceof SweetBerryBushBlock
-                            && eating.m_61143_(SweetBerryBushBlock.f_57244_) >= 2) {
+                        level.method_22352(run.block, false);
+                        level.method_8396(null, run.block, class_3417.field_14573,
+                                class_3419.field_15245, 1.0f, 0.7f);
+                        run.food = new class_1799(class_1802.field_8497);
+                    } else if (eating.method_26204() instanceof class_3830
+                            && eating.method_11654(class_3830.field_17000) >= 2) {
                         // The bush is set back to age 1 instead of being removed.
-                        level.m_7731_(run.block, eating.m_61124_(SweetBerryBushBlock.f_57244_, 1), 2);
-                        level.m_5594_(null, run.block, SoundEvents.f_12457_,
-                                SoundSource.BLOCKS, 1.0f, 0.9f);
-                        run.food = new ItemStack(Items.f_42780_);
+                        level.method_8652(run.block, eating.method_11657(class_3830.field_17000, 1), 2);
+                        level.method_8396(null, run.block, class_3417.field_17617,
+                                class_3419.field_15245, 1.0f, 0.9f);
+                        run.food = new class_1799(class_1802.field_16998);
                     } else {
                         return false;
                     }
@@ -499,30 +499,30 @@ public final class HulkActivities {
                 int bites = 84;
                 if (t < run.next + bites) {
                     if ((t - run.next) % 7 == 0) {
-                        level.m_5594_(null, player.m_20183_(), SoundEvents.f_11912_,
-                                SoundSource.PLAYERS, 0.8f, 0.6f + player.m_217043_().m_188501_() * 0.15f);
-                        if (!run.food.m_41619_()) {
-                            Vec3 mouth = player.m_146892_().m_82549_(player.m_20154_().m_82490_(0.6))
-                                    .m_82520_(0, -0.35, 0);
-                            level.m_8767_(new ItemParticleOption(ParticleTypes.f_123752_, run.food),
-                                    mouth.f_82479_, mouth.f_82480_, mouth.f_82481_, 3, 0.12, 0.08, 0.12, 0.05);
+                        level.method_8396(null, player.method_24515(), class_3417.field_20614,
+                                class_3419.field_15248, 0.8f, 0.6f + player.method_6051().method_43057() * 0.15f);
+                        if (!run.food.method_7960()) {
+                            class_243 mouth = player.method_33571().method_1019(player.method_5720().method_1021(0.6))
+                                    .method_1031(0, -0.35, 0);
+                            level.method_14199(new class_2392(class_2398.field_11218, run.food),
+                                    mouth.field_1352, mouth.field_1351, mouth.field_1350, 3, 0.12, 0.08, 0.12, 0.05);
                         }
                     }
                     return true;
                 }
-                level.m_5594_(null, player.m_20183_(), SoundEvents.f_12321_,
-                        SoundSource.PLAYERS, 1.0f, 0.55f);
+                level.method_8396(null, player.method_24515(), class_3417.field_14627,
+                        class_3419.field_15248, 1.0f, 0.55f);
                 // the snack really feeds the player
-                FoodProperties props = run.food.m_41619_() ? null : run.food.m_41720_().getFoodProperties(run.food, player);
+                class_4174 props = run.food.method_7960() ? null : run.food.method_7909().getFoodProperties(run.food, player);
                 if (props != null) {
                     // Floors of 2 and 0.3 keep even a poor snack worth something.
-                    player.m_36324_().m_38707_(Math.max(2, props.m_38744_()), Math.max(0.3f, props.m_38745_()));
+                    player.method_7344().method_7585(Math.max(2, props.method_19230()), Math.max(0.3f, props.method_19231()));
                 }
                 HulkEgo.change(tag, "Anger", -3.0f);
                 HulkEgo.change(tag, "Fatigue", -4.0f);
-                talk(player, run, run.food.m_150930_(Items.f_42575_)
+                talk(player, run, run.food.method_31574(class_1802.field_8497)
                         ? pick(player, "Melon good! Juicy!", "Hulk ate whole melon. Rind too.")
-                        : run.food.m_150930_(Items.f_42780_)
+                        : run.food.method_31574(class_1802.field_16998)
                         ? pick(player, "Tiny berries. Sweet. Pokey bush.", "Berries good. Hulk wants more.")
                         : pick(player, "Mmm. Hulk full. Puny body full too.",
                         "Good food. Hulk happy belly.", "BURP. ...Hulk not sorry."));
@@ -530,33 +530,33 @@ public final class HulkActivities {
                 return false;
             }
             case PET -> {
-                LivingEntity pet = run.animal;
+                class_1309 pet = run.animal;
                 // The pet leaving beyond 12 by this distance check ends the petting early, without
                 // the outro or bonuses.
-                if (pet == null || !pet.m_6084_() || player.m_20280_(pet) > 12.0) {
+                if (pet == null || !pet.method_5805() || player.method_5858(pet) > 12.0) {
                     return false;
                 }
-                if (pet instanceof Mob mob) {
-                    mob.m_21573_().m_26573_();
-                    mob.m_21563_().m_24960_(player, 30f, 30f);
+                if (pet instanceof class_1308 mob) {
+                    mob.method_5942().method_6340();
+                    mob.method_5988().method_6226(player, 30f, 30f);
                 }
-                face(player, run, pet.m_20182_().m_82520_(0, pet.m_20206_() * 0.6, 0));
+                face(player, run, pet.method_19538().method_1031(0, pet.method_17682() * 0.6, 0));
                 if (t == 0) {
                     HulkGestures.play(player, 17, 1.0f, 96);   // soft pat pat
                 }
                 // Hearts at t = 12, 36, 60 and 84, then the outro at 96.
                 if (t % 24 == 12) {
-                    level.m_8767_(ParticleTypes.f_123750_, pet.m_20185_(), pet.m_20186_() + pet.m_20206_() + 0.3,
-                            pet.m_20189_(), 1, 0.2, 0.1, 0.2, 0);
-                    if (pet instanceof Mob m) {
-                        m.m_8032_();
+                    level.method_14199(class_2398.field_11201, pet.method_23317(), pet.method_23318() + pet.method_17682() + 0.3,
+                            pet.method_23321(), 1, 0.2, 0.1, 0.2, 0);
+                    if (pet instanceof class_1308 m) {
+                        m.method_5966();
                     }
                 }
                 if (t >= 96) {
                     talk(player, run, petOutro(pet));
                     HulkEgo.change(tag, "Anger", -4.0f);
                     HulkEgo.change(tag, "Trust", 0.5f);
-                    firstTime(player, "Pet", "Hulk petted a " + pet.m_6095_().m_20676_()
+                    firstTime(player, "Pet", "Hulk petted a " + pet.method_5864().method_5897()
                             .getString().toLowerCase(Locale.ROOT) + ". Very gently.");
                     return false;
                 }
@@ -607,8 +607,8 @@ public final class HulkActivities {
             case FLEX -> {
                 if (t == 0) {
                     HulkGestures.play(player, 18, 1.0f, 46);
-                    level.m_5594_(null, player.m_20183_(), SoundEvents.f_12363_,
-                            SoundSource.PLAYERS, 0.45f, 1.25f);
+                    level.method_8396(null, player.method_24515(), class_3417.field_19148,
+                            class_3419.field_15248, 0.45f, 1.25f);
                 }
                 if (t == 46) {
                     HulkGestures.play(player, 11, 1.0f, 40);
@@ -625,15 +625,15 @@ public final class HulkActivities {
                     HulkGestures.play(player, 19, 1.0f, 160);
                 }
                 if (t % 10 == 0) {
-                    level.m_5594_(null, player.m_20183_(), SoundEvents.f_12010_,
-                            SoundSource.PLAYERS, 0.6f, 0.8f + 0.1f * ((t / 10) % 3));
+                    level.method_8396(null, player.method_24515(), class_3417.field_15047,
+                            class_3419.field_15248, 0.6f, 0.8f + 0.1f * ((t / 10) % 3));
                 }
                 if (t % 4 == 0) {
                     // DANCE has no yaw from arrive() unless it has a target, so the sway starts
                     // from the current facing. It then accumulates sin(t*0.12)*6 degrees every 4
                     // ticks.
                     run.yaw = Float.isNaN(run.yaw) ? state.yaw : run.yaw;
-                    run.yaw += Mth.m_14031_(t * 0.12f) * 6f;   // a little sway to the beat
+                    run.yaw += class_3532.method_15374(t * 0.12f) * 6f;   // a little sway to the beat
                 }
                 if (t >= 160) {
                     talk(player, run, pick(player, "Hulk has moves. Smashing moves.",
@@ -649,8 +649,8 @@ public final class HulkActivities {
                     HulkGestures.play(player, 20, 1.0f, 56);
                 }
                 if (t == 24) {
-                    level.m_5594_(null, player.m_20183_(), SoundEvents.f_12280_,
-                            SoundSource.PLAYERS, 0.8f, 0.55f);
+                    level.method_8396(null, player.method_24515(), class_3417.field_15078,
+                            class_3419.field_15248, 0.8f, 0.55f);
                 }
                 return t < 56;
             }
@@ -658,7 +658,7 @@ public final class HulkActivities {
                 if (run.block == null) {
                     return false;
                 }
-                Vec3 aim = Vec3.m_82512_(run.block).m_82520_(0, 0.5, 0);
+                class_243 aim = class_243.method_24953(run.block).method_1031(0, 0.5, 0);
                 face(player, run, aim);
                 if (t < run.next) {
                     return true;
@@ -671,23 +671,23 @@ public final class HulkActivities {
                     return false;
                 }
                 HulkGestures.play(player, 7, 1.0f, 16);   // the throw
-                Vec3 release = player.m_146892_().m_82520_(0, -0.3, 0);
-                Vec3 dir = aim.m_82546_(release).m_82542_(1, 0, 1).m_82541_();
-                Snowball stone = new Snowball(level, player);
-                stone.m_37446_(new ItemStack(Items.f_42594_));
-                stone.m_6034_(release.f_82479_, release.f_82480_, release.f_82481_);
-                stone.m_6686_(dir.f_82479_, 0.12, dir.f_82481_, 1.3f, 0f);
-                level.m_7967_(stone);
-                level.m_5594_(null, player.m_20183_(), SoundEvents.f_12473_,
-                        SoundSource.PLAYERS, 0.8f, 0.5f);
-                int skipsNow = 2 + player.m_217043_().m_188503_(4);
+                class_243 release = player.method_33571().method_1031(0, -0.3, 0);
+                class_243 dir = aim.method_1020(release).method_18805(1, 0, 1).method_1029();
+                class_1680 stone = new class_1680(level, player);
+                stone.method_16940(new class_1799(class_1802.field_8145));
+                stone.method_5814(release.field_1352, release.field_1351, release.field_1350);
+                stone.method_7485(dir.field_1352, 0.12, dir.field_1350, 1.3f, 0f);
+                level.method_8649(stone);
+                level.method_8396(null, player.method_24515(), class_3417.field_14873,
+                        class_3419.field_15248, 0.8f, 0.5f);
+                int skipsNow = 2 + player.method_6051().method_43048(4);
                 // For STONES, phase is reused to hold the best skip count so far (2 to 5) once
                 // performing has begun. The closing line reads it, and 4 or more counts as a good
                 // throw.
                 run.phase = Math.max(run.phase, skipsNow);
                 // The same skip count drives the visible splashes in skips(), so the spoken result
                 // matches what was shown.
-                SKIPS.add(new Skip(level, aim, dir, skipsNow, level.m_46467_() + 6));
+                SKIPS.add(new Skip(level, aim, dir, skipsNow, level.method_8510() + 6));
                 run.count++;
                 // Three throws, 40 ticks apart. The closing line comes 40 ticks after the third
                 // throw, when t reaches next with count at 3.
@@ -697,10 +697,10 @@ public final class HulkActivities {
             case BELL -> {
                 // The block is read again each beat. A bell that has been removed ends the
                 // activity.
-                if (run.block == null || !(level.m_8055_(run.block).m_60734_() instanceof BellBlock bell)) {
+                if (run.block == null || !(level.method_8320(run.block).method_26204() instanceof class_3709 bell)) {
                     return false;
                 }
-                face(player, run, Vec3.m_82512_(run.block));
+                face(player, run, class_243.method_24953(run.block));
                 if (t < run.next) {
                     return true;
                 }
@@ -709,16 +709,16 @@ public final class HulkActivities {
                     talk(player, run, pick(player, "DING! Hulk likes loud.", "Bell sings! Hulk sings too. HRAAA!",
                             "Whole village hears Hulk. Good."));
                     // 6000 ticks (5 minutes) before the bell is offered again by choose().
-                    tag.m_128356_("BellReady", HulkLife.clock(player) + 6000);
+                    tag.method_10544("BellReady", HulkLife.clock(player) + 6000);
                     return false;
                 }
                 HulkGestures.play(player, 14, 1.0f, 10);   // arm up to strike
                 // ring it from the side Hulk is standing on
-                Direction hit = Direction.m_122366_(player.m_20185_() - run.block.m_123341_(), 0,
-                        player.m_20189_() - run.block.m_123343_());
+                class_2350 hit = class_2350.method_10147(player.method_23317() - run.block.method_10263(), 0,
+                        player.method_23321() - run.block.method_10260());
                 // Ring from the side facing Hulk. A vertical result, when he stands nearly over
                 // the bell, falls back to NORTH.
-                bell.m_152188_(player, level, run.block, hit.m_122434_() == Direction.Axis.Y ? Direction.NORTH : hit);
+                bell.method_31610(player, level, run.block, hit.method_10166() == class_2350.class_2351.field_11052 ? class_2350.field_11043 : hit);
                 run.count++;
                 // Three strikes, 18 ticks apart.
                 run.next = t + 18;
@@ -729,7 +729,7 @@ public final class HulkActivities {
                     if (run.block == null) {
                         return false;
                     }
-                    HulkLair.leap(player, Vec3.m_82539_(run.block));
+                    HulkLair.leap(player, class_243.method_24955(run.block));
                     run.count = 1;
                     run.next = t + 10;
                     return true;
@@ -737,14 +737,14 @@ public final class HulkActivities {
                 // Phase 1 of LOOKOUT is the leap. It waits at least 10 ticks, then for the landing
                 // check, and abandons at t 120 if he never lands.
                 if (run.count == 1) {
-                    if (t > run.next && player.m_20096_()) {
+                    if (t > run.next && player.method_24828()) {
                         run.count = 2;
                         // next is reset to the landing tick, so the summit line (46) and the end
                         // (150) count from landing, not from the leap.
                         run.next = t;
                         HulkGestures.play(player, 11, 1.0f, 44);
-                        level.m_5594_(null, player.m_20183_(), TalveVik.ROAR.get(),
-                                SoundSource.PLAYERS, 0.55f, 1.05f);
+                        level.method_8396(null, player.method_24515(), TalveVik.ROAR.get(),
+                                class_3419.field_15248, 0.55f, 1.05f);
                     }
                     return t <= 120;
                 }
@@ -766,33 +766,33 @@ public final class HulkActivities {
                 if (run.block == null) {
                     return false;
                 }
-                face(player, run, Vec3.m_82512_(run.block));
+                face(player, run, class_243.method_24953(run.block));
                 if (t < run.next) {
                     return true;
                 }
                 if (run.count < 3) {
                     HulkGestures.play(player, 12, 1.0f, 14);
-                    level.m_5594_(null, run.block, SoundEvents.f_12482_, SoundSource.BLOCKS, 1.0f, 0.7f);
-                    level.m_8767_(new BlockParticleOption(ParticleTypes.f_123794_,
-                                    Blocks.f_50127_.m_49966_()),
-                            run.block.m_123341_() + 0.5,
-                            run.block.m_123342_() + 0.6 + run.count * 0.5,
-                            run.block.m_123343_() + 0.5, 10, 0.3, 0.25, 0.3, 0.05);
+                    level.method_8396(null, run.block, class_3417.field_15088, class_3419.field_15245, 1.0f, 0.7f);
+                    level.method_14199(new class_2388(class_2398.field_11217,
+                                    class_2246.field_10491.method_9564()),
+                            run.block.method_10263() + 0.5,
+                            run.block.method_10264() + 0.6 + run.count * 0.5,
+                            run.block.method_10260() + 0.5, 10, 0.3, 0.25, 0.3, 0.05);
                     run.count++;
                     run.next = t + 18;
                     return true;
                 }
-                SnowGolem golem = EntityType.f_20528_.m_20615_(level);
+                class_1473 golem = class_1299.field_6047.method_5883(level);
                 if (golem != null) {
-                    golem.m_7678_(run.block.m_123341_() + 0.5, run.block.m_123342_(), run.block.m_123343_() + 0.5,
+                    golem.method_5808(run.block.method_10263() + 0.5, run.block.method_10264(), run.block.method_10260() + 0.5,
                             run.yaw + 180f, 0);
-                    level.m_7967_(golem);
-                    level.m_5594_(null, run.block, SoundEvents.f_12476_, SoundSource.NEUTRAL, 1.0f, 1.0f);
+                    level.method_8649(golem);
+                    level.method_8396(null, run.block, class_3417.field_14655, class_3419.field_15254, 1.0f, 1.0f);
                 }
                 HulkGestures.play(player, 13, 1.0f, 40);
                 talk(player, run, pick(player, "Little snow friend! Hulk names him... Snow.",
                         "Snow friend lives! Hulk made life!"));
-                tag.m_128405_("SnowDay", HulkJournal.day(player));
+                tag.method_10569("SnowDay", HulkJournal.day(player));
                 firstTime(player, "Snowman", "Hulk built a little snow friend.");
                 return false;
             }
@@ -800,7 +800,7 @@ public final class HulkActivities {
                 if (run.block == null) {
                     return false;
                 }
-                face(player, run, Vec3.m_82512_(run.block));
+                face(player, run, class_243.method_24953(run.block));
                 if (t == 0) {
                     HulkGestures.play(player, 3, 1.0f, 70);   // slow reach
                 }
@@ -809,22 +809,22 @@ public final class HulkActivities {
                 if (t < 60) {
                     return true;
                 }
-                BlockState bloom = level.m_8055_(run.block);
+                class_2680 bloom = level.method_8320(run.block);
                 // The block may have changed during the reach, so the tag and permission checks
                 // run again at the moment of picking.
-                if (bloom.m_204336_(BlockTags.f_13037_) && level.m_7966_(player, run.block)
-                        && !player.f_8924_.m_7762_(level, run.block, player)
-                        && BlockBreaks.check(level, player.f_8941_.m_9290_(), player, run.block) >= 0) {
-                    ItemStack pick = new ItemStack(bloom.m_60734_().m_5456_());
-                    level.m_46961_(run.block, false);
-                    if (!pick.m_41619_() && !player.m_150109_().m_36054_(pick)) {
-                        player.m_36176_(pick, false);
+                if (bloom.method_26164(class_3481.field_15480) && level.method_8505(player, run.block)
+                        && !player.field_13995.method_3785(level, run.block, player)
+                        && BlockBreaks.check(level, player.field_13974.method_14257(), player, run.block) >= 0) {
+                    class_1799 pick = new class_1799(bloom.method_26204().method_8389());
+                    level.method_22352(run.block, false);
+                    if (!pick.method_7960() && !player.method_31548().method_7394(pick)) {
+                        player.method_7328(pick, false);
                     }
                     talk(player, run, pick(player, "Hulk picks one. For puny one.",
                             "Flower for puny one. Do not crush it.", "Hulk was careful. Flower still pretty."));
                     // 12000 ticks (10 minutes) before another flower is offered; set only when one
                     // was actually picked.
-                    tag.m_128356_("FlowerReady", HulkLife.clock(player) + 12000);
+                    tag.method_10544("FlowerReady", HulkLife.clock(player) + 12000);
                     firstTime(player, "Flower", "Hulk picked a flower for puny one.");
                 }
                 return false;
@@ -838,7 +838,7 @@ public final class HulkActivities {
                             : pick(player, "Dry here. Hulk waits.", "Good roof. Rain cannot get Hulk."));
                 }
                 // At least 60 and at most 240 ticks; after 60 it ends as soon as the rain stops.
-                return t < 240 && (level.m_46471_() || t < 60);
+                return t < 240 && (level.method_8419() || t < 60);
             }
             default -> {
                 return false;
@@ -847,25 +847,25 @@ public final class HulkActivities {
     }
 
     /** The performance ended: clean up and make the next autonomous activity wait a while. */
-    static void finish(ServerPlayer player, HulkLife.State state, HulkFreeRoam roam, Run run) {
+    static void finish(class_3222 player, HulkLife.State state, HulkFreeRoam roam, Run run) {
         roam.activity = null;
         roam.goal = null;
         roam.path = null;
         roam.restUntil = state.age + 40;
         // Max keeps any later schedule. Otherwise the next self-chosen activity waits 500 to 1099
         // ticks, and roam pauses for 40.
-        roam.nextActivity = Math.max(roam.nextActivity, state.age + 500 + player.m_217043_().m_188503_(600));
+        roam.nextActivity = Math.max(roam.nextActivity, state.age + 500 + player.method_6051().method_43048(600));
         if (run.asked) {
             HulkEgo.change(HulkEgo.data(player), "Trust", 1.0f);   // doing what was asked earns bond
         }
     }
 
-    static void stop(ServerPlayer player, HulkLife.State state, HulkFreeRoam roam) {
+    static void stop(class_3222 player, HulkLife.State state, HulkFreeRoam roam) {
         Run run = roam.activity;
         // interrupted before the snack from the inventory was eaten: give it back
-        if (run != null && run.kind == Kind.EAT && run.count == 0 && !run.food.m_41619_()
-                && run.block == null && !player.m_150109_().m_36054_(run.food)) {
-            player.m_36176_(run.food, false);
+        if (run != null && run.kind == Kind.EAT && run.count == 0 && !run.food.method_7960()
+                && run.block == null && !player.method_31548().method_7394(run.food)) {
+            player.method_7328(run.food, false);
         }
         // end the running gesture, except for the lookout
         if (run != null && run.kind != Kind.LOOKOUT) {
@@ -883,11 +883,11 @@ public final class HulkActivities {
     // Self-chosen activity (weighted by circumstances; the last kind sits out).
     // ---------------------------------------------------------------------------------------
 
-    static Kind choose(ServerPlayer player, HulkLife.State state, HulkFreeRoam roam) {
-        CompoundTag tag = HulkEgo.data(player);
+    static Kind choose(class_3222 player, HulkLife.State state, HulkFreeRoam roam) {
+        class_2487 tag = HulkEgo.data(player);
         long clock = HulkLife.clock(player);
-        String last = tag.m_128461_("LastActivity");
-        boolean open = sky(player) && !player.m_9236_().m_46471_() && overworld(player);
+        String last = tag.method_10558("LastActivity");
+        boolean open = sky(player) && !player.method_37908().method_8419() && overworld(player);
         Map<Kind, Float> weights = new EnumMap<>(Kind.class);
 
         if (wet(player)) {
@@ -904,9 +904,9 @@ public final class HulkActivities {
         }
         // A hungry player (below 17) carrying a snack makes eating very likely. Otherwise field
         // food is only considered on half of the rolls.
-        if (player.m_36324_().m_38702_() < 17 && !snack(player).m_41619_()) {
+        if (player.method_7344().method_7586() < 17 && !snack(player).method_7960()) {
             weights.put(Kind.EAT, 6f);
-        } else if (player.m_217043_().m_188503_(2) == 0 && foodBlock(player) != null) {
+        } else if (player.method_6051().method_43048(2) == 0 && foodBlock(player) != null) {
             weights.put(Kind.EAT, 2f);
         }
         if (animal(player) != null) {
@@ -922,18 +922,18 @@ public final class HulkActivities {
         if (water(player) != null) {
             weights.put(Kind.STONES, 2f);
         }
-        if (clock >= tag.m_128454_("BellReady") && bell(player) != null) {
+        if (clock >= tag.method_10537("BellReady") && bell(player) != null) {
             weights.put(Kind.BELL, 2f);
         }
         // Lookout is offered on only half of the rolls, and plan() may still find no high block.
-        if (overworld(player) && sky(player) && player.m_217043_().m_188503_(2) == 0) {
+        if (overworld(player) && sky(player) && player.method_6051().method_43048(2) == 0) {
             weights.put(Kind.LOOKOUT, 1.5f);
         }
         // At most one snowman per journal day.
-        if (tag.m_128451_("SnowDay") != HulkJournal.day(player) && cold(player)) {
+        if (tag.method_10550("SnowDay") != HulkJournal.day(player) && cold(player)) {
             weights.put(Kind.SNOWMAN, 2.5f);
         }
-        if (clock >= tag.m_128454_("FlowerReady") && flower(player) != null) {
+        if (clock >= tag.method_10537("FlowerReady") && flower(player) != null) {
             weights.put(Kind.FLOWER, 1.2f);
         }
         if (!last.isEmpty()) {
@@ -951,7 +951,7 @@ public final class HulkActivities {
         // Roulette over the weights, walked in EnumMap order, i.e. enum declaration order. For
         // example, with only SHELTER 8, FLEX 0.7, STRETCH 0.6 and SIT 0.6, the total is 9.9, and
         // SHELTER wins about 81% of rolls.
-        float roll = player.m_217043_().m_188501_() * total;
+        float roll = player.method_6051().method_43057() * total;
         for (Map.Entry<Kind, Float> entry : weights.entrySet()) {
             roll -= entry.getValue();
             if (roll <= 0) {
@@ -966,48 +966,48 @@ public final class HulkActivities {
     // Finding the spot each activity needs.
     // ---------------------------------------------------------------------------------------
 
-    static Plan plan(ServerPlayer player, Kind kind) {
+    static Plan plan(class_3222 player, Kind kind) {
         Run run = new Run(kind);
-        ServerLevel level = player.m_284548_();
+        class_3218 level = player.method_51469();
         switch (kind) {
             case NAP -> {
-                Vec3 bed = HulkLair.home(player);
+                class_243 bed = HulkLair.home(player);
                 // Go home only when the bed is between 3 and 48 blocks away. Otherwise stand stays
                 // null and he naps in place.
-                if (bed != null && player.m_20182_().m_82557_(bed) < 48 * 48
-                        && player.m_20182_().m_82557_(bed) > 3 * 3) {
+                if (bed != null && player.method_19538().method_1025(bed) < 48 * 48
+                        && player.method_19538().method_1025(bed) > 3 * 3) {
                     run.stand = bed;        // go home to sleep
                 }
             }
             case EAT -> {
-                ItemStack snack = snack(player);
+                class_1799 snack = snack(player);
                 // Inventory snacks are eaten unless hunger is full (20). Only then, or with no
                 // snack, does Hulk go for field food.
-                if (!snack.m_41619_() && player.m_36324_().m_38702_() < 20) {
+                if (!snack.method_7960() && player.method_7344().method_7586() < 20) {
                     // One item is split off the inventory stack here. stop() returns it if the
                     // meal is cut short before chewing.
-                    run.food = snack.m_41620_(1);     // take one from the inventory
+                    run.food = snack.method_7971(1);     // take one from the inventory
                 } else {
-                    BlockPos food = foodBlock(player);
+                    class_2338 food = foodBlock(player);
                     if (food == null) {
-                        return new Plan(null, player.m_36324_().m_38702_() >= 20
+                        return new Plan(null, player.method_7344().method_7586() >= 20
                                 ? "Belly full. Hulk eats later."
                                 : "No food here. Puny one has no snacks either.");
                     }
                     run.block = food;
-                    run.stand = near(player, Vec3.m_82539_(food));
+                    run.stand = near(player, class_243.method_24955(food));
                     if (run.stand == null) {
                         return new Plan(null, "Hulk sees food. Cannot reach.");
                     }
                 }
             }
             case PET -> {
-                LivingEntity beast = animal(player);
+                class_1309 beast = animal(player);
                 if (beast == null) {
                     return new Plan(null, "No animals here. Hulk looks around.");
                 }
                 run.animal = beast;
-                run.stand = near(player, beast.m_20182_());
+                run.stand = near(player, beast.method_19538());
                 if (run.stand == null) {
                     return new Plan(null, "Animal too far. Hulk waves instead.");
                 }
@@ -1019,7 +1019,7 @@ public final class HulkActivities {
                 if (!night(player)) {
                     return new Plan(null, "Stars sleep in the day. Ask Hulk at night.");
                 }
-                if (player.m_9236_().m_46471_()) {
+                if (player.method_37908().method_8419()) {
                     return new Plan(null, "Clouds hide the stars. Rain.");
                 }
             }
@@ -1040,29 +1040,29 @@ public final class HulkActivities {
                 }
             }
             case STONES -> {
-                BlockPos flat = water(player);
+                class_2338 flat = water(player);
                 if (flat == null) {
                     return new Plan(null, "No water here. Hulk needs water for rocks.");
                 }
                 run.block = flat;
                 // stand within throwing distance
-                if (Vec3.m_82512_(flat).m_82557_(player.m_20182_()) > 14 * 14) {
-                    run.stand = near(player, Vec3.m_82539_(flat));
+                if (class_243.method_24953(flat).method_1025(player.method_19538()) > 14 * 14) {
+                    run.stand = near(player, class_243.method_24955(flat));
                 }
             }
             case BELL -> {
-                BlockPos bell = bell(player);
+                class_2338 bell = bell(player);
                 if (bell == null) {
                     return new Plan(null, "No bell here.");
                 }
                 run.block = bell;
-                run.stand = near(player, Vec3.m_82539_(bell));
+                run.stand = near(player, class_243.method_24955(bell));
                 if (run.stand == null) {
                     return new Plan(null, "Bell too high. Hulk cannot reach.");
                 }
             }
             case LOOKOUT -> {
-                BlockPos high = lookoutBlock(player);
+                class_2338 high = lookoutBlock(player);
                 if (high == null) {
                     return new Plan(null, "Nothing high here. Hulk already on top.");
                 }
@@ -1074,28 +1074,28 @@ public final class HulkActivities {
                 }
                 // The snowman spot is 2.4 blocks ahead of the current facing; no walking is
                 // needed.
-                Vec3 spot = front(player, 2.4);
+                class_243 spot = front(player, 2.4);
                 if (spot == null) {
                     return new Plan(null, "No room for snow friend here.");
                 }
-                run.block = BlockPos.m_274446_(spot);
+                run.block = class_2338.method_49638(spot);
             }
             case FLOWER -> {
-                BlockPos flower = flower(player);
+                class_2338 flower = flower(player);
                 if (flower == null) {
                     return new Plan(null, "No flowers here.");
                 }
                 run.block = flower;
-                run.stand = near(player, Vec3.m_82539_(flower));
+                run.stand = near(player, class_243.method_24955(flower));
                 if (run.stand == null) {
                     return new Plan(null, "Flower too far.");
                 }
             }
             case SHELTER -> {
-                if (!level.m_46471_()) {
+                if (!level.method_8419()) {
                     return new Plan(null, "No rain. Hulk stays.");
                 }
-                Vec3 roof = roof(player);
+                class_243 roof = roof(player);
                 // With no roof found, stand stays null and Hulk sits out the rain in place.
                 if (roof != null) {
                     run.stand = roof;
@@ -1113,7 +1113,7 @@ public final class HulkActivities {
     // ---------------------------------------------------------------------------------------
 
     /** @return true to swallow the turn. */
-    static boolean request(ServerPlayer player, Kind kind) {
+    static boolean request(class_3222 player, Kind kind) {
         HulkLife.State state = HulkLife.obtain(player);
         if (state.mode == 2) {
             HulkConversation.reply(player, "", "Hulk busy SMASHING!", "Not now! Fight first!");
@@ -1135,8 +1135,8 @@ public final class HulkActivities {
             int anim = kind == Kind.FLEX ? 18 : kind == Kind.DANCE ? 19 : 20;
             HulkGestures.play(player, anim, 1.0f, kind == Kind.DANCE ? 120 : kind == Kind.FLEX ? 46 : 56);
             if (kind == Kind.FLEX) {
-                player.m_9236_().m_5594_(null, player.m_20183_(), SoundEvents.f_12363_,
-                        SoundSource.PLAYERS, 0.45f, 1.25f);
+                player.method_37908().method_8396(null, player.method_24515(), class_3417.field_19148,
+                        class_3419.field_15248, 0.45f, 1.25f);
             }
             HulkConversation.reply(player, "", kind == Kind.FLEX ? new String[]{"LOOK AT HULK!", "Muscles! Biggest!"}
                     : kind == Kind.DANCE ? new String[]{"Hulk dances! Floor, be strong.", "Boom boom! Hulk moves!"}
@@ -1144,7 +1144,7 @@ public final class HulkActivities {
             return true;
         }
         // sky matters: day/night can't be ordered into existence
-        if (kind == Kind.STARS && !night(player) && !player.m_9236_().m_46471_()) {
+        if (kind == Kind.STARS && !night(player) && !player.method_37908().method_8419()) {
             kind = Kind.CLOUDS;           // daytime: clouds instead
         } else if (kind == Kind.CLOUDS && night(player)) {
             kind = Kind.STARS;
@@ -1177,7 +1177,7 @@ public final class HulkActivities {
     }
 
     /** What Hulk is doing right now — null when he's just around. */
-    static String describe(ServerPlayer player) {
+    static String describe(class_3222 player) {
         HulkLife.State state = HulkLife.state(player);
         if (state == null || state.roam == null || state.roam.activity == null) {
             return null;
@@ -1243,22 +1243,22 @@ public final class HulkActivities {
     // Targets.
     // ---------------------------------------------------------------------------------------
 
-    static ItemStack snack(ServerPlayer player) {
-        ItemStack best = ItemStack.f_41583_;
+    static class_1799 snack(class_3222 player) {
+        class_1799 best = class_1799.field_8037;
         int nutrition = -1;
-        for (ItemStack stack : player.m_150109_().f_35974_) {
-            if (stack.m_41619_() || !stack.m_41614_() || stack.m_150930_(Items.f_42583_)
-                    || stack.m_150930_(Items.f_42591_) || stack.m_150930_(Items.f_42675_)
-                    || stack.m_150930_(Items.f_42529_) || stack.m_150930_(Items.f_42730_)
-                    || stack.m_150930_(Items.f_42436_) || stack.m_150930_(Items.f_42437_)
-                    || stack.m_150930_(Items.f_42718_)) {
+        for (class_1799 stack : player.method_31548().field_7547) {
+            if (stack.method_7960() || !stack.method_19267() || stack.method_31574(class_1802.field_8511)
+                    || stack.method_31574(class_1802.field_8680) || stack.method_31574(class_1802.field_8635)
+                    || stack.method_31574(class_1802.field_8323) || stack.method_31574(class_1802.field_8233)
+                    || stack.method_31574(class_1802.field_8463) || stack.method_31574(class_1802.field_8367)
+                    || stack.method_31574(class_1802.field_8766)) {
                 continue;
             }
-            FoodProperties food = stack.m_41720_().getFoodProperties(stack, player);
-            // Highest nutrition wins; on ties, the earlier slot is kept. Only foods whose m_38749_
+            class_4174 food = stack.method_7909().getFoodProperties(stack, player);
+            // Highest nutrition wins; on ties, the earlier slot is kept. Only foods whose method_19235
             // list is empty are considered.
-            if (food != null && food.m_38749_().isEmpty() && food.m_38744_() > nutrition) {
-                nutrition = food.m_38744_();
+            if (food != null && food.method_19235().isEmpty() && food.method_19230() > nutrition) {
+                nutrition = food.method_19230();
                 best = stack;
             }
         }
@@ -1267,36 +1267,36 @@ public final class HulkActivities {
     }
 
     /** The nearest food block Hulk may take: a melon or a ripe berry bush. */
-    static BlockPos foodBlock(ServerPlayer player) {
-        Level level = player.m_9236_();
-        BlockPos best = null;
+    static class_2338 foodBlock(class_3222 player) {
+        class_1937 level = player.method_37908();
+        class_2338 best = null;
         double bestDist = Double.MAX_VALUE;
-        for (BlockPos pos : BlockPos.m_121940_(player.m_20183_().m_7918_(-8, -2, -8),
-                player.m_20183_().m_7918_(8, 2, 8))) {
-            if (!level.m_46805_(pos)) {
+        for (class_2338 pos : class_2338.method_10097(player.method_24515().method_10069(-8, -2, -8),
+                player.method_24515().method_10069(8, 2, 8))) {
+            if (!level.method_22340(pos)) {
                 continue;
             }
-            BlockState state = level.m_8055_(pos);
-            boolean melon = state.m_60713_(Blocks.f_50186_);
-            boolean berry = state.m_60734_() instanceof SweetBerryBushBlock
-                    && state.m_61143_(SweetBerryBushBlock.f_57244_) >= 2;
+            class_2680 state = level.method_8320(pos);
+            boolean melon = state.method_27852(class_2246.field_10545);
+            boolean berry = state.method_26204() instanceof class_3830
+                    && state.method_11654(class_3830.field_17000) >= 2;
             if ((melon || berry)
-                    && level.m_7966_(player, pos)
-                    && !player.f_8924_.m_7762_(player.m_284548_(), pos, player)) {
+                    && level.method_8505(player, pos)
+                    && !player.field_13995.method_3785(player.method_51469(), pos, player)) {
                 if (melon) {
                     boolean untouched = true;
-                    for (Direction d : Direction.Plane.HORIZONTAL) {
-                        if (level.m_8055_(pos.m_121945_(d)).m_60713_(Blocks.f_50188_)) {
+                    for (class_2350 d : class_2350.class_2353.field_11062) {
+                        if (level.method_8320(pos.method_10093(d)).method_27852(class_2246.field_10150)) {
                             untouched = false;      // skip melons next to this neighbouring block
                         }
                     }
                     melon = untouched;
                 }
                 if (melon || berry) {
-                    double dist = pos.m_123331_(player.m_20183_());
+                    double dist = pos.method_10262(player.method_24515());
                     if (dist < bestDist) {
                         bestDist = dist;
-                        best = pos.m_7949_();
+                        best = pos.method_10062();
                     }
                 }
             }
@@ -1305,100 +1305,100 @@ public final class HulkActivities {
     }
 
     /** The nearest pettable animal in sight that isn't a threat. */
-    static LivingEntity animal(ServerPlayer player) {
-        return player.m_9236_().m_6443_(LivingEntity.class,
-                        player.m_20191_().m_82400_(14.0),
-                        entity -> entity != player && entity.m_6084_()
-                                && !(entity instanceof Enemy)
+    static class_1309 animal(class_3222 player) {
+        return player.method_37908().method_8390(class_1309.class,
+                        player.method_5829().method_1014(14.0),
+                        entity -> entity != player && entity.method_5805()
+                                && !(entity instanceof class_1569)
                                 // animals and golems, but not iron golems, bees or dolphins
-                                && (entity instanceof Animal || entity instanceof AbstractGolem)
-                                && !(entity instanceof IronGolem)
-                                && player.m_142582_(entity)
+                                && (entity instanceof class_1429 || entity instanceof class_1427)
+                                && !(entity instanceof class_1439)
+                                && player.method_6057(entity)
                                 && !HulkSenses.hidden(entity)
                                 && !HulkCharacter.threat(player, entity)
-                                && !(entity instanceof Bee)
-                                && !(entity instanceof Dolphin))
-                .stream().min(Comparator.comparingDouble(player::m_20280_)).orElse(null);
+                                && !(entity instanceof class_4466)
+                                && !(entity instanceof class_1433))
+                .stream().min(Comparator.comparingDouble(player::method_5858)).orElse(null);
     }
 
-    static String petIntro(LivingEntity beast) {
+    static String petIntro(class_1309 beast) {
         if (beast == null) {
             return "";
         }
-        if (beast instanceof Wolf) {
+        if (beast instanceof class_1493) {
             return "Little wolf! Come here, little wolf.";
         }
-        if (beast instanceof Cat || beast instanceof Ocelot) {
+        if (beast instanceof class_1451 || beast instanceof class_3701) {
             return "Small cat. Hulk pets small cat. Careful hands.";
         }
-        if (beast instanceof Cow) {
+        if (beast instanceof class_1430) {
             return "Big quiet cow. Hulk says hi.";
         }
-        if (beast instanceof Sheep) {
+        if (beast instanceof class_1472) {
             return "Cloud animal! Hulk touches cloud.";
         }
-        if (beast instanceof Pig) {
+        if (beast instanceof class_1452) {
             return "Pink one. Hulk not eats you. ...Today.";
         }
-        if (beast instanceof Chicken) {
+        if (beast instanceof class_1428) {
             return "Tiny loud bird. Hulk careful.";
         }
-        if (beast instanceof AbstractHorse) {
+        if (beast instanceof class_1496) {
             return "Horse. Too small to carry Hulk. Still good horse.";
         }
-        if (beast instanceof Rabbit) {
+        if (beast instanceof class_1463) {
             return "Tiny jumper! Hulk jumps higher.";
         }
-        if (beast instanceof Fox) {
+        if (beast instanceof class_4019) {
             return "Orange sneaky one. Hulk sees you.";
         }
-        if (beast instanceof SnowGolem) {
+        if (beast instanceof class_1473) {
             return "Snow friend! Hulk says hi.";
         }
         return "Little animal. Hulk is gentle.";
     }
 
-    static String petOutro(LivingEntity beast) {
-        if (beast instanceof Wolf) {
+    static String petOutro(class_1309 beast) {
+        if (beast instanceof class_1493) {
             return "Good wolf. Hulk's pack.";
         }
-        if (beast instanceof Cat || beast instanceof Ocelot) {
+        if (beast instanceof class_1451 || beast instanceof class_3701) {
             return "Small cat purrs. Hulk likes the sound.";
         }
-        if (beast instanceof Cow) {
+        if (beast instanceof class_1430) {
             return "Good cow. Soft cow.";
         }
-        if (beast instanceof Sheep) {
+        if (beast instanceof class_1472) {
             return "Fluffy. Hulk wants a fluffy bed.";
         }
-        if (beast instanceof Chicken) {
+        if (beast instanceof class_1428) {
             return "Bird did not explode. Good.";
         }
-        if (beast instanceof AbstractHorse) {
+        if (beast instanceof class_1496) {
             return "Horse likes Hulk. Smart horse.";
         }
         return "Animal not scared of Hulk. Good.";
     }
 
     /** A jukebox with a record in it within 24 blocks — dancing to music is HULK'S THING. */
-    static BlockPos jukebox(ServerPlayer player) {
-        Level level = player.m_9236_();
+    static class_2338 jukebox(class_3222 player) {
+        class_1937 level = player.method_37908();
         for (int dx = -1; dx <= 1; dx++) {
             for (int dz = -1; dz <= 1; dz++) {
                 // Only the 3×3 chunks around the player are scanned. The reach along an axis is
                 // therefore 16 to 31 blocks, depending on where he stands in his chunk, before the
                 // 24-block cut below.
-                int cx = (player.m_20183_().m_123341_() >> 4) + dx;
-                int cz = (player.m_20183_().m_123343_() >> 4) + dz;
-                if (!level.m_7232_(cx, cz)) {
+                int cx = (player.method_24515().method_10263() >> 4) + dx;
+                int cz = (player.method_24515().method_10260() >> 4) + dz;
+                if (!level.method_8393(cx, cz)) {
                     continue;
                 }
-                for (BlockEntity block : level.m_6325_(cx, cz).m_62954_().values()) {
-                    BlockState state = block.m_58900_();
-                    if (state.m_60734_() instanceof JukeboxBlock && state.m_61143_(JukeboxBlock.f_54254_)
-                            && block.m_58899_().m_123331_(player.m_20183_()) < 24 * 24) {
+                for (class_2586 block : level.method_8497(cx, cz).method_12214().values()) {
+                    class_2680 state = block.method_11010();
+                    if (state.method_26204() instanceof class_2387 && state.method_11654(class_2387.field_11180)
+                            && block.method_11016().method_10262(player.method_24515()) < 24 * 24) {
                         // Returns the first playing jukebox found in chunk order, not the nearest.
-                        return block.m_58899_();
+                        return block.method_11016();
                     }
                 }
             }
@@ -1407,27 +1407,27 @@ public final class HulkActivities {
     }
 
     /** A nearby water surface block, with air above and water below, for stones to bounce across. */
-    static BlockPos water(ServerPlayer player) {
-        Level level = player.m_9236_();
-        RandomSource rnd = player.m_217043_();
-        BlockPos best = null;
+    static class_2338 water(class_3222 player) {
+        class_1937 level = player.method_37908();
+        class_5819 rnd = player.method_6051();
+        class_2338 best = null;
         double bestDist = Double.MAX_VALUE;
         // 60 random samples, 4 to 16 blocks out. The result is random, and an existing lake can be
         // missed on a given call.
         for (int i = 0; i < 60; i++) {
-            double angle = rnd.m_188500_() * Math.PI * 2;
-            double dist = 4 + rnd.m_188500_() * 12;
-            int x = Mth.m_14107_(player.m_20185_() + Math.cos(angle) * dist);
-            int z = Mth.m_14107_(player.m_20189_() + Math.sin(angle) * dist);
+            double angle = rnd.method_43058() * Math.PI * 2;
+            double dist = 4 + rnd.method_43058() * 12;
+            int x = class_3532.method_15357(player.method_23317() + Math.cos(angle) * dist);
+            int z = class_3532.method_15357(player.method_23321() + Math.sin(angle) * dist);
             for (int dy = -3; dy <= 1; dy++) {
-                BlockPos face = new BlockPos(x, player.m_146904_() + dy, z);
-                if (!level.m_46805_(face)
-                        || !level.m_6425_(face).m_205070_(FluidTags.f_13131_)
-                        || !level.m_8055_(face.m_7494_()).m_60795_()
-                        || !level.m_6425_(face.m_7495_()).m_205070_(FluidTags.f_13131_)) {
+                class_2338 face = new class_2338(x, player.method_31478() + dy, z);
+                if (!level.method_22340(face)
+                        || !level.method_8316(face).method_15767(class_3486.field_15517)
+                        || !level.method_8320(face.method_10084()).method_26215()
+                        || !level.method_8316(face.method_10074()).method_15767(class_3486.field_15517)) {
                     continue;     // needs open water with air above for the rock to travel
                 }
-                double d = face.m_123331_(player.m_20183_());
+                double d = face.method_10262(player.method_24515());
                 if (d < bestDist) {
                     bestDist = d;
                     best = face;
@@ -1440,33 +1440,33 @@ public final class HulkActivities {
         return best;
     }
 
-    static BlockPos bell(ServerPlayer player) {
-        return player.m_284548_().m_8904_()
-                .m_27192_(holder -> holder.m_203565_(PoiTypes.f_218061_), player.m_20183_(), 18,
-                        PoiManager.Occupancy.ANY)
-                .filter(pos -> player.m_9236_().m_8055_(pos).m_60734_() instanceof BellBlock)
+    static class_2338 bell(class_3222 player) {
+        return player.method_51469().method_19494()
+                .method_20006(holder -> holder.method_40225(class_7477.field_39292), player.method_24515(), 18,
+                        class_4153.class_4155.field_18489)
+                .filter(pos -> player.method_37908().method_8320(pos).method_26204() instanceof class_3709)
                 .orElse(null);
     }
 
-    static boolean cold(ServerPlayer player) {
-        BlockPos pos = player.m_20183_();
-        return overworld(player) && player.m_9236_().m_204166_(pos).m_203334_().m_198904_(pos)
+    static boolean cold(class_3222 player) {
+        class_2338 pos = player.method_24515();
+        return overworld(player) && player.method_37908().method_23753(pos).comp_349().method_33599(pos)
                 && sky(player);
     }
 
     /** A loose flower to pick carefully. */
-    static BlockPos flower(ServerPlayer player) {
-        Level level = player.m_9236_();
-        BlockPos best = null;
+    static class_2338 flower(class_3222 player) {
+        class_1937 level = player.method_37908();
+        class_2338 best = null;
         double bestDist = Double.MAX_VALUE;
-        for (BlockPos pos : BlockPos.m_121940_(player.m_20183_().m_7918_(-7, -2, -7),
-                player.m_20183_().m_7918_(7, 2, 7))) {
-            if (level.m_46805_(pos) && level.m_8055_(pos).m_204336_(BlockTags.f_13037_)
-                    && level.m_8055_(pos.m_7495_()).m_204336_(BlockTags.f_144274_)) {
-                double dist = pos.m_123331_(player.m_20183_());
+        for (class_2338 pos : class_2338.method_10097(player.method_24515().method_10069(-7, -2, -7),
+                player.method_24515().method_10069(7, 2, 7))) {
+            if (level.method_22340(pos) && level.method_8320(pos).method_26164(class_3481.field_15480)
+                    && level.method_8320(pos.method_10074()).method_26164(class_3481.field_29822)) {
+                double dist = pos.method_10262(player.method_24515());
                 if (dist < bestDist) {
                     bestDist = dist;
-                    best = pos.m_7949_();
+                    best = pos.method_10062();
                 }
             }
         }
@@ -1474,13 +1474,13 @@ public final class HulkActivities {
     }
 
     /** The highest natural block nearby to stand on and look far. */
-    static BlockPos lookoutBlock(ServerPlayer player) {
-        ServerLevel level = player.m_284548_();
-        BlockPos best = null;
+    static class_2338 lookoutBlock(class_3222 player) {
+        class_3218 level = player.method_51469();
+        class_2338 best = null;
         // Starting the bar at 4 above means a lookout must be at least 5 and at most 13 blocks
         // higher. Each accepted column raises the bar, so the highest wins, and the first found
         // wins on ties.
-        int bestY = player.m_146904_() + 4;
+        int bestY = player.method_31478() + 4;
         for (int dx = -14; dx <= 14; dx++) {
             for (int dz = -14; dz <= 14; dz++) {
                 // 16 and 196 are squares: only columns between 4 and 14 blocks away, measured
@@ -1488,21 +1488,21 @@ public final class HulkActivities {
                 if (dx * dx + dz * dz < 16 || dx * dx + dz * dz > 196) {
                     continue;
                 }
-                int x = player.m_146903_() + dx;
-                int z = player.m_146907_() + dz;
-                if (!level.m_7232_(x >> 4, z >> 4)) {
+                int x = player.method_31477() + dx;
+                int z = player.method_31479() + dz;
+                if (!level.method_8393(x >> 4, z >> 4)) {
                     continue;
                 }
-                int top = level.m_6924_(Heightmap.Types.MOTION_BLOCKING_NO_LEAVES, x, z);
-                if (top <= bestY || top > player.m_146904_() + 13) {
+                int top = level.method_8624(class_2902.class_2903.field_13203, x, z);
+                if (top <= bestY || top > player.method_31478() + 13) {
                     continue;
                 }
-                BlockPos surface = new BlockPos(x, top, z);
-                BlockState under = level.m_8055_(surface.m_7495_());
-                if (under.m_204336_(BlockTags.f_13035_) || under.m_204336_(BlockTags.f_13106_) || !HulkLair.natural(under)) {
+                class_2338 surface = new class_2338(x, top, z);
+                class_2680 under = level.method_8320(surface.method_10074());
+                if (under.method_26164(class_3481.field_15503) || under.method_26164(class_3481.field_15475) || !HulkLair.natural(under)) {
                     continue;
                 }
-                if (HulkFreeRoam.safeFeet(player, Vec3.m_82539_(surface))) {
+                if (HulkFreeRoam.safeFeet(player, class_243.method_24955(surface))) {
                     bestY = top;
                     best = surface;
                 }
@@ -1512,30 +1512,30 @@ public final class HulkActivities {
     }
 
     /** A clear ground spot ahead for a building project. */
-    static Vec3 front(ServerPlayer player, double ahead) {
-        Vec3 look = Thunderclap.forward(player.m_146908_());
-        return HulkFreeRoam.ground(player, player.m_20182_().m_82549_(look.m_82490_(ahead)));
+    static class_243 front(class_3222 player, double ahead) {
+        class_243 look = Thunderclap.forward(player.method_36454());
+        return HulkFreeRoam.ground(player, player.method_19538().method_1019(look.method_1021(ahead)));
     }
 
     /** A standable spot with a ROOF over it, or home if it is close. */
-    static Vec3 roof(ServerPlayer player) {
-        Vec3 bed = HulkLair.home(player);
+    static class_243 roof(class_3222 player) {
+        class_243 bed = HulkLair.home(player);
         // A home within 40 blocks is always chosen over a nearby roof.
-        if (bed != null && player.m_20182_().m_82557_(bed) < 40 * 40) {
+        if (bed != null && player.method_19538().method_1025(bed) < 40 * 40) {
             return bed;
         }
-        RandomSource rnd = player.m_217043_();
-        Vec3 best = null;
+        class_5819 rnd = player.method_6051();
+        class_243 best = null;
         double bestDist = Double.MAX_VALUE;
         // 48 random samples, 2 to 14 blocks out. A spot counts as roofed when the sky check fails
         // 2 blocks above it. The result may be null, and SHELTER then waits where he is.
         for (int i = 0; i < 48; i++) {
-            double angle = rnd.m_188500_() * Math.PI * 2;
-            double dist = 2 + rnd.m_188500_() * 12;
-            Vec3 spot = HulkFreeRoam.ground(player, player.m_20182_().m_82520_(Math.cos(angle) * dist, 0,
+            double angle = rnd.method_43058() * Math.PI * 2;
+            double dist = 2 + rnd.method_43058() * 12;
+            class_243 spot = HulkFreeRoam.ground(player, player.method_19538().method_1031(Math.cos(angle) * dist, 0,
                     Math.sin(angle) * dist));
-            if (spot != null && !player.m_9236_().m_45527_(BlockPos.m_274446_(spot).m_6630_(2))) {
-                double d = spot.m_82557_(player.m_20182_());
+            if (spot != null && !player.method_37908().method_8311(class_2338.method_49638(spot).method_10086(2))) {
+                double d = spot.method_1025(player.method_19538());
                 if (d < bestDist) {
                     bestDist = d;
                     best = spot;
@@ -1546,15 +1546,15 @@ public final class HulkActivities {
     }
 
     /** A standable spot around a point, tried at several distances and angles. */
-    static Vec3 near(ServerPlayer player, Vec3 target) {
+    static class_243 near(class_3222 player, class_243 target) {
         // Horizontal offset from the target toward the player.
-        Vec3 side = player.m_20182_().m_82546_(target).m_82542_(1, 0, 1);
+        class_243 side = player.method_19538().method_1020(target).method_18805(1, 0, 1);
         // Player and target in the same column give no usable direction; fall back to +X before
         // normalizing.
-        if (side.m_82556_() < 0.01) {
-            side = new Vec3(1, 0, 0);
+        if (side.method_1027() < 0.01) {
+            side = new class_243(1, 0, 0);
         }
-        side = side.m_82541_();
+        side = side.method_1029();
         // Radii are tried in this order, so 1.7 blocks is preferred and 2.8 is the last resort.
         for (double out : new double[]{1.7, 2.2, 1.3, 2.8}) {
             for (int i = 0; i < 8; i++) {
@@ -1562,9 +1562,9 @@ public final class HulkActivities {
                 // heading: 0, -45, 90, -135, 180, 135, -90, 45. The search starts on the side
                 // facing the player.
                 double angle = i * Math.PI / 4 * (i % 2 == 0 ? 1 : -1);
-                Vec3 dir = new Vec3(side.f_82479_ * Math.cos(angle) - side.f_82481_ * Math.sin(angle), 0,
-                        side.f_82479_ * Math.sin(angle) + side.f_82481_ * Math.cos(angle));
-                Vec3 spot = HulkFreeRoam.ground(player, target.m_82549_(dir.m_82490_(out)));
+                class_243 dir = new class_243(side.field_1352 * Math.cos(angle) - side.field_1350 * Math.sin(angle), 0,
+                        side.field_1352 * Math.sin(angle) + side.field_1350 * Math.cos(angle));
+                class_243 spot = HulkFreeRoam.ground(player, target.method_1019(dir.method_1021(out)));
                 if (spot != null) {
                     return spot;
                 }
@@ -1577,18 +1577,18 @@ public final class HulkActivities {
     // Shared boring parts.
     // ---------------------------------------------------------------------------------------
 
-    static void firstTime(ServerPlayer player, String key, String memory) {
-        CompoundTag tag = HulkEgo.data(player);
+    static void firstTime(class_3222 player, String key, String memory) {
+        class_2487 tag = HulkEgo.data(player);
         // Each key is recorded once. Later repeats add no milestone and leave Memory untouched.
-        if (tag.m_128471_("Did" + key)) {
+        if (tag.method_10577("Did" + key)) {
             return;
         }
-        tag.m_128379_("Did" + key, true);
+        tag.method_10556("Did" + key, true);
         HulkMilestones.add(player, memory);
-        tag.m_128359_("Memory", memory);
+        tag.method_10582("Memory", memory);
     }
 
-    static void talk(ServerPlayer player, Run run, String line) {
+    static void talk(class_3222 player, Run run, String line) {
         // An empty line, such as petIntro with no animal, says nothing.
         if (line == null || line.isEmpty()) {
             return;
@@ -1601,8 +1601,8 @@ public final class HulkActivities {
         }
     }
 
-    static String pick(ServerPlayer player, String... choices) {
-        return choices[player.m_217043_().m_188503_(choices.length)];
+    static String pick(class_3222 player, String... choices) {
+        return choices[player.method_6051().method_43048(choices.length)];
     }
 
     // ---------------------------------------------------------------------------------------
@@ -1632,7 +1632,7 @@ public final class HulkActivities {
         Iterator<Skip> it = SKIPS.iterator();
         while (it.hasNext()) {
             Skip skip = it.next();
-            long age = skip.level().m_46467_() - skip.start();
+            long age = skip.level().method_8510() - skip.start();
             // The start time is 6 ticks after the throw, so a fresh stone waits here until the
             // snowball has had time to fly out.
             if (age < 0) {
@@ -1649,21 +1649,21 @@ public final class HulkActivities {
                 continue;
             }
             int bounce = (int) (age / 6);
-            Vec3 at = skip.water().m_82549_(skip.dir().m_82490_(2.6 * bounce));
+            class_243 at = skip.water().method_1019(skip.dir().method_1021(2.6 * bounce));
             // Water is probed 0.6 below the aim height, so the chain stops at the first bounce
             // point that is not over water.
-            BlockPos over = BlockPos.m_274561_(at.f_82479_, skip.water().f_82480_ - 0.6, at.f_82481_);
-            if (!skip.level().m_6425_(over).m_205070_(FluidTags.f_13131_)) {
+            class_2338 over = class_2338.method_49637(at.field_1352, skip.water().field_1351 - 0.6, at.field_1350);
+            if (!skip.level().method_8316(over).method_15767(class_3486.field_15517)) {
                 it.remove();    // left the water
                 continue;
             }
-            skip.level().m_8767_(ParticleTypes.f_123769_, at.f_82479_, over.m_123342_() + 1, at.f_82481_,
+            skip.level().method_14199(class_2398.field_11202, at.field_1352, over.method_10264() + 1, at.field_1350,
                     14, 0.2, 0.05, 0.2, 0.1);
             // The last two bounces (bounce + 1 >= count) use the second sound. Pitch rises by 0.1
             // per bounce, from 1.4.
-            skip.level().m_6263_(null, at.f_82479_, at.f_82480_, at.f_82481_,
-                    bounce + 1 >= skip.count() ? SoundEvents.f_11917_ : SoundEvents.f_12278_,
-                    SoundSource.PLAYERS, 0.4f, 1.4f + bounce * 0.1f);
+            skip.level().method_43128(null, at.field_1352, at.field_1351, at.field_1350,
+                    bounce + 1 >= skip.count() ? class_3417.field_14737 : class_3417.field_14810,
+                    class_3419.field_15248, 0.4f, 1.4f + bounce * 0.1f);
         }
     }
 }

@@ -247,10 +247,9 @@ public final class HulkBond {
             if (st.mode == 0 && tier == 0 && Transformation.ready(p)
                     && !GammaInhibitor.active(p) && !Capture.held(p)
                     && d.method_10550("Withdrawal") == 0) {
-                int seize = d.method_10569("Seize", 0) == null ? 0 : 0;
                 // Counts consecutive seconds of active HULK at tier 0 in mode 0; any failing
                 // condition resets it. The warning comes at 2, the takeover at 7.
-                seize = d.method_10550("Seize") + 1; d.method_10569("Seize", seize);
+                int seize = d.method_10550("Seize") + 1; d.method_10569("Seize", seize);
                 if (seize == 2) HulkEgo.say(p, "Hulk not trust Banner. Hulk takes the wheel...");
                 /* After seven seconds of distrust HULK takes the wheel. */
                 if (seize >= 7) { d.method_10569("Seize", 0); HulkLife.takeOver(p, st);

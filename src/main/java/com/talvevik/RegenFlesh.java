@@ -1,18 +1,18 @@
 package com.talvevik;
 
-import com.mojang.blaze3d.vertex.DefaultVertexFormat;
-import com.mojang.blaze3d.vertex.PoseStack;
-import com.mojang.blaze3d.vertex.VertexConsumer;
-import com.mojang.blaze3d.vertex.VertexFormat;
+import net.minecraft.class_290;
+import net.minecraft.class_4587;
+import net.minecraft.class_4588;
+import net.minecraft.class_293;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import net.minecraft.client.Minecraft;
-import net.minecraft.client.renderer.MultiBufferSource;
-import net.minecraft.client.renderer.RenderType;
-import net.minecraft.client.renderer.texture.OverlayTexture;
-import net.minecraft.util.Mth;
+import net.minecraft.class_310;
+import net.minecraft.class_4597;
+import net.minecraft.class_1921;
+import net.minecraft.class_4608;
+import net.minecraft.class_3532;
 
 import org.joml.Matrix3f;
 import org.joml.Matrix4f;
@@ -33,39 +33,39 @@ final class RegenFlesh {
             TENDON = 8, ARTERY = 9, VEIN = 10, NERVE = 11, EYE = 12, GAMMA_HEART = 13, SMOKE = 14, FLESH = 15;
     static final float TILE = 0.25F, INSET = 0.004F;
 
-    static final class Types extends RenderType {
+    static final class Types extends class_1921 {
         /**
-         * Never instantiated; subclassing gives access to RenderType's protected factory and
+         * Never instantiated; subclassing gives access to class_1921's protected factory and
          * shards.
          */
-        private Types() { super("regen_flesh", DefaultVertexFormat.f_85815_, VertexFormat.Mode.QUADS, 256,
+        private Types() { super("regen_flesh", class_290.field_1576, class_293.class_5596.field_27382, 256,
                 false, true, () -> {}, () -> {}); }
         /** Render type for the collected specular highlights. */
-        static final RenderType GLOSS = m_173215_("regen_gloss", DefaultVertexFormat.f_85815_,
-                VertexFormat.Mode.QUADS, 1 << 16, false, true, RenderType.CompositeState.m_110628_()
-                        .m_173292_(f_173091_).m_110685_(f_110136_).m_110661_(f_110110_).m_110687_(f_110115_)
-                        .m_110675_(f_110123_).m_110691_(false));
+        static final class_1921 GLOSS = method_24049("regen_gloss", class_290.field_1576,
+                class_293.class_5596.field_27382, 1 << 16, false, true, class_1921.class_4688.method_23598()
+                        .method_34578(field_29429).method_23615(field_21367).method_23603(field_21345).method_23616(field_21350)
+                        .method_23610(field_21358).method_23617(false));
     }
 
-    final VertexConsumer out;
+    final class_4588 out;
     int light;
     final List<float[]> gloss = new ArrayList<>();
     Matrix4f pose;
     Matrix3f normal;
     float shine;
 
-    RegenFlesh(VertexConsumer out, int light) { this.out = out; this.light = light; }
+    RegenFlesh(class_4588 out, int light) { this.out = out; this.light = light; }
     /**
      * Must be called before any primitive, because quad reads pose and normal.
      */
-    void at(PoseStack stack) { pose = stack.m_85850_().m_252922_(); normal = stack.m_85850_().m_252943_(); }
+    void at(class_4587 stack) { pose = stack.method_23760().method_23761(); normal = stack.method_23760().method_23762(); }
 
     /** Texture UV for tile t at normalized (u,v): bleed-safe inset so tiles never seam. */
-    static float u(int tile, float t) { return (tile % 4) * TILE + INSET + Mth.m_14036_(t, 0, 1) * (TILE - 2 * INSET); }
+    static float u(int tile, float t) { return (tile % 4) * TILE + INSET + class_3532.method_15363(t, 0, 1) * (TILE - 2 * INSET); }
     /**
      * The tile row is tile/4. For example, tile 6 gives v from 0.254 to 0.496.
      */
-    static float v(int tile, float t) { return (tile / 4) * TILE + INSET + Mth.m_14036_(t, 0, 1) * (TILE - 2 * INSET); }
+    static float v(int tile, float t) { return (tile / 4) * TILE + INSET + class_3532.method_15363(t, 0, 1) * (TILE - 2 * INSET); }
 
     /** Emits one textured quad and, while shine is on, records its specular highlight for the gloss pass. */
     void quad(float[][] p, float[][] n, float[][] uv, float r, float g, float b) {
@@ -77,7 +77,7 @@ final class RegenFlesh {
             Vector3f nn = normal.transform(new Vector3f(n[i][0], n[i][1], n[i][2]));
             // A zero-length normal would give NaN from normalize, so it falls back to straight up.
             if (nn.lengthSquared() < 1.0E-8F) nn.set(0, 1, 0); else nn.normalize();
-            out.m_5954_(c.x, c.y, c.z, r, g, b, 1.0F, uv[i][0], uv[i][1], OverlayTexture.f_118083_, light, nn.x, nn.y, nn.z);
+            out.method_23919(c.x, c.y, c.z, r, g, b, 1.0F, uv[i][0], uv[i][1], class_4608.field_21444, light, nn.x, nn.y, nn.z);
             if (spec != null) {
                 Vector3f view = new Vector3f(-c.x, -c.y, -c.z).normalize();
                 Vector3f half = new Vector3f(0.32F, 0.82F, 0.47F).normalize().add(view).normalize();
@@ -96,16 +96,16 @@ final class RegenFlesh {
     }
 
     /** Draws the collected highlights, or hands them to LateFx to be drawn into the main buffer later. */
-    void flushGloss(MultiBufferSource source) {
+    void flushGloss(class_4597 source) {
         if (gloss.isEmpty()) return;
         // When LateFx accepts the deferral, the list is left uncleared so the deferred call, which
         // gets the main buffer source, still finds every collected highlight.
-        if (LateFx.later(new PoseStack(), stack -> flushGloss(Minecraft.m_91087_().m_91269_().m_110104_()))) return;
-        VertexConsumer vc = source.m_6299_(Types.GLOSS);
+        if (LateFx.later(new class_4587(), stack -> flushGloss(class_310.method_1551().method_22940().method_23000()))) return;
+        class_4588 vc = source.getBuffer(Types.GLOSS);
         for (float[] spec : gloss) for (int i = 0; i < 4; i++) {
             // Alpha is clamped to 0..1 and scaled to 0..255, so 0.5 gives 127.
-            int alpha = (int) (Mth.m_14036_(spec[i * 4 + 3], 0, 1) * 255.0F);
-            vc.m_5483_(spec[i * 4], spec[i * 4 + 1], spec[i * 4 + 2]).m_6122_(255, 250, 245, alpha).m_5752_();
+            int alpha = (int) (class_3532.method_15363(spec[i * 4 + 3], 0, 1) * 255.0F);
+            vc.method_22912(spec[i * 4], spec[i * 4 + 1], spec[i * 4 + 2]).method_1336(255, 250, 245, alpha).method_1344();
         }
         gloss.clear();
     }
@@ -260,7 +260,7 @@ final class RegenFlesh {
     /** A bowed muscle between two points, with optional tendon sheaths at both ends. */
     void muscle(float[] a, float[] b, float thickness, float ridge, float bend, float grow, boolean sheath) {
         if (grow <= 0) return;
-        float g = Mth.m_14036_(grow, 0, 1);
+        float g = class_3532.method_15363(grow, 0, 1);
         // Fusiform: full thickness at the belly, pinched at both ends.
         // Tendon sheaths first, then the belly on top.
         Vector3f A = vec(a), B = vec(b), mid = new Vector3f(A).lerp(B, 0.5F);
@@ -309,7 +309,7 @@ final class RegenFlesh {
                 if (p >= density) continue;
                 // fresh is 1 when density just passes p, and 0 once density leads by 0.2. For
                 // example, density 0.5 and p 0.4 give 0.5.
-                float fresh = Mth.m_14036_(1.0F - (density - p) / 0.2F, 0, 1);
+                float fresh = class_3532.method_15363(1.0F - (density - p) / 0.2F, 0, 1);
                 float[][] position = new float[4][], normal = new float[4][], uv = new float[4][];
                 float[][] grid = new float[][]{{i, j}, {i + 1, j}, {i + 1, j + 1}, {i, j + 1}};
                 for (int c = 0; c < 4; c++) {
@@ -329,8 +329,8 @@ final class RegenFlesh {
                     uv[c] = new float[]{u(FLESH, (ax + 1) / 2), v(FLESH, (ay + 1) / 2)};
                 }
                 // Freshly appeared patches are tinted red and fade to untinted.
-                quad(position, normal, uv, Mth.m_14179_(fresh, 1.0F, 0.78F), Mth.m_14179_(fresh, 1.0F, 0.50F),
-                        Mth.m_14179_(fresh, 1.0F, 0.50F));
+                quad(position, normal, uv, class_3532.method_16439(fresh, 1.0F, 0.78F), class_3532.method_16439(fresh, 1.0F, 0.50F),
+                        class_3532.method_16439(fresh, 1.0F, 0.50F));
             }
         }
     }

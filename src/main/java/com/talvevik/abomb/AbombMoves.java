@@ -186,6 +186,7 @@ public final class AbombMoves {
         double peakY;
         float drop;
         boolean flyer, landed, koHit;
+        boolean active;        // the form's body is running (set on its first tick, cleared by shutdown)
         class_243 anchor = class_243.field_1353;
         class_243 landing = class_243.field_1353;
         class_243 koDir = class_243.field_1353;

@@ -1580,8 +1580,8 @@ public final class RedSkills {
             st.rammed.put(t.method_5628(), now);
             hit(s, t, 6.0f * RedHulkCore.power(st, now), false);
             push(t, dir.method_1021(1.6d).method_1031(0, 0.45d, 0));
-            RedHulkCore.fx(RedHulkCore.lvl(s), 5, s,
-                    t.method_19538().method_1031(0, t.method_17682() * 0.5d, 0), s.method_36454(), 0, 0, 0);
+            RedHulkCore.fx(RedHulkCore.lvl(s), 5, s, t.method_19538().method_1031(0, t.method_17682() * 0.5d, 0),
+                    st.heat, (float) Math.atan2(dir.field_1350, dir.field_1352), 0, 0);
             s.method_37908().method_8396(null, t.method_24515(), TalveVik.STOMP_IMPACT.get(), class_3419.field_15248, 0.8f, 1.2f);
         }
         if ((now & 1) != 0) return; // blocks are broken every other tick

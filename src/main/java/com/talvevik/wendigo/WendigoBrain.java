@@ -6,9 +6,9 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
 
-import net.minecraft.util.RandomSource;
-import net.minecraft.world.entity.LivingEntity;
-import net.minecraft.world.entity.player.Player;
+import net.minecraft.class_5819;
+import net.minecraft.class_1309;
+import net.minecraft.class_1657;
 
 /**
  * Einfache Kampf-KI des Wendigo-Bosses: wählt pro Tick den nächsten Spezialangriff.
@@ -36,7 +36,7 @@ public final class WendigoBrain {
     static final Map<UUID, Brain> BRAINS = new HashMap<>();
 
     static Brain brain(WendigoBeast w) {
-        return BRAINS.computeIfAbsent(w.m_20148_(), k -> new Brain());
+        return BRAINS.computeIfAbsent(w.method_5667(), k -> new Brain());
     }
 
     /**
@@ -45,7 +45,7 @@ public final class WendigoBrain {
      */
     public static boolean free(WendigoBeast w) {
         WendigoMoves.Body b = WendigoMoves.peek(w);
-        long now = w.m_9236_().m_46467_();
+        long now = w.method_37908().method_8510();
         if (b != null && (b.acting(now) || b.on(60))) return false;
         return WendigoCombat.ready(w);
     }
@@ -59,7 +59,7 @@ public final class WendigoBrain {
      * If both are unchanged, nothing is charged and a retry is allowed 10 ticks later.
      */
     static void use(WendigoBeast w, WendigoMoves.Body b, Brain br, int i, long now) {
-        LivingEntity target = w.m_5448_();
+        class_1309 target = w.method_5968();
         if (target != null) AbomBoss.face(w, target);
         int seq = b.seq, fl = b.flags;
         WendigoSkills.start(w, b, i, now);
@@ -74,8 +74,8 @@ public final class WendigoBrain {
         b.ready[i] = now + (long) (WendigoMoves.MOVES[i].cooldown() * COOLDOWN[st])
                 + (WendigoMoves.MOVES[i].kind() == 1 ? WendigoMoves.MOVES[i].limit() : 0);
         // The gap adds 0..19 random ticks, so at stage 1 it is 46..65.
-        br.nextSpecial = now + GAP[st] + w.m_217043_().m_188503_(20);
-        w.m_21573_().m_26573_();
+        br.nextSpecial = now + GAP[st] + w.method_6051().method_43048(20);
+        w.method_5942().method_6340();
     }
 
     /**
@@ -85,25 +85,25 @@ public final class WendigoBrain {
     static void enrage(WendigoBeast w) {
         WendigoMoves.Body b = WendigoMoves.body(w);
         Brain br = brain(w);
-        long now = w.m_9236_().m_46467_();
+        long now = w.method_37908().method_8510();
         if (free(w)) { b.ready[6] = 0; use(w, b, br, 6, now); }
         if (w.stage() >= 2) b.hunger = Math.max(b.hunger, 70f);
     }
 
     static void forget(WendigoBeast w) {
-        BRAINS.remove(w.m_20148_());
+        BRAINS.remove(w.method_5667());
         WendigoCombat.forget(w);
-        WendigoMoves.Body b = WendigoMoves.BODIES.remove(w.m_20148_());
-        if (b != null) WendigoSkills.interrupt(w, b, w.m_9236_().m_46467_());
+        WendigoMoves.Body b = WendigoMoves.BODIES.remove(w.method_5667());
+        if (b != null) WendigoSkills.interrupt(w, b, w.method_37908().method_8510());
         WendigoMoves.GROW.remove(w);
     }
 
     static void tick(WendigoBeast w) {
-        long now = w.m_9236_().m_46467_();
+        long now = w.method_37908().method_8510();
         WendigoMoves.Body b = WendigoMoves.body(w);
         Brain br = brain(w);
 
-        // These steps run every tick. The decisions below run only while w.m_6084_() holds.
+        // These steps run every tick. The decisions below run only while w.method_5805() holds.
         WendigoMoves.growTick(w, b.on(2));
         WendigoSkills.tick(w, b, now);
         WendigoCombat.tickEntity(w);
@@ -119,16 +119,16 @@ public final class WendigoBrain {
             b.hunger = Math.min(100f, b.hunger + 0.25f * w.stage());
         }
         WendigoMoves.broadcast(w, b, now, now % 10 == 0);
-        if (!w.m_6084_()) return;
+        if (!w.method_5805()) return;
 
-        if (!free(w)) w.m_21573_().m_26573_();
+        if (!free(w)) w.method_5942().method_6340();
 
         // Griff zu lange gehalten → Slam
         if (b.on(4) && b.age(now) > 50) WendigoSkills.grappleSlam(w, b, now);
 
-        LivingEntity t = w.m_5448_();
-        boolean frenzy = t != null && t.m_6084_();
-        float hpFrac = w.m_21223_() / w.m_21233_();
+        class_1309 t = w.method_5968();
+        boolean frenzy = t != null && t.method_5805();
+        float hpFrac = w.method_6032() / w.method_6063();
 
         // Ohne lebendes Ziel: verletzt an einem Kadaver fressen
         if (!frenzy && hpFrac < 0.9f && free(w) && now >= br.nextSpecial
@@ -142,12 +142,12 @@ public final class WendigoBrain {
 
         // This is the center distance minus half the summed widths. For example, 5 apart with
         // widths 2 and 0.6 gives 3.7.
-        double d = w.m_20270_(t) - (w.m_20205_() + t.m_20205_()) * 0.5;
-        boolean visible = w.m_142582_(t);
-        RandomSource r = w.m_217043_();
+        double d = w.method_5739(t) - (w.method_17681() + t.method_17681()) * 0.5;
+        boolean visible = w.method_6057(t);
+        class_5819 r = w.method_6051();
 
         // Opener einmalig gegen Spieler-Ziele
-        if (!br.opened && t instanceof Player && d < 24) {
+        if (!br.opened && t instanceof class_1657 && d < 24) {
             br.opened = true;
             b.ready[6] = 0;
             use(w, b, br, 6, now);
@@ -160,7 +160,7 @@ public final class WendigoBrain {
             return;
         }
         // Ziel nicht sichtbar oder unsichtbar: Witterung aufnehmen
-        if (!b.on(1) && ready(b, 5, now) && (!visible || t.m_20145_()) && d < 48) {
+        if (!b.on(1) && ready(b, 5, now) && (!visible || t.method_5767()) && d < 48) {
             use(w, b, br, 5, now);
             return;
         }
@@ -173,11 +173,11 @@ public final class WendigoBrain {
         // Nahkampf: schwache Ziele fressen, sonst gewürfelte Combo
         if (d < 3.4 && visible) {
             if (ready(b, 7, now) && !WendigoSkills.boss(t)
-                    && t.m_21223_() <= Math.max(6f, t.m_21233_() * 0.25f)
-                    && r.m_188503_(2) == 0) { use(w, b, br, 7, now); return; }
+                    && t.method_6032() <= Math.max(6f, t.method_6063() * 0.25f)
+                    && r.method_43048(2) == 0) { use(w, b, br, 7, now); return; }
             // Thresholds are cumulative. A roll falls through to later options when its move is
             // not ready, so a low roll can still pick move 11. Rolls of 84 or more wait 12 ticks.
-            int roll = r.m_188503_(100);
+            int roll = r.method_43048(100);
             if (roll < 18 && ready(b, 0, now)) { use(w, b, br, 0, now); return; }
             if (roll < 32 && ready(b, 1, now)) { use(w, b, br, 1, now); return; }
             if (roll < 46 && ready(b, 2, now)) { use(w, b, br, 2, now); return; }
@@ -192,7 +192,7 @@ public final class WendigoBrain {
 
         // Mittlere Distanz
         if (d < 22 && visible) {
-            int roll = r.m_188503_(100);
+            int roll = r.method_43048(100);
             if (roll < 34 && d > 5 && ready(b, 4, now)) { use(w, b, br, 4, now); return; }
             if (roll < 60 && d > 6 && ready(b, 8, now) && WendigoSkills.treeAt(w) != null) {
                 use(w, b, br, 8, now); return;

@@ -9,7 +9,7 @@ import com.zemobaki.core.api.PowerLogic;
 import com.zemobaki.core.api.View;
 import com.zemobaki.core.api.Wheel;
 
-import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.class_3222;
 
 /** Wendigo wheels, key handling and view. */
 public final class WendigoLogic implements PowerLogic {
@@ -34,7 +34,7 @@ public final class WendigoLogic implements PowerLogic {
 	}
 
 	@Override
-	public void key(ServerPlayer p, int slot, boolean down, boolean hold) {
+	public void key(class_3222 p, int slot, boolean down, boolean hold) {
 		if (!Wendigo.has(p))
 			return;
 		// Outside form, slot 0 only enters form on press. In form, it drives the leap, which is
@@ -49,38 +49,38 @@ public final class WendigoLogic implements PowerLogic {
 			return;
 		}
 		if (down && Wendigo.form(p))
-			WendigoMoves.press(p, WendigoMoves.body(p), slot, p.m_9236_().m_46467_());
+			WendigoMoves.press(p, WendigoMoves.body(p), slot, p.method_37908().method_8510());
 	}
 
-	@Override public void pick(ServerPlayer p, int slot, String id) {
+	@Override public void pick(class_3222 p, int slot, String id) {
 		int i = index(id);
 		if (i >= 0 && Wendigo.form(p))
 			WendigoMoves.pick(p, slot, i);
 	}
 
 	@Override
-	public void selected(ServerPlayer p, boolean on) {
+	public void selected(class_3222 p, boolean on) {
 		HulkPowers.selected(p, Wendigo.POWER, on);
 		if (!on && Wendigo.form(p))
 			Wendigo.setForm(p, false);
 	}
 
 	@Override
-	public void removed(ServerPlayer p) {
+	public void removed(class_3222 p) {
 		Wendigo.setForm(p, false);
 		WendigoPassives.clear(p);
 	}
 
 	@Override
-	public void view(ServerPlayer p, View out) {
+	public void view(class_3222 p, View out) {
 		boolean form = Wendigo.form(p);
 		WendigoMoves.Body b = WendigoMoves.body(p);
-		long now = p.m_9236_().m_46467_();
+		long now = p.method_37908().method_8510();
 		if (HulkLeap.charging(p))
 			out.line(0, "Leap", 0, 0,
 					2, HulkLeap.amount(HulkLeap.age(p)), "");
 		else
-			out.line(0, form ? (p.m_6144_() ? "Back to human" : "Wendigo Leap") : "Wendigo",
+			out.line(0, form ? (p.method_5715() ? "Back to human" : "Wendigo Leap") : "Wendigo",
 					0, 0, 0, 0f, "");
 		// Covers slots 1 through 4. Slot 0 is the leap line above.
 		for (int slot = 1; slot < 5; slot++) {

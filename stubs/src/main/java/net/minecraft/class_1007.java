@@ -1,5 +1,17 @@
-// Stand-in for Minecraft 1.20.1's class_1007 (intermediary name): only what the mod calls.
+// Stand-in for Minecraft 1.20.1's class_1007 (intermediary name; the player renderer): only what the mod
+// calls. The player model (wide or slim arms) drawn with the player's skin.
 package net.minecraft;
 
-public class class_1007 extends class_922<Object, Object> {
+public class class_1007 extends class_922<class_742, class_591<class_742>> {
+    private final boolean slim;
+
+    public class_1007(class_5617.class_5618 context, boolean slim) {
+        super(context, new class_591<>(context.method_32167(slim ? class_5602.field_27581 : class_5602.field_27577), slim), 0.5f);
+        this.slim = slim;
+    }
+
+    public boolean slim() { return slim; }
+
+    @Override
+    public class_2960 method_3931(class_742 player) { return player.method_3117(); }
 }

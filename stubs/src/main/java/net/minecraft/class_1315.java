@@ -1,5 +1,5 @@
-// Stand-in for Minecraft 1.20.1's class_1315 (intermediary name): only what the mod calls.
+// Stand-in for Minecraft 1.20.1's class_1315 (intermediary name; data shared by a group of mobs spawned together): only what the mod calls.
 package net.minecraft;
 
-public class class_1315 {
+public interface class_1315 {
 }

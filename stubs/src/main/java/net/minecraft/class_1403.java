@@ -1,5 +1,31 @@
-// Stand-in for Minecraft 1.20.1's class_1403 (intermediary name): only what the mod calls.
+// Stand-in for Minecraft 1.20.1's class_1403 (intermediary name; a goal: a tamed animal targets whoever hurt its owner): only what the mod calls.
 package net.minecraft;
 
-public class class_1403 {
+import java.util.EnumSet;
+
+public class class_1403 extends class_1405 {
+    private final class_1321 tameable;
+    private int lastTime;
+
+    public class_1403(class_1321 tameable) {
+        super(tameable, false);
+        this.tameable = tameable;
+        method_6265(EnumSet.of(class_1352.class_4134.field_18408));
+    }
+
+    @Override
+    public boolean method_6264() {
+        if (!tameable.method_6181() || tameable.method_24345()) return false;
+        class_1309 owner = tameable.method_35057();
+        if (owner == null) return false;
+        field_6664 = owner.method_6065();
+        return field_6664 != null && owner.method_6117() != lastTime && tameable.method_6178(field_6664, owner);
+    }
+
+    @Override
+    public void method_6269() {
+        field_6660.method_5980(field_6664);
+        class_1309 owner = tameable.method_35057();
+        if (owner != null) lastTime = owner.method_6117();
+    }
 }

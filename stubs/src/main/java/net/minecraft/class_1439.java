@@ -1,5 +1,29 @@
-// Stand-in for Minecraft 1.20.1's class_1439 (intermediary name): only what the mod calls.
+// Stand-in for Minecraft 1.20.1's class_1439 (intermediary name; an iron golem: anger, player-made or not): only what the mod calls.
 package net.minecraft;
 
-public class class_1439 extends class_1427 {
+import java.util.UUID;
+
+public class class_1439 extends class_1427 implements class_5354 {
+    private int angerTime;
+    private UUID angryAt;
+    private boolean playerCreated;
+
+    public class_1439(class_1299<? extends class_1439> type, class_1937 world) {
+        super(type, world);
+    }
+
+    public boolean method_6496() { return playerCreated; }
+    public void method_6499(boolean playerCreated) { this.playerCreated = playerCreated; }
+
+    @Override public int method_29507() { return angerTime; }
+    @Override public void method_29514(int ticks) { angerTime = ticks; }
+    @Override public UUID method_29508() { return angryAt; }
+    @Override public void method_29513(UUID uuid) { angryAt = uuid; }
+    @Override public void method_29509() { angerTime = 400 + field_5974.method_43048(380); }
+
+    @Override
+    public void method_5773() {
+        super.method_5773();
+        if (angerTime > 0 && --angerTime == 0) angryAt = null;
+    }
 }

@@ -1,5 +1,47 @@
-// Stand-in for Minecraft 1.20.1's class_1493 (intermediary name): only what the mod calls.
+// Stand-in for Minecraft 1.20.1's class_1493 (intermediary name; a wolf: collar colour, anger, begging): only what the mod calls.
 package net.minecraft;
 
-public class class_1493 extends class_1321 {
+public class class_1493 extends class_1321 implements class_5354 {
+    private class_1767 collar = class_1767.field_7964;
+    private int angerTime;
+    private java.util.UUID angryAt;
+    private boolean begging;
+
+    public class_1493(class_1299<? extends class_1493> type, class_1937 world) {
+        super(type, world);
+    }
+
+    /** The attributes of a wolf. */
+    public static class_5132.class_5133 method_26897() {
+        return class_1308.method_26828().method_26868(class_5134.field_23719, 0.3).method_26868(class_5134.field_23716, 8.0)
+                .method_26868(class_5134.field_23721, 2.0);
+    }
+
+    public class_1767 method_6713() { return collar; }
+    public void method_6708(class_1767 color) { this.collar = color; }
+    public boolean method_6714() { return begging; }
+    public void method_6712(boolean begging) { this.begging = begging; }
+
+    @Override public int method_29507() { return angerTime; }
+    @Override public void method_29514(int ticks) { angerTime = ticks; }
+    @Override public java.util.UUID method_29508() { return angryAt; }
+    @Override public void method_29513(java.util.UUID uuid) { angryAt = uuid; }
+    @Override public void method_29509() { angerTime = 400 + field_5974.method_43048(380); }
+
+    @Override
+    public void method_6173(boolean tamed) {
+        super.method_6173(tamed);
+        method_5996(class_5134.field_23716).method_6192(tamed ? 20.0 : 8.0);
+        method_5996(class_5134.field_23721).method_6192(4.0);
+    }
+
+    @Override
+    public class_1296 method_5613(class_3218 world, class_1296 mate) { return method_6717(world, mate); }
+
+    /** A pup of this wolf and its mate. */
+    public class_1493 method_6717(class_3218 world, class_1296 mate) {
+        class_1299<?> type = method_5864();
+        class_1297 child = type == null ? null : type.method_5883(world);
+        return child instanceof class_1493 w ? w : null;
+    }
 }

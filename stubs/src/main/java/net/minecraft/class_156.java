@@ -1,5 +1,9 @@
-// Stand-in for Minecraft 1.20.1's class_156 (intermediary name): only what the mod calls.
+// Stand-in for Minecraft 1.20.1's class_156 (intermediary name; small utilities): only what the mod calls.
 package net.minecraft;
 
-public class class_156 {
+public final class class_156 {
+    private class_156() {}
+
+    /** Milliseconds from a steady clock. */
+    public static long method_658() { return System.nanoTime() / 1_000_000L; }
 }

@@ -1,5 +1,8 @@
-// Stand-in for Minecraft 1.20.1's class_1590 (intermediary name): only what the mod calls.
+// Stand-in for Minecraft 1.20.1's class_1590 (intermediary name; a zombified piglin): only what the mod calls.
 package net.minecraft;
 
-public class class_1590 {
+public class class_1590 extends class_1642 {
+    public class_1590(class_1299<? extends class_1590> type, class_1937 world) {
+        super(type, world);
+    }
 }

@@ -1,5 +1,8 @@
-// Stand-in for Minecraft 1.20.1's class_1682 (intermediary name): only what the mod calls.
+// Stand-in for Minecraft 1.20.1's class_1682 (intermediary name; a thrown projectile): only what the mod calls.
 package net.minecraft;
 
-public class class_1682 {
+public class class_1682 extends class_1676 {
+    public class_1682(class_1299<? extends class_1682> type, class_1937 world) {
+        super(type, world);
+    }
 }

@@ -1,5 +1,28 @@
-// Stand-in for Minecraft 1.20.1's class_1747 (intermediary name): only what the mod calls.
+// Stand-in for Minecraft 1.20.1's class_1747 (intermediary name; an item that places a block): only what the mod calls.
 package net.minecraft;
 
 public class class_1747 extends class_1792 {
+    private final class_2248 block;
+
+    public class_1747(class_2248 block, class_1792.class_1793 settings) {
+        super(settings);
+        this.block = block;
+        if (block.item == null) block.item = this;
+    }
+
+    public class_2248 method_7711() { return block; }
+
+    /** Places the block against the clicked face if the cell there is free. */
+    @Override
+    public class_1269 method_7884(class_1838 context) {
+        class_1750 place = new class_1750(context);
+        class_1937 level = place.method_8045();
+        class_2338 pos = place.method_8037();
+        if (!level.method_8320(pos).method_45474()) return class_1269.field_5814;
+        class_2680 state = block.method_9605(place);
+        if (state == null || !state.method_26184(level, pos)) return class_1269.field_5814;
+        if (!level.method_8652(pos, state, 11)) return class_1269.field_5814;
+        if (place.method_8036() == null || !place.method_8036().method_31549().field_7477) place.method_8041().method_7934(1);
+        return class_1269.method_29236(level.field_9236);
+    }
 }

@@ -1,5 +1,8 @@
-// Stand-in for Minecraft 1.20.1's class_1776 (intermediary name): only what the mod calls.
+// Stand-in for Minecraft 1.20.1's class_1776 (intermediary name; an item of a kind the mod tests for): only what the mod calls.
 package net.minecraft;
 
-public class class_1776 {
+public class class_1776 extends class_1792 {
+    public class_1776(class_1792.class_1793 settings) {
+        super(settings);
+    }
 }

@@ -1,5 +1,157 @@
-// Stand-in for Minecraft 1.20.1's class_1802 (intermediary name): only what the mod calls.
+// Stand-in for Minecraft 1.20.1's class_1802 (intermediary name; the game's items): only what the mod calls.
 package net.minecraft;
 
-public class class_1802 {
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * The items the mod names: field_8162 is air (the empty item), registered as minecraft:air; the
+ * rest are plain items registered under their field names.
+ */
+public final class class_1802 {
+    public static final class_1792 field_8162 = new class_1792(new class_1792.class_1793());
+    public static final class_1792 field_8046 = new class_1792(new class_1792.class_1793());
+    public static final class_1792 field_8145 = new class_1792(new class_1792.class_1793());
+    public static final class_1792 field_8176 = new class_1792(new class_1792.class_1793());
+    public static final class_1792 field_8183 = new class_1792(new class_1792.class_1793());
+    public static final class_1792 field_8187 = new class_1792(new class_1792.class_1793());
+    public static final class_1792 field_8209 = new class_1792(new class_1792.class_1793());
+    public static final class_1792 field_8229 = new class_1792(new class_1792.class_1793());
+    public static final class_1792 field_8233 = new class_1792(new class_1792.class_1793());
+    public static final class_1792 field_8250 = new class_1792(new class_1792.class_1793());
+    public static final class_1792 field_8261 = new class_1792(new class_1792.class_1793());
+    public static final class_1792 field_8279 = new class_1792(new class_1792.class_1793());
+    public static final class_1792 field_8323 = new class_1792(new class_1792.class_1793());
+    public static final class_1792 field_8347 = new class_1792(new class_1792.class_1793());
+    public static final class_1792 field_8367 = new class_1792(new class_1792.class_1793());
+    public static final class_1792 field_8377 = new class_1792(new class_1792.class_1793());
+    public static final class_1792 field_8389 = new class_1792(new class_1792.class_1793());
+    public static final class_1792 field_8397 = new class_1792(new class_1792.class_1793());
+    public static final class_1792 field_8398 = new class_1792(new class_1792.class_1793());
+    public static final class_1792 field_8423 = new class_1792(new class_1792.class_1793());
+    public static final class_1792 field_8429 = new class_1792(new class_1792.class_1793());
+    public static final class_1792 field_8449 = new class_1792(new class_1792.class_1793());
+    public static final class_1792 field_8463 = new class_1792(new class_1792.class_1793());
+    public static final class_1792 field_8469 = new class_1792(new class_1792.class_1793());
+    public static final class_1792 field_8470 = new class_1792(new class_1792.class_1793());
+    public static final class_1792 field_8497 = new class_1792(new class_1792.class_1793());
+    public static final class_1792 field_8504 = new class_1792(new class_1792.class_1793());
+    public static final class_1792 field_8511 = new class_1792(new class_1792.class_1793());
+    public static final class_1792 field_8512 = new class_1792(new class_1792.class_1793());
+    public static final class_1792 field_8527 = new class_1792(new class_1792.class_1793());
+    public static final class_1792 field_8544 = new class_1792(new class_1792.class_1793());
+    public static final class_1792 field_8556 = new class_1792(new class_1792.class_1793());
+    public static final class_1792 field_8574 = new class_1792(new class_1792.class_1793());
+    public static final class_1792 field_8575 = new class_1792(new class_1792.class_1793());
+    public static final class_1792 field_8606 = new class_1792(new class_1792.class_1793());
+    public static final class_1792 field_8620 = new class_1792(new class_1792.class_1793());
+    public static final class_1792 field_8635 = new class_1792(new class_1792.class_1793());
+    public static final class_1792 field_8675 = new class_1792(new class_1792.class_1793());
+    public static final class_1792 field_8680 = new class_1792(new class_1792.class_1793());
+    public static final class_1792 field_8681 = new class_1792(new class_1792.class_1793());
+    public static final class_1792 field_8694 = new class_1792(new class_1792.class_1793());
+    public static final class_1792 field_8695 = new class_1792(new class_1792.class_1793());
+    public static final class_1792 field_8705 = new class_1792(new class_1792.class_1793());
+    public static final class_1792 field_8712 = new class_1792(new class_1792.class_1793());
+    public static final class_1792 field_8725 = new class_1792(new class_1792.class_1793());
+    public static final class_1792 field_8726 = new class_1792(new class_1792.class_1793());
+    public static final class_1792 field_8741 = new class_1792(new class_1792.class_1793());
+    public static final class_1792 field_8748 = new class_1792(new class_1792.class_1793());
+    public static final class_1792 field_8766 = new class_1792(new class_1792.class_1793());
+    public static final class_1792 field_8791 = new class_1792(new class_1792.class_1793());
+    public static final class_1792 field_8814 = new class_1792(new class_1792.class_1793());
+    public static final class_1792 field_8884 = new class_1792(new class_1792.class_1793());
+    public static final class_1792 field_16998 = new class_1792(new class_1792.class_1793());
+    public static final class_1792 field_17534 = new class_1792(new class_1792.class_1793());
+    public static final class_1792 field_20391 = new class_1792(new class_1792.class_1793());
+    public static final class_1792 field_20417 = new class_1792(new class_1792.class_1793());
+    public static final class_1792 field_22001 = new class_1792(new class_1792.class_1793());
+    public static final class_1792 field_27063 = new class_1792(new class_1792.class_1793());
+    public static final class_1792 field_33400 = new class_1792(new class_1792.class_1793());
+    public static final class_1792 field_33401 = new class_1792(new class_1792.class_1793());
+    public static final class_1792 field_41304 = new class_1792(new class_1792.class_1793());
+
+    static {
+        register("air", field_8162);
+        register("field_8046", field_8046);
+        register("field_8145", field_8145);
+        register("field_8176", field_8176);
+        register("field_8183", field_8183);
+        register("field_8187", field_8187);
+        register("field_8209", field_8209);
+        register("field_8229", field_8229);
+        register("field_8233", field_8233);
+        register("field_8250", field_8250);
+        register("field_8261", field_8261);
+        register("field_8279", field_8279);
+        register("field_8323", field_8323);
+        register("field_8347", field_8347);
+        register("field_8367", field_8367);
+        register("field_8377", field_8377);
+        register("field_8389", field_8389);
+        register("field_8397", field_8397);
+        register("field_8398", field_8398);
+        register("field_8423", field_8423);
+        register("field_8429", field_8429);
+        register("field_8449", field_8449);
+        register("field_8463", field_8463);
+        register("field_8469", field_8469);
+        register("field_8470", field_8470);
+        register("field_8497", field_8497);
+        register("field_8504", field_8504);
+        register("field_8511", field_8511);
+        register("field_8512", field_8512);
+        register("field_8527", field_8527);
+        register("field_8544", field_8544);
+        register("field_8556", field_8556);
+        register("field_8574", field_8574);
+        register("field_8575", field_8575);
+        register("field_8606", field_8606);
+        register("field_8620", field_8620);
+        register("field_8635", field_8635);
+        register("field_8675", field_8675);
+        register("field_8680", field_8680);
+        register("field_8681", field_8681);
+        register("field_8694", field_8694);
+        register("field_8695", field_8695);
+        register("field_8705", field_8705);
+        register("field_8712", field_8712);
+        register("field_8725", field_8725);
+        register("field_8726", field_8726);
+        register("field_8741", field_8741);
+        register("field_8748", field_8748);
+        register("field_8766", field_8766);
+        register("field_8791", field_8791);
+        register("field_8814", field_8814);
+        register("field_8884", field_8884);
+        register("field_16998", field_16998);
+        register("field_17534", field_17534);
+        register("field_20391", field_20391);
+        register("field_20417", field_20417);
+        register("field_22001", field_22001);
+        register("field_27063", field_27063);
+        register("field_33400", field_33400);
+        register("field_33401", field_33401);
+        register("field_41304", field_41304);
+    }
+
+    private static void register(String name, class_1792 item) {
+        class_7923.field_41178.register(new class_2960("minecraft", name), item);
+    }
+
+    /** Items in each tag (filled by whoever defines the tag's members). */
+    static final Map<class_6862<class_1792>, Set<class_1792>> TAGS = new HashMap<>();
+
+    static boolean isIn(class_1792 item, class_6862<class_1792> tag) {
+        Set<class_1792> members = TAGS.get(tag);
+        return members != null && members.contains(item);
+    }
+
+    public static void tag(class_6862<class_1792> tag, class_1792... items) {
+        java.util.Collections.addAll(TAGS.computeIfAbsent(tag, t -> new HashSet<>()), items);
+    }
+
+    private class_1802() {}
 }

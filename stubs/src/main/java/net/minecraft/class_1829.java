@@ -1,5 +1,8 @@
-// Stand-in for Minecraft 1.20.1's class_1829 (intermediary name): only what the mod calls.
+// Stand-in for Minecraft 1.20.1's class_1829 (intermediary name; a sword): only what the mod calls.
 package net.minecraft;
 
-public class class_1829 {
+public class class_1829 extends class_1831 {
+    public class_1829(class_1834 material, class_1792.class_1793 settings) {
+        super(material, settings);
+    }
 }

@@ -1,5 +1,8 @@
-// Stand-in for Minecraft 1.20.1's class_1847 (intermediary name): only what the mod calls.
+// Stand-in for Minecraft 1.20.1's class_1847 (intermediary name; the potion kinds): only what the mod calls.
 package net.minecraft;
 
-public class class_1847 {
+public final class class_1847 {
+    public static final class_1842 field_8999 = new class_1842("awkward");
+
+    private class_1847() {}
 }

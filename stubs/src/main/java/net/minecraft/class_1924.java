@@ -1,5 +1,5 @@
-// Stand-in for Minecraft 1.20.1's class_1924 (intermediary name): only what the mod calls.
+// Stand-in for Minecraft 1.20.1's class_1924 (intermediary name; a view that answers collision questions): only what the mod calls.
 package net.minecraft;
 
-public interface class_1924 {
+public interface class_1924 extends class_1922 {
 }

@@ -1,5 +1,9 @@
-// Stand-in for Minecraft 1.20.1's class_2272 (intermediary name): only what the mod calls.
+// Stand-in for Minecraft 1.20.1's class_2272 (intermediary name; a cake block): only what the mod calls.
 package net.minecraft;
 
-public class class_2272 {
+public class class_2272 extends class_2248 {
+
+    public class_2272(class_4970.class_2251 settings) {
+        super(settings);
+    }
 }

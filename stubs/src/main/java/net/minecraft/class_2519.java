@@ -1,5 +1,17 @@
-// Stand-in for Minecraft 1.20.1's class_2519 (intermediary name): only what the mod calls.
+// Stand-in for Minecraft 1.20.1's class_2519 (intermediary name; an NBT string): only what the mod calls.
 package net.minecraft;
 
-public class class_2519 {
+public final class class_2519 implements class_2520 {
+    private final String value;
+
+    private class_2519(String value) { this.value = value; }
+
+    public static class_2519 method_23256(String s) { return new class_2519(s == null ? "" : s); }
+
+    @Override public byte method_10711() { return 8; }
+    @Override public class_2520 method_10707() { return this; }
+    @Override public String method_10714() { return value; }
+    @Override public boolean equals(Object o) { return o instanceof class_2519 s && s.value.equals(value); }
+    @Override public int hashCode() { return value.hashCode(); }
+    @Override public String toString() { return '"' + value.replace("\\", "\\\\").replace("\"", "\\\"") + '"'; }
 }

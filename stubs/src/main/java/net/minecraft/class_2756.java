@@ -1,5 +1,7 @@
-// Stand-in for Minecraft 1.20.1's class_2756 (intermediary name): only what the mod calls.
+// Stand-in for Minecraft 1.20.1's class_2756 (intermediary name; which half of a two-block-tall block): only what the mod calls.
 package net.minecraft;
 
-public class class_2756 {
+public enum class_2756 {
+    field_12607, // lower (the default)
+    UPPER
 }

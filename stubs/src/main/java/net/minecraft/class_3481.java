@@ -1,5 +1,48 @@
-// Stand-in for Minecraft 1.20.1's class_3481 (intermediary name): only what the mod calls.
+// Stand-in for Minecraft 1.20.1's class_3481 (intermediary name; the game's tags of blocks): only what the mod calls.
+// No data packs are read here: a tag is named after its field unless its use shows what it is, and whoever defines entries adds them.
 package net.minecraft;
 
-public class class_3481 {
+public final class class_3481 {
+    private class_3481() {}
+
+    private static final class_5321<class_2378<class_2248>> REGISTRY = class_5321.method_29180(new class_2960("block"));
+    private static class_6862<class_2248> of(String id) { return class_6862.method_40092(REGISTRY, new class_2960("minecraft", id)); }
+
+    public static final class_6862<class_2248> field_15462 = of("field_15462");
+    public static final class_6862<class_2248> field_15466 = of("field_15466");
+    public static final class_6862<class_2248> field_15467 = of("field_15467");
+    public static final class_6862<class_2248> field_15468 = of("field_15468");
+    public static final class_6862<class_2248> field_15471 = of("field_15471");
+    public static final class_6862<class_2248> field_15475 = of("logs");
+    public static final class_6862<class_2248> field_15477 = of("field_15477");
+    public static final class_6862<class_2248> field_15479 = of("field_15479");
+    public static final class_6862<class_2248> field_15480 = of("field_15480");
+    public static final class_6862<class_2248> field_15481 = of("field_15481");
+    public static final class_6862<class_2248> field_15490 = of("field_15490");
+    public static final class_6862<class_2248> field_15491 = of("field_15491");
+    public static final class_6862<class_2248> field_15494 = of("field_15494");
+    public static final class_6862<class_2248> field_15500 = of("field_15500");
+    public static final class_6862<class_2248> field_15501 = of("field_15501");
+    public static final class_6862<class_2248> field_15502 = of("field_15502");
+    public static final class_6862<class_2248> field_15503 = of("leaves");
+    public static final class_6862<class_2248> field_16443 = of("field_16443");
+    public static final class_6862<class_2248> field_17619 = of("field_17619");
+    public static final class_6862<class_2248> field_20339 = of("field_20339");
+    public static final class_6862<class_2248> field_20341 = of("field_20341");
+    public static final class_6862<class_2248> field_21952 = of("field_21952");
+    public static final class_6862<class_2248> field_21953 = of("field_21953");
+    public static final class_6862<class_2248> field_23799 = of("field_23799");
+    public static final class_6862<class_2248> field_25147 = of("field_25147");
+    public static final class_6862<class_2248> field_25806 = of("field_25806");
+    public static final class_6862<class_2248> field_25807 = of("field_25807");
+    public static final class_6862<class_2248> field_28621 = of("field_28621");
+    public static final class_6862<class_2248> field_28989 = of("field_28989");
+    public static final class_6862<class_2248> field_29194 = of("field_29194");
+    public static final class_6862<class_2248> field_29822 = of("field_29822");
+    public static final class_6862<class_2248> field_29823 = of("field_29823");
+    public static final class_6862<class_2248> field_33713 = of("field_33713");
+    public static final class_6862<class_2248> field_36265 = of("field_36265");
+    public static final class_6862<class_2248> field_40986 = of("field_40986");
+    public static final class_6862<class_2248> field_44470 = of("field_44470");
+    public static final class_6862<class_2248> field_44471 = of("field_44471");
 }

@@ -1,5 +1,15 @@
-// Stand-in for Minecraft 1.20.1's class_3922 (intermediary name): only what the mod calls.
+// Stand-in for Minecraft 1.20.1's class_3922 (intermediary name; a campfire block): only what the mod calls.
 package net.minecraft;
 
-public class class_3922 {
+public class class_3922 extends class_2248 {
+    public static final class_2746 field_17352 = class_2741.field_12548; // lit
+
+    public class_3922(class_4970.class_2251 settings) {
+        super(settings);
+    }
+
+    /** An unlit, dry campfire. */
+    public static boolean method_30035(class_2680 state) {
+        return state.method_26204() instanceof class_3922 && !state.method_11654(field_17352) && !state.method_11654(class_2741.field_12508);
+    }
 }

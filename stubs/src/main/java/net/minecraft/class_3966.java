@@ -1,5 +1,12 @@
-// Stand-in for Minecraft 1.20.1's class_3966 (intermediary name): only what the mod calls.
+// Stand-in for Minecraft 1.20.1's class_3966 (intermediary name; a ray hit on an entity): only what the mod calls.
 package net.minecraft;
 
 public class class_3966 extends class_239 {
+    private final class_1297 entity;
+
+    public class_3966(class_1297 entity) { this(entity, entity.method_19538()); }
+    public class_3966(class_1297 entity, class_243 pos) { super(pos); this.entity = entity; }
+
+    @Override public class_240 method_17783() { return class_240.field_1331; }
+    public class_1297 method_17782() { return entity; }
 }

@@ -1,5 +1,9 @@
-// Stand-in for Minecraft 1.20.1's class_5172 (intermediary name): only what the mod calls.
+// Stand-in for Minecraft 1.20.1's class_5172 (intermediary name; a block of a kind the mod tests for): only what the mod calls.
 package net.minecraft;
 
-public class class_5172 {
+public class class_5172 extends class_2248 {
+
+    public class_5172(class_4970.class_2251 settings) {
+        super(settings);
+    }
 }

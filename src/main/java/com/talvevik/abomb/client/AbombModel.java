@@ -97,6 +97,11 @@ public final class AbombModel {
         AbomModel.pivot(matrices, x, y, z, rx, ry, rz);
     }
 
+    /** Same as {@link AbomModel#corners}. */
+    static float[][] corners(AbominationRenderer.Cube cube) {
+        return AbomModel.corners(cube);
+    }
+
     /** Measured from the curled pose: {center y, center z, radius}. */
     static float[] ballFrame() {
         if (ballFrame != null) return ballFrame;

@@ -1,0 +1,27 @@
+// Stand-in for the forgeport event posted when a living entity is attacked, before armour; cancel to ignore the attack.
+package com.zemobaki.forgeport.event.entity.living;
+
+import com.zemobaki.forgeport.eventbus.api.Cancelable;
+
+import net.minecraft.class_1282;
+import net.minecraft.class_1309;
+
+@Cancelable
+public class LivingAttackEvent extends LivingEvent {
+    private final class_1282 source;
+    private float amount;
+
+    public LivingAttackEvent(class_1309 entity, class_1282 source, float amount) {
+        super(entity);
+        this.source = source;
+        this.amount = amount;
+    }
+
+    public class_1282 getSource() {
+        return source;
+    }
+
+    public float getAmount() {
+        return amount;
+    }
+}

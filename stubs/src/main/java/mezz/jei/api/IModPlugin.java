@@ -1,0 +1,14 @@
+// Stand-in for the JEI mod's IModPlugin (absent here: nothing loads plugins): only what the mod implements.
+package mezz.jei.api;
+
+import mezz.jei.api.registration.IRecipeRegistration;
+
+import net.minecraft.class_2960;
+
+public interface IModPlugin {
+    /** The plugin's unique id. */
+    class_2960 getPluginUid();
+
+    /** Called with the recipe registration when JEI loads the plugin. */
+    default void registerRecipes(IRecipeRegistration registration) {}
+}
