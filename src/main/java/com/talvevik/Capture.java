@@ -306,6 +306,12 @@ public final class Capture {
             if (h.phase == ESCAPE || h.phase == BREAKOUT) recapture(p, h);
             return;
         }
+        // Going down while the raid's troops are on him ends in the army's "captured" verdict.
+        if (Army.active(p.method_5667())) {
+            e.setCanceled(true);
+            capture(p);
+            return;
+        }
         // Reached only without a hold. The base dimension never lets anyone die and heals to full.
         if (p.method_37908().method_27983() == Containment.DIM) {
             // nobody dies inside the base

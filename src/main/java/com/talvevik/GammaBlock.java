@@ -95,6 +95,7 @@ public final class GammaBlock {
      */
     public static Claim claim(class_3222 player) {
         Claim claim = new Claim();
+        player.field_13995.method_30002().method_17983().method_123("talvevik_gamma_claim", claim);
                 claim.world = true;
         PowerClaims.Owner blocker = PowerClaims.blocker(player, TalveVik.POWER);
         if (blocker != null) claim.owner = blocker.id();

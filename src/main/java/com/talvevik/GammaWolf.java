@@ -3,8 +3,10 @@ package com.talvevik;
 import com.talvevik.abom.AbomEffects;
 import com.talvevik.abom.AbomSounds;
 import com.zemobaki.forgeport.common.ForgeSpawnEggItem;
+import com.zemobaki.forgeport.common.MinecraftForge;
 import com.zemobaki.forgeport.event.BuildCreativeModeTabContentsEvent;
 import com.zemobaki.forgeport.event.entity.EntityAttributeCreationEvent;
+import com.zemobaki.forgeport.event.entity.living.LivingEvent;
 import com.zemobaki.forgeport.eventbus.api.IEventBus;
 import com.zemobaki.forgeport.network.NetworkDirection;
 import com.zemobaki.forgeport.network.PacketDistributor;
@@ -125,6 +127,7 @@ public class GammaWolf extends class_1493 {
         bus.addListener((BuildCreativeModeTabContentsEvent e) -> {
             if (e.getTabKey() == class_7706.field_40205) e.method_45421(EGG.get());
         });
+        MinecraftForge.EVENT_BUS.addListener(GammaWolf::soak);
         // Ids 44 and 45 must not be reused by other messages on Combat.NET. Each decoder must read
         // the fields in the same order its encoder writes them.
         Combat.NET.messageBuilder(Exposure.class, 44, NetworkDirection.PLAY_TO_CLIENT)
@@ -474,6 +477,26 @@ public class GammaWolf extends class_1493 {
             player.method_7353(class_2561.method_43470(wolf.method_5477().getString() + " mutated into a Gamma Dog!")
                     .method_27692(class_124.field_1060), true);
         return wolf;
+    }
+
+    /** Ticks a wolf must stay by a gamma block before it mutates. */
+    static final int SOAK = 1200;
+
+    /**
+     * A plain wolf that stays by a gamma block soaks it up, checked every 20 ticks: trackers see
+     * the exposure grow, a full one mutates the wolf, and moving away ends it.
+     */
+    static void soak(LivingEvent.LivingTickEvent event) {
+        if (!(event.getEntity() instanceof class_1493 wolf) || wolf.method_5864() != class_1299.field_6055
+                || wolf.method_37908().field_9236 || wolf.field_6012 % 20 != 0) return;
+        class_2338 block = nearest(wolf.method_37908(), wolf.method_24515());
+        if (block == null && !wolf.getPersistentData().method_10545("GammaExposure")) return;
+        int soaked = block == null ? 0 : wolf.getPersistentData().method_10550("GammaExposure") + 20;
+        if (block == null) wolf.getPersistentData().method_10551("GammaExposure");
+        else wolf.getPersistentData().method_10569("GammaExposure", soaked);
+        Combat.NET.send(PacketDistributor.TRACKING_ENTITY.with(() -> wolf), new Exposure(wolf.method_5628(),
+                block == null ? -1f : soaked / (float) SOAK, block == null ? wolf.method_24515() : block));
+        if (soaked >= SOAK) mutate(wolf);
     }
 
     /** the closest gamma block within a few blocks of origin, or null */

@@ -1,10 +1,12 @@
 package com.talvevik;
 
+import com.zemobaki.forgeport.api.distmarker.Dist;
 import com.zemobaki.forgeport.client.ModelHelper;
 import com.zemobaki.forgeport.client.RenderTypeHelper;
 import com.zemobaki.forgeport.client.event.InputEvent;
 import com.zemobaki.forgeport.client.event.MovementInputUpdateEvent;
 import com.zemobaki.forgeport.client.model.data.ModelData;
+import com.zemobaki.forgeport.fml.common.Mod;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -41,6 +43,7 @@ import net.minecraft.class_761;
 import net.minecraft.class_777;
 import net.minecraft.class_897;
 
+@Mod.EventBusSubscriber(modid = "talvevik", value = Dist.CLIENT)
 public final class GroundRipClient {
     /**
      * Weak keys let a player's cached lookup go away with the player. Each entry records the world

@@ -96,6 +96,8 @@ public final class HeavyVfx {
 	static final Set<Integer> SEEN = new HashSet<>();
 	static final List<Flash> FLASHES = new ArrayList<>();
 	static final List<Puff> PUFFS = new ArrayList<>();
+	/** Entity id -> its latest Block Gauntlets grip; a sync with no impacts left ends it. */
+	static final Map<Integer, StoneGauntlets.Sync> GRIPS = new HashMap<>();
 
 	/** Client ticks counted since the level was loaded; drives every effect's age. */
 	static int clock;
@@ -145,6 +147,17 @@ public final class HeavyVfx {
 						clock, 0.6F));
 			}
 		};
+		StoneGauntlets.receive = sync -> {
+			reset();
+			if (sync.remaining() <= 0) GRIPS.remove(sync.entity());
+			else GRIPS.put(sync.entity(), sync);
+		};
+		// The same window as the server's casting(): the windup after the grip started.
+		StoneGauntlets.clientCasting = player -> {
+			reset();
+			StoneGauntlets.Sync grip = GRIPS.get(player.method_5628());
+			return grip != null && player.method_37908().method_8510() - grip.start() < StoneGauntlets.WINDUP;
+		};
 	}
 
 	/**
@@ -162,6 +175,7 @@ public final class HeavyVfx {
 			SEEN.clear();
 			FLASHES.clear();
 			PUFFS.clear();
+			GRIPS.clear();
 			clock = 0;
 		}
 	}

@@ -5,6 +5,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.zemobaki.forgeport.api.distmarker.Dist;
+import com.zemobaki.forgeport.client.event.InputEvent;
 import com.zemobaki.forgeport.client.event.RenderLevelStageEvent;
 import com.zemobaki.forgeport.eventbus.api.SubscribeEvent;
 import com.zemobaki.forgeport.fml.common.Mod;
@@ -19,13 +20,18 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
+import net.minecraft.class_1657;
 import net.minecraft.class_1921;
+import net.minecraft.class_239;
 import net.minecraft.class_243;
 import net.minecraft.class_2960;
+import net.minecraft.class_310;
 import net.minecraft.class_4587;
 import net.minecraft.class_4588;
 import net.minecraft.class_4597;
 import net.minecraft.class_4608;
+import net.minecraft.class_638;
+import net.minecraft.class_746;
 import net.minecraft.class_7833;
 
 import org.joml.Matrix4f;
@@ -72,6 +78,37 @@ public final class HulkClient {
         Long until = PAUSED.get(entity);
         if (until != null && until <= now) PAUSED.remove(entity);
         return until != null && until > now;
+    }
+
+    // ---- transformation and melee -------------------------------------------------------
+
+    /** Id of the local player's last punch request. */
+    static int requestId;
+
+    static {
+        // Trackers and the player follow the server's transformation timeline.
+        Transformation.receive = sync -> {
+            class_638 level = class_310.method_1551().field_1687;
+            if (level != null && level.method_8469(sync.entity()) instanceof class_1657 player)
+                Transformation.synchronizeStart(player, sync.started(), sync.returning(), sync.rate());
+        };
+        // A click on a block mines, unless the block is a slam target.
+        Combat.clientMining = player -> blockTarget() && Combat.ground(player) == null;
+    }
+
+    static boolean blockTarget() {
+        class_310 mc = class_310.method_1551();
+        return mc.field_1765 != null && mc.field_1765.method_17783() == class_239.class_240.field_1332;
+    }
+
+    /** In form a click punches through Combat.Request instead of the vanilla attack. */
+    @SubscribeEvent
+    public static void attack(InputEvent.InteractionKeyMappingTriggered event) {
+        class_746 player = class_310.method_1551().field_1724;
+        if (player == null || !event.isAttack() || !TalveVik.active(player) || Combat.clientMining.test(player)) return;
+        event.setCanceled(true);
+        event.setSwingHand(false);
+        Combat.NET.sendToServer(new Combat.Request(false, ++requestId));
     }
 
     // ---- curves -------------------------------------------------------------------------

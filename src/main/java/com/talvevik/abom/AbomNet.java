@@ -48,7 +48,7 @@ public final class AbomNet {
                     buffer.method_10804(message.id());
                 }).decoder(buffer -> new Request(buffer.readBoolean(), buffer.method_10816()))
                 .consumerMainThread((message, context) -> {
-                    var player = context.get().getSender();
+                    Object player = context.get().getSender();
                     // The pattern match also skips a null sender, so the request is simply marked
                     // handled.
                     if (player instanceof class_3222 server) {

@@ -212,6 +212,8 @@ public final class GammaOrigin {
     public static boolean expose(class_3222 player, class_243 bomb, GammaBlock.Claim claim) {
         boolean awaken = GammaBlock.award(player, claim);
         if (awaken) GammaAwakening.prepare(player, STAND + 30);
+        // Counts the exposures; readers only ask whether it is above 0.
+        player.getPersistentData().method_10569("HulkGammaExposure", player.getPersistentData().method_10550("HulkGammaExposure") + 1);
         // put replaces any running sequence, so a second exposure restarts the timer.
         SEQUENCES.put(player.method_5667(), new Sequence(player.method_37908().method_8510(), bomb, awaken));
         player.field_6017 = 0F;

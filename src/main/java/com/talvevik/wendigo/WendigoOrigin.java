@@ -70,7 +70,7 @@ public final class WendigoOrigin {
 
     public static final RegistryObject<class_1299<ThrownTree>> TREE =
             ENTITIES.register("thrown_tree", () -> class_1299.class_1300
-                    .method_5903(ThrownTree::new, class_1311.field_17715)
+                    .<ThrownTree>method_5903(ThrownTree::new, class_1311.field_17715)
                     .method_17687(1.2f, 1.2f)
                     .method_27299(10)
                     .method_27300(1)

@@ -23,7 +23,7 @@ public abstract class class_1102 implements class_1113 {
     }
 
     @Override public class_3414 sound() { return sound; }
-    public class_3419 category() { return category; }
+    @Override public class_3419 method_4774() { return category; }
     @Override public float volume() { return field_5442; }
     @Override public float pitch() { return field_5441; }
     @Override public double x() { return field_5439; }

@@ -13,6 +13,11 @@ public class class_1109 extends class_1102 {
         this.field_5449 = z;
     }
 
+    public class_1109(class_3414 sound, class_3419 category, float volume, float pitch, class_5819 random,
+                      class_2338 pos) {
+        this(sound, category, volume, pitch, random, pos.method_10263() + 0.5, pos.method_10264() + 0.5, pos.method_10260() + 0.5);
+    }
+
     /** An interface sound: relative to the listener, no falloff, no category (the master volume). */
     public static class_1109 method_4757(class_3414 sound, float pitch, float volume) {
         class_1109 s = new class_1109(sound, null, volume, pitch, class_1113.method_43221(), 0, 0, 0);

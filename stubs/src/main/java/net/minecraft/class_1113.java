@@ -6,6 +6,9 @@ public interface class_1113 {
     /** The sound event played. */
     class_3414 sound();
 
+    /** The sound's category (null: master). */
+    class_3419 method_4774();
+
     float volume();
 
     float pitch();

@@ -40,6 +40,8 @@ public abstract class class_1297 {
     protected final class_2945 field_6011;
     public int field_6012;
     public boolean field_5960;
+    /** Drawn even when its box is outside the view (set by big entities). */
+    public boolean field_23807;
     public boolean field_5976, field_5992;
     public boolean field_6007, field_6037;
     public int field_6008;
@@ -560,6 +562,8 @@ public abstract class class_1297 {
     public void method_31472() { method_5650(class_5529.field_26999); }
 
     public void method_5650(class_5529 reason) {
+        if (removalReason == null && world != null)
+            com.zemobaki.forgeport.common.MinecraftForge.EVENT_BUS.post(new com.zemobaki.forgeport.event.entity.EntityLeaveLevelEvent(this, world));
         if (removalReason == null) removalReason = reason;
         method_5772();
         method_5848();

@@ -38,7 +38,12 @@ public abstract class class_1308 extends class_1309 {
     public class_1309 method_5968() { return target; }
 
     public void method_5980(class_1309 target) {
-        // TODO(forge event): LivingChangeTargetEvent would be fired here.
+        if (target != this.target) {
+            var event = new com.zemobaki.forgeport.event.entity.living.LivingChangeTargetEvent(this, target,
+                    com.zemobaki.forgeport.event.entity.living.LivingChangeTargetEvent.LivingTargetType.MOB_TARGET);
+            if (com.zemobaki.forgeport.common.MinecraftForge.EVENT_BUS.post(event)) return;
+            target = event.getNewTarget();
+        }
         this.target = target;
     }
 

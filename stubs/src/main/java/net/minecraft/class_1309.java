@@ -1,8 +1,7 @@
 // Stand-in for Minecraft 1.20.1's class_1309 (intermediary name; a living entity: health and max health through attributes and
 // modifiers, status effects ticking down, armour, the damage path with invulnerability and death, hands and equipment, simple
 // walking physics): only what the mod calls.
-// TODO(forge events): living attack/hurt/damage/death/heal/fall/knockback are fired by the host through forgeport; the hooks
-// below (method_5643, method_6025, method_6078, method_5747, method_6005) are where Forge would fire them.
+// The living tick, attack/hurt/damage/death/heal/fall/knockback events are posted on the forgeport bus where Forge posts them.
 package net.minecraft;
 
 import java.util.ArrayList;
@@ -11,6 +10,15 @@ import java.util.EnumMap;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import com.zemobaki.forgeport.common.MinecraftForge;
+import com.zemobaki.forgeport.event.entity.living.LivingAttackEvent;
+import com.zemobaki.forgeport.event.entity.living.LivingDamageEvent;
+import com.zemobaki.forgeport.event.entity.living.LivingDeathEvent;
+import com.zemobaki.forgeport.event.entity.living.LivingEvent;
+import com.zemobaki.forgeport.event.entity.living.LivingFallEvent;
+import com.zemobaki.forgeport.event.entity.living.LivingHealEvent;
+import com.zemobaki.forgeport.event.entity.living.LivingHurtEvent;
+import com.zemobaki.forgeport.event.entity.living.LivingKnockBackEvent;
 
 public abstract class class_1309 extends class_1297 {
     private final Map<class_1320, class_1324> attributes = new HashMap<>();
@@ -84,8 +92,10 @@ public abstract class class_1309 extends class_1297 {
     public void method_6033(float health) { this.health = Math.max(0.0F, Math.min(health, method_6063())); }
 
     public void method_6025(float amount) {
-        // TODO(forge event): LivingHealEvent would be fired here.
-        if (health > 0.0F) method_6033(health + amount);
+        LivingHealEvent event = new LivingHealEvent(this, amount);
+        if (MinecraftForge.EVENT_BUS.post(event)) return;
+        amount = event.getAmount();
+        if (health > 0.0F && amount > 0.0F) method_6033(health + amount);
     }
 
     public float method_6067() { return absorption; }
@@ -177,14 +187,14 @@ public abstract class class_1309 extends class_1297 {
     public int method_6014() { return itemUseTimeLeft; }
 
     /** Ticks the current item has been in use. */
-    public int method_6048() { return method_6115() ? 72000 - itemUseTimeLeft : 0; }
+    public int method_6048() { return method_6115() ? (activeItem.method_7935() > 0 ? activeItem.method_7935() : 72000) - itemUseTimeLeft : 0; }
 
     public void method_6019(class_1268 hand) {
         class_1799 stack = method_5998(hand);
         if (stack.method_7960() || method_6115()) return;
         activeItem = stack;
         activeHand = hand;
-        itemUseTimeLeft = 72000;
+        itemUseTimeLeft = stack.method_7935() > 0 ? stack.method_7935() : 72000;
     }
 
     public void method_6021() {
@@ -274,7 +284,7 @@ public abstract class class_1309 extends class_1297 {
         if (method_5679(source) || method_37908() == null || method_37908().field_9236) return false;
         if (method_29504()) return false;
         if (source.method_48789(class_8103.field_42246) && method_6059(class_1294.field_5918)) return false;
-        // TODO(forge event): LivingAttackEvent would be fired here (cancel -> return false).
+        if (MinecraftForge.EVENT_BUS.post(new LivingAttackEvent(this, source, amount))) return false;
         boolean full = true;
         if (field_6008 > 10.0F) {
             if (amount <= lastDamageTaken) return false;
@@ -315,13 +325,19 @@ public abstract class class_1309 extends class_1297 {
     /** Applies damage after armour, resistance and absorption. */
     protected void method_6074(class_1282 source, float amount) {
         if (method_5679(source)) return;
-        // TODO(forge event): LivingHurtEvent would adjust the amount here.
+        LivingHurtEvent hurt = new LivingHurtEvent(this, source, amount);
+        if (MinecraftForge.EVENT_BUS.post(hurt)) return;
+        amount = hurt.getAmount();
+        if (amount <= 0.0F) return;
         amount = method_6132(source, amount);
         amount = method_6036(source, amount);
         float afterAbsorb = Math.max(amount - absorption, 0.0F);
         method_6073(absorption - (amount - afterAbsorb));
         if (afterAbsorb == 0.0F) return;
-        // TODO(forge event): LivingDamageEvent would adjust the final amount here.
+        LivingDamageEvent damage = new LivingDamageEvent(this, source, afterAbsorb);
+        if (MinecraftForge.EVENT_BUS.post(damage)) return;
+        afterAbsorb = damage.getAmount();
+        if (afterAbsorb <= 0.0F) return;
         method_6033(health - afterAbsorb);
     }
 
@@ -343,7 +359,7 @@ public abstract class class_1309 extends class_1297 {
     /** Death: marks the entity dead and drops the hook for loot. */
     public void method_6078(class_1282 source) {
         if (method_31481() || dead) return;
-        // TODO(forge event): LivingDeathEvent would be fired here (cancel -> return).
+        if (MinecraftForge.EVENT_BUS.post(new LivingDeathEvent(this, source))) return;
         dead = true;
         class_3414 death = method_6002();
         if (death != null) method_5783(death, method_6107(), method_6017());
@@ -371,7 +387,11 @@ public abstract class class_1309 extends class_1297 {
 
     /** Pushed away from (x, z) with the strength, less knockback resistance. */
     public void method_6005(double strength, double x, double z) {
-        // TODO(forge event): LivingKnockBackEvent would adjust or cancel here.
+        LivingKnockBackEvent knock = new LivingKnockBackEvent(this, (float) strength, x, z);
+        if (MinecraftForge.EVENT_BUS.post(knock)) return;
+        strength = knock.getStrength();
+        x = knock.getRatioX();
+        z = knock.getRatioZ();
         strength *= 1.0 - method_26825(class_5134.field_23718);
         if (strength <= 0.0) return;
         field_6007 = true;
@@ -384,7 +404,10 @@ public abstract class class_1309 extends class_1297 {
 
     @Override
     public boolean method_5747(float fallDistance, float damageMultiplier, class_1282 source) {
-        // TODO(forge event): LivingFallEvent would adjust or cancel here.
+        LivingFallEvent fall = new LivingFallEvent(this, fallDistance, damageMultiplier);
+        if (MinecraftForge.EVENT_BUS.post(fall)) return false;
+        fallDistance = fall.getDistance();
+        damageMultiplier = fall.getDamageMultiplier();
         int damage = method_23329(fallDistance, damageMultiplier);
         if (damage > 0) {
             method_5643(source, damage);
@@ -430,6 +453,7 @@ public abstract class class_1309 extends class_1297 {
 
     @Override
     public void method_5773() {
+        if (MinecraftForge.EVENT_BUS.post(new LivingEvent.LivingTickEvent(this))) return;
         super.method_5773();
         field_6220 = field_6283;
         field_6259 = field_6241;
@@ -446,7 +470,15 @@ public abstract class class_1309 extends class_1297 {
         if (field_6008 > 0) field_6008--;
         if (field_6238 > 0) field_6238--;
         else field_6258 = null;
-        if (method_6115() && --itemUseTimeLeft <= 0) method_6021();
+        if (method_6115()) {
+            class_1799 using = activeItem;
+            using.method_7909().method_7852(method_37908(), this, using, itemUseTimeLeft);
+            if (--itemUseTimeLeft <= 0 && activeItem == using) {
+                class_1799 result = using.method_7909().method_7861(using, method_37908(), this);
+                method_6021();
+                if (result != using) method_6122(activeHand, result);
+            }
+        }
         if (method_29504()) method_6108();
         else method_6007();
         if (!method_29504() && !method_37908().field_9236) method_6070();

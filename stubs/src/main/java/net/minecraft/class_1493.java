@@ -19,7 +19,7 @@ public class class_1493 extends class_1321 implements class_5354 {
 
     public class_1767 method_6713() { return collar; }
     public void method_6708(class_1767 color) { this.collar = color; }
-    public boolean method_6714() { return begging; }
+    public float method_6714() { return begging ? 0.0F : (float) Math.PI / 5; }
     public void method_6712(boolean begging) { this.begging = begging; }
 
     @Override public int method_29507() { return angerTime; }

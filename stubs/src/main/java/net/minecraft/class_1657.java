@@ -136,13 +136,14 @@ public abstract class class_1657 extends class_1309 {
 
     /** Attacks the target with the attack-damage attribute, scaled by the swing cooldown. */
     public void method_7324(class_1297 target) {
+        if (com.zemobaki.forgeport.common.MinecraftForge.EVENT_BUS.post(
+                new com.zemobaki.forgeport.event.entity.player.AttackEntityEvent(this, target))) return;
         if (!target.method_5732() || target.method_5698(this)) return;
         float damage = (float) method_26825(class_5134.field_23721);
         float charge = method_7261(0.5F);
         damage *= 0.2F + charge * charge * 0.8F;
         method_7350();
         if (damage <= 0.0F) return;
-        // TODO(forge event): AttackEntityEvent would be fired here.
         if (target.method_5643(method_48923().method_48802(this), damage)) {
             if (target instanceof class_1309 l) {
                 double r = method_36454() * Math.PI / 180.0;
@@ -202,11 +203,16 @@ public abstract class class_1657 extends class_1309 {
 
     @Override
     public void method_5773() {
+        var side = method_37908().field_9236 ? com.zemobaki.forgeport.event.TickEvent.LogicalSide.CLIENT
+                : com.zemobaki.forgeport.event.TickEvent.LogicalSide.SERVER;
+        var bus = com.zemobaki.forgeport.common.MinecraftForge.EVENT_BUS;
+        bus.post(new com.zemobaki.forgeport.event.TickEvent.PlayerTickEvent(com.zemobaki.forgeport.event.TickEvent.Phase.START, this, side));
         super.method_5773();
         lastAttackedTicks++;
         cooldowns.update();
         if (!method_37908().field_9236) field_7493.method_7588(this);
         field_7505 = field_7483;
+        bus.post(new com.zemobaki.forgeport.event.TickEvent.PlayerTickEvent(com.zemobaki.forgeport.event.TickEvent.Phase.END, this, side));
     }
 
     @Override

@@ -73,8 +73,8 @@ public class class_1792 implements class_1935 {
         return stack;
     }
 
-    /** Let go before finishing. */
-    public void method_7852(class_1799 stack, class_1937 level, class_1309 user, int remaining) {
+    /** One tick of being used, with the ticks remaining. */
+    public void method_7852(class_1937 level, class_1309 user, class_1799 stack, int remaining) {
     }
 
     public int method_7881(class_1799 stack) {

@@ -393,8 +393,9 @@ public class class_1937 implements class_1936 {
     /** Adds a new entity to the level. */
     public boolean method_8649(class_1297 entity) {
         if (entity == null || entity.method_31481() || entities.containsKey(entity.method_5628())) return false;
+        if (com.zemobaki.forgeport.common.MinecraftForge.EVENT_BUS.post(
+                new com.zemobaki.forgeport.event.entity.EntityJoinLevelEvent(entity, this))) return false;
         entities.put(entity.method_5628(), entity);
-        // TODO fire EntityJoinLevelEvent through forgeport.
         return true;
     }
 

@@ -12,6 +12,8 @@ public class class_284 {
 
     public void method_1249(float x, float y, float z) { values[0] = x; values[1] = y; values[2] = z; }
 
+    public void method_1254(float x, float y, float z, float w) { values[0] = x; values[1] = y; values[2] = z; values[3] = w; }
+
     public void method_1250(Matrix4f matrix) { matrix.get(values); }
 
     public String name() { return name; }

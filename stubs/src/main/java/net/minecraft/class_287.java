@@ -86,5 +86,8 @@ public class class_287 implements class_4588 {
         public class_293 format() { return format; }
         public List<float[]> vertices() { return vertices; }
         public int vertexCount() { return vertices.size(); }
+
+        /** Releases the batch. */
+        public void method_43585() { vertices.clear(); }
     }
 }

@@ -93,8 +93,10 @@ public class class_3218 extends class_1937 implements class_5425 {
 
     /** One level tick: time, chunk tickets, entities. */
     public void method_18765(BooleanSupplier keepTicking) {
-        // TODO fire LevelTickEvent START/END through forgeport.
+        var bus = com.zemobaki.forgeport.common.MinecraftForge.EVENT_BUS;
+        bus.post(new com.zemobaki.forgeport.event.TickEvent.LevelTickEvent(com.zemobaki.forgeport.event.TickEvent.Phase.START, this));
         chunks.tick();
         tickLevel();
+        bus.post(new com.zemobaki.forgeport.event.TickEvent.LevelTickEvent(com.zemobaki.forgeport.event.TickEvent.Phase.END, this));
     }
 }

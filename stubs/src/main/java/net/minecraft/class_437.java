@@ -10,8 +10,8 @@ public abstract class class_437 {
     protected final class_2561 field_22785; // title
     public int field_22789; // width
     public int field_22790; // height
-    protected class_310 field_22793; // client
-    protected class_327 field_22787; // text renderer
+    protected class_310 field_22787; // client
+    protected class_327 field_22793; // text renderer
     private final List<Object> children = new ArrayList<>();
     private int ticks;
 
@@ -21,8 +21,8 @@ public abstract class class_437 {
 
     /** Sizes the screen and builds it. */
     public final void init(class_310 client, int width, int height) {
-        this.field_22793 = client;
-        this.field_22787 = client.field_1772;
+        this.field_22787 = client;
+        this.field_22793 = client.field_1772;
         this.field_22789 = width;
         this.field_22790 = height;
         children.clear();
@@ -51,7 +51,7 @@ public abstract class class_437 {
 
     /** Closes the screen. */
     public void method_25419() {
-        if (field_22793 != null && field_22793.field_1755 == this) field_22793.method_1507(null);
+        if (field_22787 != null && field_22787.field_1755 == this) field_22787.method_1507(null);
     }
 
     /** Called when the screen goes away. */

@@ -8,6 +8,7 @@ public class class_8109 {
 
     private static class_1282 of(class_5321<class_8110> key) { return of(key, null, null); }
 
+    public class_1282 method_48833() { return of(class_8111.field_42345); }
     public class_1282 method_48794() { return of(class_8111.IN_FIRE); }
     public class_1282 method_48796() { return of(class_8111.LIGHTNING_BOLT); }
     public class_1282 method_48809() { return of(class_8111.LIGHTNING_BOLT); }

@@ -1,6 +1,8 @@
-// Stand-in for Minecraft 1.20.1's class_811 (intermediary name): only what the mod calls.
+// Stand-in for Minecraft 1.20.1's class_811 (intermediary name; where an item model is being shown):
+// only what the mod calls.
 package net.minecraft;
 
 public enum class_811 {
-    ;
+    field_4317, // in a GUI slot
+    field_4319  // fixed display (frames, pedestals)
 }

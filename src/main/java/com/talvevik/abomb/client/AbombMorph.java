@@ -130,7 +130,7 @@ public final class AbombMorph {
      * partes do modelo eh restaurado no fim.
      */
     static Map<String, Matrix4f> human(class_4587 poses, class_4597 buffers, int light, class_742 player,
-            class_591<class_742> model, float alpha, float crouch, float time) {
+            class_591<?> model, float alpha, float crouch, float time) {
         Map<String, Matrix4f> result = new HashMap<>();
         class_630[] parts = {model.field_3398, model.field_3394, model.field_3391, model.field_3483,
                 model.field_27433, model.field_3484, model.field_3401, model.field_3486, model.field_3397,

@@ -85,22 +85,22 @@ public final class AmadeusScan {
             float w = e.method_17681();
             // object mark: small ring, bobbing sprite and short beam, no ground ring
             if (m.kind() == 3) {
-                HoloSpace.c.ring(pos.method_1031(0, 0.1, 0), UP, 0.55f, t * 0.15f, 4, col[0], col[1], col[2], 0.8f * fade);
+                HoloSpace.ctx.ring(pos.method_1031(0, 0.1, 0), UP, 0.55f, t * 0.15f, 4, col[0], col[1], col[2], 0.8f * fade);
                 double orb = 0.35 + Math.sin(t * 0.2 + m.entity()) * 0.06;
-                HoloSpace.c.sprite(pos.method_1031(0, orb, 0), 0.18f, 0, 0, col[0], col[1], col[2], 0.5f * fade);
+                HoloSpace.ctx.sprite(pos.method_1031(0, orb, 0), 0.18f, 0, 0, col[0], col[1], col[2], 0.5f * fade);
                 HoloSpace.glowLine(pos, pos.method_1031(0, 0.7, 0), 0.008f, col, 0.45f * fade);
                 labels.add(new Object[]{m, e, pos.method_1031(0, 0.95, 0), col});
                 continue;
             }
-            HoloSpace.c.ring(pos, UP, w * 2 + 0.6f, t * 0.06f + m.entity(), 4,
+            HoloSpace.ctx.ring(pos, UP, w * 2 + 0.6f, t * 0.06f + m.entity(), 4,
                     col[0], col[1], col[2], 0.85f * fade);
-            HoloSpace.c.ring(pos, UP, w * 2.8f + 0.8f, -t * 0.04f, 4,
+            HoloSpace.ctx.ring(pos, UP, w * 2.8f + 0.8f, -t * 0.04f, 4,
                     col[0], col[1], col[2], 0.35f * fade);
             float height = e.method_17682();
             HoloSpace.glowLine(pos, pos.method_1031(0, height + 0.7, 0), 0.012f, col, 0.45f * fade);
             // scan beam: a ring climbing the entity
             double rise = (t * 0.04 + m.entity() * 0.13) % 1;
-            HoloSpace.c.ring(new class_243(pos.field_1352, pos.field_1351 + rise * height, pos.field_1350), UP,
+            HoloSpace.ctx.ring(new class_243(pos.field_1352, pos.field_1351 + rise * height, pos.field_1350), UP,
                     w * 1.7f + 0.3f, 0, 4, col[0], col[1], col[2], 0.45f * fade);
             labels.add(new Object[]{m, e, pos.method_1031(0, height + 1.0f, 0), col});
         }
@@ -131,11 +131,11 @@ public final class AmadeusScan {
             // Three rings, each trailing the previous by 0.08 of the sweep and drawn fainter. All
             // of them reach 66 blocks at full size.
             float rk = class_3532.method_15363(ring - k * 0.08f, 0, 1);
-            HoloSpace.c.ring(me.method_1031(0, 0.08 + k * 0.02, 0), UP, rk * 66f, 0,
+            HoloSpace.ctx.ring(me.method_1031(0, 0.08 + k * 0.02, 0), UP, rk * 66f, 0,
                     4, HoloSpace.BLUE[0], HoloSpace.BLUE[1], HoloSpace.BLUE[2],
                     (1 - rk) * (0.9f - k * 0.25f));
         }
-        HoloSpace.c.sprite(me.method_1031(0, 1, 0), 2.5f * (1 - ring), 0, 0,
+        HoloSpace.ctx.sprite(me.method_1031(0, 1, 0), 2.5f * (1 - ring), 0, 0,
                 HoloSpace.BLUE[0], HoloSpace.BLUE[1], HoloSpace.BLUE[2], (1 - ring) * 0.4f);
     }
 
@@ -215,12 +215,12 @@ public final class AmadeusScan {
         HoloSpace.line(0, -r, 0, r, 0.0018f, HoloSpace.BLUE, fade * 0.3f);
 
         // Yaw is converted from degrees to radians.
-        float yaw = mc.field_1724.method_5705(HoloSpace.c.partial) * 0.017453292f;
+        float yaw = mc.field_1724.method_5705(HoloSpace.ctx.partial) * 0.017453292f;
         double ny = -Math.sin(yaw), nx = Math.cos(yaw);
         for (AmadeusNet.Mark m : MARKS) {
             class_1297 e = mc.field_1687.method_8469(m.entity());
             if (e == null || e == mc.field_1724) continue;
-            class_243 d = e.method_30950(HoloSpace.c.partial).method_1020(me);
+            class_243 d = e.method_30950(HoloSpace.ctx.partial).method_1020(me);
             // Rotates the world offset into the player's heading, giving a sideways and a forward
             // component.
             double rightDist = d.field_1352 * -nx + d.field_1350 * ny;

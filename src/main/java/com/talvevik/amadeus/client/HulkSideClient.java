@@ -303,7 +303,7 @@ public final class HulkSideClient {
     static void lost(class_310 mc, float t, long now) {
         // Example: savageLen 200, 50 ticks left, partial 0 gives 1 - 50/200 = 0.75. The max keeps
         // the remaining time at or above 0, so progress never exceeds 1.
-        float progress = 1f - Math.max(0f, savageUntil - now - HoloSpace.c.partial) / savageLen;
+        float progress = 1f - Math.max(0f, savageUntil - now - HoloSpace.ctx.partial) / savageLen;
         float pulse = 0.6f + 0.4f * class_3532.method_15374(t * 0.9f);
         HoloSpace.use(MindHolo.hud(0.0, 0.14, 0.85));
         // the title flickers out every seventh step

@@ -106,7 +106,7 @@ public final class MindHolo {
         SHOWN.clear();
         for (var wp : MathHud.WEAK.entrySet()) {
             if (!(mc.field_1687.method_8469(wp.getKey()) instanceof class_1309 e) || !e.method_5805()) continue;
-            class_243 c = e.method_30950(HoloSpace.c.partial).method_1031(0, e.method_17682() * 0.5, 0)
+            class_243 c = e.method_30950(HoloSpace.ctx.partial).method_1031(0, e.method_17682() * 0.5, 0)
                     .method_1020(eye);
             // Skips entities whose centre is more than one body height behind the camera plane.
             if (c.method_1026(F) < -e.method_17682()) continue;
@@ -119,10 +119,10 @@ public final class MindHolo {
             class_1309 e = (class_1309) SHOWN.get(n)[0];
             float[] pts = (float[]) SHOWN.get(n)[1];
             // Interpolated body yaw converted from degrees to radians.
-            float yaw = class_3532.method_17821(HoloSpace.c.partial, e.field_6220, e.field_6283) * 0.017453292f;
+            float yaw = class_3532.method_17821(HoloSpace.ctx.partial, e.field_6220, e.field_6283) * 0.017453292f;
             double w = e.method_17681(), tall = e.method_17682();
             class_243 fwd = new class_243(-Math.sin(yaw), 0, Math.cos(yaw)), left = new class_243(-fwd.field_1350, 0, fwd.field_1352);
-            class_243 feet = e.method_30950(HoloSpace.c.partial);
+            class_243 feet = e.method_30950(HoloSpace.ctx.partial);
             // pts holds triples (left, up, forward). Up is scaled by height and the other two by
             // width, so 0.5 in the up slot is mid-body.
             for (int i = 0; i < pts.length / 3; i++) {
@@ -137,9 +137,9 @@ public final class MindHolo {
                 float sc = (float) Math.max(0.9, d * 0.12), s = 0.18f * sc * (crit ? 1.35f : 1f);
                 float[] col = crit ? HoloSpace.GOLD : HoloSpace.ORANGE;
                 float pulse = 0.75f + 0.25f * class_3532.method_15374(t * 0.35f + i);
-                HoloSpace.c.sprite(p, s, t * 0.08f + i, 4, col[0], col[1], col[2], pulse * 0.9f);
-                HoloSpace.c.sprite(p, 0.3f * sc, -t * 0.05f, 4, col[0], col[1], col[2], pulse * 0.35f);
-                HoloSpace.c.sprite(p, 0.05f * sc, 0, 13, 1, 1, 1, 1f); // solid core, always
+                HoloSpace.ctx.sprite(p, s, t * 0.08f + i, 4, col[0], col[1], col[2], pulse * 0.9f);
+                HoloSpace.ctx.sprite(p, 0.3f * sc, -t * 0.05f, 4, col[0], col[1], col[2], pulse * 0.35f);
+                HoloSpace.ctx.sprite(p, 0.05f * sc, 0, 13, 1, 1, 1, 1f); // solid core, always
                 // leader line + callout label
                 HoloSpace.use(HoloSpace.facing(p, eye, U));
                 double cx = 0.08 * sc, cy = 0.08 * sc, ex = 0.2 * sc, ey = 0.2 * sc;
@@ -155,7 +155,7 @@ public final class MindHolo {
     static void target(class_310 mc, float t, boolean mind) {
         if (MathHud.focus < 0 || !(mc.field_1687.method_8469(MathHud.focus) instanceof class_1309 e) || !e.method_5805()) return;
         float[] col = mind ? HoloSpace.GOLD : HoloSpace.BLUE;
-        class_243 top = e.method_30950(HoloSpace.c.partial).method_1031(0, e.method_17682() * 0.5, 0);
+        class_243 top = e.method_30950(HoloSpace.ctx.partial).method_1031(0, e.method_17682() * 0.5, 0);
         double d = top.method_1022(eye);
 
         // bracket corners riding the target, sized to its real hitbox
@@ -290,13 +290,13 @@ public final class MindHolo {
 
     static void pops(float t) {
         for (MathHud.Pop p : MathHud.POPS) {
-            float age = p.age + HoloSpace.c.partial;
+            float age = p.age + HoloSpace.ctx.partial;
             // Fully opaque up to age 22, then fades linearly to zero at age 34.
             float a = class_3532.method_15363((34 - age) / 12, 0, 1);
             float sc = (float) Math.max(0.7, p.at.method_1022(eye) * 0.1);
             if (p.crit) {
-                HoloSpace.c.sprite(p.at, (0.2f + age * 0.06f) * sc, age * 0.1f, 4, HoloSpace.GOLD[0], HoloSpace.GOLD[1], HoloSpace.GOLD[2], a * 0.9f);
-                HoloSpace.c.sprite(p.at, 0.35f * sc * a, 0, 5, HoloSpace.GOLD[0], HoloSpace.GOLD[1], HoloSpace.GOLD[2], a * 0.8f);
+                HoloSpace.ctx.sprite(p.at, (0.2f + age * 0.06f) * sc, age * 0.1f, 4, HoloSpace.GOLD[0], HoloSpace.GOLD[1], HoloSpace.GOLD[2], a * 0.9f);
+                HoloSpace.ctx.sprite(p.at, 0.35f * sc * a, 0, 5, HoloSpace.GOLD[0], HoloSpace.GOLD[1], HoloSpace.GOLD[2], a * 0.8f);
             }
             // The card rises 0.02*sc per tick of age and sits offset along R from the pop point.
             HoloSpace.use(HoloSpace.facing(p.at.method_1019(U.method_1021(0.25 * sc + age * 0.02 * sc)).method_1019(R.method_1021(0.2 * sc)), eye, U));
@@ -311,24 +311,24 @@ public final class MindHolo {
 
     static void threats(class_310 mc, float t) {
         class_746 p = mc.field_1724;
-        class_243 feet = p.method_30950(HoloSpace.c.partial), head = feet.method_1031(0, p.method_17682() * 0.6, 0);
+        class_243 feet = p.method_30950(HoloSpace.ctx.partial), head = feet.method_1031(0, p.method_17682() * 0.6, 0);
         List<Threat> list = new ArrayList<>();
 
         // hostile mobs, and mobs targeting you, within 18 blocks
         for (class_1308 m : mc.field_1687.method_8390(class_1308.class, p.method_5829().method_1014(18),
                 e -> e.method_5805() && (e instanceof class_1569 || e.method_5968() == p))) {
-            class_243 mp = m.method_30950(HoloSpace.c.partial), to = feet.method_1020(mp);
+            class_243 mp = m.method_30950(HoloSpace.ctx.partial), to = feet.method_1020(mp);
             class_243 mt = mp.method_1031(0, m.method_5751(), 0);
             double d = to.method_1033();
-            if (m instanceof class_1548 cr && cr.method_7003(HoloSpace.c.partial) > 0) {
+            if (m instanceof class_1548 cr && cr.method_7003(HoloSpace.ctx.partial) > 0) {
                 // lit creeper: blast zone rides the ground, time left to detonation
-                float fz = cr.method_7003(HoloSpace.c.partial);
+                float fz = cr.method_7003(HoloSpace.ctx.partial);
                 // Radius doubles when method_6872 holds. The ring argument is r*2, and the inner
                 // ring grows with fuse progress fz.
                 float r = cr.method_6872() ? 6f : 3f;
-                HoloSpace.c.ring(mp.method_1031(0, 0.05, 0), UP, r * 2, t * 0.1f, 4,
+                HoloSpace.ctx.ring(mp.method_1031(0, 0.05, 0), UP, r * 2, t * 0.1f, 4,
                         HoloSpace.RED[0], HoloSpace.RED[1], HoloSpace.RED[2], 0.3f + 0.35f * fz);
-                HoloSpace.c.ring(mp.method_1031(0, 0.06, 0), UP, r * 2 * fz, -t * 0.2f, 4,
+                HoloSpace.ctx.ring(mp.method_1031(0, 0.06, 0), UP, r * 2 * fz, -t * 0.2f, 4,
                         HoloSpace.ORANGE[0], HoloSpace.ORANGE[1], HoloSpace.ORANGE[2], 0.45f);
                 // ETA goes from 1.5 s at fz = 0 down to 0 at a full fuse.
                 list.add(new Threat(mt, head, (1 - fz) * 1.5f, "DETONATION", HoloSpace.RED, d));
@@ -341,7 +341,7 @@ public final class MindHolo {
                 list.add(new Threat(mt, head, 0.5f + (float) d / 30, "FIREBALL", HoloSpace.RED, d));
             } else {
                 // a non-creeper within 6 blocks facing toward you: time to contact from its speed
-                class_243 rv = m.method_5828(HoloSpace.c.partial).method_18805(1.0, 0.0, 1.0);
+                class_243 rv = m.method_5828(HoloSpace.ctx.partial).method_18805(1.0, 0.0, 1.0);
                 class_243 toMe = to.method_18805(1.0, 0.0, 1.0);
                 if (!(m instanceof class_1548)
                         && d < 6 && rv.method_1027() > .0001 && toMe.method_1027() > .0001
@@ -358,14 +358,14 @@ public final class MindHolo {
         // projectiles: step their flight (drag and gravity for ordinary ones) up to 40 ticks to first impact
         for (class_1676 pr : mc.field_1687.method_8390(class_1676.class, p.method_5829().method_1014(32),
                 e -> e.method_24921() != p && e.method_18798().method_1027() > 0.01)) {
-            class_243 pos = pr.method_30950(HoloSpace.c.partial), v = pr.method_18798();
+            class_243 pos = pr.method_30950(HoloSpace.ctx.partial), v = pr.method_18798();
             class_238 box = p.method_5829().method_1014(0.6);
             // Simulates at most 40 ticks (2 s). A projectile that does not reach the inflated box
             // in that time adds no threat.
             for (int tk = 0; tk < 40; tk++) {
                 class_243 next = pos.method_1019(v);
                 if (box.method_992(pos, next).isPresent() || box.method_1006(next)) {
-                    list.add(new Threat(pr.method_30950(HoloSpace.c.partial),
+                    list.add(new Threat(pr.method_30950(HoloSpace.ctx.partial),
                             box.method_992(pos, next).orElse(next),
                             tk / 20f, "IMPACT", HoloSpace.RED, pr.method_5739(p)));
                     break;
@@ -391,8 +391,8 @@ public final class MindHolo {
             float urgency = class_3532.method_15363(1 - th.eta / 1.5f, 0, 1);
             float a = 0.7f + 0.3f * class_3532.method_15374(t * (0.4f + urgency * 1.2f));
             HoloSpace.glowLine(th.from, th.hit, 0.012f + urgency * 0.012f, th.col, a * (0.45f + 0.5f * urgency));
-            HoloSpace.c.sprite(th.hit, 0.35f + urgency * 0.3f, t * 0.2f, 4, th.col[0], th.col[1], th.col[2], a * 0.9f);
-            HoloSpace.c.sprite(th.hit, 0.08f, 0, 13, 1, 1, 1, 0.9f);
+            HoloSpace.ctx.sprite(th.hit, 0.35f + urgency * 0.3f, t * 0.2f, 4, th.col[0], th.col[1], th.col[2], a * 0.9f);
+            HoloSpace.ctx.sprite(th.hit, 0.08f, 0, 13, 1, 1, 1, 0.9f);
             // dodge arrow — perpendicular to the threat line, points where to step
             class_243 tp = th.hit.method_1020(th.from).method_18805(1.0, 0.0, 1.0);
             // Only the most imminent threat gets the dodge arrow. A vertical threat line has no
@@ -498,12 +498,12 @@ public final class MindHolo {
                     // under the sight.
                     break;
                 }
-                HoloSpace.c.ring(at.method_1031(0, 0.05, 0), UP, 1.9f, t * 0.06f, 4, HoloSpace.BLUE[0], HoloSpace.BLUE[1], HoloSpace.BLUE[2], 1f);
-                HoloSpace.c.ring(at.method_1031(0, 0.06, 0), UP, 1.1f + 0.2f * class_3532.method_15374(t * 0.3f), -t * 0.1f, 4, HoloSpace.ICE[0], HoloSpace.ICE[1], HoloSpace.ICE[2], 0.8f);
+                HoloSpace.ctx.ring(at.method_1031(0, 0.05, 0), UP, 1.9f, t * 0.06f, 4, HoloSpace.BLUE[0], HoloSpace.BLUE[1], HoloSpace.BLUE[2], 1f);
+                HoloSpace.ctx.ring(at.method_1031(0, 0.06, 0), UP, 1.1f + 0.2f * class_3532.method_15374(t * 0.3f), -t * 0.1f, 4, HoloSpace.ICE[0], HoloSpace.ICE[1], HoloSpace.ICE[2], 0.8f);
                 HoloSpace.glowLine(at, at.method_1031(0, p.method_17682() + 0.4, 0), 0.03f, HoloSpace.BLUE, 0.8f);
-                HoloSpace.c.sprite(at.method_1031(0, p.method_17682() * 0.5, 0), 1.2f, 0, 0, HoloSpace.BLUE[0], HoloSpace.BLUE[1], HoloSpace.BLUE[2], 0.35f);
+                HoloSpace.ctx.sprite(at.method_1031(0, p.method_17682() * 0.5, 0), 1.2f, 0, 0, HoloSpace.BLUE[0], HoloSpace.BLUE[1], HoloSpace.BLUE[2], 0.35f);
                 // the blink arc from you to the landing
-                class_243 src = p.method_30950(HoloSpace.c.partial).method_1031(0, 0.9, 0), prev = src;
+                class_243 src = p.method_30950(HoloSpace.ctx.partial).method_1031(0, 0.9, 0), prev = src;
                 for (int s = 1; s <= 18; s++) {
                     double q = s / 18.0;
                     // 18 segments with a sine lift peaking midway. Height is capped at 6 blocks,
@@ -518,7 +518,7 @@ public final class MindHolo {
                 tool = "FORCE BLAST";
                 // One bolt plus one per 7 ticks held, capped at 4. The count is full after 21
                 // ticks.
-                int bolts = 1 + (int) Math.min(3, (ClientMoveClock.local() - MathHud.aimAt + HoloSpace.c.partial) / 7f);
+                int bolts = 1 + (int) Math.min(3, (ClientMoveClock.local() - MathHud.aimAt + HoloSpace.ctx.partial) / 7f);
                 HoloSpace.use(hud(0, 0, 0.9));
                 for (int bi = 0; bi < 4; bi++)
                     HoloSpace.arc(0, 0, 0.06, bi < bolts ? 0.008f : 0.003f, 1.5707964f + bi * 1.5707964f + 0.14f,
@@ -531,32 +531,32 @@ public final class MindHolo {
             case 16 -> { // ricochet — bounce path off the ground to the aimed point
                 tool = "RICOCHET";
                 class_1309 e = crosshair(mc, 30);
-                class_243 src = p.method_5836(HoloSpace.c.partial).method_1019(p.method_5720().method_1021(0.6)).method_1031(0, -0.25, 0);
+                class_243 src = p.method_5836(HoloSpace.ctx.partial).method_1019(p.method_5720().method_1021(0.6)).method_1031(0, -0.25, 0);
                 // Without a crosshair target the path aims at the point 30 blocks along the look
                 // direction.
-                class_243 dst = e != null ? e.method_30950(HoloSpace.c.partial).method_1031(0, e.method_17682() * 0.5, 0)
-                        : p.method_5836(HoloSpace.c.partial).method_1019(p.method_5720().method_1021(30));
+                class_243 dst = e != null ? e.method_30950(HoloSpace.ctx.partial).method_1031(0, e.method_17682() * 0.5, 0)
+                        : p.method_5836(HoloSpace.ctx.partial).method_1019(p.method_5720().method_1021(30));
                 // The bounce is the ground under the midpoint of the straight path. With no ground
                 // within 24 blocks a direct line is drawn instead.
                 class_243 bounce = groundBelow(mc, src.method_35590(dst, 0.5));
                 if (bounce != null) {
                     HoloSpace.glowLine(src, bounce, 0.025f, HoloSpace.BLUE, 0.9f);
                     HoloSpace.glowLine(bounce, dst, 0.025f, HoloSpace.BLUE, 0.9f);
-                    HoloSpace.c.ring(bounce.method_1031(0, 0.03, 0), UP, 0.7f, t * 0.2f, 4, HoloSpace.ICE[0], HoloSpace.ICE[1], HoloSpace.ICE[2], 1f);
+                    HoloSpace.ctx.ring(bounce.method_1031(0, 0.03, 0), UP, 0.7f, t * 0.2f, 4, HoloSpace.ICE[0], HoloSpace.ICE[1], HoloSpace.ICE[2], 1f);
                     // theta is derived from dst's horizontal coordinates and always falls in
                     // 30..50.
                     card(bounce.method_1031(0, 0.6, 0), String.format(Locale.ROOT, "theta = %.1f", 30 + 20 * Math.abs(Math.sin(dst.field_1350 + dst.field_1352))), "incidence = reflection", HoloSpace.BLUE);
                 } else HoloSpace.glowLine(src, dst, 0.025f, HoloSpace.BLUE, 0.9f);
                 if (e != null) {
-                    HoloSpace.c.ring(e.method_30950(HoloSpace.c.partial).method_1031(0, 0.05, 0), UP, e.method_17681() * 2f + 0.6f, t * 0.1f, 4, HoloSpace.GOLD[0], HoloSpace.GOLD[1], HoloSpace.GOLD[2], 1f);
-                    card(e.method_30950(HoloSpace.c.partial).method_1031(0, e.method_17682() + 0.8, 0), "IMPACT", "P = 0.98", HoloSpace.GOLD);
+                    HoloSpace.ctx.ring(e.method_30950(HoloSpace.ctx.partial).method_1031(0, 0.05, 0), UP, e.method_17681() * 2f + 0.6f, t * 0.1f, 4, HoloSpace.GOLD[0], HoloSpace.GOLD[1], HoloSpace.GOLD[2], 1f);
+                    card(e.method_30950(HoloSpace.ctx.partial).method_1031(0, e.method_17682() + 0.8, 0), "IMPACT", "P = 0.98", HoloSpace.GOLD);
                     // chain preview through the nearby hostiles
                     class_243 last = dst;
                     // Links follow the order the query returns, covering hostile (class_1569) mobs
                     // within 9 blocks of the target.
                     for (class_1308 ch : mc.field_1687.method_8390(class_1308.class, e.method_5829().method_1014(9),
                             ch -> ch != e && ch.method_5805() && ch instanceof class_1569)) {
-                        class_243 cp = ch.method_30950(HoloSpace.c.partial).method_1031(0, ch.method_17682() * 0.5, 0);
+                        class_243 cp = ch.method_30950(HoloSpace.ctx.partial).method_1031(0, ch.method_17682() * 0.5, 0);
                         HoloSpace.glowLine(last, cp, 0.02f, HoloSpace.ORANGE, 0.8f);
                         last = cp;
                     }
@@ -567,10 +567,10 @@ public final class MindHolo {
                 class_1309 t2 = crosshair(mc, 30);
                 class_243 center;
                 if (t2 != null) {
-                    center = t2.method_30950(HoloSpace.c.partial);
+                    center = t2.method_30950(HoloSpace.ctx.partial);
                 } else {
-                    class_3965 b = mc.field_1687.method_17742(new class_3959(p.method_5836(HoloSpace.c.partial),
-                            p.method_5836(HoloSpace.c.partial).method_1019(p.method_5720().method_1021(30)),
+                    class_3965 b = mc.field_1687.method_17742(new class_3959(p.method_5836(HoloSpace.ctx.partial),
+                            p.method_5836(HoloSpace.ctx.partial).method_1019(p.method_5720().method_1021(30)),
                             class_3959.class_3960.field_17558, class_3959.class_242.field_1348, p));
                     // Both the entity ray and the block ray are limited to 30 blocks. A miss shows
                     // the red card and breaks with tool set.
@@ -583,7 +583,7 @@ public final class MindHolo {
                 for (int lv = 0; lv < 3; lv++) { // the stacked plane rings
                     // Rings stack 2.2 blocks apart with radii 5.2, 4.2 and 3.2, alternating spin
                     // direction.
-                    HoloSpace.c.ring(center.method_1031(0, 0.05 + lv * 2.2, 0), UP, 5.2f - lv, t * 0.05f * (lv % 2 == 0 ? 1 : -1), 4,
+                    HoloSpace.ctx.ring(center.method_1031(0, 0.05 + lv * 2.2, 0), UP, 5.2f - lv, t * 0.05f * (lv % 2 == 0 ? 1 : -1), 4,
                             lv == 0 ? HoloSpace.ORANGE[0] : HoloSpace.RED[0], lv == 0 ? HoloSpace.ORANGE[1] : HoloSpace.RED[1], lv == 0 ? HoloSpace.ORANGE[2] : HoloSpace.RED[2], 0.9f - lv * 0.2f);
                 }
                 for (int sp = 0; sp < 6; sp++) { // the collapse spokes

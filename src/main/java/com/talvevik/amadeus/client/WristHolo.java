@@ -242,7 +242,7 @@ public final class WristHolo {
             // out as it nears the pane.
             float ph = (t * 0.02f + i * 0.618f) % 1;
             class_243 p = sheetO.method_35590(f.at((i * 0.37 % 1 - 0.5), i * 0.71 % 1 * 0.58 - 0.29), ph);
-            HoloSpace.c.sprite(p, 0.008f, 0, 13, HoloSpace.ICE[0], HoloSpace.ICE[1],
+            HoloSpace.ctx.sprite(p, 0.008f, 0, 13, HoloSpace.ICE[0], HoloSpace.ICE[1],
                 HoloSpace.ICE[2], 0.6f * e * (1 - ph));
         }
     }
@@ -739,10 +739,10 @@ public final class WristHolo {
         if (mesh == null || meshQuads == 0 || e <= 0.003f) return;
         class_1921 layer = VfxTypes.translucent(VfxTypes.PARTICLES);
         // Flush what is already queued on this layer before drawing the mesh.
-        HoloSpace.c.buf.method_22994(layer);
+        HoloSpace.ctx.buf.method_22994(layer);
 
         // Model matrix maps mesh cell coordinates onto the tilted table.
-        class_243 r = HoloSpace.c.rel(tableO);
+        class_243 r = HoloSpace.ctx.rel(tableO);
         // The columns map mesh cell space onto the table. One block along x becomes xc, one along
         // z becomes zc, and y is taken as already being in world units, which is what lift()
         // returns. This must stay the same transform as pt(), or the dots, hover marker and strike
@@ -751,7 +751,7 @@ public final class WristHolo {
         class_243 zc = mapR.method_1021(rwZ * bs).method_1019(mapD.method_1021(fwZ * bs));
         // Matrix4f's 16-float constructor is column-major, so each group of four floats below is
         // one axis column, with the translation last.
-        Matrix4f model = new Matrix4f(HoloSpace.c.ps.method_23760().method_23761())
+        Matrix4f model = new Matrix4f(HoloSpace.ctx.ps.method_23760().method_23761())
             .mul(new Matrix4f(
                 (float) xc.field_1352, (float) xc.field_1351, (float) xc.field_1350, 0,
                 (float) mapN.field_1352, (float) mapN.field_1351, (float) mapN.field_1350, 0,
@@ -829,8 +829,8 @@ public final class WristHolo {
                 ? HoloSpace.BLUE : HoloSpace.GREEN;
             float sc = me ? 0.03f : 0.018f, fa = me ? 0.9f * e : 0.5f * e;
             HoloSpace.glowLine(p, p.method_1019(mapN.method_1021(sc)), me ? 0.0016f : 0.0009f, cC, fa);
-            HoloSpace.c.sprite(p.method_1019(mapN.method_1021(sc)), me ? 0.011f : 0.006f, 0, 13, cC[0], cC[1], cC[2], fa);
-            if (me) HoloSpace.c.ring(p.method_1019(mapN.method_1021(0.002)), mapN, 0.014f, t * 0.1f, 4,
+            HoloSpace.ctx.sprite(p.method_1019(mapN.method_1021(sc)), me ? 0.011f : 0.006f, 0, 13, cC[0], cC[1], cC[2], fa);
+            if (me) HoloSpace.ctx.ring(p.method_1019(mapN.method_1021(0.002)), mapN, 0.014f, t * 0.1f, 4,
                 cC[0], cC[1], cC[2], 0.5f * e);
         }
 
@@ -839,12 +839,12 @@ public final class WristHolo {
             class_243 g = pt(ws.satX - mapX, ws.satZ - mapZ, 0);
             float p = (t - ws.satAt) * 0.05f % 1;
             HoloSpace.glowLine(g.method_1019(mapN.method_1021(0.3)), g, 0.004f, HoloSpace.GOLD, e);
-            HoloSpace.c.ring(g, mapN, 0.02f + p * 0.06f, 0, 4, HoloSpace.GOLD[0], HoloSpace.GOLD[1], HoloSpace.GOLD[2], e * (1 - p));
+            HoloSpace.ctx.ring(g, mapN, 0.02f + p * 0.06f, 0, 4, HoloSpace.GOLD[0], HoloSpace.GOLD[1], HoloSpace.GOLD[2], e * (1 - p));
         }
         if (hoverX >= 0 && !Float.isNaN(HEIGHT[hoverX][hoverZ])) {
             class_243 g = cell(hoverX, hoverZ);
             HoloSpace.glowLine(g, g.method_1019(mapN.method_1021(0.08)), 0.002f, HoloSpace.GOLD, e);
-            HoloSpace.c.ring(g, mapN, 0.018f, t * 0.2f, 4, HoloSpace.GOLD[0], HoloSpace.GOLD[1], HoloSpace.GOLD[2], e);
+            HoloSpace.ctx.ring(g, mapN, 0.018f, t * 0.2f, 4, HoloSpace.GOLD[0], HoloSpace.GOLD[1], HoloSpace.GOLD[2], e);
         }
 
         // Uplink status and the hovered cell readout.

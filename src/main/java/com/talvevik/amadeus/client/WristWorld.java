@@ -171,10 +171,10 @@ public final class WristWorld {
 			// it arrives.
 			float f = (time * 0.03f + i * 0.618f) % 1;
 			class_243 p = a.at.method_35590(wrist.at((i * 0.37 % 1) * 2 * w - w, (i * 0.71 % 1) * 2 * h - h), f);
-			HoloSpace.c.sprite(p, 0.006f, 0, 13,
+			HoloSpace.ctx.sprite(p, 0.006f, 0, 13,
 					HoloSpace.ICE[0], HoloSpace.ICE[1], HoloSpace.ICE[2], 0.6f * open * (1 - f));
 		}
-		HoloSpace.c.sprite(a.at, 0.08f, time * 0.1f, 0,
+		HoloSpace.ctx.sprite(a.at, 0.08f, time * 0.1f, 0,
 				HoloSpace.BLUE[0], HoloSpace.BLUE[1], HoloSpace.BLUE[2], 0.7f * open);
 
 		HoloSpace.frameBox(-w, -h, w, h, time, HoloSpace.BLUE, open);

@@ -665,6 +665,7 @@ public final class JuggernautRender {
 			renderers.registerEntityRenderer((class_1299) JuggernautRegistry.SLAB.get(),
 					JuggernautWorldRender.SlabRenderer::new);
 			renderers.registerEntityRenderer((class_1299) JuggernautRegistry.RITUAL.get(), GemRitualRenderer::new);
+			prewarm();
 		}
 
 		@SuppressWarnings("unchecked")

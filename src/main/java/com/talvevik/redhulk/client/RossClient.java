@@ -43,6 +43,7 @@ import org.joml.Matrix4f;
  * General Ross — client side: his model and renderer, the helicopter renderer
  * with its rotor blur, the rotor downwash and the looping rotor sound.
  */
+@Mod.EventBusSubscriber(modid = "talvevik", value = Dist.CLIENT)
 public final class RossClient {
 
     static final class_2960 ROSS_SKIN =

@@ -144,10 +144,12 @@ public class MinecraftServer {
 
     /** One server tick: every level ticks, then the counter advances. */
     public void method_3748(BooleanSupplier keepTicking) {
-        // TODO fire ServerTickEvent START/END through forgeport.
+        var bus = com.zemobaki.forgeport.common.MinecraftForge.EVENT_BUS;
+        bus.post(new com.zemobaki.forgeport.event.TickEvent.ServerTickEvent(com.zemobaki.forgeport.event.TickEvent.Phase.START, this));
         runTasks();
         for (class_3218 level : new ArrayList<>(levels.values())) level.method_18765(keepTicking);
         ticks++;
+        bus.post(new com.zemobaki.forgeport.event.TickEvent.ServerTickEvent(com.zemobaki.forgeport.event.TickEvent.Phase.END, this));
     }
 
     /** Saves every level's saved data. */

@@ -1,0 +1,824 @@
+// Stands in for the game that loads the mod: it does the game's part and no more. It reads fabric.mod.json from
+// the class path, calls the main and then the client entrypoints, starts a server with its overworld (and a level
+// for each data-pack dimension file), one player standing on the floor with the client side in the same process,
+// and reads typed lines from standard input until it ends (type "help" for the list). Mixins are listed in the
+// mixin config but not applied here.
+package host;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.mojang.authlib.GameProfile;
+import com.zemobaki.core.api.Power;
+import com.zemobaki.core.api.ZemoBakiAPI;
+import com.zemobaki.core.client.MoveKeys;
+import com.zemobaki.core.common.PowerManager;
+import com.zemobaki.forgeport.client.event.ClientChatEvent;
+import com.zemobaki.forgeport.client.event.ClientPlayerNetworkEvent;
+import com.zemobaki.forgeport.client.event.InputEvent;
+import com.zemobaki.forgeport.client.event.RenderGuiEvent;
+import com.zemobaki.forgeport.client.event.RenderGuiOverlayEvent;
+import com.zemobaki.forgeport.client.event.RenderLevelStageEvent;
+import com.zemobaki.forgeport.client.gui.overlay.VanillaGuiOverlay;
+import com.zemobaki.forgeport.common.ForgeHooks;
+import com.zemobaki.forgeport.common.MinecraftForge;
+import com.zemobaki.forgeport.event.RegisterCommandsEvent;
+import com.zemobaki.forgeport.event.ServerChatEvent;
+import com.zemobaki.forgeport.event.TickEvent;
+import com.zemobaki.forgeport.event.entity.player.PlayerEvent;
+import com.zemobaki.forgeport.event.entity.player.PlayerInteractEvent;
+import com.zemobaki.forgeport.event.server.ServerStoppedEvent;
+import com.zemobaki.forgeport.event.server.ServerStoppingEvent;
+import com.zemobaki.forgeport.eventbus.api.Event;
+import com.zemobaki.forgeport.network.LocalConnection;
+import com.zemobaki.forgeport.registries.ForgeRegistries;
+import com.zemobaki.forgeport.server.ServerLifecycleHooks;
+
+import java.io.BufferedReader;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.net.JarURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Enumeration;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Set;
+import java.util.TreeSet;
+import java.util.UUID;
+import java.util.jar.JarEntry;
+import java.util.jar.JarFile;
+import java.util.stream.Stream;
+
+import net.fabricmc.api.ClientModInitializer;
+import net.fabricmc.api.ModInitializer;
+import net.minecraft.class_1268;
+import net.minecraft.class_1269;
+import net.minecraft.class_1271;
+import net.minecraft.class_1297;
+import net.minecraft.class_1299;
+import net.minecraft.class_1309;
+import net.minecraft.class_1657;
+import net.minecraft.class_1792;
+import net.minecraft.class_1799;
+import net.minecraft.class_1838;
+import net.minecraft.class_1937;
+import net.minecraft.class_2168;
+import net.minecraft.class_2338;
+import net.minecraft.class_2487;
+import net.minecraft.class_2561;
+import net.minecraft.class_2680;
+import net.minecraft.class_2960;
+import net.minecraft.class_304;
+import net.minecraft.class_310;
+import net.minecraft.class_3218;
+import net.minecraft.class_3222;
+import net.minecraft.class_332;
+import net.minecraft.class_338;
+import net.minecraft.class_3675;
+import net.minecraft.class_3959;
+import net.minecraft.class_3965;
+import net.minecraft.class_4587;
+import net.minecraft.class_4604;
+import net.minecraft.class_5321;
+import net.minecraft.class_638;
+import net.minecraft.class_7923;
+import net.minecraft.class_7924;
+import net.minecraft.class_746;
+import net.minecraft.class_761;
+import net.minecraft.class_238;
+import net.minecraft.class_243;
+import net.minecraft.server.MinecraftServer;
+import org.joml.Matrix4f;
+
+public final class Host {
+    private static final String HELP = String.join("\n",
+            "say TEXT                 the player chats",
+            "/COMMAND                 runs a command as an operator",
+            "power give|remove|select ID",
+            "key N down|up            power key slot N pressed / released",
+            "pick N SKILL             wheel pick on key slot N",
+            "hold ITEM [COUNT]        puts an item in the main hand (hold air empties it)",
+            "use [stop]               right click on what the player looks at (stop: let go of a used item)",
+            "attack                   left click on what the player looks at",
+            "sneak on|off",
+            "spawn TYPE X Y Z         (~ for relative to the player)",
+            "tp X Y Z                 (~ for relative)",
+            "look YAW PITCH",
+            "tick N                   N game ticks: server, then client with one frame",
+            "status                   player, powers, view, nearby entities, blocks changed",
+            "help");
+
+    private static MinecraftServer server;
+    private static class_3222 player;
+    private static class_310 client;
+    private static class_638 clientLevel;
+    private static class_746 clientPlayer;
+    private static GameProfile profile;
+    private static final Set<Integer> tracked = new HashSet<>();
+    private static final Map<String, Integer> errors = new LinkedHashMap<>();
+    private static final Map<String, Integer> packets = new LinkedHashMap<>();
+    private static String lastBar = "";
+    private static int frames;
+    private static final class_761 levelRenderer = new class_761();
+
+    private Host() {}
+
+    public static void main(String[] args) throws Exception {
+        class_1657.messages = (p, message, overlay) -> {
+            String text = message.getString();
+            String who = p instanceof class_3222 ? "" : "(client) ";
+            if (overlay) {
+                if (text.equals(lastBar)) return;
+                lastBar = text;
+                out("[bar] " + who + text);
+            } else {
+                out("[chat] " + who + text);
+            }
+        };
+        class_338.listener = line -> out("[chat panel] " + line.getString());
+        LocalConnection.listener = p -> packets.merge(p.channel() + " " + p.direction() + " " + p.message(), 1, Integer::sum);
+
+        JsonObject mod = readJson("fabric.mod.json");
+        if (mod == null) throw new IllegalStateException("fabric.mod.json is not on the class path");
+        out("[host] loading " + mod.get("id").getAsString() + " " + (mod.has("version") ? mod.get("version").getAsString() : ""));
+        listMixins(mod);
+        for (String name : entrypoints(mod, "main")) {
+            guarded("main entrypoint " + name, () -> ((ModInitializer) instantiate(name)).onInitialize());
+        }
+        for (String name : entrypoints(mod, "client")) {
+            guarded("client entrypoint " + name, () -> ((ClientModInitializer) instantiate(name)).onInitializeClient());
+        }
+        out("[host] powers registered: " + ZemoBakiAPI.all().size());
+
+        server = new MinecraftServer();
+        ServerLifecycleHooks.setCurrentServer(server);
+        for (class_2960 id : dimensionFiles()) {
+            class_3218 level = server.method_3847(class_5321.method_29179(class_7924.field_41223, id));
+            out("[host] dimension " + id + (level == null ? " could not be loaded" : " loaded"));
+        }
+        guarded("RegisterCommandsEvent", () -> post(new RegisterCommandsEvent(server.method_3734().method_9235())));
+
+        profile = new GameProfile(UUID.nameUUIDFromBytes("talvevik:host-player".getBytes(StandardCharsets.UTF_8)), "Player");
+        class_3218 overworld = server.method_30002();
+        player = new class_3222(server, overworld, profile);
+        class_2338 spawn = overworld.method_43126();
+        player.method_5808(spawn.method_10263() + 0.5, spawn.method_10264(), spawn.method_10260() + 0.5, 0.0F, 0.0F);
+        server.method_3760().add(player);
+        overworld.method_8649(player);
+
+        client = class_310.method_1551();
+        clientLevel = new class_638(overworld.method_27983());
+        clientPlayer = new class_746(client, clientLevel, profile);
+        clientLevel.method_8649(clientPlayer);
+        client.joinWorld(clientLevel, clientPlayer);
+        ZemoBakiAPI.client.local(profile.getId());
+        mirror();
+
+        guarded("PlayerLoggedInEvent", () -> post(new PlayerEvent.PlayerLoggedInEvent(player)));
+        guarded("ClientPlayerNetworkEvent.LoggingIn", () -> post(new ClientPlayerNetworkEvent.LoggingIn(clientPlayer)));
+        guarded("tracking", Host::updateTracking);
+        out(String.format(Locale.ROOT, "[host] %s joined at %.2f %.2f %.2f; type help", profile.getName(),
+                player.method_23317(), player.method_23318(), player.method_23321()));
+
+        BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
+        String line;
+        while ((line = in.readLine()) != null) {
+            line = line.strip();
+            if (line.isEmpty() || line.startsWith("#")) continue;
+            out("> " + line);
+            try {
+                run(line);
+            } catch (BadLine e) {
+                out("? " + e.getMessage());
+            } catch (Throwable t) {
+                out("! " + describe(t));
+            }
+        }
+
+        guarded("PlayerLoggedOutEvent", () -> post(new PlayerEvent.PlayerLoggedOutEvent(player)));
+        guarded("ClientPlayerNetworkEvent.LoggingOut", () -> post(new ClientPlayerNetworkEvent.LoggingOut(clientPlayer)));
+        guarded("ServerStoppingEvent", () -> post(new ServerStoppingEvent(server)));
+        guarded("save", () -> server.save());
+        guarded("ServerStoppedEvent", () -> post(new ServerStoppedEvent(server)));
+        ServerLifecycleHooks.setCurrentServer(null);
+        out("[host] stopped after " + server.method_3780() + " ticks");
+        System.exit(0);
+    }
+
+    // ------------------------------------------------------------------ lines
+
+    private static final class BadLine extends RuntimeException {
+        BadLine(String message) { super(message, null, false, false); }
+    }
+
+    private static void run(String line) {
+        if (line.startsWith("/")) {
+            command(line.substring(1));
+            return;
+        }
+        String[] w = line.split("\\s+");
+        String rest = line.length() > w[0].length() ? line.substring(w[0].length()).strip() : "";
+        switch (w[0].toLowerCase(Locale.ROOT)) {
+            case "say" -> say(rest);
+            case "power" -> power(w);
+            case "key" -> key(w);
+            case "pick" -> {
+                need(w, 3, "pick N SKILL");
+                String entry = line.substring(line.indexOf(w[1], 4) + w[1].length()).strip();
+                boolean ok = PowerManager.pick(player, integer(w[1]), entry);
+                out(ok ? "picked " + entry + " on key " + w[1] : "? no wheel entry " + entry + " on key " + w[1] + " of the selected power");
+            }
+            case "hold" -> hold(w);
+            case "use" -> use(w.length > 1 && w[1].equalsIgnoreCase("stop"));
+            case "attack" -> attack();
+            case "sneak" -> {
+                need(w, 2, "sneak on|off");
+                boolean on = onOff(w[1]);
+                player.method_5660(on);
+                clientPlayer.field_3913.field_3903 = on;
+                mirror();
+                out("sneaking " + (on ? "on" : "off"));
+            }
+            case "spawn" -> spawn(w);
+            case "tp" -> {
+                need(w, 4, "tp X Y Z");
+                double x = coord(w[1], player.method_23317()), y = coord(w[2], player.method_23318()), z = coord(w[3], player.method_23321());
+                player.method_14251(player.method_51469(), x, y, z, player.method_36454(), player.method_36455());
+                player.field_6017 = 0.0F;
+                mirror();
+                out(String.format(Locale.ROOT, "at %.2f %.2f %.2f", x, y, z));
+            }
+            case "look" -> {
+                need(w, 3, "look YAW PITCH");
+                float yaw = (float) number(w[1]), pitch = (float) number(w[2]);
+                player.method_36456(yaw);
+                player.method_36457(pitch);
+                player.method_5847(yaw);
+                player.method_5636(yaw);
+                mirror();
+                out("looking yaw " + yaw + " pitch " + pitch);
+            }
+            case "tick" -> tick(w.length > 1 ? integer(w[1]) : 1);
+            case "status" -> status();
+            case "help" -> out(HELP);
+            default -> throw new BadLine("unknown line: " + w[0] + " (type help)");
+        }
+    }
+
+    private static void say(String text) {
+        if (text.isEmpty()) throw new BadLine("say TEXT");
+        ClientChatEvent sent = new ClientChatEvent(text);
+        if (post(sent)) {
+            out("(chat stopped on the client)");
+            return;
+        }
+        String raw = sent.getMessage();
+        ServerChatEvent event = new ServerChatEvent(player, raw, class_2561.method_43470(raw));
+        if (post(event)) {
+            out("(chat cancelled on the server)");
+            return;
+        }
+        class_2561 shown = class_2561.method_43470("<" + profile.getName() + "> ").method_10852(event.getMessage());
+        server.method_3760().method_43514(shown, false);
+    }
+
+    private static void command(String command) {
+        class_2168 source = new class_2168(server, player, player.method_51469(), 4);
+        int result = server.method_3734().method_44252(source, command);
+        out("(command result " + result + ")");
+    }
+
+    private static void power(String[] w) {
+        need(w, 3, "power give|remove|select ID");
+        class_2960 id = id(w[2]);
+        if (ZemoBakiAPI.get(id) == null) throw new BadLine("no power " + id + "; registered: " + ZemoBakiAPI.all().stream().map(p -> p.id.toString()).toList());
+        boolean ok = switch (w[1].toLowerCase(Locale.ROOT)) {
+            case "give" -> ZemoBakiAPI.give(player, id);
+            case "remove" -> ZemoBakiAPI.remove(player, id);
+            case "select" -> ZemoBakiAPI.select(player, id);
+            default -> throw new BadLine("power give|remove|select ID");
+        };
+        out("power " + w[1] + " " + id + ": " + (ok ? "done" : "no change"));
+    }
+
+    /** A power key: the client's key mapping follows, then the key packet reaches PowerManager.key on the server. */
+    private static void key(String[] w) {
+        need(w, 3, "key N down|up");
+        int slot = integer(w[1]);
+        boolean down = switch (w[2].toLowerCase(Locale.ROOT)) {
+            case "down", "press" -> true;
+            case "up", "release" -> false;
+            default -> throw new BadLine("key N down|up");
+        };
+        if (slot >= 0 && slot < MoveKeys.SLOTS.length) {
+            class_304 mapping = MoveKeys.SLOTS[slot];
+            class_3675.class_306 k = mapping.getKey();
+            class_3675.setPressed(k.method_1444(), down);
+            class_304.onKey(k, down);
+            post(new InputEvent.Key(k.method_1444(), 0, down ? 1 : 0, 0));
+        }
+        PowerManager.key(player, slot, !down, down);
+        out("key " + slot + (down ? " down" : " up"));
+    }
+
+    private static void hold(String[] w) {
+        need(w, 2, "hold ITEM [COUNT]");
+        class_2960 id = id(w[1]);
+        class_1792 item = ForgeRegistries.ITEMS.getValue(id);
+        if (item == null) item = class_7923.field_41178.method_10223(id);
+        if (item == null || (class_7923.field_41178.method_10221(item) != null
+                && class_7923.field_41178.method_10221(item).toString().equals("minecraft:air") && !id.toString().equals("minecraft:air")))
+            throw new BadLine("no item " + id);
+        int count = w.length > 2 ? integer(w[2]) : 1;
+        class_1799 stack = id.toString().equals("minecraft:air") ? class_1799.field_8037 : new class_1799(item, count);
+        player.method_6122(class_1268.field_5808, stack);
+        clientPlayer.method_6122(class_1268.field_5808, stack.method_7972());
+        out("holding " + (stack.method_7960() ? "nothing" : count + " " + id));
+    }
+
+    // ------------------------------------------------------------------ hands
+
+    /** What the player looks at within reach: an entity hit, a block hit, or null. */
+    private static Object target() {
+        class_243 eye = player.method_33571();
+        class_243 look = player.method_5720();
+        double blockReach = player.getBlockReach(), entityReach = player.getEntityReach();
+        class_3965 block = player.method_37908().method_17742(new class_3959(eye, eye.method_1019(look.method_1021(blockReach)),
+                class_3959.class_3960.field_17559, class_3959.class_242.field_1348, player));
+        double blockDist = block == null || block.method_17783() != net.minecraft.class_239.class_240.field_1332
+                ? Double.MAX_VALUE : block.method_17784().method_1022(eye);
+        class_243 end = eye.method_1019(look.method_1021(entityReach));
+        class_238 area = player.method_5829().method_18804(look.method_1021(entityReach)).method_1014(1.0);
+        class_1297 best = null;
+        double bestDist = Double.MAX_VALUE;
+        for (class_1297 e : player.method_37908().method_8333(player, area, x -> x.method_5863())) {
+            class_238 box = e.method_5829();
+            var hit = box.method_992(eye, end);
+            double d = box.method_1006(eye) ? 0 : hit.map(h -> h.method_1022(eye)).orElse(Double.MAX_VALUE);
+            if (d < bestDist) { bestDist = d; best = e; }
+        }
+        if (best != null && bestDist <= blockDist) return best;
+        return blockDist < Double.MAX_VALUE ? block : null;
+    }
+
+    private static void use(boolean stop) {
+        if (stop) {
+            if (!player.method_6115()) { out("not using an item"); return; }
+            player.method_6075();
+            clientPlayer.method_6075();
+            out("stopped using");
+            return;
+        }
+        class_1268 hand = class_1268.field_5808;
+        InputEvent.InteractionKeyMappingTriggered click = new InputEvent.InteractionKeyMappingTriggered(1, client.field_1690.field_1904, hand);
+        if (post(click)) {
+            out("use: taken by the client" + (click.shouldSwingHand() ? " (swing)" : ""));
+            if (click.shouldSwingHand()) player.method_6104(hand);
+            return;
+        }
+        Object target = target();
+        class_1799 stack = player.method_5998(hand);
+        class_1269 result = class_1269.field_5811;
+        if (target instanceof class_1297 e) {
+            if (post(new PlayerInteractEvent.EntityInteract(player, hand, e))) { out("use on " + name(e) + ": cancelled"); return; }
+            result = e.method_5688(player, hand);
+            if (!result.method_23665() && !stack.method_7960() && e instanceof class_1309 living)
+                result = stack.method_7909().method_7847(stack, player, living, hand);
+            out("use on " + name(e) + ": " + result);
+        } else if (target instanceof class_3965 hit) {
+            if (post(new PlayerInteractEvent.RightClickBlock(player, hand, hit.method_17777(), hit))) {
+                out("use on block " + pos(hit.method_17777()) + ": cancelled");
+                return;
+            }
+            if (!stack.method_7960()) result = stack.method_7909().method_7884(new class_1838(player, hand, hit));
+            out("use on block " + pos(hit.method_17777()) + " " + player.method_37908().method_8320(hit.method_17777()) + ": " + result);
+        }
+        if (result.method_23665()) { player.method_6104(hand); return; }
+        if (stack.method_7960()) {
+            post(new PlayerInteractEvent.RightClickEmpty(player, hand));
+            out("use with empty hand");
+            return;
+        }
+        if (post(new PlayerInteractEvent.RightClickItem(player, hand))) { out("use item: cancelled"); return; }
+        class_1271<class_1799> used = stack.method_7909().method_7836(player.method_37908(), player, hand);
+        class_1799 after = used.method_5466();
+        if (after != null && after != stack) player.method_6122(hand, after);
+        if (used.method_5467().method_23665()) player.method_6104(hand);
+        out("use " + id(stack) + ": " + used.method_5467() + (player.method_6115() ? " (using, " + player.method_6014() + " ticks left)" : ""));
+    }
+
+    private static void attack() {
+        class_1268 hand = class_1268.field_5808;
+        InputEvent.InteractionKeyMappingTriggered click = new InputEvent.InteractionKeyMappingTriggered(0, client.field_1690.field_1886, hand);
+        if (post(click)) {
+            if (click.shouldSwingHand()) player.method_6104(hand);
+            out("attack: taken by the client");
+            return;
+        }
+        Object target = target();
+        if (target instanceof class_1297 e) {
+            float before = e instanceof class_1309 l ? l.method_6032() : 0;
+            player.method_7324(e);
+            player.method_6104(hand);
+            out("attack " + name(e) + (e instanceof class_1309 l ? String.format(Locale.ROOT, ": health %.1f -> %.1f", before, l.method_6032()) : ""));
+        } else if (target instanceof class_3965 hit) {
+            class_2338 at = hit.method_17777();
+            class_1937 level = player.method_37908();
+            class_2680 state = level.method_8320(at);
+            player.method_6104(hand);
+            if (post(new PlayerInteractEvent.LeftClickBlock(player, at, hit.method_17780(), PlayerInteractEvent.LeftClickBlock.Action.START))) {
+                out("attack block " + pos(at) + ": cancelled");
+                return;
+            }
+            PlayerEvent.BreakSpeed speed = new PlayerEvent.BreakSpeed(player, state, 1.0F, at);
+            if (post(speed) || speed.getNewSpeed() <= 0) { out("attack block " + pos(at) + ": cannot dig"); return; }
+            if (ForgeHooks.onBlockBreakEvent(level, player.field_13974.method_14257(), player, at) < 0) {
+                out("attack block " + pos(at) + ": break refused");
+                return;
+            }
+            PlayerEvent.HarvestCheck harvest = new PlayerEvent.HarvestCheck(player, state, true);
+            post(harvest);
+            level.method_8651(at, harvest.canHarvest(), player);
+            out("broke " + state + " at " + pos(at));
+        } else {
+            player.method_6104(hand);
+            out("attack: swing at nothing");
+        }
+    }
+
+    // ------------------------------------------------------------------ world
+
+    private static void spawn(String[] w) {
+        need(w, 5, "spawn TYPE X Y Z");
+        class_2960 id = id(w[1]);
+        class_1299<?> type = ForgeRegistries.ENTITY_TYPES.getValue(id);
+        if (type == null) type = class_1299.method_5898(id.toString()).orElse(null);
+        if (type == null) throw new BadLine("no entity type " + id);
+        class_1297 e = type.method_5883(player.method_37908());
+        if (e == null) throw new BadLine("entity type " + id + " cannot be made");
+        double x = coord(w[2], player.method_23317()), y = coord(w[3], player.method_23318()), z = coord(w[4], player.method_23321());
+        e.method_5808(x, y, z, 0.0F, 0.0F);
+        boolean added = player.method_37908().method_8649(e);
+        out((added ? "spawned " : "not added: ") + name(e) + String.format(Locale.ROOT, " at %.2f %.2f %.2f", x, y, z));
+        updateTracking();
+    }
+
+    private static void tick(int n) {
+        if (n < 0 || n > 100000) throw new BadLine("tick N (0..100000)");
+        for (int i = 0; i < n; i++) {
+            phase("server tick", () -> server.method_3748(() -> true));
+            phase("PowerManager.tick", () -> PowerManager.tick(server.method_3760().method_14571()));
+            phase("tracking", Host::updateTracking);
+            phase("respawn", Host::respawnIfDead);
+            phase("client tick", Host::clientTick);
+            phase("frame", Host::frame);
+        }
+        flushErrors();
+        out(String.format(Locale.ROOT, "ticked %d (time %d); health %.1f/%.1f at %.2f %.2f %.2f", n,
+                server.method_30002().method_8510(), player.method_6032(), player.method_6063(),
+                player.method_23317(), player.method_23318(), player.method_23321()));
+    }
+
+    private static void clientTick() {
+        post(new TickEvent.ClientTickEvent(TickEvent.Phase.START));
+        client.tick();
+        post(new TickEvent.LevelTickEvent(TickEvent.LogicalSide.CLIENT, TickEvent.Phase.START, clientLevel));
+        clientLevel.tickLevel();
+        post(new TickEvent.LevelTickEvent(TickEvent.LogicalSide.CLIENT, TickEvent.Phase.END, clientLevel));
+        mirror();
+        post(new TickEvent.ClientTickEvent(TickEvent.Phase.END));
+    }
+
+    /** One frame: the render tick, the level render stages and the HUD overlays. Nothing is drawn. */
+    private static void frame() {
+        float partial = 1.0F;
+        client.setTickDelta(partial);
+        post(new TickEvent.RenderTickEvent(TickEvent.Phase.START, partial));
+        var camera = client.field_1773.method_19418();
+        camera.update(clientPlayer.method_33571(), clientPlayer.method_36454(), clientPlayer.method_36455());
+        Matrix4f projection = new Matrix4f().perspective((float) Math.toRadians(70), 854f / 480f, 0.05f, 512f);
+        class_4604 frustum = new class_4604(new Matrix4f(), projection);
+        for (RenderLevelStageEvent.Stage stage : RenderLevelStageEvent.Stage.values()) {
+            post(new RenderLevelStageEvent(stage, levelRenderer, new class_4587(), projection, frames, partial, camera, frustum));
+        }
+        var window = client.method_22683();
+        class_332 graphics = new class_332(client, client.method_22940().method_23000());
+        if (!post(new RenderGuiEvent.Pre(window, graphics, partial))) {
+            for (VanillaGuiOverlay overlay : VanillaGuiOverlay.values()) {
+                if (!post(new RenderGuiOverlayEvent.Pre(window, graphics, partial, overlay.type())))
+                    post(new RenderGuiOverlayEvent.Post(window, graphics, partial, overlay.type()));
+            }
+            post(new RenderGuiEvent.Post(window, graphics, partial));
+        }
+        post(new TickEvent.RenderTickEvent(TickEvent.Phase.END, partial));
+        frames++;
+    }
+
+    /** The client player follows the server player. */
+    private static void mirror() {
+        if (clientPlayer == null || player == null) return;
+        clientPlayer.method_5808(player.method_23317(), player.method_23318(), player.method_23321(), player.method_36454(), player.method_36455());
+        clientPlayer.method_5847(player.method_5791());
+        clientPlayer.method_5636(player.method_43078());
+        clientPlayer.method_18799(player.method_18798());
+        clientPlayer.method_24830(player.method_24828());
+        clientPlayer.method_5660(player.method_5715());
+        clientPlayer.method_5728(player.method_5624());
+        clientPlayer.method_6033(player.method_6032());
+    }
+
+    /** Start/stop tracking: entities within 80 blocks of the player in its level. */
+    private static void updateTracking() {
+        Set<Integer> now = new HashSet<>();
+        List<class_1297> started = new ArrayList<>();
+        for (class_1297 e : player.method_37908().allEntities()) {
+            if (e == player || e.method_5858(player) > 80 * 80) continue;
+            now.add(e.method_5628());
+            if (!tracked.contains(e.method_5628())) started.add(e);
+        }
+        for (Integer id : new ArrayList<>(tracked)) {
+            if (now.contains(id)) continue;
+            tracked.remove(id);
+            class_1297 e = findAnywhere(id);
+            if (e != null) e.method_5742(player);
+        }
+        for (class_1297 e : started) {
+            tracked.add(e.method_5628());
+            e.method_5837(player);
+            post(new PlayerEvent.StartTracking(player, e));
+        }
+    }
+
+    private static class_1297 findAnywhere(int id) {
+        for (class_3218 level : server.method_3738()) {
+            class_1297 e = level.method_8469(id);
+            if (e != null) return e;
+        }
+        return null;
+    }
+
+    /** A dead player comes back at the spawn point as a new player object (Clone, then respawn). */
+    private static void respawnIfDead() {
+        if (!player.method_29504() || (player.field_6213 < 20 && !player.method_31481())) return;
+        class_3222 old = player;
+        class_3218 overworld = server.method_30002();
+        class_3222 fresh = new class_3222(server, overworld, profile);
+        fresh.getPersistentData().method_10566("PlayerPersisted", old.getPersistentData().method_10562("PlayerPersisted").method_10553());
+        class_2338 spawn = overworld.method_43126();
+        fresh.method_5808(spawn.method_10263() + 0.5, spawn.method_10264(), spawn.method_10260() + 0.5, 0.0F, 0.0F);
+        post(new PlayerEvent.Clone(fresh, old, true));
+        if (!old.method_31481()) old.method_31472();
+        server.method_3760().remove(old);
+        tracked.clear();
+        player = fresh;
+        server.method_3760().add(fresh);
+        overworld.method_8649(fresh);
+        post(new PlayerEvent.PlayerRespawnEvent(fresh, false));
+        class_746 oldClient = clientPlayer;
+        clientLevel.allEntities().stream().filter(e -> e == oldClient).forEach(class_1297::method_31472);
+        clientPlayer = new class_746(client, clientLevel, profile);
+        clientLevel.method_8649(clientPlayer);
+        client.joinWorld(clientLevel, clientPlayer);
+        post(new ClientPlayerNetworkEvent.Clone(oldClient, clientPlayer));
+        mirror();
+        out("[host] the player died and respawned at the spawn point");
+    }
+
+    // ------------------------------------------------------------------ status
+
+    private static void status() {
+        class_1937 level = player.method_37908();
+        out(String.format(Locale.ROOT, "position %.2f %.2f %.2f yaw %.1f pitch %.1f in %s%s%s", player.method_23317(), player.method_23318(),
+                player.method_23321(), player.method_36454(), player.method_36455(), level.method_27983().method_29177(),
+                player.method_24828() ? " on ground" : " in air", player.method_5715() ? " sneaking" : ""));
+        out(String.format(Locale.ROOT, "health %.1f/%.1f absorption %.1f armor %d food %d", player.method_6032(), player.method_6063(),
+                player.method_6067(), player.method_6096(), player.method_7344().method_7586()));
+        if (!player.method_6026().isEmpty()) {
+            List<String> effects = new ArrayList<>();
+            player.method_6026().forEach(e -> effects.add(String.valueOf(e)));
+            out("effects " + effects);
+        }
+        class_1799 held = player.method_6047();
+        if (!held.method_7960()) out("holding " + held.method_7947() + " " + id(held) + (player.method_6115() ? " (using)" : ""));
+        Power selected = ZemoBakiAPI.power(player);
+        class_2487 flags = ZemoBakiAPI.data(player).method_10562("Flags");
+        for (class_2960 id : ZemoBakiAPI.powers(player)) {
+            class_2487 f = flags.method_10562(id.toString());
+            StringBuilder sb = new StringBuilder();
+            for (String k : new TreeSet<>(f.method_10541())) if (f.method_10583(k) != 0F) sb.append(' ').append(k).append('=').append(trim(f.method_10583(k)));
+            out("power " + id + (selected != null && selected.id.equals(id) ? " [selected]" : "") + " flags:" + (sb.length() == 0 ? " none" : sb));
+        }
+        if (ZemoBakiAPI.powers(player).isEmpty()) out("no powers");
+        for (String l : ZemoBakiAPI.client.lines()) out("view " + l);
+        class_238 near = player.method_5829().method_1014(32.0);
+        for (class_1297 e : level.method_8333(player, near, x -> true)) {
+            out(String.format(Locale.ROOT, "near %s at %.1f %.1f %.1f%s", name(e), e.method_23317(), e.method_23318(), e.method_23321(),
+                    e instanceof class_1309 l ? String.format(Locale.ROOT, " health %.1f/%.1f", l.method_6032(), l.method_6063()) : ""));
+        }
+        int total = 0;
+        for (class_3218 l : server.method_3738()) {
+            Map<Long, class_2680[]> net = new LinkedHashMap<>();
+            for (class_1937.BlockChange c : l.changes) {
+                class_2680[] fromTo = net.computeIfAbsent(c.pos().method_10063(), k -> new class_2680[] {c.from(), c.to()});
+                fromTo[1] = c.to();
+            }
+            net.values().removeIf(ft -> ft[0] == ft[1]);
+            if (net.isEmpty()) continue;
+            total += net.size();
+            Map<String, Integer> kinds = new LinkedHashMap<>();
+            for (class_2680[] ft : net.values()) kinds.merge(ft[0] + " -> " + ft[1], 1, Integer::sum);
+            out("blocks changed in " + l.method_27983().method_29177() + ": " + net.size() + " " + kinds);
+        }
+        if (total == 0) out("blocks changed: none");
+        if (!packets.isEmpty()) {
+            StringBuilder sb = new StringBuilder();
+            packets.forEach((k, v) -> sb.append(sb.length() == 0 ? "" : "; ").append(k).append(" x").append(v));
+            out("packets since last status: " + sb);
+            packets.clear();
+        }
+    }
+
+    // ------------------------------------------------------------------ start-up
+
+    private static JsonObject readJson(String resource) throws Exception {
+        try (InputStream in = Host.class.getClassLoader().getResourceAsStream(resource)) {
+            return in == null ? null : JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
+        }
+    }
+
+    private static List<String> entrypoints(JsonObject mod, String kind) {
+        List<String> out = new ArrayList<>();
+        JsonObject eps = mod.getAsJsonObject("entrypoints");
+        if (eps == null || !eps.has(kind)) return out;
+        for (JsonElement e : eps.getAsJsonArray(kind)) {
+            out.add(e.isJsonObject() ? e.getAsJsonObject().get("value").getAsString() : e.getAsString());
+        }
+        return out;
+    }
+
+    private static void listMixins(JsonObject mod) throws Exception {
+        if (!mod.has("mixins")) return;
+        for (JsonElement e : mod.getAsJsonArray("mixins")) {
+            String config = e.isJsonObject() ? e.getAsJsonObject().get("config").getAsString() : e.getAsString();
+            JsonObject json = readJson(config);
+            int n = 0;
+            if (json != null) for (String k : new String[] {"mixins", "client", "server"}) {
+                JsonArray a = json.has(k) ? json.getAsJsonArray(k) : null;
+                if (a != null) n += a.size();
+            }
+            out("[host] mixin config " + config + ": " + n + " mixins listed, not applied by this host");
+        }
+    }
+
+    private static Object instantiate(String name) throws Exception {
+        var c = Class.forName(name, true, Host.class.getClassLoader()).getDeclaredConstructor();
+        c.setAccessible(true);
+        return c.newInstance();
+    }
+
+    /** Every data/NS/dimension/PATH.json on the class path. */
+    private static Set<class_2960> dimensionFiles() throws Exception {
+        Set<class_2960> ids = new TreeSet<>((a, b) -> a.toString().compareTo(b.toString()));
+        Enumeration<URL> roots = Host.class.getClassLoader().getResources("data");
+        while (roots.hasMoreElements()) {
+            URL url = roots.nextElement();
+            if ("file".equals(url.getProtocol())) {
+                Path root = Paths.get(url.toURI());
+                try (Stream<Path> walk = Files.walk(root)) {
+                    walk.filter(p -> p.toString().endsWith(".json")).forEach(p -> {
+                        String rel = root.relativize(p).toString().replace('\\', '/');
+                        addDimension(ids, rel);
+                    });
+                }
+            } else if ("jar".equals(url.getProtocol())) {
+                JarURLConnection conn = (JarURLConnection) url.openConnection();
+                try (JarFile jar = conn.getJarFile()) {
+                    for (Enumeration<JarEntry> en = jar.entries(); en.hasMoreElements(); ) {
+                        String name = en.nextElement().getName();
+                        if (name.startsWith("data/") && name.endsWith(".json")) addDimension(ids, name.substring(5));
+                    }
+                }
+            }
+        }
+        return ids;
+    }
+
+    private static void addDimension(Set<class_2960> ids, String rel) {
+        String[] parts = rel.split("/", 3);
+        if (parts.length == 3 && parts[1].equals("dimension"))
+            ids.add(new class_2960(parts[0], parts[2].substring(0, parts[2].length() - 5)));
+    }
+
+    // ------------------------------------------------------------------ helpers
+
+    private static boolean post(Event event) {
+        return MinecraftForge.EVENT_BUS.post(event);
+    }
+
+    private interface Step { void run() throws Exception; }
+
+    private static void guarded(String what, Step step) {
+        try {
+            step.run();
+        } catch (Throwable t) {
+            out("! " + what + ": " + describe(t));
+        }
+    }
+
+    /** Runs one part of a tick; errors are counted and printed once each (with their count at the end of the line). */
+    private static void phase(String what, Step step) {
+        try {
+            step.run();
+        } catch (Throwable t) {
+            String key = what + ": " + describe(t);
+            if (!errors.containsKey(key)) out("! " + key);
+            errors.merge(key, 1, Integer::sum);
+        }
+    }
+
+    private static void flushErrors() {
+        errors.forEach((k, v) -> { if (v > 1) out("! (" + v + " times) " + k); });
+        errors.clear();
+    }
+
+    /** One line: exception class, message and the top frame in the mod (else the top frame). */
+    static String describe(Throwable t) {
+        Throwable root = t;
+        while (root.getCause() != null && root.getCause() != root
+                && (root instanceof java.lang.reflect.InvocationTargetException || root instanceof ExceptionInInitializerError
+                || root.getMessage() == null || root.getMessage().equals(root.getCause().toString()))) {
+            root = root.getCause();
+        }
+        StackTraceElement frame = null;
+        for (Throwable x = root; x != null && frame == null; x = x == t ? null : t) {
+            for (StackTraceElement f : x.getStackTrace()) {
+                if (f.getClassName().startsWith("com.talvevik.")) { frame = f; break; }
+            }
+        }
+        if (frame == null && root.getStackTrace().length > 0) frame = root.getStackTrace()[0];
+        return root.getClass().getName() + ": " + root.getMessage() + (frame == null ? "" : " at " + frame);
+    }
+
+    private static void need(String[] w, int n, String usage) {
+        if (w.length < n) throw new BadLine(usage);
+    }
+
+    private static int integer(String s) {
+        try { return Integer.parseInt(s); } catch (NumberFormatException e) { throw new BadLine("not a whole number: " + s); }
+    }
+
+    private static double number(String s) {
+        try { return Double.parseDouble(s); } catch (NumberFormatException e) { throw new BadLine("not a number: " + s); }
+    }
+
+    private static double coord(String s, double base) {
+        if (s.startsWith("~")) return base + (s.length() == 1 ? 0 : number(s.substring(1)));
+        return number(s);
+    }
+
+    private static boolean onOff(String s) {
+        return switch (s.toLowerCase(Locale.ROOT)) {
+            case "on", "true", "1" -> true;
+            case "off", "false", "0" -> false;
+            default -> throw new BadLine("on or off: " + s);
+        };
+    }
+
+    private static class_2960 id(String s) {
+        return s.contains(":") ? new class_2960(s) : new class_2960("minecraft", s);
+    }
+
+    private static String id(class_1799 stack) {
+        class_2960 id = ForgeRegistries.ITEMS.getKey(stack.method_7909());
+        if (id == null) id = class_7923.field_41178.method_10221(stack.method_7909());
+        return String.valueOf(id);
+    }
+
+    private static String name(class_1297 e) {
+        String type = e.method_5864() == null ? e.getClass().getSimpleName() : e.method_5864().id();
+        return (type == null ? e.getClass().getSimpleName() : type) + "#" + e.method_5628();
+    }
+
+    private static String pos(class_2338 p) {
+        return p.method_10263() + " " + p.method_10264() + " " + p.method_10260();
+    }
+
+    private static String trim(float f) {
+        return f == Math.rint(f) ? Integer.toString((int) f) : Float.toString(f);
+    }
+
+    private static void out(String s) {
+        System.out.println(s);
+        System.out.flush();
+    }
+}
