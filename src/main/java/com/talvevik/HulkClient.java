@@ -20,7 +20,6 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-import net.minecraft.class_1657;
 import net.minecraft.class_1921;
 import net.minecraft.class_239;
 import net.minecraft.class_243;
@@ -30,7 +29,6 @@ import net.minecraft.class_4587;
 import net.minecraft.class_4588;
 import net.minecraft.class_4597;
 import net.minecraft.class_4608;
-import net.minecraft.class_638;
 import net.minecraft.class_746;
 import net.minecraft.class_7833;
 
@@ -80,18 +78,12 @@ public final class HulkClient {
         return until != null && until > now;
     }
 
-    // ---- transformation and melee -------------------------------------------------------
+    // ---- melee --------------------------------------------------------------------------
 
     /** Id of the local player's last punch request. */
     static int requestId;
 
     static {
-        // Trackers and the player follow the server's transformation timeline.
-        Transformation.receive = sync -> {
-            class_638 level = class_310.method_1551().field_1687;
-            if (level != null && level.method_8469(sync.entity()) instanceof class_1657 player)
-                Transformation.synchronizeStart(player, sync.started(), sync.returning(), sync.rate());
-        };
         // A click on a block mines, unless the block is a slam target.
         Combat.clientMining = player -> blockTarget() && Combat.ground(player) == null;
     }

@@ -13,12 +13,14 @@ import net.minecraft.class_1309;
 import net.minecraft.class_1657;
 import net.minecraft.class_1921;
 import net.minecraft.class_2960;
+import net.minecraft.class_310;
 import net.minecraft.class_3532;
 import net.minecraft.class_4587;
 import net.minecraft.class_4608;
 import net.minecraft.class_572;
 import net.minecraft.class_591;
 import net.minecraft.class_630;
+import net.minecraft.class_638;
 import net.minecraft.class_742;
 import net.minecraft.class_7833;
 
@@ -26,6 +28,15 @@ import net.minecraft.class_7833;
 public final class TransformationClient {
 	private static final class_2960 EYES =
 			new class_2960("talvevik", "textures/transformation_eye.png");
+
+	static {
+		// Trackers and the player follow the server's transformation timeline.
+		Transformation.receive = sync -> {
+			class_638 level = class_310.method_1551().field_1687;
+			if (level != null && level.method_8469(sync.entity()) instanceof class_1657 player)
+				Transformation.synchronizeStart(player, sync.started(), sync.returning(), sync.rate());
+		};
+	}
 
 	/**
 	 * A red morph replaces the normal transformation timeline wherever both apply.

@@ -202,6 +202,7 @@ public final class Host {
                 out("? " + e.getMessage());
             } catch (Throwable t) {
                 out("! " + describe(t));
+                if (System.getenv("HOST_TRACE") != null) t.printStackTrace(System.out);
             }
         }
 
@@ -335,10 +336,8 @@ public final class Host {
         need(w, 2, "hold ITEM [COUNT]");
         class_2960 id = id(w[1]);
         class_1792 item = ForgeRegistries.ITEMS.getValue(id);
-        if (item == null) item = class_7923.field_41178.method_10223(id);
-        if (item == null || (class_7923.field_41178.method_10221(item) != null
-                && class_7923.field_41178.method_10221(item).toString().equals("minecraft:air") && !id.toString().equals("minecraft:air")))
-            throw new BadLine("no item " + id);
+        if (item == null) item = class_7923.field_41178.lookup(id);
+        if (item == null) throw new BadLine("no item " + id);
         int count = w.length > 2 ? integer(w[2]) : 1;
         class_1799 stack = id.toString().equals("minecraft:air") ? class_1799.field_8037 : new class_1799(item, count);
         player.method_6122(class_1268.field_5808, stack);
@@ -394,14 +393,14 @@ public final class Host {
             result = e.method_5688(player, hand);
             if (!result.method_23665() && !stack.method_7960() && e instanceof class_1309 living)
                 result = stack.method_7909().method_7847(stack, player, living, hand);
-            out("use on " + name(e) + ": " + result);
+            out("use on " + name(e) + ": " + result(result));
         } else if (target instanceof class_3965 hit) {
             if (post(new PlayerInteractEvent.RightClickBlock(player, hand, hit.method_17777(), hit))) {
                 out("use on block " + pos(hit.method_17777()) + ": cancelled");
                 return;
             }
             if (!stack.method_7960()) result = stack.method_7909().method_7884(new class_1838(player, hand, hit));
-            out("use on block " + pos(hit.method_17777()) + " " + player.method_37908().method_8320(hit.method_17777()) + ": " + result);
+            out("use on block " + pos(hit.method_17777()) + " " + player.method_37908().method_8320(hit.method_17777()) + ": " + result(result));
         }
         if (result.method_23665()) { player.method_6104(hand); return; }
         if (stack.method_7960()) {
@@ -414,7 +413,7 @@ public final class Host {
         class_1799 after = used.method_5466();
         if (after != null && after != stack) player.method_6122(hand, after);
         if (used.method_5467().method_23665()) player.method_6104(hand);
-        out("use " + id(stack) + ": " + used.method_5467() + (player.method_6115() ? " (using, " + player.method_6014() + " ticks left)" : ""));
+        out("use " + id(stack) + ": " + result(used.method_5467()) + (player.method_6115() ? " (using, " + player.method_6014() + " ticks left)" : ""));
     }
 
     private static void attack() {
@@ -807,6 +806,10 @@ public final class Host {
     private static String name(class_1297 e) {
         String type = e.method_5864() == null ? e.getClass().getSimpleName() : e.method_5864().id();
         return (type == null ? e.getClass().getSimpleName() : type) + "#" + e.method_5628();
+    }
+
+    private static String result(class_1269 r) {
+        return r == class_1269.field_5811 ? "passed" : r == class_1269.field_5814 ? "failed" : r.method_23665() ? "accepted" : String.valueOf(r);
     }
 
     private static String pos(class_2338 p) {

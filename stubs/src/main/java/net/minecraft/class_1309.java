@@ -78,7 +78,7 @@ public abstract class class_1309 extends class_1297 {
     }
 
     private void attributeChanged(class_1324 inst) {
-        if (inst.method_6198() == class_5134.field_23716 && health > method_6063()) health = method_6063();
+        if (inst.method_6198() == class_5134.field_23716 && health > inst.method_6194()) health = (float) inst.method_6194();
     }
 
     public double method_26825(class_1320 attribute) { return method_5996(attribute).method_6194(); }

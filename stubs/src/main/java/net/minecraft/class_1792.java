@@ -54,6 +54,10 @@ public class class_1792 implements class_1935 {
 
     /** Right click in the air. */
     public class_1271<class_1799> method_7836(class_1937 level, class_1657 player, class_1268 hand) {
+        if (method_19263()) {
+            player.method_6019(hand);
+            return class_1271.method_22428(player.method_5998(hand));
+        }
         return class_1271.method_22430(player.method_5998(hand));
     }
 
