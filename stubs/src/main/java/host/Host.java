@@ -134,6 +134,13 @@ public final class Host {
     private Host() {}
 
     public static void main(String[] args) throws Exception {
+        if (!(Host.class.getClassLoader() instanceof MixinLoader)) {
+            // The game and the mod run inside the loader that applies the mod's accessor mixins.
+            MixinLoader loader = new MixinLoader(Host.class.getClassLoader());
+            Thread.currentThread().setContextClassLoader(loader);
+            loader.loadClass(Host.class.getName()).getMethod("main", String[].class).invoke(null, (Object) args);
+            return;
+        }
         class_1657.messages = (p, message, overlay) -> {
             String text = message.getString();
             String who = p instanceof class_3222 ? "" : "(client) ";

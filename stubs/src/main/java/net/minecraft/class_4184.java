@@ -26,6 +26,9 @@ public class class_4184 {
         rotation.transform(diagonalPlane.set(1, 0, 0));
     }
 
+    /** The name the mod's invoker mixin (InnerCameraAccess) asks for; the host's loader exposes it. */
+    protected void setPosition(double x, double y, double z) { this.pos = new class_243(x, y, z); }
+
     public class_243 method_19326() { return pos; }
 
     public float method_19329() { return pitch; }
