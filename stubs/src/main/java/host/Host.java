@@ -116,8 +116,12 @@ public final class Host {
             "look YAW PITCH",
             "tick N                   N game ticks: server, then client with one frame",
             "status                   player, powers, view, nearby entities, blocks changed",
+            "data                     the player's persistent data (NBT)",
             "help");
 
+    private static boolean booted;
+    private static int sessions;
+    private static StringBuilder capture;
     private static MinecraftServer server;
     private static class_3222 player;
     private static class_310 client;
@@ -141,6 +145,36 @@ public final class Host {
             loader.loadClass(Host.class.getName()).getMethod("main", String[].class).invoke(null, (Object) args);
             return;
         }
+        boot();
+        start();
+        BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
+        String line;
+        while ((line = in.readLine()) != null) {
+            line(line);
+        }
+        stop();
+        System.exit(0);
+    }
+
+    /**
+     * For tests: runs the lines of one script on a new server and player (the mod is loaded once per
+     * class loader) and returns what was printed. Call it through a MixinLoader, like main.
+     */
+    public static String script(String lines) throws Exception {
+        capture = new StringBuilder();
+        try {
+            if (!booted) boot();
+            start();
+            for (String line : lines.split("\n")) line(line);
+            stop();
+            return capture.toString();
+        } finally {
+            capture = null;
+        }
+    }
+
+    private static void boot() throws Exception {
+        booted = true;
         class_1657.messages = (p, message, overlay) -> {
             String text = message.getString();
             String who = p instanceof class_3222 ? "" : "(client) ";
@@ -167,6 +201,9 @@ public final class Host {
         }
         out("[host] powers registered: " + ZemoBakiAPI.all().size());
 
+    }
+
+    private static void start() throws Exception {
         server = new MinecraftServer();
         ServerLifecycleHooks.setCurrentServer(server);
         for (class_2960 id : dimensionFiles()) {
@@ -175,7 +212,10 @@ public final class Host {
         }
         guarded("RegisterCommandsEvent", () -> post(new RegisterCommandsEvent(server.method_3734().method_9235())));
 
-        profile = new GameProfile(UUID.nameUUIDFromBytes("talvevik:host-player".getBytes(StandardCharsets.UTF_8)), "Player");
+        profile = new GameProfile(UUID.nameUUIDFromBytes(("talvevik:host-player" + (sessions++ == 0 ? "" : sessions))
+                .getBytes(StandardCharsets.UTF_8)), "Player");
+        lastBar = "";
+        packets.clear();
         class_3218 overworld = server.method_30002();
         player = new class_3222(server, overworld, profile);
         class_2338 spawn = overworld.method_43126();
@@ -197,22 +237,23 @@ public final class Host {
         out(String.format(Locale.ROOT, "[host] %s joined at %.2f %.2f %.2f; type help", profile.getName(),
                 player.method_23317(), player.method_23318(), player.method_23321()));
 
-        BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
-        String line;
-        while ((line = in.readLine()) != null) {
-            line = line.strip();
-            if (line.isEmpty() || line.startsWith("#")) continue;
-            out("> " + line);
-            try {
-                run(line);
-            } catch (BadLine e) {
-                out("? " + e.getMessage());
-            } catch (Throwable t) {
-                out("! " + describe(t));
-                if (System.getenv("HOST_TRACE") != null) t.printStackTrace(System.out);
-            }
-        }
+    }
 
+    private static void line(String line) {
+        line = line.strip();
+        if (line.isEmpty() || line.startsWith("#")) return;
+        out("> " + line);
+        try {
+            run(line);
+        } catch (BadLine e) {
+            out("? " + e.getMessage());
+        } catch (Throwable t) {
+            out("! " + describe(t));
+            if (System.getenv("HOST_TRACE") != null) t.printStackTrace(System.out);
+        }
+    }
+
+    private static void stop() {
         guarded("PlayerLoggedOutEvent", () -> post(new PlayerEvent.PlayerLoggedOutEvent(player)));
         guarded("ClientPlayerNetworkEvent.LoggingOut", () -> post(new ClientPlayerNetworkEvent.LoggingOut(clientPlayer)));
         guarded("ServerStoppingEvent", () -> post(new ServerStoppingEvent(server)));
@@ -220,7 +261,6 @@ public final class Host {
         guarded("ServerStoppedEvent", () -> post(new ServerStoppedEvent(server)));
         ServerLifecycleHooks.setCurrentServer(null);
         out("[host] stopped after " + server.method_3780() + " ticks");
-        System.exit(0);
     }
 
     // ------------------------------------------------------------------ lines
@@ -246,6 +286,7 @@ public final class Host {
                 boolean ok = PowerManager.pick(player, integer(w[1]), entry);
                 out(ok ? "picked " + entry + " on key " + w[1] : "? no wheel entry " + entry + " on key " + w[1] + " of the selected power");
             }
+            case "data" -> out("data " + player.getPersistentData());
             case "hold" -> hold(w);
             case "use" -> use(w.length > 1 && w[1].equalsIgnoreCase("stop"));
             case "attack" -> attack();
@@ -682,7 +723,7 @@ public final class Host {
                 JsonArray a = json.has(k) ? json.getAsJsonArray(k) : null;
                 if (a != null) n += a.size();
             }
-            out("[host] mixin config " + config + ": " + n + " mixins listed, not applied by this host");
+            out("[host] mixin config " + config + ": " + n + " mixins listed; only accessor and invoker mixins are applied by this host");
         }
     }
 
@@ -828,6 +869,10 @@ public final class Host {
     }
 
     private static void out(String s) {
+        if (capture != null) {
+            capture.append(s).append('\n');
+            return;
+        }
         System.out.println(s);
         System.out.flush();
     }

@@ -8,7 +8,7 @@ import numpy as np
 
 BUCKETS = 4096
 HERE = os.path.dirname(os.path.abspath(__file__))
-OUT = sys.argv[1] if len(sys.argv) > 1 else os.path.join(HERE, 'hulk_mind.bin')
+OUT = sys.argv[1] if len(sys.argv) > 1 else os.path.join(HERE, '..', 'src', 'main', 'resources', 'com', 'talvevik', 'hulk_mind.bin')
 EMOTES = [("<3", " love "), (">:(", " mad "), (">:[", " mad "), (":'(", " sad "), (":(", " sad "),
           (":-(", " sad "), (":[", " sad "), ("):", " sad "), (":)", " smile "), (":-)", " smile "),
           ("(:", " smile "), (":d", " haha "), ("xd", " haha "), ("=)", " smile "), ("^^", " smile "),
