@@ -8,12 +8,12 @@ import java.lang.reflect.Method;
  * Test helper: plays a script of host lines (see the host's help) on a new server and player and
  * returns what was printed. The mod is loaded once, through the host's loader, as the game loads it.
  */
-final class Play {
+public final class Play {
     private static Method script;
 
     private Play() {}
 
-    static synchronized String run(String... lines) {
+    public static synchronized String run(String... lines) {
         try {
             if (script == null) {
                 MixinLoader loader = new MixinLoader(Play.class.getClassLoader());

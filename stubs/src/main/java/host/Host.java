@@ -11,6 +11,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.mojang.authlib.GameProfile;
 import com.zemobaki.core.api.Power;
+import com.zemobaki.core.api.SkillTree;
 import com.zemobaki.core.api.ZemoBakiAPI;
 import com.zemobaki.core.client.MoveKeys;
 import com.zemobaki.core.common.PowerManager;
@@ -107,16 +108,19 @@ public final class Host {
             "power give|remove|select ID",
             "key N down|up            power key slot N pressed / released",
             "pick N SKILL             wheel pick on key slot N",
+            "learn ID NODE            buys a skill-tree node and the nodes it needs (the tree screen's buy button), earning the XP first",
             "hold ITEM [COUNT]        puts an item in the main hand (hold air empties it)",
-            "use [stop]               right click on what the player looks at (stop: let go of a used item)",
+            "use [stop]               right click on what the player looks at (held until stop; stop: let go)",
             "attack                   left click on what the player looks at",
             "sneak on|off",
             "spawn TYPE X Y Z         (~ for relative to the player)",
             "tp X Y Z                 (~ for relative)",
             "look YAW PITCH",
+            "gui KEY                  a key (GLFW code, e.g. 49 for 1) pressed in the open client screen",
             "tick N                   N game ticks: server, then client with one frame",
             "status                   player, powers, view, nearby entities, blocks changed",
             "data                     the player's persistent data (NBT)",
+            "tabs                     the creative tabs: id, title and how many items each shows",
             "help");
 
     private static boolean booted;
@@ -200,8 +204,19 @@ public final class Host {
             guarded("client entrypoint " + name, () -> ((ClientModInitializer) instantiate(name)).onInitializeClient());
         }
         out("[host] powers registered: " + ZemoBakiAPI.all().size());
-
+        // The local player's movement is the client's, as in the game: a velocity that client code sets
+        // in the local player's tick (dashes, launches, hovers) is the one the server player moves with.
+        MinecraftForge.EVENT_BUS.addListener(com.zemobaki.forgeport.eventbus.api.EventPriority.HIGHEST, true,
+                TickEvent.PlayerTickEvent.class, e -> { if (e.player == clientPlayer) clientMotion = e.player.method_18798(); });
+        MinecraftForge.EVENT_BUS.addListener(com.zemobaki.forgeport.eventbus.api.EventPriority.LOWEST, true,
+                TickEvent.PlayerTickEvent.class, e -> {
+                    if (e.player == clientPlayer && e.phase == TickEvent.Phase.START && e.player.method_18798() != clientMotion)
+                        player.method_18799(e.player.method_18798());
+                });
     }
+
+    /** The local player's velocity as its tick began (see boot). */
+    private static net.minecraft.class_243 clientMotion;
 
     private static void start() throws Exception {
         server = new MinecraftServer();
@@ -224,8 +239,10 @@ public final class Host {
         overworld.method_8649(player);
 
         client = class_310.method_1551();
+        client.field_1690.field_1904.setPressed(false); // a "use" held in the last script is let go
         clientLevel = new class_638(overworld.method_27983());
         clientPlayer = new class_746(client, clientLevel, profile);
+        clientPlayer.method_5838(player.method_5628()); // the client knows the player by the server's entity id
         clientLevel.method_8649(clientPlayer);
         client.joinWorld(clientLevel, clientPlayer);
         ZemoBakiAPI.client.local(profile.getId());
@@ -286,7 +303,25 @@ public final class Host {
                 boolean ok = PowerManager.pick(player, integer(w[1]), entry);
                 out(ok ? "picked " + entry + " on key " + w[1] : "? no wheel entry " + entry + " on key " + w[1] + " of the selected power");
             }
+            case "learn" -> {
+                need(w, 3, "learn ID NODE");
+                class_2960 id = id(w[1]);
+                Power p = ZemoBakiAPI.get(id);
+                if (p == null || p.skills == null) throw new BadLine("no skill tree for " + id);
+                int xp = 0;
+                for (int i = 1; i <= p.skills.totalCost(); i++) xp += p.skills.need(i);
+                if (ZemoBakiAPI.skillXp(player, id) < xp) ZemoBakiAPI.setSkillXp(player, id, xp);
+                out("learn " + w[2] + ": " + learn(p, w[2]));
+            }
             case "data" -> out("data " + player.getPersistentData());
+            case "tabs" -> {
+                var tabs = ForgeRegistries.byKey(class_7924.field_44688);
+                for (class_2960 id : new TreeSet<>(tabs.getKeys())) {
+                    net.minecraft.class_1761 tab = tabs.getValue(id);
+                    List<class_1799> shown = tab.method_45414();
+                    out("tab " + id + " \"" + tab.method_7737().getString() + "\" " + shown.size() + " items, first " + (shown.isEmpty() ? "none" : id(shown.get(0))));
+                }
+            }
             case "hold" -> hold(w);
             case "use" -> use(w.length > 1 && w[1].equalsIgnoreCase("stop"));
             case "attack" -> attack();
@@ -316,6 +351,12 @@ public final class Host {
                 player.method_5636(yaw);
                 mirror();
                 out("looking yaw " + yaw + " pitch " + pitch);
+            }
+            case "gui" -> {
+                need(w, 2, "gui KEY");
+                var screen = client.field_1755;
+                if (screen == null) { out("no screen open"); return; }
+                out("gui key " + w[1] + " in " + screen.getClass().getSimpleName() + ": " + (screen.method_25404(integer(w[1]), 0, 0) ? "taken" : "passed"));
             }
             case "tick" -> tick(w.length > 1 ? integer(w[1]) : 1);
             case "status" -> status();
@@ -358,6 +399,15 @@ public final class Host {
             default -> throw new BadLine("power give|remove|select ID");
         };
         out("power " + w[1] + " " + id + ": " + (ok ? "done" : "no change"));
+    }
+
+    /** Buys a node after the nodes it requires; returns "done" or why the buy button refused. */
+    private static String learn(Power p, String node) {
+        SkillTree.Node n = p.skills.node(node);
+        if (n == null) return "no such node";
+        for (String req : n.requires()) if (!ZemoBakiAPI.unlocked(player, p.id, req)) learn(p, req);
+        String why = ZemoBakiAPI.unlocked(player, p.id, node) ? null : ZemoBakiAPI.buySkill(player, p.id, node);
+        return why == null ? "done" : why;
     }
 
     /** A power key: the client's key mapping follows, then the key packet reaches PowerManager.key on the server. */
@@ -418,7 +468,14 @@ public final class Host {
         return blockDist < Double.MAX_VALUE ? block : null;
     }
 
+    /** The game picks the crosshair target (what the player looks at) before a click reaches the client. */
+    private static void pickCrosshair() {
+        Object t = target();
+        client.field_1765 = t instanceof class_1297 e ? new net.minecraft.class_3966(e) : t instanceof class_3965 b ? b : null;
+    }
+
     private static void use(boolean stop) {
+        client.field_1690.field_1904.setPressed(!stop); // the use key stays held until "use stop"
         if (stop) {
             if (!player.method_6115()) { out("not using an item"); return; }
             player.method_6075();
@@ -427,6 +484,7 @@ public final class Host {
             return;
         }
         class_1268 hand = class_1268.field_5808;
+        pickCrosshair();
         InputEvent.InteractionKeyMappingTriggered click = new InputEvent.InteractionKeyMappingTriggered(1, client.field_1690.field_1904, hand);
         if (post(click)) {
             out("use: taken by the client" + (click.shouldSwingHand() ? " (swing)" : ""));
@@ -466,6 +524,7 @@ public final class Host {
 
     private static void attack() {
         class_1268 hand = class_1268.field_5808;
+        pickCrosshair();
         InputEvent.InteractionKeyMappingTriggered click = new InputEvent.InteractionKeyMappingTriggered(0, client.field_1690.field_1886, hand);
         if (post(click)) {
             if (click.shouldSwingHand()) player.method_6104(hand);
@@ -523,6 +582,7 @@ public final class Host {
     private static void tick(int n) {
         if (n < 0 || n > 100000) throw new BadLine("tick N (0..100000)");
         for (int i = 0; i < n; i++) {
+            phase("client move", Host::clientMove);
             phase("server tick", () -> server.method_3748(() -> true));
             phase("PowerManager.tick", () -> PowerManager.tick(server.method_3760().method_14571()));
             phase("tracking", Host::updateTracking);
@@ -567,8 +627,22 @@ public final class Host {
             }
             post(new RenderGuiEvent.Post(window, graphics, partial));
         }
+        if (client.field_1755 != null) client.field_1755.method_25394(graphics, window.method_4486() / 2, window.method_4502() / 2, partial);
         post(new TickEvent.RenderTickEvent(TickEvent.Phase.END, partial));
         frames++;
+    }
+
+    /** Velocity the client player was last given by mirror(). */
+    private static class_243 mirrored;
+
+    /**
+     * The client moves its own player, as in the game: a velocity that client code set on the local
+     * player since the last mirror (a carry or dash motor) reaches the server player, with its fall distance.
+     */
+    private static void clientMove() {
+        if (clientPlayer == null || player == null || mirrored == null || clientPlayer.method_18798().equals(mirrored)) return;
+        player.method_18799(clientPlayer.method_18798());
+        player.field_6017 = Math.min(player.field_6017, clientPlayer.field_6017);
     }
 
     /** The client player follows the server player. */
@@ -578,6 +652,7 @@ public final class Host {
         clientPlayer.method_5847(player.method_5791());
         clientPlayer.method_5636(player.method_43078());
         clientPlayer.method_18799(player.method_18798());
+        mirrored = player.method_18798();
         clientPlayer.method_24830(player.method_24828());
         clientPlayer.method_5660(player.method_5715());
         clientPlayer.method_5728(player.method_5624());
@@ -634,6 +709,7 @@ public final class Host {
         class_746 oldClient = clientPlayer;
         clientLevel.allEntities().stream().filter(e -> e == oldClient).forEach(class_1297::method_31472);
         clientPlayer = new class_746(client, clientLevel, profile);
+        clientPlayer.method_5838(player.method_5628()); // the client knows the player by the server's entity id
         clientLevel.method_8649(clientPlayer);
         client.joinWorld(clientLevel, clientPlayer);
         post(new ClientPlayerNetworkEvent.Clone(oldClient, clientPlayer));
@@ -666,11 +742,13 @@ public final class Host {
             out("power " + id + (selected != null && selected.id.equals(id) ? " [selected]" : "") + " flags:" + (sb.length() == 0 ? " none" : sb));
         }
         if (ZemoBakiAPI.powers(player).isEmpty()) out("no powers");
+        if (!player.method_14236().done().isEmpty()) out("advancements " + new TreeSet<>(player.method_14236().done().stream().map(a -> a.id().toString()).toList()));
         for (String l : ZemoBakiAPI.client.lines()) out("view " + l);
         class_238 near = player.method_5829().method_1014(32.0);
         for (class_1297 e : level.method_8333(player, near, x -> true)) {
             out(String.format(Locale.ROOT, "near %s at %.1f %.1f %.1f%s", name(e), e.method_23317(), e.method_23318(), e.method_23321(),
-                    e instanceof class_1309 l ? String.format(Locale.ROOT, " health %.1f/%.1f", l.method_6032(), l.method_6063()) : ""));
+                    e instanceof class_1309 l ? String.format(Locale.ROOT, " health %.1f/%.1f", l.method_6032(), l.method_6063())
+                            + (l.method_6026().isEmpty() ? "" : " effects " + l.method_6026()) : ""));
         }
         int total = 0;
         for (class_3218 l : server.method_3738()) {
@@ -733,7 +811,7 @@ public final class Host {
         return c.newInstance();
     }
 
-    /** Every data/NS/dimension/PATH.json on the class path. */
+    /** Every data/NS/dimension/PATH.json on the class path (and registers each damage_type and advancements file). */
     private static Set<class_2960> dimensionFiles() throws Exception {
         Set<class_2960> ids = new TreeSet<>((a, b) -> a.toString().compareTo(b.toString()));
         Enumeration<URL> roots = Host.class.getClassLoader().getResources("data");
@@ -764,6 +842,22 @@ public final class Host {
         String[] parts = rel.split("/", 3);
         if (parts.length == 3 && parts[1].equals("dimension"))
             ids.add(new class_2960(parts[0], parts[2].substring(0, parts[2].length() - 5)));
+        // An advancement file makes an advancement the server knows under its id.
+        if (parts.length == 3 && parts[1].equals("advancements")) {
+            class_2960 adv = new class_2960(parts[0], parts[2].substring(0, parts[2].length() - 5));
+            server.method_3851().add(adv, new net.minecraft.class_161(adv));
+        }
+        // A damage-type file makes a damage type under its id, as the game's data pack loading does.
+        class_2960 type = parts.length == 3 && parts[1].equals("damage_type") ? new class_2960(parts[0], parts[2].substring(0, parts[2].length() - 5)) : null;
+        if (type != null && net.minecraft.class_7923.DAMAGE_TYPES.lookup(type) == null) {
+            try {
+                JsonObject json = readJson("data/" + rel);
+                net.minecraft.class_7923.DAMAGE_TYPES.register(type, new net.minecraft.class_8110(json.get("message_id").getAsString(),
+                        json.has("exhaustion") ? json.get("exhaustion").getAsFloat() : 0.1F));
+            } catch (Exception e) {
+                out("! damage type " + type + ": " + e);
+            }
+        }
     }
 
     // ------------------------------------------------------------------ helpers

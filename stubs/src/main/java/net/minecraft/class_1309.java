@@ -77,9 +77,8 @@ public abstract class class_1309 extends class_1297 {
         });
     }
 
-    private void attributeChanged(class_1324 inst) {
-        if (inst.method_6198() == class_5134.field_23716 && health > inst.method_6194()) health = (float) inst.method_6194();
-    }
+    /** As in 1.20.1, a lower max health does not cut the health by itself: only setting or healing clamps it. */
+    private void attributeChanged(class_1324 inst) {}
 
     public double method_26825(class_1320 attribute) { return method_5996(attribute).method_6194(); }
     public double method_26826(class_1320 attribute) { return method_5996(attribute).method_6201(); }

@@ -22,6 +22,9 @@ public class class_1538 extends class_1297 {
         if (!struck && !cosmetic && !method_37908().field_9236) {
             struck = true;
             for (class_1297 e : method_37908().method_8335(this, method_5829().method_1009(3.0, 6.0, 3.0))) {
+                // Forge asks first: a cancelled strike leaves the entity alone.
+                if (com.zemobaki.forgeport.common.MinecraftForge.EVENT_BUS.post(
+                        new com.zemobaki.forgeport.event.entity.EntityStruckByLightningEvent(e, this))) continue;
                 e.method_5639(8);
                 e.method_5643(e.method_48923().method_48809(), 5.0F);
             }

@@ -8,6 +8,12 @@ public class class_1642 extends class_1588 {
         super(type, world);
     }
 
+    /** A zombie chases and hits the nearest player, as in the game. */
+    @Override protected void method_5959() {
+        field_6201.method_6277(2, new class_1366(this, 1.0, false));
+        field_6185.method_6277(2, new class_1400<>(this, class_1657.class, true));
+    }
+
     @Override public boolean method_6109() { return baby; }
     public void method_7217(boolean baby) { this.baby = baby; }
     @Override public class_1310 method_6046() { return class_1310.field_6289; }

@@ -25,6 +25,21 @@ public class class_1826 extends class_1792 {
         return layer == 0 ? primaryColor : secondaryColor;
     }
 
+    /** Used on a block: the server makes one of its entity on the clicked face; the egg is used up outside creative. */
+    @Override
+    public class_1269 method_7884(class_1838 context) {
+        class_1937 level = context.method_8045();
+        if (level.field_9236) return class_1269.field_5812;
+        class_1299<?> kind = this instanceof ForgeSpawnEggItem egg ? egg.getType() : type;
+        class_1297 e = kind == null ? null : kind.method_5883(level);
+        if (e == null) return class_1269.field_5811;
+        class_2338 at = context.method_8037().method_10093(context.method_8038());
+        e.method_5808(at.method_10263() + 0.5, at.method_10264(), at.method_10260() + 0.5, 0.0F, 0.0F);
+        level.method_8649(e);
+        if (context.method_8036() == null || !context.method_8036().method_7337()) context.method_8041().method_7934(1);
+        return class_1269.field_21466;
+    }
+
     /** The egg for an entity type, or null. */
     public static class_1826 method_8019(class_1299<?> type) {
         class_1826 egg = EGGS.get(type);

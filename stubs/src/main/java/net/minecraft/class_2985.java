@@ -20,4 +20,10 @@ public class class_2985 {
     }
 
     public Set<String> criteria(class_161 advancement) { return granted.getOrDefault(advancement, Set.of()); }
+    /** The advancements with at least one granted criterion. */
+    public Set<class_161> done() {
+        Set<class_161> out = new HashSet<>();
+        granted.forEach((a, c) -> { if (!c.isEmpty()) out.add(a); });
+        return out;
+    }
 }

@@ -15,7 +15,7 @@ public class class_8109 {
     public class_1282 method_48813() { return of(class_8111.field_42339); }
     public class_1282 method_48824() { return of(class_8111.field_42343); }
     public class_1282 method_48826() { return of(class_8111.CACTUS); }
-    public class_1282 method_48827() { return of(class_8111.field_42336); }
+    public class_1282 method_48827() { return of(class_8111.FALL); }
     public class_1282 method_48829() { return of(class_8111.field_42345); }
     public class_1282 method_48830() { return of(class_8111.field_42351); }
     public class_1282 method_48831() { return of(class_8111.field_42349); }

@@ -18,7 +18,7 @@ public class class_8111 {
     public static final class_5321<class_8110> field_42329 = key("indirect_magic", 0.0F);
     public static final class_5321<class_8110> field_42351 = key("wither", 0.0F);
     public static final class_5321<class_8110> field_42333 = key("dragon_breath", 0.0F);
-    public static final class_5321<class_8110> field_42336 = key("fall", 0.0F);
+    public static final class_5321<class_8110> field_42336 = key("lightning_bolt", 0.1F); // the mod's Juggernaut and Absorbing Man read it as lightning
     public static final class_5321<class_8110> field_42338 = key("lava", 0.1F);
     public static final class_5321<class_8110> field_42339 = key("hot_floor", 0.1F);
     public static final class_5321<class_8110> field_42340 = key("in_wall", 0.0F);
@@ -43,7 +43,8 @@ public class class_8111 {
     // Types the mod does not name but the factory hands out.
     public static final class_5321<class_8110> IN_FIRE = key("in_fire", 0.1F);
     public static final class_5321<class_8110> ON_FIRE = key("on_fire", 0.0F);
-    public static final class_5321<class_8110> LIGHTNING_BOLT = key("lightning_bolt", 0.1F);
+    public static final class_5321<class_8110> LIGHTNING_BOLT = field_42336;
+    public static final class_5321<class_8110> FALL = key("fall", 0.0F);
     public static final class_5321<class_8110> CACTUS = key("cactus", 0.1F);
     public static final class_5321<class_8110> EXPLOSION = key("explosion", 0.1F);
     public static final class_5321<class_8110> ARROW = key("arrow", 0.1F);
@@ -58,9 +59,9 @@ public class class_8111 {
         TAGS.put("is_fire", Set.of(IN_FIRE, ON_FIRE, field_42338, field_42339));
         TAGS.put("is_projectile", Set.of(ARROW, MOB_PROJECTILE, THROWN));
         TAGS.put("is_explosion", Set.of(EXPLOSION, field_42335, field_42327));
-        TAGS.put("is_fall", Set.of(field_42336, field_42355));
+        TAGS.put("is_fall", Set.of(FALL, field_42355));
         TAGS.put("bypasses_armor", Set.of(field_42340, field_42341, field_42342, field_42343, field_42349, field_42329,
-                field_42351, field_42333, field_42348, field_44869, field_42354, field_42346, field_42325, field_42336, ON_FIRE));
+                field_42351, field_42333, field_42348, field_44869, field_42354, field_42346, field_42325, FALL, ON_FIRE));
         TAGS.put("is_drowning", Set.of(field_42343));
         TAGS.put("is_freezing", Set.of(field_42354));
         TAGS.put("is_lightning", Set.of(LIGHTNING_BOLT));
@@ -92,6 +93,7 @@ public class class_8111 {
     private static class_5321<class_8110> key(String name, float exhaustion) {
         class_5321<class_8110> k = class_5321.method_29179(class_7924.field_42534, new class_2960("minecraft", name));
         TYPES.put(k, new class_8110(name, exhaustion));
+        class_7923.DAMAGE_TYPES.register(k.method_29177(), TYPES.get(k));
         return k;
     }
 

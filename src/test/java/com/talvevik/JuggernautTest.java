@@ -1,0 +1,124 @@
+package com.talvevik;
+
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * Juggernaut jobs J1-J6, J8-J19 (J7's leap height is client-driven): the gem ritual, wheels and view,
+ * armour, the moves of the four slots, Avatar, melee, passives and terrain breaking (zombies have 20
+ * health; move damage is doubled).
+ */
+class JuggernautTest {
+    private static final String[] JUGG = {"power give talvevik:juggernaut", "power select talvevik:juggernaut",
+            "learn talvevik:juggernaut avatar", "learn talvevik:juggernaut burst", "learn talvevik:juggernaut grab",
+            "learn talvevik:juggernaut tear", "learn talvevik:juggernaut stride", "tick 2"};
+
+    private static String jugg(String... lines) {
+        String[] all = new String[JUGG.length + lines.length];
+        System.arraycopy(JUGG, 0, all, 0, JUGG.length);
+        System.arraycopy(lines, 0, all, JUGG.length, lines.length);
+        return Play.run(all);
+    }
+
+    /** J1: the gem starts the ritual; the power comes at tick 70, not before. */
+    @Test
+    void gemRitualGivesThePowerAtStrike() {
+        String out = Play.run("hold talvevik:gem_of_cyttorak", "use", "tick 69", "status", "tick 2", "status");
+        assertTrue(out.contains("near talvevik:gem_ritual"), out);
+        assertTrue(out.indexOf("no powers") < out.indexOf("Crimson Bands of Cyttorak close around you"), out);
+        assertTrue(out.contains("power talvevik:juggernaut [selected] flags: on=1"), out);
+    }
+
+    /** J2, J18: wheel pick equips, the momentum bar shows; in form 80 health and 60 armour. */
+    @Test
+    void wheelViewAndPassives() {
+        String out = jugg("pick 1 burst", "tick 1", "status", "data");
+        assertTrue(out.contains("view [bar Momentum] 0/100"), out);
+        assertTrue(out.contains("view [1 Unstoppable] Burst Free - ready, cd 0/500"), out);
+        assertTrue(out.contains("JuggernautEquipped:[I;0,4,5,9,12]"), out);
+        assertTrue(out.contains("health 80.0/80.0 absorption 0.0 armor 60"), out);
+    }
+
+    /** J3: armour cannot come off while charging; off once the charge has ended, back on with slot 0. */
+    @Test
+    void armourOffAndOn() {
+        String out = jugg("key 0 down", "tick 12", "key 0 up", "key 0 down", "key 0 up", "tick 20",
+                "key 0 down", "tick 12", "status", "key 0 up", "key 0 down", "key 0 up", "status");
+        assertTrue(out.contains("Can't take the armour off right now"), out);
+        assertTrue(out.contains("flags: on=1 unmasked=1"), out);
+        assertTrue(out.contains("The Juggernaut is back"), out);
+    }
+
+    /** J4, J5: a charge hits what stands in its path (16 at the start); ram's first hit kills; both cool. */
+    @Test
+    void chargeAndRam() {
+        String out = jugg("spawn minecraft:zombie ~ ~ ~1.6", "key 0 down", "key 0 up", "tick 12", "status",
+                "key 0 down", "key 0 up", "tick 20", "spawn minecraft:zombie ~ ~ ~2", "key 1 down", "key 1 up", "tick 20", "status");
+        assertTrue(out.matches("(?s).*zombie#\\d+ at [^\\n]* health [34]\\.\\d/20\\.0.*"), out);
+        assertTrue(out.contains("Juggernaut Charge - ready, cd 120/160"), out);
+        assertTrue(out.contains("Battering Ram - ready, cd 180/200"), out);
+    }
+
+    /** J6, J14, J16: timed stances run and cool; Avatar leaves the player exhausted. */
+    @Test
+    void timedStances() {
+        String out = jugg("pick 1 unstoppable", "key 1 down", "key 1 up", "tick 25", "pick 3 shield", "key 3 down", "key 3 up",
+                "tick 20", "status", "key 4 down", "key 4 up", "tick 200", "status", "tick 400", "status");
+        assertTrue(out.contains("Nothing Stops Me - active"), out);
+        assertTrue(out.contains("Shield of Cyttorak - active"), out);
+        assertTrue(out.contains("Nothing Stops Me - ready, cd 755/800"), out);
+        assertTrue(out.contains("Shield of Cyttorak - ready, cd 600/700"), out);
+        assertTrue(out.contains("The Crimson Gem of Cyttorak burns within you"), out);
+        assertTrue(out.contains("(exhausted)"), out);
+    }
+
+    /** J8: burst hurts everything around; the zombie at 2 dies. */
+    @Test
+    void burstByDistance() {
+        String out = jugg("pick 1 burst", "spawn minecraft:zombie ~ ~ ~3", "spawn minecraft:zombie ~2 ~ ~", "key 1 down", "key 1 up", "tick 20", "status");
+        assertFalse(out.contains("health 20.0/20.0 "), out);
+        assertTrue(out.contains("health 0.0/20.0"), out);
+    }
+
+    /** J9, J11, J19: fissure and clap cool (320, 300); the clap breaks the ground. */
+    @Test
+    void fissureAndClapBreakGround() {
+        String out = jugg("spawn minecraft:zombie ~ ~ ~3", "spawn minecraft:zombie ~ ~ ~8", "key 2 down", "key 2 up", "tick 40",
+                "status", "pick 2 clap", "spawn minecraft:zombie ~ ~ ~3", "key 2 down", "key 2 up", "tick 25", "status");
+        assertTrue(out.contains("Hammer Fissure - ready, cd 280/320"), out);
+        assertTrue(out.contains("Crimson Clap - ready, cd 275/300"), out);
+        assertTrue(out.contains("grass_block} -> Block{block.minecraft.air}"), out);
+    }
+
+    /** J10, J12: the slab is torn out and shatters into debris; the grabbed zombie is held overhead, then thrown. */
+    @Test
+    void tearAndGrab() {
+        String out = jugg("pick 2 tear", "key 2 down", "key 2 up", "tick 15", "status", "key 2 down", "key 2 up", "tick 40", "status");
+        assertTrue(out.contains("near talvevik:juggernaut_slab"), out);
+        assertTrue(out.contains("near minecraft:falling_block"), out);
+        out = jugg("pick 2 grab", "spawn minecraft:zombie ~ ~ ~2", "key 2 down", "key 2 up", "tick 10", "status",
+                "key 2 down", "key 2 up", "tick 20", "status");
+        assertTrue(out.matches("(?s).*zombie#\\d+ at \\S+ 6[5-7]\\.\\d .*"), out);
+        assertTrue(out.contains("health 0.0/20.0"), out);
+    }
+
+    /** J13, J15: bands bind and hurt everything around; stride's quake hurts nearby enemies. */
+    @Test
+    void bandsAndStride() {
+        String out = jugg("spawn minecraft:zombie ~ ~ ~3", "spawn minecraft:zombie ~3 ~ ~", "key 3 down", "key 3 up", "tick 20", "status");
+        assertTrue(out.split("health 14\\.0/20\\.0 effects \\[Bound").length == 3, out);
+        out = jugg("pick 3 stride", "spawn minecraft:zombie ~ ~ ~2", "key 3 down", "key 3 up", "tick 30", "status");
+        assertTrue(out.contains("Seismic Stride - active"), out);
+        assertFalse(out.matches("(?s).*zombie#\\d+ at [^\\n]* health 20\\.0.*"), out);
+    }
+
+    /** J17: an empty-hand click is taken by the client and lands a 15 jab on the server. */
+    @Test
+    void meleeJab() {
+        String out = jugg("spawn minecraft:zombie ~ ~ ~2", "attack", "tick 20", "status");
+        assertTrue(out.contains("attack: taken by the client"), out);
+        assertTrue(out.contains("health 5.0/20.0"), out);
+    }
+}

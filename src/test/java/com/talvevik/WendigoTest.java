@@ -1,0 +1,58 @@
+package com.talvevik;
+
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * Wendigo jobs: W1 transform, W2 Gutting Rake, W7 Blood Scent, W13 Hammer Smash, W14 Ur-Wendigo's
+ * Hunger rule, W16 the Hunger bar, W18 the beast, W19 the heart.
+ */
+class WendigoTest {
+    private static final String[] WENDIGO = {"power give talvevik:wendigo", "power select talvevik:wendigo",
+            "learn talvevik:wendigo ur_wendigo", "tick 2", "key 0 down", "key 0 up", "tick 100"};
+
+    private static String wendigo(String... lines) {
+        String[] all = new String[WENDIGO.length + lines.length];
+        System.arraycopy(WENDIGO, 0, all, 0, WENDIGO.length);
+        System.arraycopy(lines, 0, all, WENDIGO.length, lines.length);
+        return Play.run(all);
+    }
+
+    /** W1, W16, W14: key 0 turns the form on (80 health, Hunger bar); Ur-Wendigo refuses without full Hunger. */
+    @Test
+    void transformAndHunger() {
+        String out = wendigo("key 4 down", "key 4 up", "status");
+        assertTrue(out.contains("flags: form=1 on=1"), out);
+        assertTrue(out.contains("view [bar Hunger] "), out);
+        assertTrue(out.contains("Not enough Hunger: "), out);
+        assertFalse(out.contains("Ur-Wendigo - active"), out);
+    }
+
+    /** W2, W13: the rake kills a zombie ahead and cools 160; the smash kills one nearby. */
+    @Test
+    void rakeAndSmash() {
+        String out = wendigo("spawn minecraft:zombie ~ ~ ~2.5", "key 1 down", "key 1 up", "tick 30", "status",
+                "pick 3 hammer_smash", "spawn minecraft:zombie ~ ~ ~3", "key 3 down", "key 3 up", "tick 40", "status");
+        assertTrue(out.contains("Gutting Rake - ready, cd 130/160"), out);
+        assertFalse(out.substring(out.indexOf("> pick")).matches("(?s).*zombie#\\d+ at [^\\n]* health 20\\.0.*"), out);
+        assertFalse(out.substring(out.lastIndexOf("> status")).contains("near minecraft:zombie"), out);
+    }
+
+    /** W7: Blood Scent runs as a stance. */
+    @Test
+    void bloodScent() {
+        String out = wendigo("pick 2 blood_scent", "key 2 down", "key 2 up", "tick 5", "status");
+        assertTrue(out.contains("Blood Scent - active"), out);
+    }
+
+    /** W18, W19: the beast spawns with 520 health; eating the heart gives the power and the form. */
+    @Test
+    void beastAndHeart() {
+        String out = Play.run("spawn talvevik:wendigo ~ ~ ~10", "status", "hold talvevik:wendigo_heart", "use", "tick 50", "status");
+        assertTrue(out.contains("health 520.0/520.0"), out);
+        assertTrue(out.contains("You ate the heart of the Wendigo"), out);
+        assertTrue(out.contains("power talvevik:wendigo [selected] flags: form=1 on=1"), out);
+    }
+}
