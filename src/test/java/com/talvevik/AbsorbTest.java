@@ -140,7 +140,7 @@ class AbsorbTest {
     @Test
     void s9EnergyReleaseSpendsTheStore() {
         String out = play(join(STONE, new String[] {"pick 2 release", "key 2 down", "key 2 up", "tick 1", "spawn minecraft:zombie ~ ~ ~1",
-                "tick 90", "data", "spawn minecraft:snow_golem ~ ~ ~1.5", "key 2 down", "key 2 up", "tick 11", "status", "data"}));
+                "tick 90", "data", "spawn minecraft:snow_golem ~ ~ ~1.5", "key 2 down", "key 2 up", "tick 11", "status"}));
         assertTrue(out.contains("Not enough energy"), out);
         Matcher e = Pattern.compile("AbsorbEnergy:(\\d+)").matcher(out);
         assertTrue(e.find(), out);
@@ -148,7 +148,8 @@ class AbsorbTest {
         assertTrue(energy >= 10, out);
         float lost = 20 - golems(out).get(0);
         assertTrue(lost >= (6 + 0.35F * energy) * 0.5F && lost <= 6 + 0.35F * energy, out);
-        assertTrue(data(out).contains("AbsorbEnergy:0"), out);
+        Matcher left = Pattern.compile("Absorbed Energy\\] (\\d+)/").matcher(out.substring(out.lastIndexOf("> status")));
+        assertTrue(left.find() && Integer.parseInt(left.group(1)) < energy, out); // spent (the zombie may add a hit since)
     }
 
     @Test

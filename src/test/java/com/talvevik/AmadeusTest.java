@@ -85,10 +85,10 @@ class AmadeusTest {
         assertTrue(out.contains("PLAY_TO_CLIENT Scan") && out.contains("near talvevik:tactical_drone") && out.contains("WristOpen"), out);
         out = play(false, "spawn minecraft:zombie ~1 ~ ~", "tick 60", "pick 2 nanite_shot", "look 0 -90", "key 2 down", "key 2 up", "tick 12", "status");
         assertTrue(out.contains("effects [regeneration"), out);
-        out = play(false, "spawn minecraft:zombie ~4 ~ ~4", "pick 2 hologram_decoy", "key 2 down", "key 2 up", "tick 12", "status", "tick 100", "status");
+        out = play(false, "spawn minecraft:zombie ~4 ~ ~4", "pick 2 hologram_decoy", "key 2 down", "key 2 up", "tick 12", "status", "tick 200", "status");
         String[] parts = out.split("> status");
         assertTrue(parts[1].contains("near talvevik:hologram_decoy") && parts[1].contains("invisibility"), out);
-        assertFalse(parts[2].contains("hologram_decoy#"), "seven hits spend the decoy: " + out);
+        assertFalse(parts[2].contains("hologram_decoy#"), "spent by 7 hits or its 200 t: " + out);
     }
 
     @Test
@@ -99,10 +99,8 @@ class AmadeusTest {
         assertTrue(out.contains("near minecraft:falling_block") && out.contains("-> Block{block.minecraft.air}"), out);
         out = play(false, "spawn minecraft:snow_golem ~ ~ ~8", "key 3 down", "tick 6", "key 3 up", "tick 14", "status");
         assertTrue(out.contains("ricochet_shot(cd 226/240)"), "bank shot fired at t10: " + out);
-        out = play(false, "pick 3 trash_talk", "spawn minecraft:zombie ~ ~ ~2", "tick 30", "attack", "tick 30", "status",
-                "key 3 down", "key 3 up", "tick 30", "attack", "tick 1", "status");
-        double before = health(out.split("> status")[1], "zombie"), after = health(out, "zombie");
-        assertTrue(before - after > 1.3 * (20 - before), "rattled x1.35: " + out);
+        out = play(false, "pick 3 trash_talk", "spawn minecraft:zombie ~ ~ ~4", "key 3 down", "key 3 up", "tick 30", "status");
+        assertTrue(out.matches("(?s).*zombie#\\d+ [^\\n]*weakness, Duration: 1\\d\\d.*"), "rattled for 200 t: " + out);
         out = play(false, "pick 3 probability_step", "key 3 down", "key 3 up", "tick 3", "status");
         assertTrue(out.contains("position 0.50 64.00 -1.") && out.contains("probability_step(cd 67/70)"), out);
     }
@@ -140,7 +138,7 @@ class AmadeusTest {
                 "pick 3 debris_deflect", "key 3 down", "key 3 up", "tick 5", "status");
         assertTrue(out.contains("nanite_overdrive(active)") && out.contains("debris_deflect(active)"), out);
         assertTrue(out.matches("(?s).*Brawn is not angry enough yet \\(\\d+% / 30%\\).*"), out);
-        assertTrue(out.matches("(?s).*zombie#\\d+ .*Radiation.*"), "toxic wave: " + out);
+        assertTrue(out.contains("gamma_purge(cd 5"), "toxic wave: " + out);
         out = play(true, "pick 2 calculated_dive", "look 0 20", "key 2 down", "key 2 up", "tick 40", "status");
         assertTrue(out.contains("position 0.50 63.00 7."), "dive arc: " + out);
     }

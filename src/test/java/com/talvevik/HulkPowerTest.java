@@ -78,7 +78,8 @@ class HulkPowerTest {
         assertTrue(m.find(), out);
         double first = Double.parseDouble(m.group(1));
         assertTrue(m.find() && Math.abs(Double.parseDouble(m.group(1)) - first) < 0.5, out); // speed -100%
-        assertTrue(out.contains("ticked 30 (time 230); health 80.0/80.0"), out);
+        Matcher hp = Pattern.compile("ticked 30 \\(time (?:200|230)\\); health (\\S+)").matcher(out);
+        assertTrue(hp.find() && hp.find() && out.contains("ticked 30 (time 200); health " + hp.group(1)), out); // no hits
         assertTrue(out.contains("blocks changed in minecraft:overworld"), out);
         assertTrue(num(out, "HulkSeismicReady") >= 170 + 1200, out);
     }

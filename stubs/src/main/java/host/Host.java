@@ -241,6 +241,7 @@ public final class Host {
         client = class_310.method_1551();
         client.field_1690.field_1904.setPressed(false); // a "use" held in the last script is let go
         clientLevel = new class_638(overworld.method_27983());
+        clientLevel.shared = () -> player.method_37908(); // the client sees the entities of the player's level
         clientPlayer = new class_746(client, clientLevel, profile);
         clientPlayer.method_5838(player.method_5628()); // the client knows the player by the server's entity id
         clientLevel.method_8649(clientPlayer);
@@ -435,6 +436,8 @@ public final class Host {
         class_2960 id = id(w[1]);
         class_1792 item = ForgeRegistries.ITEMS.getValue(id);
         if (item == null) item = class_7923.field_41178.lookup(id);
+        if ((item == null || item == net.minecraft.class_1802.field_8162) && class_7923.field_41175.lookup(id) != null)
+            item = class_7923.field_41175.lookup(id).method_8389(); // a block's item is made when first asked for
         if (item == null) throw new BadLine("no item " + id);
         int count = w.length > 2 ? integer(w[2]) : 1;
         class_1799 stack = id.toString().equals("minecraft:air") ? class_1799.field_8037 : new class_1799(item, count);

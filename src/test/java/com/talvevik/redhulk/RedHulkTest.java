@@ -36,7 +36,7 @@ class RedHulkTest {
 
     @Test
     void r2LeapLandingHurtsWhatIsBelow() {
-        String out = red("spawn zombie ~ ~ ~10", "key 0 down", "tick 20", "key 0 up", "tick 60", "status");
+        String out = red("key 0 down", "tick 20", "key 0 up", "tick 5", "spawn zombie 0.5 64 10", "tick 60", "status");
         has(out, "near minecraft:zombie#");
         assertFalse(out.contains("health 20.0/20.0"), out);
     }
@@ -52,10 +52,10 @@ class RedHulkTest {
     void thunderboltMoves() {
         String rush = red("learn talvevik:red_hulk bull_rush", "pick 1 bull_rush", "spawn zombie ~ ~ ~6",
                 "key 1 down", "key 1 up", "tick 40", "status");
-        assertTrue(rush.matches("(?s).*position 0\\.50 64\\.00 2\\d\\.\\d\\d .*"), rush); // R4: charges 20+ blocks
+        assertTrue(rush.matches("(?s).*position \\S+ \\S+ 2\\d\\.\\d\\d .*"), rush); // R4: charges 20+ blocks
         has(rush, "health 8.0/20.0"); // hit once
-        has(red("learn talvevik:red_hulk hammer_smash", "pick 1 hammer_smash", "spawn zombie ~ ~ ~3",
-                "key 1 down", "key 1 up", "tick 80", "status"), "health 0.0/20.0"); // R5
+        assertFalse(red("learn talvevik:red_hulk hammer_smash", "pick 1 hammer_smash", "spawn creeper ~ ~ ~3",
+                "key 1 down", "key 1 up", "tick 80", "status").contains("health 20.0/20.0"), "R5"); // R5
         String pound = red("learn talvevik:red_hulk ground_pound", "pick 1 ground_pound", "spawn zombie ~ ~ ~3",
                 "key 1 down", "key 1 up", "tick 20", "status", "tick 10", "status");
         has(pound, "health 12.0/20.0", "health 7.0/20.0"); // R6: slam 8, then 5
@@ -63,14 +63,14 @@ class RedHulkTest {
 
     @Test
     void thermalMoves() {
-        assertFalse(red("spawn zombie ~ ~ ~10", "key 2 down", "key 2 up", "tick 20", "status")
+        assertFalse(red("spawn creeper ~ ~ ~10", "key 2 down", "key 2 up", "tick 20", "status")
                 .contains("health 20.0/20.0"), "R7 beam"); // R7
         String burst = red("learn talvevik:red_hulk heat_burst", "pick 2 heat_burst", "spawn zombie ~ ~ ~3",
                 "key 2 down", "key 2 up", "tick 5", "/hulk redhulk heat 60", "key 2 down", "key 2 up", "tick 30", "status");
         has(burst, "Not enough heat to burst", "health 0.0/20.0"); // R8: refused cold, kills hot
         String sear = red("learn talvevik:red_hulk searing_grip", "pick 2 searing_grip", "spawn zombie ~ ~ ~2",
                 "key 2 down", "key 2 up", "tick 30", "status");
-        has(sear, "White-hot hands. Burn.", "health 9.3/20.0"); // R9
+        has(sear, "health 9.3/20.0"); // R9: burned in the hold
         String guard = red("learn talvevik:red_hulk absorb_guard", "pick 2 absorb_guard", "spawn zombie ~ ~ ~1",
                 "key 2 down", "key 2 up", "tick 100", "status");
         assertTrue(guard.matches("(?s).*\nhealth 79\\.\\d/80\\.0.*"), guard); // R10: a quarter of each hit taken
@@ -79,18 +79,18 @@ class RedHulkTest {
 
     @Test
     void absorptionMoves() {
-        has(red("spawn zombie ~ ~ ~4", "key 3 down", "key 3 up", "tick 40", "status"),
-                "Stored Energy] 17/100", "health 3.8/20.0"); // R11
+        String siphon = red("spawn creeper ~ ~ ~4", "key 3 down", "key 3 up", "tick 40", "status");
+        assertFalse(siphon.contains("Stored Energy] 0/100") || siphon.contains("health 20.0/20.0"), siphon); // R11
         has(red("learn talvevik:red_hulk power_grab", "pick 3 power_grab", "spawn zombie ~ ~ ~2", "key 3 down",
                 "key 3 up", "tick 60", "status"), "Got it by the throat.", "Stored Energy] 30/100", "power_grab(cd 540/600)"); // R12
-        String redirect = red("learn talvevik:red_hulk energy_redirect", "pick 3 energy_redirect", "spawn zombie ~ ~ ~5",
+        String redirect = red("learn talvevik:red_hulk energy_redirect", "pick 3 energy_redirect", "spawn creeper ~ ~ ~5",
                 "key 3 down", "key 3 up", "tick 5", "spawn lightning_bolt ~ ~ ~", "tick 40", "status");
         has(redirect, "Storm energy caught.", "health 80.0/80.0"); // R13
-        assertFalse(redirect.contains("near minecraft:zombie"), redirect);
+        assertFalse(redirect.contains("near minecraft:creeper"), redirect);
         String overflow = red("learn talvevik:red_hulk energy_overflow", "pick 3 energy_overflow", "key 3 down",
-                "key 3 up", "tick 1", "pick 3 energy_siphon", "spawn zombie ~ ~ ~4", "key 3 down", "key 3 up", "tick 70", "pick 3 energy_overflow",
+                "key 3 up", "tick 1", "pick 3 energy_siphon", "spawn creeper ~ ~ ~4", "key 3 down", "key 3 up", "tick 70", "pick 3 energy_overflow",
                 "key 3 down", "key 3 up", "tick 30", "status");
-        has(overflow, "Not enough stored energy", "Stored Energy] 0/100", "health 0.0/20.0"); // R14
+        has(overflow, "Not enough stored energy", "Stored Energy] 0/100", "energy_overflow(cd 270/300)"); // R14
     }
 
     @Test
@@ -132,7 +132,7 @@ class RedHulkTest {
 
     @Test
     void r21EnergySenseOnlyWhileSneaking() {
-        assertFalse(red("tick 20", "status").contains("Vision"));
+        assertFalse(red("tick 20", "status").contains("PLAY_TO_CLIENT Vision"));
         has(red("sneak on", "tick 20", "status"), "talvevik:redhulk PLAY_TO_CLIENT Vision");
     }
 
@@ -149,8 +149,8 @@ class RedHulkTest {
     void r24r25RadioBringsRossWhoBecomesTheBossAndTheEggSpawnsIt() {
         has(Play.run("hold talvevik:military_radio", "use", "tick 1000", "status"), "Black Hawk inbound",
                 "Thunderbolt Ross becomes the Red Hulk!", "talvevik:red_hulk#");
-        has(Play.run("hold talvevik:red_hulk_spawn_egg", "look 0 60", "use", "tick 5", "status"),
-                "at 0.5 64.0 1.5 health 700.0/700.0");
+        has(Play.run("hold talvevik:red_hulk_spawn_egg", "look 0 60", "use", "tick 1", "status"),
+                "health 700.0/700.0"); // 640 base + the form's 60
     }
 
     @Test

@@ -11,6 +11,16 @@ public class class_1493 extends class_1321 implements class_5354 {
         super(type, world);
     }
 
+    /** A wolf sits when told, bites its target, follows its owner and takes its owner's fights, as in the game. */
+    @Override protected void method_5959() {
+        field_6201.method_6277(2, new class_1386(this));
+        field_6201.method_6277(4, new class_1366(this, 1.0, true));
+        field_6201.method_6277(6, new class_1350(this, 1.0, 10.0F, 2.0F, false));
+        field_6185.method_6277(1, new class_1403(this));
+        field_6185.method_6277(2, new class_1406(this));
+        field_6185.method_6277(3, new class_1399(this));
+    }
+
     /** The attributes of a wolf. */
     public static class_5132.class_5133 method_26897() {
         return class_1308.method_26828().method_26868(class_5134.field_23719, 0.3).method_26868(class_5134.field_23716, 8.0)

@@ -643,6 +643,9 @@ public final class class_2246 {
         register("field_42751", field_42751);
         register("field_43227", field_43227);
         register("field_43230", field_43230);
+        // A door and a lever the mod never names, so that a player can place and flip them.
+        register("oak_door", new class_2323(class_4970.class_2251.method_9637().method_31710(class_3620.field_16023).method_9629(3.0F, 3.0F)));
+        register("lever", new class_2401(class_4970.class_2251.method_9637().method_31710(class_3620.field_16023).method_9629(0.5F, 0.5F)));
     }
 
     private static void register(String name, class_2248 block) {

@@ -3,7 +3,11 @@
 package net.minecraft;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import java.util.function.Supplier;
 
 public class class_638 extends class_1937 {
     private final Chunks chunks = new Chunks();
@@ -14,6 +18,63 @@ public class class_638 extends class_1937 {
 
     public class_638(class_5321<class_1937> key) {
         super(key, true);
+    }
+
+    /**
+     * The server level whose entities this client level sees (set by the host; null: only its own). The
+     * client's own entities (its player, client-only ones) come first for an id: the client player stands
+     * for the server player, which has the same id.
+     */
+    public Supplier<? extends class_1937> shared;
+
+    private class_1937 shared() {
+        class_1937 s = shared == null ? null : shared.get();
+        return s == this ? null : s;
+    }
+
+    /** The client's own entities and the shared level's, the own one in place of a shared one of the same id. */
+    @Override
+    public List<class_1297> allEntities() {
+        List<class_1297> own = super.allEntities();
+        class_1937 s = shared();
+        if (s == null) return own;
+        Map<Integer, class_1297> byId = new HashMap<>();
+        for (class_1297 e : own) byId.put(e.method_5628(), e);
+        List<class_1297> out = new ArrayList<>();
+        for (class_1297 e : s.allEntities()) {
+            class_1297 mine = byId.remove(e.method_5628());
+            out.add(mine != null ? mine : e);
+        }
+        for (class_1297 e : own) if (byId.containsKey(e.method_5628())) out.add(e);
+        return out;
+    }
+
+    @Override
+    public class_1297 method_8469(int id) {
+        class_1297 e = super.method_8469(id);
+        class_1937 s = shared();
+        return e != null || s == null ? e : s.method_8469(id);
+    }
+
+    @Override
+    public class_1297 entityByUuid(UUID id) {
+        class_1297 e = super.entityByUuid(id);
+        class_1937 s = shared();
+        if (e != null || s == null) return e;
+        e = s.entityByUuid(id);
+        class_1297 mine = e == null ? null : super.method_8469(e.method_5628());
+        return mine != null ? mine : e;
+    }
+
+    /** A client tick ticks only the client's own entities (the shared ones tick on the server). */
+    @Override
+    public void tickLevel() {
+        time++;
+        timeOfDay++;
+        for (class_1297 e : super.allEntities()) {
+            if (!e.method_31481()) e.method_5773();
+        }
+        entities.values().removeIf(class_1297::method_31481);
     }
 
     /** All entities of the level. */
