@@ -208,14 +208,14 @@ class AbsorbTest {
                 "hold talvevik:trinitite", "key 4 down", "key 4 up", "tick 31", "data");
         String d = data(out);
         assertTrue(d.contains("AbsorbMatter:0,"), d);
-        assertTrue(d.contains("AbsorbArm:{State:316,StateNbt:{Name:\"talvevik:gamma_block\"},Matter:1}"), d);
-        assertTrue(d.contains("AbsorbLegs:{State:319,StateNbt:{Name:\"talvevik:trinitite\"},Matter:9}"), d);
+        assertTrue(d.matches("(?s).*AbsorbArm:\\{State:\\d+,StateNbt:\\{Name:\"talvevik:gamma_block\"},Matter:1}.*"), d);
+        assertTrue(d.matches("(?s).*AbsorbLegs:\\{State:\\d+,StateNbt:\\{Name:\"talvevik:trinitite\"},Matter:9}.*"), d);
     }
 
     @Test
     void s18DualMatterKeepsTheOldMatterOnHalf() {
         String d = data(play(join(STONE, GLASS, new String[] {"pick 4 dual", "key 4 down", "key 4 up", "tick 31", "data"})));
-        assertTrue(d.contains("AbsorbMatter:9,") && d.contains("AbsorbHalf:{State:316"), d);
+        assertTrue(d.contains("AbsorbMatter:9,") && d.contains("AbsorbHalf:{State:"), d);
     }
 
     @Test

@@ -12,8 +12,10 @@ import org.junit.jupiter.api.Test;
 
 /**
  * Amadeus Cho, jobs C1-C42 and the client visuals V13: Brawn and the way back, the Tech, Gadgets,
- * Genius and Command slots in human form, the Hulk, Smash and Gamma slots in Hulk form. V13 runs
- * through the client ticks and frames of every run here (the host prints any client error).
+ * Genius and Command slots in human form, the Hulk, Smash and Gamma slots in Hulk form, Kirby's
+ * bite, the calculation meter, the Hulk side's takeover, the nanite injector and the Dampened
+ * slow. V13 runs through the client ticks and frames of every run here (the host prints any
+ * client error).
  */
 class AmadeusTest {
     private static final String[] LEARN = {"emp_pulse", "bannertech_grapple", "wristcomp", "probability_step",
@@ -41,7 +43,7 @@ class AmadeusTest {
     @Test
     void brawnHulksOutAndSneakLeapTurnsBackAfter90Ticks() { // C1, C2
         String out = play(false, "spawn minecraft:snow_golem ~3 ~ ~", "key 0 down", "key 0 up", "tick 200", "status",
-                "sneak on", "key 0 down", "tick 11", "key 0 up", "tick 88", "status", "tick 3", "status");
+                "sneak on", "key 0 down", "key 0 up", "tick 89", "status", "tick 2", "status");
         String[] parts = out.split("> status");
         assertTrue(parts[1].contains("flags: hulk=1 on=1") && parts[1].contains("health 80.0/80.0"), out);
         assertTrue(health(parts[1], "snow_golem") < 20, "hulk-out blast at the roar: " + out);
@@ -141,5 +143,62 @@ class AmadeusTest {
         assertTrue(out.contains("gamma_purge(cd 5"), "toxic wave: " + out);
         out = play(true, "pick 2 calculated_dive", "look 0 20", "key 2 down", "key 2 up", "tick 40", "status");
         assertTrue(out.contains("position 0.50 63.00 7."), "dive arc: " + out);
+    }
+
+    @Test
+    void hackFlipsDoorsAndLeversButNotTheSky() { // C3
+        String out = play(false, "hold minecraft:oak_door", "look 0 60", "use", "hold minecraft:lever", "look 90 60", "use",
+                "hold air", "look 0 40", "key 1 down", "key 1 up", "tick 10", "status");
+        assertTrue(out.contains("oak_door}{open=true}") && out.contains("lever}{powered=true}"), out);
+        assertTrue(play(false, "look 0 -60", "key 1 down", "key 1 up", "tick 20").contains("Nothing to hack there"));
+    }
+
+    @Test
+    void kirbyBitesWhatAttacksHisOwner() { // C19
+        double h = health(play(false, "spawn minecraft:zombie ~ ~ ~6", "key 4 down", "key 4 up", "tick 60", "status"), "zombie");
+        assertTrue(h > 0 && h < 20 && (20 - h) % 7 == 0, "bites of 7: " + h);
+    }
+
+    @Test
+    void siphonRewardsOnlyAGammaDrain() { // C21
+        String gamma = play(false, "learn talvevik:amadeus_cho gamma_siphon", "pick 4 gamma_siphon", "spawn talvevik:gamma_wolf ~ ~ ~5", "key 4 down", "key 4 up", "tick 57", "status");
+        assertTrue(gamma.contains("Stolen gamma hums in your veins") && gamma.contains("strength, Duration: 59"), gamma);
+        String plain = play(false, "learn talvevik:amadeus_cho gamma_siphon", "pick 4 gamma_siphon", "spawn minecraft:snow_golem ~ ~ ~5", "key 4 down", "key 4 up", "tick 57", "status");
+        assertTrue(!plain.contains("Stolen gamma") && health(plain, "snow_golem") < 20, plain);
+    }
+
+    @Test
+    void calculationGrowsWhileStudyingAndDecaysAway() { // C39
+        String out = play(false, "spawn minecraft:snow_golem ~ ~ ~5", "pick 3 mastermind_excello", "tick 60", "look 180 0",
+                "tick 20", "key 3 down", "key 3 up", "look 0 0", "tick 90", "key 3 down", "key 3 up", "tick 2", "status");
+        assertTrue(out.contains("(18% / 40%)"), "24 studied, 6 decayed: " + out);
+        assertTrue(out.contains("mastermind_excello(active)"), out);
+    }
+
+    @Test
+    void askedTakeoverDrivesTheBodyButAQuestionDoesNot() { // C40
+        String out = play(true, "spawn minecraft:zombie ~ ~ ~6", "say your turn, you drive", "tick 180", "status", "data");
+        assertTrue(out.contains("[Inner Hulk] My turn? Hold on to something.") && out.contains("Okay. Giving it back."), out);
+        assertTrue(!out.contains("near minecraft:zombie") && out.contains("Tamed:2.0f"), out);
+        assertFalse(play(true, "say how do you take over", "tick 40").contains("My turn?"));
+    }
+
+    @Test
+    void naniteInjectorFillsOnGammaAndGrantsOnce() { // C41
+        String out = Play.run("hold talvevik:radioactive_waste", "look 0 60", "use", "hold talvevik:nanite_injector", "use", "use stop",
+                "tick 42", "status", "use", "tick 36", "status", "tick 32", "status",
+                "hold talvevik:radioactive_waste", "use", "hold talvevik:nanite_injector", "use", "use stop", "tick 42", "use", "tick 36");
+        String[] parts = out.split("> status");
+        assertTrue(parts[1].contains("holding 1 talvevik:charged_nanite_injector"), out);
+        assertTrue(parts[2].contains("power talvevik:amadeus_cho [selected] flags: on=1"), out);
+        assertTrue(parts[3].contains("flags: hulk=1 on=1"), "hulk-out 30 t on: " + out);
+        assertTrue(out.contains("The nanites have nowhere left to go"), out);
+        assertTrue(play(false, "hold talvevik:nanite_injector", "spawn minecraft:snow_golem ~ ~ ~2", "look 0 20", "use").contains("Only gamma will do"));
+    }
+
+    @Test
+    void dampenedSlowsBy35Percent() { // C42
+        String out = play(false, "spawn talvevik:army_soldier ~ ~ ~5", "tick 1", "key 1 down", "key 1 up", "tick 10", "speed");
+        assertTrue(out.matches("(?s).*speed talvevik:army_soldier#\\d+ 0\\.1073/0\\.3000.*"), "0.3 x 0.65 (Dampened) x 0.55 (slowness III): " + out);
     }
 }

@@ -10,7 +10,7 @@ import java.util.regex.Pattern;
 import org.junit.jupiter.api.Test;
 
 /**
- * A1-A5 (Army raids, soldiers, tanks, gamma dogs) and I1-I9 (gamma bomb, nuke, exposure, gamma award,
+ * A1-A5 (Army raids, soldiers, tanks, capture, gamma dogs) and I1-I9 (gamma bomb, nuke, exposure, gamma award,
  * inhibitor, nullifier, syringe, creative tab), played through the host.
  */
 class ArmyAndItemsTest {
@@ -64,9 +64,26 @@ class ArmyAndItemsTest {
     }
 
     @Test
-    void a5GammaDogSpawnsWithSeventyHealth() {
-        String out = Play.run("spawn talvevik:gamma_wolf ~3 ~ ~", "status");
-        assertTrue(out.matches("(?s).*near talvevik:gamma_wolf#\\d+ at 3.5 64.0 0.5 health 70.0/70.0.*"), out);
+    void a4RaidThatDownsAHumanCapturesHimIntoContainment() {
+        String out = Play.run("/hulk army activate", "/hulk army call", "tick 600", "status", "data");
+        assertTrue(out.contains("Target is down.") && out.contains("in talvevik:containment"), out);
+        assertTrue(out.contains("HulkCapture:{Active:1b,Return:{Dimension:\"minecraft:overworld\""), out);
+    }
+
+    @Test
+    void a5SpawnEggHatchesAWildSeventyHealthGammaDog() {
+        String out = Play.run("tick 1", "hold talvevik:gamma_wolf_spawn_egg", "look 0 60", "use", "status");
+        assertTrue(out.matches("(?s).*near talvevik:gamma_wolf#\\d+ at 0.5 64.0 1.5 health 70.0/70.0.*"), out);
+    }
+
+    @Test
+    void a5TamedWolfBySoakingNextToAGammaBlockMutatesIntoANinetyHealthDog() {
+        String bones = String.join("\n", java.util.Collections.nCopies(24, "use"));
+        String out = Play.run("tick 1", "hold talvevik:gamma_block", "look 0 60", "use", "spawn minecraft:wolf ~1 ~ ~2",
+                "hold minecraft:field_8606 64", "look -30 30", bones, "tick 1180", "status", "tick 40", "status");
+        String early = out.substring(0, out.indexOf("> tick 40"));
+        assertTrue(early.contains("near minecraft:wolf#") && !early.contains("gamma_wolf"), out);
+        assertTrue(out.contains("mutated into a Gamma Dog!") && out.matches("(?s).*near talvevik:gamma_wolf#\\d+ at 1.5 64.0 2.5 health 90.0/90.0.*"), out);
     }
 
     @Test
@@ -117,7 +134,7 @@ class ArmyAndItemsTest {
 
     @Test
     void i7NullifierRemovesEveryPowerAndEmpties() {
-        String out = Play.run("tick 1", "power give talvevik:hulk", "power give talvevik:redhulk", "hold talvevik:power_nullifier", "use", "tick 31", "status");
+        String out = Play.run("tick 1", "power give talvevik:hulk", "power give talvevik:red_hulk", "hold talvevik:power_nullifier", "use", "tick 31", "status");
         assertTrue(out.contains("no powers") && out.contains("holding 1 talvevik:syringe"), out);
     }
 

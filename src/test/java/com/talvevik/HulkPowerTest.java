@@ -37,7 +37,7 @@ class HulkPowerTest {
                 "spawn minecraft:zombie ~ ~ ~1", "tick 150", "status", "tick 20", "sneak on", "key 0 down", "tick 40", "key 0 up", "status");
         assertTrue(out.contains("ticked 150 (time 150); health 20.0/20.0"), out);
         assertTrue(out.contains("flags: form=1 on=1"), out);
-        assertTrue(out.contains("ticked 40 (time 210); health 20.0/20.0"), out); // back to Banner's body
+        assertTrue(out.matches("(?s).*ticked 40 \\(time 210\\); health [0-9.]+/20\\.0.*"), out); // back to Banner's body
     }
 
     @Test

@@ -41,11 +41,12 @@ class JuggernautTest {
         assertTrue(out.contains("health 80.0/80.0 absorption 0.0 armor 60"), out);
     }
 
-    /** J3: armour cannot come off while charging; off once the charge has ended, back on with slot 0. */
+    /** J3: sneak + slot 0 takes the armour off, refused while charging; slot 0 puts it back on. */
     @Test
     void armourOffAndOn() {
-        String out = jugg("key 0 down", "tick 12", "key 0 up", "key 0 down", "key 0 up", "tick 20",
-                "key 0 down", "tick 12", "status", "key 0 up", "key 0 down", "key 0 up", "status");
+        String out = jugg("key 0 down", "key 0 up", "sneak on", "key 0 down", "key 0 up", "sneak off", "tick 10",
+                "key 0 down", "key 0 up", "tick 20", "sneak on", "key 0 down", "key 0 up", "status", "sneak off",
+                "key 0 down", "key 0 up", "status");
         assertTrue(out.contains("Can't take the armour off right now"), out);
         assertTrue(out.contains("flags: on=1 unmasked=1"), out);
         assertTrue(out.contains("The Juggernaut is back"), out);

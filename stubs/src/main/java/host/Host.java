@@ -113,13 +113,17 @@ public final class Host {
             "use [stop]               right click on what the player looks at (held until stop; stop: let go)",
             "attack                   left click on what the player looks at",
             "sneak on|off",
+            "mode survival|creative|adventure|spectator   the player's game mode",
             "spawn TYPE X Y Z         (~ for relative to the player)",
             "tp X Y Z                 (~ for relative)",
             "look YAW PITCH",
+            "press KEY                a keyboard key (GLFW code, e.g. 96 for `) pressed and released in game",
             "gui KEY                  a key (GLFW code, e.g. 49 for 1) pressed in the open client screen",
+            "camera first|behind|front  the camera perspective (F5); the player's own model renders in third person",
             "tick N                   N game ticks: server, then client with one frame",
             "status                   player, powers, view, nearby entities, blocks changed",
-            "data                     the player's persistent data (NBT)",
+            "data [N]                 the player's persistent data (NBT), or entity #N's saved NBT",
+            "speed                    movement speed (attribute value/base) of the player and the living within 32",
             "tabs                     the creative tabs: id, title and how many items each shows",
             "help");
 
@@ -200,6 +204,14 @@ public final class Host {
         for (String name : entrypoints(mod, "main")) {
             guarded("main entrypoint " + name, () -> ((ModInitializer) instantiate(name)).onInitialize());
         }
+        // The client's entity renderers: the registered factories are built into the dispatcher before the
+        // layers are added, and the player renderers handed out for layers are the dispatcher's own.
+        var dispatcher = class_310.method_1551().method_1561();
+        com.zemobaki.forgeport.boot.ModLoading.playerSkins = new LinkedHashMap<>(dispatcher.playerRenderers());
+        com.zemobaki.forgeport.boot.ModLoading.entityRenderers = new HashMap<>();
+        com.zemobaki.forgeport.boot.ModLoading.entityModels = class_310.method_1551().method_31974();
+        com.zemobaki.forgeport.boot.ModLoading.buildRenderers = r -> r.getEntityRenderers().forEach((type, factory) -> guarded(
+                "renderer for " + type.id(), () -> com.zemobaki.forgeport.boot.ModLoading.entityRenderers.put(type, register(dispatcher, type, factory))));
         for (String name : entrypoints(mod, "client")) {
             guarded("client entrypoint " + name, () -> ((ClientModInitializer) instantiate(name)).onInitializeClient());
         }
@@ -230,6 +242,7 @@ public final class Host {
         profile = new GameProfile(UUID.nameUUIDFromBytes(("talvevik:host-player" + (sessions++ == 0 ? "" : sessions))
                 .getBytes(StandardCharsets.UTF_8)), "Player");
         lastBar = "";
+        lastRender = "";
         packets.clear();
         class_3218 overworld = server.method_30002();
         player = new class_3222(server, overworld, profile);
@@ -314,7 +327,11 @@ public final class Host {
                 if (ZemoBakiAPI.skillXp(player, id) < xp) ZemoBakiAPI.setSkillXp(player, id, xp);
                 out("learn " + w[2] + ": " + learn(p, w[2]));
             }
-            case "data" -> out("data " + player.getPersistentData());
+            case "data" -> {
+                class_1297 e = w.length > 1 ? player.method_37908().method_8469(integer(w[1])) : null;
+                if (w.length > 1 && e == null) throw new BadLine("no entity #" + w[1]);
+                out("data " + (e == null ? player.getPersistentData() : e.method_5647(new class_2487())));
+            }
             case "tabs" -> {
                 var tabs = ForgeRegistries.byKey(class_7924.field_44688);
                 for (class_2960 id : new TreeSet<>(tabs.getKeys())) {
@@ -326,6 +343,13 @@ public final class Host {
             case "hold" -> hold(w);
             case "use" -> use(w.length > 1 && w[1].equalsIgnoreCase("stop"));
             case "attack" -> attack();
+            case "mode" -> {
+                need(w, 2, "mode survival|creative|adventure|spectator");
+                int i = List.of("survival", "creative", "adventure", "spectator").indexOf(w[1].toLowerCase(Locale.ROOT));
+                if (i < 0) throw new BadLine("no game mode " + w[1]);
+                player.field_13974.method_30118(net.minecraft.class_1934.values()[i]);
+                out("game mode " + w[1]);
+            }
             case "sneak" -> {
                 need(w, 2, "sneak on|off");
                 boolean on = onOff(w[1]);
@@ -353,14 +377,42 @@ public final class Host {
                 mirror();
                 out("looking yaw " + yaw + " pitch " + pitch);
             }
+            case "press" -> {
+                need(w, 2, "press KEY");
+                class_3675.class_306 k = class_3675.class_307.field_1668.key(integer(w[1]));
+                for (boolean down : new boolean[] {true, false}) {
+                    class_3675.setPressed(k.method_1444(), down);
+                    class_304.onKey(k, down);
+                    post(new InputEvent.Key(k.method_1444(), 0, down ? 1 : 0, 0));
+                }
+                out("pressed key " + w[1]);
+            }
             case "gui" -> {
                 need(w, 2, "gui KEY");
                 var screen = client.field_1755;
                 if (screen == null) { out("no screen open"); return; }
                 out("gui key " + w[1] + " in " + screen.getClass().getSimpleName() + ": " + (screen.method_25404(integer(w[1]), 0, 0) ? "taken" : "passed"));
             }
+            case "camera" -> {
+                need(w, 2, "camera first|behind|front");
+                client.field_1690.method_31043(switch (w[1].toLowerCase(Locale.ROOT)) {
+                    case "first" -> net.minecraft.class_5498.field_26664;
+                    case "behind" -> net.minecraft.class_5498.field_26665;
+                    case "front" -> net.minecraft.class_5498.field_26666;
+                    default -> throw new BadLine("camera first|behind|front");
+                });
+                out("camera " + w[1]);
+            }
             case "tick" -> tick(w.length > 1 ? integer(w[1]) : 1);
             case "status" -> status();
+            case "speed" -> {
+                List<class_1297> all = new ArrayList<>(List.of(player));
+                all.addAll(player.method_37908().method_8333(player, player.method_5829().method_1014(32.0), x -> x instanceof class_1309));
+                for (class_1297 e : all) {
+                    var a = ((class_1309) e).method_5996(net.minecraft.class_5134.field_23719);
+                    if (a != null) out(String.format(Locale.ROOT, "speed %s %.4f/%.4f", name(e), a.method_6194(), a.method_6201()));
+                }
+            }
             case "help" -> out(HELP);
             default -> throw new BadLine("unknown line: " + w[0] + " (type help)");
         }
@@ -379,7 +431,7 @@ public final class Host {
             out("(chat cancelled on the server)");
             return;
         }
-        class_2561 shown = class_2561.method_43470("<" + profile.getName() + "> ").method_10852(event.getMessage());
+        class_2561 shown = class_2561.method_43470("<" + player.method_5476().getString() + "> ").method_10852(event.getMessage());
         server.method_3760().method_43514(shown, false);
     }
 
@@ -615,10 +667,18 @@ public final class Host {
         client.setTickDelta(partial);
         post(new TickEvent.RenderTickEvent(TickEvent.Phase.START, partial));
         var camera = client.field_1773.method_19418();
-        camera.update(clientPlayer.method_33571(), clientPlayer.method_36454(), clientPlayer.method_36455());
+        net.minecraft.class_5498 perspective = client.field_1690.method_31044();
+        boolean front = perspective.frontView();
+        camera.update(clientPlayer.method_33571(), clientPlayer.method_36454() + (front ? 180 : 0), clientPlayer.method_36455() * (front ? -1 : 1));
+        if (!perspective.method_31034()) // third person: 4 blocks back from the eye
+            camera.update(clientPlayer.method_33571().method_1020(new class_243(camera.method_19335()).method_1021(4.0)), camera.method_19330(), camera.method_19329());
         Matrix4f projection = new Matrix4f().perspective((float) Math.toRadians(70), 854f / 480f, 0.05f, 512f);
-        class_4604 frustum = new class_4604(new Matrix4f(), projection);
+        // The view turns the world to the camera (JOML looks down -z); the frustum tests boxes relative to the camera.
+        org.joml.Quaternionf view = new org.joml.Quaternionf().rotationY((float) Math.PI).mul(new org.joml.Quaternionf(camera.method_23767()).conjugate());
+        class_4604 frustum = new class_4604(new Matrix4f().rotation(view), projection);
+        frustum.method_23088(camera.method_19326().field_1352, camera.method_19326().field_1351, camera.method_19326().field_1350);
         for (RenderLevelStageEvent.Stage stage : RenderLevelStageEvent.Stage.values()) {
+            if (stage == RenderLevelStageEvent.Stage.AFTER_ENTITIES) renderEntities(camera, frustum, view, partial);
             post(new RenderLevelStageEvent(stage, levelRenderer, new class_4587(), projection, frames, partial, camera, frustum));
         }
         var window = client.method_22683();
@@ -633,6 +693,44 @@ public final class Host {
         if (client.field_1755 != null) client.field_1755.method_25394(graphics, window.method_4486() / 2, window.method_4502() / 2, partial);
         post(new TickEvent.RenderTickEvent(TickEvent.Phase.END, partial));
         frames++;
+    }
+
+    /** What the last frame's entity render did (for status). */
+    private static String lastRender = "";
+
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    private static Object register(net.minecraft.class_898 dispatcher, class_1299<?> type, net.minecraft.class_5617<?> factory) {
+        return dispatcher.register((class_1299) type, (net.minecraft.class_5617) factory);
+    }
+
+    /**
+     * The world-render stage for entities, as the game's: every entity of the client level that has a renderer and is
+     * in view (the camera's own entity only in third person) renders through the entity render dispatcher at its
+     * position relative to the camera; then the pending vertices are drawn (counted).
+     */
+    private static void renderEntities(net.minecraft.class_4184 camera, class_4604 frustum, org.joml.Quaternionf view, float partial) {
+        var dispatcher = client.method_1561();
+        dispatcher.setCamera(camera);
+        var buffers = client.method_22940().method_23000();
+        long before = buffers.drawnVertices();
+        class_243 cam = camera.method_19326();
+        boolean firstPerson = client.field_1690.method_31044().method_31034();
+        Map<String, Integer> drawn = new LinkedHashMap<>();
+        for (class_1297 e : clientLevel.allEntities()) {
+            if (e == client.method_1560() && firstPerson) continue;
+            var renderer = dispatcher.method_3953(e);
+            if (renderer == null || !renderer.method_3933(e, frustum, cam.field_1352, cam.field_1351, cam.field_1350)) continue;
+            class_243 at = e.method_30950(partial);
+            class_4587 matrices = new class_4587();
+            matrices.method_22907(view);
+            String what = name(e).replaceAll("#\\d+$", "") + " by " + renderer.getClass().getSimpleName();
+            phase("render " + what, () -> dispatcher.method_3954(e, at.field_1352 - cam.field_1352, at.field_1351 - cam.field_1351,
+                    at.field_1350 - cam.field_1350, e.method_5705(partial), partial, matrices, buffers,
+                    class_761.method_23794(e.method_37908(), e.method_24515())));
+            drawn.merge(what, 1, Integer::sum);
+        }
+        buffers.method_22993();
+        lastRender = "rendered last frame: " + (drawn.isEmpty() ? "no entities" : drawn) + ", " + (buffers.drawnVertices() - before) + " vertices";
     }
 
     /** Velocity the client player was last given by mirror(). */
@@ -747,6 +845,11 @@ public final class Host {
         if (ZemoBakiAPI.powers(player).isEmpty()) out("no powers");
         if (!player.method_14236().done().isEmpty()) out("advancements " + new TreeSet<>(player.method_14236().done().stream().map(a -> a.id().toString()).toList()));
         for (String l : ZemoBakiAPI.client.lines()) out("view " + l);
+        for (net.minecraft.class_3213 b : List.copyOf(net.minecraft.class_3213.SHOWN))
+            if (b.method_14093() && b.method_14092().contains(player)) out(String.format(Locale.ROOT, "boss bar %s %.0f%%", b.method_5414().getString(), b.method_5412() * 100));
+        if (!lastRender.isEmpty()) out(lastRender);
+        if (client.method_1561().method_3953(clientPlayer) instanceof net.minecraft.class_922<?, ?> r)
+            out("player layers " + r.features().stream().map(f -> f.getClass().getName().substring(f.getClass().getName().lastIndexOf('.') + 1)).toList());
         class_238 near = player.method_5829().method_1014(32.0);
         for (class_1297 e : level.method_8333(player, near, x -> true)) {
             out(String.format(Locale.ROOT, "near %s at %.1f %.1f %.1f%s", name(e), e.method_23317(), e.method_23318(), e.method_23321(),

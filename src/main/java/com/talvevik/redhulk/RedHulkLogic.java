@@ -41,7 +41,6 @@ public final class RedHulkLogic implements PowerLogic {
             });
             return;
         }
-        if (crouching) return; // a held key's repeat is not a new press
         var body = RedHulkCore.body(player);
         // Key 1–4 indexes equipped directly, so equipped needs at least 5 slots. A release matters
         // only for a slot holding move 0 during a windup, where it sends the release.

@@ -24,9 +24,9 @@ class RedHulkTest {
     }
 
     @Test
-    void r1TransformAddsHealthAndSneakHoldRevertsAfter90Ticks() {
-        String out = red("status", "sneak on", "key 0 down", "tick 11", "key 0 up", "sneak off", "tick 80", "status",
-                "tick 10", "status");
+    void r1TransformAddsHealthAndSneakKeyRevertsAfter84Ticks() {
+        String out = red("status", "sneak on", "key 0 down", "key 0 up", "sneak off", "tick 80", "status",
+                "tick 15", "status");
         String[] s = out.split("> status");
         has(s[1], "health 80.0/80.0", "form=1");
         has(s[2], "health 80.0/80.0", "form=1");
@@ -36,27 +36,27 @@ class RedHulkTest {
 
     @Test
     void r2LeapLandingHurtsWhatIsBelow() {
-        String out = red("key 0 down", "tick 20", "key 0 up", "tick 5", "spawn zombie 0.5 64 10", "tick 60", "status");
-        has(out, "near minecraft:zombie#");
+        String out = red("key 0 down", "tick 20", "key 0 up", "tick 5", "spawn creeper 0.5 64 10", "tick 60", "status");
+        has(out, "near minecraft:creeper#");
         assertFalse(out.contains("health 20.0/20.0"), out);
     }
 
     @Test
     void r3ThunderboltPunchScalesWithChargeAndCoolsDown() {
-        has(red("spawn zombie ~ ~ ~3", "key 1 down", "key 1 up", "tick 10", "status"),
+        has(red("spawn creeper ~ ~ ~3", "key 1 down", "key 1 up", "tick 10", "status"),
                 "health 3.6/20.0", "thunder_punch(cd 210/220)");
-        has(red("spawn zombie ~ ~ ~3", "key 1 down", "tick 35", "key 1 up", "tick 10", "status"), "health 0.0/20.0");
+        has(red("spawn creeper ~ ~ ~3", "key 1 down", "tick 35", "key 1 up", "tick 10", "status"), "health 0.0/20.0");
     }
 
     @Test
     void thunderboltMoves() {
-        String rush = red("learn talvevik:red_hulk bull_rush", "pick 1 bull_rush", "spawn zombie ~ ~ ~6",
+        String rush = red("learn talvevik:red_hulk bull_rush", "pick 1 bull_rush", "spawn creeper ~ ~ ~6",
                 "key 1 down", "key 1 up", "tick 40", "status");
         assertTrue(rush.matches("(?s).*position \\S+ \\S+ 2\\d\\.\\d\\d .*"), rush); // R4: charges 20+ blocks
         has(rush, "health 8.0/20.0"); // hit once
         assertFalse(red("learn talvevik:red_hulk hammer_smash", "pick 1 hammer_smash", "spawn creeper ~ ~ ~3",
                 "key 1 down", "key 1 up", "tick 80", "status").contains("health 20.0/20.0"), "R5"); // R5
-        String pound = red("learn talvevik:red_hulk ground_pound", "pick 1 ground_pound", "spawn zombie ~ ~ ~3",
+        String pound = red("learn talvevik:red_hulk ground_pound", "pick 1 ground_pound", "spawn creeper ~ ~ ~3",
                 "key 1 down", "key 1 up", "tick 20", "status", "tick 10", "status");
         has(pound, "health 12.0/20.0", "health 7.0/20.0"); // R6: slam 8, then 5
     }
@@ -65,10 +65,10 @@ class RedHulkTest {
     void thermalMoves() {
         assertFalse(red("spawn creeper ~ ~ ~10", "key 2 down", "key 2 up", "tick 20", "status")
                 .contains("health 20.0/20.0"), "R7 beam"); // R7
-        String burst = red("learn talvevik:red_hulk heat_burst", "pick 2 heat_burst", "spawn zombie ~ ~ ~3",
+        String burst = red("learn talvevik:red_hulk heat_burst", "pick 2 heat_burst", "spawn creeper ~ ~ ~3",
                 "key 2 down", "key 2 up", "tick 5", "/hulk redhulk heat 60", "key 2 down", "key 2 up", "tick 30", "status");
         has(burst, "Not enough heat to burst", "health 0.0/20.0"); // R8: refused cold, kills hot
-        String sear = red("learn talvevik:red_hulk searing_grip", "pick 2 searing_grip", "spawn zombie ~ ~ ~2",
+        String sear = red("learn talvevik:red_hulk searing_grip", "pick 2 searing_grip", "spawn creeper ~ ~ ~2",
                 "key 2 down", "key 2 up", "tick 30", "status");
         has(sear, "health 9.3/20.0"); // R9: burned in the hold
         String guard = red("learn talvevik:red_hulk absorb_guard", "pick 2 absorb_guard", "spawn zombie ~ ~ ~1",
@@ -81,7 +81,7 @@ class RedHulkTest {
     void absorptionMoves() {
         String siphon = red("spawn creeper ~ ~ ~4", "key 3 down", "key 3 up", "tick 40", "status");
         assertFalse(siphon.contains("Stored Energy] 0/100") || siphon.contains("health 20.0/20.0"), siphon); // R11
-        has(red("learn talvevik:red_hulk power_grab", "pick 3 power_grab", "spawn zombie ~ ~ ~2", "key 3 down",
+        has(red("learn talvevik:red_hulk power_grab", "pick 3 power_grab", "spawn creeper ~ ~ ~2", "key 3 down",
                 "key 3 up", "tick 60", "status"), "Got it by the throat.", "Stored Energy] 30/100", "power_grab(cd 540/600)"); // R12
         String redirect = red("learn talvevik:red_hulk energy_redirect", "pick 3 energy_redirect", "spawn creeper ~ ~ ~5",
                 "key 3 down", "key 3 up", "tick 5", "spawn lightning_bolt ~ ~ ~", "tick 40", "status");
@@ -103,8 +103,8 @@ class RedHulkTest {
 
     @Test
     void r16BlazingFistsAddThreeToMelee() {
-        has(red("spawn zombie ~ ~ ~2", "tick 1", "look 0 10", "attack"), "health 20.0 -> 6.0");
-        has(red("use", "tick 1", "spawn zombie ~ ~ ~2", "tick 1", "look 0 10", "attack"), "health 20.0 -> 3.0");
+        has(red("spawn creeper ~ ~ ~2", "tick 1", "look 0 10", "attack"), "health 20.0 -> 6.0");
+        has(red("use", "tick 1", "spawn creeper ~ ~ ~2", "tick 1", "look 0 10", "attack"), "health 20.0 -> 3.0");
     }
 
     @Test
@@ -122,7 +122,7 @@ class RedHulkTest {
 
     @Test
     void r19MeleeScalesWithHeat() {
-        has(red("spawn zombie ~ ~ ~2", "tick 1", "look 0 10", "/hulk redhulk heat 40", "attack"), "health 20.0 -> 4.9");
+        has(red("spawn creeper ~ ~ ~2", "tick 1", "look 0 10", "/hulk redhulk heat 40", "attack"), "health 20.0 -> 4.9");
     }
 
     @Test

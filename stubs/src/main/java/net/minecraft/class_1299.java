@@ -26,7 +26,7 @@ public class class_1299<T extends class_1297> {
     public static final class_1299<class_1473> field_6047 = vanilla("snow_golem", class_1473::new, class_1311.field_17715, 0.7F, 1.9F);
     public static final class_1299<class_1297> field_6050 = vanilla("type_6050", null, class_1311.field_6302, 0.6F, 1.8F);
     public static final class_1299<class_1642> field_6051 = vanilla("zombie", class_1642::new, class_1311.field_6302, 0.6F, 1.95F);
-    public static final class_1299<class_1297> field_6054 = vanilla("type_6054", null, class_1311.field_6302, 0.6F, 1.8F);
+    public static final class_1299<class_1641> field_6054 = vanilla("zombie_villager", class_1641::new, class_1311.field_6302, 0.6F, 1.95F);
     public static final class_1299<class_1493> field_6055 = vanilla("wolf", class_1493::new, class_1311.field_6294, 0.6F, 0.85F);
     public static final class_1299<class_1297> field_6059 = vanilla("type_6059", null, class_1311.field_6302, 0.6F, 1.8F);
     public static final class_1299<class_1297> field_6062 = vanilla("type_6062", null, class_1311.field_6302, 0.6F, 1.8F);

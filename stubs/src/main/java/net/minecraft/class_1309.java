@@ -135,8 +135,12 @@ public abstract class class_1309 extends class_1297 {
         return false;
     }
 
-    /** Whether the effect may be applied (undead ignore regeneration and poison). */
+    /** Whether the effect may be applied: Forge asks first (DENY / ALLOW), then undead ignore regeneration and poison. */
     public boolean method_6049(class_1293 effect) {
+        var asked = new com.zemobaki.forgeport.event.entity.living.MobEffectEvent.Applicable(this, effect);
+        MinecraftForge.EVENT_BUS.post(asked);
+        if (asked.getResult() != com.zemobaki.forgeport.eventbus.api.Event.Result.DEFAULT)
+            return asked.getResult() == com.zemobaki.forgeport.eventbus.api.Event.Result.ALLOW;
         return !(method_6046() == class_1310.field_6289 && (effect.method_5579() == class_1294.field_5924 || effect.method_5579() == class_1294.field_5899));
     }
 

@@ -45,6 +45,22 @@ public class class_1493 extends class_1321 implements class_5354 {
         method_5996(class_5134.field_23721).method_6192(4.0);
     }
 
+    /** A bone fed to a wild wolf is eaten; one time in three the wolf is tamed by the player and sits. */
+    @Override
+    public class_1269 method_5992(class_1657 player, class_1268 hand) {
+        class_1799 stack = player.method_5998(hand);
+        if (method_6181() || !stack.method_31574(class_1802.field_8606)) return super.method_5992(player, hand);
+        if (!method_37908().field_9236) {
+            stack.method_7934(1);
+            if (field_5974.method_43048(3) == 0) {
+                method_6170(player);
+                method_24346(true);
+                method_6033(method_6063());
+            }
+        }
+        return class_1269.method_29236(method_37908().field_9236);
+    }
+
     @Override
     public class_1296 method_5613(class_3218 world, class_1296 mate) { return method_6717(world, mate); }
 

@@ -60,8 +60,17 @@ public abstract class class_1657 extends class_1309 {
 
     public GameProfile method_7334() { return profile; }
     @Override public class_2561 method_5477() { return class_2561.method_43470(profile.getName()); }
-    @Override public class_2561 method_5476() { return method_5477(); }
-    public void refreshDisplayName() {}
+    /** The shown name: the name-format event may replace the plain name; kept until refreshDisplayName. */
+    private class_2561 displayName;
+    @Override public class_2561 method_5476() {
+        if (displayName == null) refreshDisplayName();
+        return displayName;
+    }
+    public void refreshDisplayName() {
+        var event = new com.zemobaki.forgeport.event.entity.player.PlayerEvent.NameFormat(this, method_5477());
+        com.zemobaki.forgeport.common.MinecraftForge.EVENT_BUS.post(event);
+        displayName = event.getDisplayname();
+    }
     public class_1661 method_31548() { return inventory; }
     public class_1656 method_31549() { return abilities; }
     public class_1702 method_7344() { return field_7493; }

@@ -21,7 +21,13 @@ public class class_1747 extends class_1792 {
         if (!level.method_8320(pos).method_45474()) return class_1269.field_5814;
         class_2680 state = block.method_9605(place);
         if (state == null || !state.method_26184(level, pos)) return class_1269.field_5814;
+        var snapshot = com.zemobaki.forgeport.common.util.BlockSnapshot.create(level.method_27983(), level, pos);
         if (!level.method_8652(pos, state, 11)) return class_1269.field_5814;
+        // The place event may veto the placement, which is then rolled back.
+        if (place.method_8036() != null && com.zemobaki.forgeport.event.ForgeEventFactory.onBlockPlace(place.method_8036(), snapshot, context.method_8038())) {
+            snapshot.restore(true, false);
+            return class_1269.field_5814;
+        }
         if (place.method_8036() == null || !place.method_8036().method_31549().field_7477) place.method_8041().method_7934(1);
         return class_1269.method_29236(level.field_9236);
     }

@@ -13,7 +13,10 @@ public class class_3213 extends class_1259 {
         super(UUID.randomUUID(), name, color, style);
     }
 
-    public void method_14088(class_3222 player) { if (!players.contains(player)) players.add(player); }
+    /** Bars shown to someone, for the host's status. */
+    public static final java.util.Set<class_3213> SHOWN = java.util.Collections.newSetFromMap(new java.util.WeakHashMap<>());
+
+    public void method_14088(class_3222 player) { if (!players.contains(player)) players.add(player); SHOWN.add(this); }
 
     public void method_14089(class_3222 player) { players.remove(player); }
 

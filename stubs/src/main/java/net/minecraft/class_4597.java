@@ -75,5 +75,8 @@ public interface class_4597 {
         public long drawnVertices(class_1921 layer) { return drawnVertices.getOrDefault(layer, 0L); }
 
         public long draws() { return draws; }
+
+        /** Vertices drawn so far, all layers. */
+        public long drawnVertices() { return drawnVertices.values().stream().mapToLong(Long::longValue).sum(); }
     }
 }

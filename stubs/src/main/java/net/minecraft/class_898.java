@@ -22,7 +22,15 @@ public class class_898 {
         this.models = models;
         this.font = font;
         this.itemRenderer = itemRenderer;
+        playerRenderers.put("default", new class_1007(context(), false));
+        playerRenderers.put("slim", new class_1007(context(), true));
     }
+
+    /** The player renderers by skin name ("default", "slim"): the ones entities of players render through. */
+    public Map<String, class_1007> playerRenderers() { return playerRenderers; }
+
+    /** The renderers built so far, by entity type (a live view). */
+    public Map<class_1299<?>, class_897<?>> renderers() { return java.util.Collections.unmodifiableMap(renderers); }
 
     public class_5617.class_5618 context() { return new class_5617.class_5618(this, models, font, itemRenderer); }
 
@@ -41,8 +49,7 @@ public class class_898 {
     public <T extends class_1297> class_897<? super T> method_3953(T entity) {
         if (entity instanceof class_742 player) {
             String model = player.method_3121();
-            class_1007 r = playerRenderers.computeIfAbsent("slim".equals(model) ? "slim" : "default",
-                    m -> new class_1007(context(), m.equals("slim")));
+            class_1007 r = playerRenderers.get("slim".equals(model) ? "slim" : "default");
             return (class_897<? super T>) (class_897<?>) r;
         }
         return (class_897<? super T>) renderers.get(entity.method_5864());

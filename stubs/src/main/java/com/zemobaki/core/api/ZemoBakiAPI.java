@@ -1,7 +1,6 @@
 // Stand-in for the ZemoBaki Core powers framework's ZemoBakiAPI: the power registry and each player's powers, selection, flags and skills.
 package com.zemobaki.core.api;
 
-import com.zemobaki.core.common.PowerManager;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -109,7 +108,6 @@ public final class ZemoBakiAPI {
         if (old != null && power != null && old.id.toString().equals(power.toString())) return true;
         if (old != null && old.logic != null && player instanceof class_3222 sp) old.logic.selected(sp, false);
         data(player).method_10582("Selected", power == null ? "" : power.toString());
-        if (player instanceof class_3222 sp) PowerManager.releaseAll(sp);
         sync(player);
         Power now = power(player);
         if (now != null && now.logic != null && player instanceof class_3222 sp) now.logic.selected(sp, true);

@@ -61,6 +61,8 @@ public final class ModLoading {
 
     /** What a host may hand the client events before calling client(): player renderers by skin name. */
     public static volatile Map<String, Object> playerSkins = Collections.emptyMap();
+    /** What a host may set to build the registered entity renderers before AddLayers fires (as the game's reload does). */
+    public static volatile Consumer<EntityRenderersEvent.RegisterRenderers> buildRenderers;
     /** Entity renderers by entity type, handed to EntityRenderersEvent.AddLayers. */
     public static volatile Map<Object, Object> entityRenderers = Collections.emptyMap();
     /** The entity model set handed to EntityRenderersEvent.AddLayers (may stay null). */
@@ -274,6 +276,9 @@ public final class ModLoading {
             container.post(container.reloadListeners);
             container.renderers = new EntityRenderersEvent.RegisterRenderers();
             container.post(container.renderers);
+            if (buildRenderers != null) {
+                buildRenderers.accept(container.renderers);
+            }
             container.post(new EntityRenderersEvent.AddLayers(playerSkins, entityRenderers, entityModels));
             container.shaders = new RegisterShadersEvent(resourceProvider);
             container.post(container.shaders);
