@@ -59,7 +59,7 @@ class ArmyAndItemsTest {
 
     @Test
     void a3TankFiresShellsThatBlast() {
-        String out = Play.run(HULK, "/hulk army activate", "/hulk army call", "tick 400", "status");
+        String out = Play.run(HULK, "key 0 down", "key 0 up", "tick 200", "/hulk army activate", "/hulk army call", "tick 400", "status");
         assertTrue(out.contains("near talvevik:army_tank") && out.contains("PLAY_TO_CLIENT Blast"), out);
     }
 

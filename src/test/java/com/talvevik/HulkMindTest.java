@@ -7,7 +7,8 @@ import org.junit.jupiter.api.Test;
 
 /**
  * M1-M18 (Hulk mind and companion) and V4 (its client classes): chat, orders, ego, places,
- * journal, lair, free roam, instinct, berserk takeover, inner world and death rescue.
+ * journal, lair, free roam, instinct, berserk takeover, inner world, death rescue, his name,
+ * grudges and nicknames.
  */
 class HulkMindTest {
     private static final String[] HULK = {"power give talvevik:hulk", "power select talvevik:hulk"};
@@ -97,12 +98,15 @@ class HulkMindTest {
         assertTrue(ego.contains("Time:" + (at - 6000) + "L"), ego);
     }
 
-    /** M15: dying out of form while the rescue cools down brings him back berserk at full health. */
+    /**
+     * M15, M16: dying out of form while the rescue cools down brings him back berserk at full health;
+     * berserk sends the rage room's beat setup to the client (the calm itself is a real-time rhythm).
+     */
     @Test
     void deathOutOfFormIsABerserkTakeover() {
         String out = play("tp ~ ~20 ~", "tick 200", "sneak on", "key 0 down", "tick 100", "key 0 up", "sneak off",
                 "tick 60", "tp ~ ~40 ~", "tick 45", "status", "/hulk status");
-        assertTrue(out.contains("ENOUGH! HULK TAKES OVER!"), out);
+        assertTrue(out.contains("ENOUGH! HULK TAKES OVER!") && out.contains("talvevik:combat PLAY_TO_CLIENT Setup x"), out);
         assertTrue(out.contains("health 80.0/80.0"), out);
         assertTrue(out.matches("(?s).*Form: Hulk takeover .*Rage: (3[5-9]|[4-9]\\d)%.*"), out);
     }
@@ -116,5 +120,38 @@ class HulkMindTest {
         assertTrue(out.contains("in talvevik:inner_world") && out.contains("talvevik:inner_mirror"), out);
         assertTrue(out.contains("in minecraft:overworld on ground\n"), out);
         assertTrue(Float.parseFloat(ego(out).replaceAll("HulkEgo:\\{Trust:([0-9.]+)f.*", "$1")) >= 53, out);
+    }
+
+    /** M5: in form the player's shown name is "Hulk". */
+    @Test
+    void inFormHisNameIsHulk() {
+        String out = play("say before", "key 0 down", "key 0 up", "tick 200", "say after");
+        assertTrue(out.contains("[chat] <Player> before") && out.contains("[chat] <Hulk> after"), out);
+    }
+
+    /** M6: a mob's hit of 40% max HP leaves a grudge (Level 70, Anger +10); small hits leave none. */
+    @Test
+    void heavyHitsMakeGrudgesButSmallOnesDoNot() {
+        String ego = ego(play("spawn talvevik:gamma_wolf ~ ~ ~2", "tick 60", "data"));
+        assertTrue(ego.contains("Grudges:[{Key:\"talvevik:gamma_wolf\"") && ego.contains("Level:70.0f,Need:1"), ego);
+        float anger = Float.parseFloat(ego.replaceAll(".*Anger:([0-9.]+)f.*", "$1"));
+        assertTrue(anger >= 17, "10 for the grudge, 7 for a bite of 10: " + ego);
+        String small = ego(play("spawn minecraft:zombie ~ ~ ~2", "tick 60", "data"));
+        assertTrue(small.contains("Anger:") && !small.contains("Grudges"), small);
+    }
+
+    /** M8: 160 blocks placed make build habit 40, and the 6000-tick check names him; 156 do not. */
+    @Test
+    void buildingEarnsANickname() {
+        String out = build(160);
+        assertTrue(out.contains("New name for you: ") && out.contains("NicknameHabit:\"build\""), out);
+        assertFalse(build(156).contains("Nickname"));
+    }
+
+    private static String build(int blocks) {
+        java.util.List<String> lines = new java.util.ArrayList<>(java.util.List.of("mode creative", "hold minecraft:stone", "look 0 60"));
+        for (int i = 0; i < blocks; i++) lines.addAll(java.util.List.of("tp ~1 ~ ~", "use"));
+        lines.addAll(java.util.List.of("tick 6000", "data"));
+        return play(lines.toArray(String[]::new));
     }
 }

@@ -122,7 +122,7 @@ public final class Host {
             "camera first|behind|front  the camera perspective (F5); the player's own model renders in third person",
             "tick N                   N game ticks: server, then client with one frame",
             "status                   player, powers, view, nearby entities, blocks changed",
-            "data [N]                 the player's persistent data (NBT), or entity #N's saved NBT",
+            "data [N|TYPE]            the player's persistent data (NBT), or the saved NBT of entity #N or of a TYPE near",
             "speed                    movement speed (attribute value/base) of the player and the living within 32",
             "tabs                     the creative tabs: id, title and how many items each shows",
             "help");
@@ -328,8 +328,10 @@ public final class Host {
                 out("learn " + w[2] + ": " + learn(p, w[2]));
             }
             case "data" -> {
-                class_1297 e = w.length > 1 ? player.method_37908().method_8469(integer(w[1])) : null;
-                if (w.length > 1 && e == null) throw new BadLine("no entity #" + w[1]);
+                class_1297 e = w.length < 2 ? null : w[1].matches("\\d+") ? player.method_37908().method_8469(integer(w[1]))
+                        : player.method_37908().method_8333(player, player.method_5829().method_1014(32.0), x -> name(x).startsWith(w[1] + "#"))
+                                .stream().findFirst().orElse(null);
+                if (w.length > 1 && e == null) throw new BadLine("no entity " + w[1]);
                 out("data " + (e == null ? player.getPersistentData() : e.method_5647(new class_2487())));
             }
             case "tabs" -> {

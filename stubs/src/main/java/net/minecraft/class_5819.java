@@ -8,7 +8,10 @@ public class class_5819 {
 
     protected class_5819(long seed) { this.random = new Random(seed); }
 
-    public static class_5819 method_43047() { return new class_5819(new Random().nextLong()); }
+    /** New sources take their seeds from one fixed sequence, so that a run of the host repeats. */
+    private static final Random SEEDS = new Random(20);
+
+    public static synchronized class_5819 method_43047() { return new class_5819(SEEDS.nextLong()); }
     public static class_5819 method_43049(long seed) { return new class_5819(seed); }
 
     public void method_43052(long seed) { random.setSeed(seed); }
