@@ -2,20 +2,29 @@ package com.talvevik;
 
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.stream.Stream;
 
 import org.junit.jupiter.api.Test;
 
 /**
- * A-Bomb jobs AB1 (transform), AB2 (punch), AB3 (free roll, held use), AB4 (Bowling Strike and its cooldown), AB8
- * (Buzzsaw Wrists), AB10 (Knockout Punch) and AB17 (body and momentum bar).
+ * A-Bomb jobs AB1 (transform), AB2 (punch), AB3 (free roll, held use), AB4 (Bowling Strike and its cooldown), AB5
+ * (Pinball), AB6 (Meteor Drop), AB7 (Bulletproof Shell), AB8 (Buzzsaw Wrists), AB9 (Harpy Takedown), AB10 (Knockout
+ * Punch), AB11 (Back Grapple), AB12 (Camouflage), AB13 (Contain the Blast, its fire side), AB14 (Gamma Absorption),
+ * AB15 (Rescue Leap), AB16 (Life Force Absorption and its Momentum gate), AB17 (body and momentum bar), and B18's
+ * Bleeds gate (Bleeding stops short of death and never takes on a bloodless golem).
  */
 class ABombTest {
     private static final String[] FORM = {"power give talvevik:abomb", "power select talvevik:abomb",
-        "learn talvevik:abomb knockout_punch", "key 0 down", "key 0 up", "tick 90"};
+        "learn talvevik:abomb knockout_punch", "learn talvevik:abomb pinball", "learn talvevik:abomb meteor_drop",
+        "learn talvevik:abomb bulletproof_ball", "learn talvevik:abomb harpy_takedown", "learn talvevik:abomb monster_rider",
+        "learn talvevik:abomb camouflage", "learn talvevik:abomb contain_the_blast", "learn talvevik:abomb gamma_absorption",
+        "learn talvevik:abomb rescue_leap", "learn talvevik:abomb life_force"};
+    private static final String[] TRANSFORM = {"key 0 down", "key 0 up", "tick 90"};
 
     private static String play(String... lines) {
-        return Play.run(Stream.concat(Stream.of(FORM), Stream.of(lines)).toArray(String[]::new));
+        return Play.run(Stream.of(FORM, TRANSFORM, lines).flatMap(Stream::of).toArray(String[]::new));
     }
 
     @Test
@@ -57,5 +66,96 @@ class ABombTest {
         String out = play("spawn minecraft:zombie ~ ~ ~3", "pick 2 knockout_punch", "key 2 down", "key 2 up", "tick 20",
                 "status");
         assertTrue(out.contains("health 0.0/20.0"), out);
+    }
+
+    @Test
+    void buzzsawBleedingStopsShortOfDeathAndSkipsGolems() {
+        String cut = play("spawn minecraft:zombie ~ ~ ~3", "pick 2 buzzsaw_wrists", "key 2 down", "key 2 up", "tick 20",
+                "attack", "tick 110", "status");
+        assertTrue(cut.contains("health 0.5/20.0"), cut);
+        String golem = play("spawn minecraft:snow_golem ~ ~ ~3", "pick 2 buzzsaw_wrists", "key 2 down", "key 2 up",
+                "tick 20", "attack", "tick 10", "status");
+        assertTrue(golem.contains("health 2.0/20.0") && !golem.contains("Bleeding"), golem);
+    }
+
+    @Test
+    void pinballHitsHarderAfterABounce() {
+        List<String> lines = new ArrayList<>(List.of(FORM));
+        lines.add("hold minecraft:stone 4");
+        for (int y = 64; y < 68; y++) lines.addAll(List.of("tp 0.5 " + (y + 2) + " 4.5", "look 0 61", "use"));
+        lines.addAll(List.of("hold minecraft:air", "tp 0.5 64 0.5", "look 0 0"));
+        lines.addAll(List.of(TRANSFORM));
+        lines.addAll(List.of("spawn minecraft:zombie ~ ~ ~-4", "pick 1 pinball", "key 1 down", "key 1 up", "tick 18", "status"));
+        String out = Play.run(lines.toArray(String[]::new));
+        assertTrue(out.contains("health 7.5/20.0"), out);
+    }
+
+    @Test
+    void meteorDropDigsACrater() {
+        String out = play("spawn talvevik:gamma_wolf ~ ~ ~4", "pick 1 meteor_drop", "key 1 down", "key 1 up", "tick 100",
+                "status");
+        assertTrue(out.contains("grass_block} -> Block{block.minecraft.air}") && !out.contains("health 70.0/70.0"), out);
+    }
+
+    @Test
+    void shellTakesAFifthOfABlow() {
+        String bare = play("spawn minecraft:zombie ~ ~ ~1.5", "tick 5");
+        String shell = play("pick 1 bulletproof_ball", "key 1 down", "key 1 up", "spawn minecraft:zombie ~ ~ ~1.5", "tick 5");
+        assertTrue(bare.contains("health 79.6/80.0") && shell.contains("health 79.9/80.0"), bare + shell);
+    }
+
+    @Test
+    void harpyAndGrappleTakeDownAWolf() {
+        String harpy = play("spawn talvevik:gamma_wolf ~ ~ ~8", "pick 2 harpy_takedown", "key 2 down", "key 2 up", "tick 40",
+                "status");
+        assertTrue(harpy.contains("effects [Stun") && !harpy.contains("health 70.0/70.0"), harpy);
+        String grapple = play("spawn talvevik:gamma_wolf ~ ~ ~5", "pick 2 monster_rider", "key 2 down", "key 2 up",
+                "tick 30", "status", "tick 100", "status");
+        assertTrue(grapple.contains("Back Grapple - active") && grapple.contains("Back Grapple - ready"), grapple);
+        assertTrue(grapple.contains("health 47.8/70.0"), grapple);
+    }
+
+    @Test
+    void camouflageLosesTheZombie() {
+        String out = play("spawn minecraft:zombie ~ ~ ~8", "tick 5", "pick 3 camouflage", "key 3 down", "key 3 up",
+                "tick 60", "status");
+        assertTrue(out.contains("health 80.0/80.0") && !out.contains("health 79.") && out.contains("at 0.5 64.0 8.5"), out);
+    }
+
+    @Test
+    void containPutsOutTheBurningZombie() {
+        String[] strike = {"spawn minecraft:zombie ~ ~ ~3", "spawn minecraft:lightning_bolt ~ ~ ~3", "tick 60", "status"};
+        String burnt = play(strike);
+        String contained = play(Stream.concat(Stream.of("pick 3 contain_the_blast", "key 3 down", "key 3 up", "tick 5"),
+                Stream.of(strike)).toArray(String[]::new));
+        assertTrue(burnt.contains("health 13.0/20.0") && contained.contains("health 15.0/20.0"), burnt + contained);
+    }
+
+    @Test
+    void absorptionSoaksFireIntoMomentum() {
+        String out = play("pick 3 gamma_absorption", "key 3 down", "key 3 up", "tick 5",
+                "spawn minecraft:lightning_bolt ~ ~ ~", "tick 10", "status");
+        assertTrue(out.contains("health 80.0/80.0") && out.contains("view [bar Momentum] 2/100"), out);
+    }
+
+    @Test
+    void rescueLeapCarriesTheWolfFar() {
+        String out = play("spawn minecraft:wolf ~ ~ ~2", "pick 3 rescue_leap", "key 3 down", "key 3 up", "tick 100",
+                "status");
+        assertTrue(out.contains("health 80.0/80.0 at 0.50 64.00 43.8") && out.contains("near minecraft:wolf"), out);
+        assertTrue(out.matches("(?s).*near minecraft:wolf#\\d+ at [-\\d.]+ 64.0 4[2-6]\\..*"), out);
+    }
+
+    @Test
+    void lifeForceNeedsFullMomentumThenDrains() {
+        assertTrue(play("key 4 down").contains("Not enough Momentum: 0%"));
+        List<String> lines = new ArrayList<>();
+        for (int i = 0; i < 20; i++)
+            lines.addAll(List.of("spawn minecraft:zombie ~ ~ ~2", "attack", "tick 10", "attack", "tick 10"));
+        lines.addAll(List.of("status", "spawn talvevik:gamma_wolf ~ ~ ~3", "key 4 down", "key 4 up", "tick 30", "status",
+                "tick 40", "status"));
+        String out = play(lines.toArray(String[]::new));
+        assertTrue(out.contains("[bar Momentum] 100/100") && out.contains("(draining)"), out);
+        assertTrue(out.contains("health 49.0/70.0") && out.contains("health 0.0/70.0"), out);
     }
 }
