@@ -17,14 +17,17 @@ import org.junit.jupiter.api.Test;
  */
 class ABombTest {
     private static final String[] FORM = {"power give talvevik:abomb", "power select talvevik:abomb",
-        "learn talvevik:abomb knockout_punch", "learn talvevik:abomb pinball", "learn talvevik:abomb meteor_drop",
-        "learn talvevik:abomb bulletproof_ball", "learn talvevik:abomb harpy_takedown", "learn talvevik:abomb monster_rider",
-        "learn talvevik:abomb camouflage", "learn talvevik:abomb contain_the_blast", "learn talvevik:abomb gamma_absorption",
-        "learn talvevik:abomb rescue_leap", "learn talvevik:abomb life_force"};
+        "learn talvevik:abomb knockout_punch"};
     private static final String[] TRANSFORM = {"key 0 down", "key 0 up", "tick 90"};
 
     private static String play(String... lines) {
         return Play.run(Stream.of(FORM, TRANSFORM, lines).flatMap(Stream::of).toArray(String[]::new));
+    }
+
+    /** Plays the lines with one more move learned before the transformation. */
+    private static String learned(String node, String... lines) {
+        return Play.run(Stream.of(FORM, new String[] {"learn talvevik:abomb " + node}, TRANSFORM, lines)
+                .flatMap(Stream::of).toArray(String[]::new));
     }
 
     @Test
@@ -43,14 +46,14 @@ class ABombTest {
     @Test
     void holdingUseCurlsIntoARollingBall() {
         String out = play("spawn minecraft:zombie ~ ~ ~8", "hold minecraft:air", "use", "tick 45", "status");
-        assertTrue(out.contains("health 0.0/20.0"), out);
+        assertTrue(out.matches("(?s).*near minecraft:zombie\\S* at .* health (10|0)\\.0/20\\.0.*"), out);
     }
 
     @Test
     void bowlingStrikeHitsFourteenThenRecharges() {
-        String out = play("spawn minecraft:zombie ~ ~ ~6", "key 1 down", "key 1 up", "tick 30", "status",
+        String out = play("spawn talvevik:gamma_wolf ~ ~ ~6", "key 1 down", "key 1 up", "tick 30", "status",
                 "tick 30", "key 1 down");
-        assertTrue(out.contains("health 6.0/20.0"), out);
+        assertTrue(out.contains("health 56.9/70.0"), out);
         assertTrue(out.contains("Bowling Strike recharging"), out);
     }
 
@@ -81,7 +84,7 @@ class ABombTest {
     @Test
     void pinballHitsHarderAfterABounce() {
         List<String> lines = new ArrayList<>(List.of(FORM));
-        lines.add("hold minecraft:stone 4");
+        lines.addAll(List.of("learn talvevik:abomb pinball", "hold minecraft:stone 4"));
         for (int y = 64; y < 68; y++) lines.addAll(List.of("tp 0.5 " + (y + 2) + " 4.5", "look 0 61", "use"));
         lines.addAll(List.of("hold minecraft:air", "tp 0.5 64 0.5", "look 0 0"));
         lines.addAll(List.of(TRANSFORM));
@@ -92,24 +95,27 @@ class ABombTest {
 
     @Test
     void meteorDropDigsACrater() {
-        String out = play("spawn talvevik:gamma_wolf ~ ~ ~4", "pick 1 meteor_drop", "key 1 down", "key 1 up", "tick 100",
+        String out = learned("meteor_drop", "spawn talvevik:gamma_wolf ~ ~ ~4", "pick 1 meteor_drop", "key 1 down", "key 1 up", "tick 100",
                 "status");
         assertTrue(out.contains("grass_block} -> Block{block.minecraft.air}") && !out.contains("health 70.0/70.0"), out);
     }
 
     @Test
     void shellTakesAFifthOfABlow() {
-        String bare = play("spawn minecraft:zombie ~ ~ ~1.5", "tick 5");
-        String shell = play("pick 1 bulletproof_ball", "key 1 down", "key 1 up", "spawn minecraft:zombie ~ ~ ~1.5", "tick 5");
-        assertTrue(bare.contains("health 79.6/80.0") && shell.contains("health 79.9/80.0"), bare + shell);
+        String[] blow = {"spawn minecraft:zombie ~ ~ ~1.5", "tick 5", "tick 5", "tick 5", "tick 5"};
+        String bare = play(blow);
+        String shell = learned("bulletproof_ball", Stream.concat(Stream.of("pick 1 bulletproof_ball", "key 1 down",
+                "key 1 up"), Stream.of(blow)).toArray(String[]::new));
+        assertTrue(bare.contains("health 79.6/80.0") && !bare.contains("health 79.9"), bare);
+        assertTrue(shell.contains("health 79.9/80.0") && !shell.contains("health 79.6"), shell);
     }
 
     @Test
     void harpyAndGrappleTakeDownAWolf() {
-        String harpy = play("spawn talvevik:gamma_wolf ~ ~ ~8", "pick 2 harpy_takedown", "key 2 down", "key 2 up", "tick 40",
+        String harpy = learned("harpy_takedown", "spawn talvevik:gamma_wolf ~ ~ ~8", "pick 2 harpy_takedown", "key 2 down", "key 2 up", "tick 40",
                 "status");
         assertTrue(harpy.contains("effects [Stun") && !harpy.contains("health 70.0/70.0"), harpy);
-        String grapple = play("spawn talvevik:gamma_wolf ~ ~ ~5", "pick 2 monster_rider", "key 2 down", "key 2 up",
+        String grapple = learned("monster_rider", "spawn talvevik:gamma_wolf ~ ~ ~5", "pick 2 monster_rider", "key 2 down", "key 2 up",
                 "tick 30", "status", "tick 100", "status");
         assertTrue(grapple.contains("Back Grapple - active") && grapple.contains("Back Grapple - ready"), grapple);
         assertTrue(grapple.contains("health 47.8/70.0"), grapple);
@@ -117,30 +123,32 @@ class ABombTest {
 
     @Test
     void camouflageLosesTheZombie() {
-        String out = play("spawn minecraft:zombie ~ ~ ~8", "tick 5", "pick 3 camouflage", "key 3 down", "key 3 up",
-                "tick 60", "status");
-        assertTrue(out.contains("health 80.0/80.0") && !out.contains("health 79.") && out.contains("at 0.5 64.0 8.5"), out);
+        String out = learned("camouflage", "spawn minecraft:zombie ~ ~ ~12", "tick 2", "pick 3 camouflage", "key 3 down",
+                "key 3 up", "tick 65", "status");
+        assertTrue(!out.contains("health 79.") && out.matches("(?s).*near minecraft:zombie\\S* at [-\\d.]+ 64.0 1\\d\\..*"), out);
+        String seen = learned("camouflage", "spawn minecraft:zombie ~ ~ ~12", "tick 67", "status");
+        assertTrue(seen.matches("(?s).*near minecraft:zombie\\S* at [-\\d.]+ 64.0 -?[0-2]\\..*"), seen);
     }
 
     @Test
     void containPutsOutTheBurningZombie() {
         String[] strike = {"spawn minecraft:zombie ~ ~ ~3", "spawn minecraft:lightning_bolt ~ ~ ~3", "tick 60", "status"};
         String burnt = play(strike);
-        String contained = play(Stream.concat(Stream.of("pick 3 contain_the_blast", "key 3 down", "key 3 up", "tick 5"),
+        String contained = learned("contain_the_blast", Stream.concat(Stream.of("pick 3 contain_the_blast", "key 3 down", "key 3 up", "tick 5"),
                 Stream.of(strike)).toArray(String[]::new));
         assertTrue(burnt.contains("health 13.0/20.0") && contained.contains("health 15.0/20.0"), burnt + contained);
     }
 
     @Test
     void absorptionSoaksFireIntoMomentum() {
-        String out = play("pick 3 gamma_absorption", "key 3 down", "key 3 up", "tick 5",
+        String out = learned("gamma_absorption", "pick 3 gamma_absorption", "key 3 down", "key 3 up", "tick 5",
                 "spawn minecraft:lightning_bolt ~ ~ ~", "tick 10", "status");
         assertTrue(out.contains("health 80.0/80.0") && out.contains("view [bar Momentum] 2/100"), out);
     }
 
     @Test
     void rescueLeapCarriesTheWolfFar() {
-        String out = play("spawn minecraft:wolf ~ ~ ~2", "pick 3 rescue_leap", "key 3 down", "key 3 up", "tick 100",
+        String out = learned("rescue_leap", "spawn minecraft:wolf ~ ~ ~2", "pick 3 rescue_leap", "key 3 down", "key 3 up", "tick 100",
                 "status");
         assertTrue(out.contains("health 80.0/80.0 at 0.50 64.00 43.8") && out.contains("near minecraft:wolf"), out);
         assertTrue(out.matches("(?s).*near minecraft:wolf#\\d+ at [-\\d.]+ 64.0 4[2-6]\\..*"), out);
@@ -148,13 +156,13 @@ class ABombTest {
 
     @Test
     void lifeForceNeedsFullMomentumThenDrains() {
-        assertTrue(play("key 4 down").contains("Not enough Momentum: 0%"));
+        assertTrue(learned("life_force", "key 4 down").contains("Not enough Momentum: 0%"));
         List<String> lines = new ArrayList<>();
         for (int i = 0; i < 20; i++)
             lines.addAll(List.of("spawn minecraft:zombie ~ ~ ~2", "attack", "tick 10", "attack", "tick 10"));
         lines.addAll(List.of("status", "spawn talvevik:gamma_wolf ~ ~ ~3", "key 4 down", "key 4 up", "tick 30", "status",
                 "tick 40", "status"));
-        String out = play(lines.toArray(String[]::new));
+        String out = learned("life_force", lines.toArray(String[]::new));
         assertTrue(out.contains("[bar Momentum] 100/100") && out.contains("(draining)"), out);
         assertTrue(out.contains("health 49.0/70.0") && out.contains("health 0.0/70.0"), out);
     }

@@ -87,7 +87,7 @@ class AbominationTest {
 
     @Test
     void counterThrowSlamsTheAttacker() {
-        String out = play("learn talvevik:abomination counter_throw", "spawn minecraft:zombie ~ ~ ~2",
+        String out = play("learn talvevik:abomination counter_throw", "spawn minecraft:zombie ~ ~ ~1.5", "tick 10",
                 "pick 1 counter_throw", "key 1 down", "key 1 up", "tick 60", "status");
         assertTrue(out.contains("health 80.0/80.0") && !out.contains("near minecraft:zombie"), out);
     }
@@ -106,8 +106,10 @@ class AbominationTest {
 
     @Test
     void toxicGlobsHitAndPuddlesPoison() {
-        String out = play("key 3 down", "key 3 up", "tick 23", "spawn minecraft:zombie ~ ~ ~24", "tick 80", "status");
-        assertTrue(out.contains("effects [Radiation") && !out.contains("health 20.0/20.0"), out);
+        String out = play("spawn talvevik:gamma_wolf ~ ~ ~11", "spawn talvevik:gamma_wolf ~ ~ ~14",
+                "spawn talvevik:gamma_wolf ~ ~ ~17", "spawn talvevik:gamma_wolf ~ ~ ~20", "key 3 down", "key 3 up", "tick 60",
+                "status");
+        assertTrue(out.matches("(?s).*health [1-6]\\d\\.\\d/70\\.0 effects \\[Radiation.*"), out);
     }
 
     @Test

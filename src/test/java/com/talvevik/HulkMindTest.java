@@ -28,14 +28,14 @@ class HulkMindTest {
         return out.substring(at, out.indexOf("},Hulk", at));
     }
 
-    /** M1: naming him gets a [Hulk] reply 8-17 t later, and TalkReady 40 t on from it. */
+    /** M1: naming him gets a [Hulk] reply 8-17 t after the next tick hears it, and TalkReady 40 t on from it. */
     @Test
     void chatNamingHimIsAnswered() {
         String out = play("tick 20", "say hello big guy", "tick 7", "tick 40", "data");
         assertFalse(out.substring(out.indexOf("> say"), out.indexOf("> tick 40")).contains("[Hulk]"), out);
         assertTrue(out.substring(out.indexOf("> tick 40")).contains("[chat] [Hulk] "), out);
         long talk = Long.parseLong(ego(out).replaceAll(".*LastChatTalk:(\\d+)L.*", "$1"));
-        assertTrue(talk >= 28 && talk <= 37 && ego(out).contains("TalkReady:" + (talk + 40) + "L"), out);
+        assertTrue(talk >= 29 && talk <= 38 && ego(out).contains("TalkReady:" + (talk + 40) + "L"), out);
     }
 
     /** M2: orders set HostilesOnly, a named friend and RestPromise; a question is no order. */

@@ -13,7 +13,8 @@ import org.junit.jupiter.api.Test;
 /**
  * H1–H22 (Hulk power: transform, leap, move wheels, the twelve wheel moves, World Breaker, melee,
  * seismic stun, rage, form body, revive, digging) and V1–V3 (the Hulk's client classes run through
- * the host's client ticks and frames without error). H7/H8 throws, H23, H24 and H25 are not covered.
+ * the host's client ticks and frames without error), with the H7/H8 throws and H23 (iron golems turn on the
+ * Hulk). H24 and H25 are not covered.
  */
 class HulkPowerTest {
     /** Every node of the Hulk tree learned, then transformed and fully grown. */
@@ -96,17 +97,21 @@ class HulkPowerTest {
     @Test
     void h7GroundRipNeedsHalfRageThenLiftsAPlate() {
         String out = play("pick 1 ground_rip", "key 1 down", "key 1 up", "tick 10", "status",
-                "/hulk rage", "key 1 down", "key 1 up", "tick 80", "status", "data");
-        int rage = out.indexOf("Hulk rage set");
+                "/hulk rage", "key 1 down", "key 1 up", "tick 80", "status", "data",
+                "look 0 15", "spawn minecraft:creeper ~ ~ ~12", "use", "tick 40", "status");
+        int rage = out.indexOf("Hulk rage set"), thrown = out.lastIndexOf("> use");
         assertFalse(out.substring(0, rage).contains("terrain_plate"), out);
-        assertTrue(out.substring(rage).contains("near talvevik:terrain_plate"), out);
+        assertTrue(out.substring(rage, thrown).contains("near talvevik:terrain_plate"), out);
         assertTrue(num(out, "HulkGroundRipReady") >= 180 + 1200, out);
+        assertFalse(out.substring(thrown).contains("near minecraft:creeper"), out); // 72 at full rage
     }
 
     @Test
     void h8h9HeavyMovesBoulderLiftAndGammaRoar() {
-        String boulder = play("key 2 down", "key 2 up", "tick 40", "status", "data");
+        String boulder = play("key 2 down", "key 2 up", "tick 40", "status", "data", "spawn minecraft:zombie ~ ~ ~10",
+                "use", "tick 30", "status");
         assertTrue(boulder.contains("near talvevik:boulder"), boulder);
+        assertFalse(boulder.substring(boulder.lastIndexOf("> use")).contains("near minecraft:zombie"), boulder); // 30
         assertTrue(num(boulder, "HulkBoulderReady") >= 170 + 300, boulder);
         String roar = play("pick 2 gamma_roar", "spawn minecraft:creeper ~ ~ ~5", "key 2 down", "key 2 up", "tick 60", "status", "data");
         assertTrue(Pattern.compile("creeper#\\d+ at .* health 8.0/20.0").matcher(roar).find(), roar);
@@ -193,6 +198,14 @@ class HulkPowerTest {
         String out = play("look 0 40", "hold minecraft:air", "attack", "tick 2", "status");
         Matcher m = Pattern.compile("blocks changed in minecraft:overworld: (\\d+)").matcher(out);
         assertTrue(m.find() && Integer.parseInt(m.group(1)) > 1, out);
+    }
+
+    @Test
+    void h23IronGolemsTurnOnAnActiveHulk() {
+        String out = play("spawn minecraft:iron_golem ~ ~ ~-10", "tick 20", "data minecraft:iron_golem");
+        assertTrue(Pattern.compile("AngerTime:[1-9][0-9]*,AngryAt:").matcher(out).find(), out);
+        String banner = Play.run("spawn minecraft:iron_golem ~ ~ ~-10", "tick 20", "data minecraft:iron_golem");
+        assertFalse(banner.contains("AngryAt"), banner);
     }
 
     @Test

@@ -7,8 +7,8 @@ import org.junit.jupiter.api.Test;
 
 /**
  * Juggernaut jobs J1-J6, J8-J19 (J7's leap height is client-driven): the gem ritual, wheels and view,
- * armour, the moves of the four slots, Avatar, melee, passives and terrain breaking (zombies have 20
- * health; move damage is doubled).
+ * armour, the moves of the four slots, Avatar, melee, passives and terrain breaking (zombies
+ * have 20 health, gamma wolves 70 and a little armour; move damage is doubled).
  */
 class JuggernautTest {
     private static final String[] JUGG = {"power give talvevik:juggernaut", "power select talvevik:juggernaut",
@@ -120,5 +120,14 @@ class JuggernautTest {
         String out = jugg("spawn minecraft:zombie ~ ~ ~2", "attack", "tick 20", "status");
         assertTrue(out.contains("attack: taken by the client"), out);
         assertTrue(out.contains("health 5.0/20.0"), out);
+    }
+
+    /** J5: of two wolves in the ram's path the first struck takes 18 (×2, then thrown), the other 10 (×2). */
+    @Test
+    void ramFirstHitHardest() {
+        String out = jugg("spawn talvevik:gamma_wolf ~0.6 ~ ~7", "spawn talvevik:gamma_wolf ~-0.6 ~ ~7", "key 1 down", "key 1 up",
+                "tick 40", "status");
+        assertTrue(out.contains("health 23.7/70.0"), out);
+        assertTrue(out.contains("health 42.5/70.0"), out);
     }
 }

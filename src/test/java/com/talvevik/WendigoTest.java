@@ -6,12 +6,14 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import org.junit.jupiter.api.Test;
 
 /**
- * Wendigo jobs: W1 transform, W2 Gutting Rake, W7 Blood Scent, W13 Hammer Smash, W14 Ur-Wendigo's
- * Hunger rule, W16 the Hunger bar, W18 the beast, W19 the heart.
+ * Wendigo jobs: W1 transform, W2 Gutting Rake, W3 Savage Bite, W4 Claw Frenzy, W5 Disembowel, W6 Pounce,
+ * W7 Blood Scent, W11 Forest Rampage, W12 Crushing Grapple, W13 Hammer Smash, W14 Ur-Wendigo's Hunger rule,
+ * W16 the Hunger bar, W18 the beast, W19 the heart, W20 the curse a bite leaves (gamma wolves have 70 health;
+ * a player's move damage is ×1.5).
  */
 class WendigoTest {
     private static final String[] WENDIGO = {"power give talvevik:wendigo", "power select talvevik:wendigo",
-            "learn talvevik:wendigo ur_wendigo", "tick 2", "key 0 down", "key 0 up", "tick 100"};
+            "learn talvevik:wendigo ur_wendigo", "learn talvevik:wendigo claw_frenzy", "learn talvevik:wendigo crushing_grapple", "tick 2", "key 0 down", "key 0 up", "tick 100"};
 
     private static String wendigo(String... lines) {
         String[] all = new String[WENDIGO.length + lines.length];
@@ -54,5 +56,33 @@ class WendigoTest {
         assertTrue(out.contains("health 520.0/520.0"), out);
         assertTrue(out.contains("You ate the heart of the Wendigo"), out);
         assertTrue(out.contains("power talvevik:wendigo [selected] flags: form=1 on=1"), out);
+    }
+
+    /** W3, W20: three bites land and the last leaves the curse; W5: disembowel tears 45 (less the wolf's armour). */
+    @Test
+    void biteAndDisembowel() {
+        String out = wendigo("pick 1 savage_bite", "spawn talvevik:gamma_wolf ~ ~ ~2.5", "key 1 down", "key 1 up", "tick 60", "status");
+        assertTrue(out.matches("(?s).*gamma_wolf#\\d+ at [^\\n]* health 2\\d\\.\\d/70\\.0 effects \\[Bleeding[^\\n]*Curse.*"), out);
+        out = wendigo("pick 1 disembowel", "spawn talvevik:gamma_wolf ~ ~ ~2.5", "key 1 down", "key 1 up", "tick 80", "status");
+        assertTrue(out.contains("health 30.0/70.0 effects [Bleeding x 3"), out);
+    }
+
+    /** W4: seven swipes of 7 (×1.5) kill a 70-health wolf; W6: the pounce lands 12 + 3×9 (×1.5) from 8 away. */
+    @Test
+    void frenzyAndPounce() {
+        String out = wendigo("pick 1 claw_frenzy", "spawn talvevik:gamma_wolf ~ ~ ~2.5", "key 1 down", "key 1 up", "tick 80", "status");
+        assertFalse(out.contains("near talvevik:gamma_wolf"), out);
+        out = wendigo("spawn talvevik:gamma_wolf ~ ~ ~8", "key 2 down", "key 2 up", "tick 80", "status");
+        assertTrue(out.matches("(?s).*gamma_wolf#\\d+ at [^\\n]* health 1\\d\\.\\d/70\\.0.*"), out);
+    }
+
+    /** W11: the rampage kills a zombie in its path; W12: the grapple crushes, a second press slams and stuns. */
+    @Test
+    void rampageAndGrapple() {
+        String out = wendigo("pick 3 forest_rampage", "spawn minecraft:zombie ~ ~ ~6", "key 3 down", "key 3 up", "tick 60", "status");
+        assertFalse(out.contains("near minecraft:zombie"), out);
+        out = wendigo("pick 3 crushing_grapple", "spawn talvevik:gamma_wolf ~ ~ ~2.5", "key 3 down", "key 3 up", "tick 20",
+                "key 3 down", "key 3 up", "tick 40", "status");
+        assertTrue(out.matches("(?s).*gamma_wolf#\\d+ at [^\\n]* health 2\\d\\.\\d/70\\.0 effects [^\\n]*Stun.*"), out);
     }
 }

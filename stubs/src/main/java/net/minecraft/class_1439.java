@@ -26,4 +26,11 @@ public class class_1439 extends class_1427 implements class_5354 {
         super.method_5773();
         if (angerTime > 0 && --angerTime == 0) angryAt = null;
     }
+
+    @Override
+    protected void method_5652(class_2487 nbt) {
+        super.method_5652(nbt);
+        nbt.method_10569("AngerTime", angerTime);
+        if (angryAt != null) nbt.method_25927("AngryAt", angryAt);
+    }
 }
