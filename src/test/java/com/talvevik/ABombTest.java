@@ -59,25 +59,25 @@ class ABombTest {
 
     @Test
     void buzzsawPunchesCutAndBleed() {
-        String out = play("spawn minecraft:zombie ~ ~ ~3", "pick 2 buzzsaw_wrists", "key 2 down", "key 2 up", "tick 20",
+        String out = play("pick 2 buzzsaw_wrists", "key 2 down", "key 2 up", "tick 20", "spawn minecraft:zombie ~ ~ ~3",
                 "attack", "tick 10", "status");
         assertTrue(out.contains("health 2.0/20.0") && out.contains("Bleeding"), out);
     }
 
     @Test
-    void knockoutPunchFinishesAZombie() {
-        String out = play("spawn minecraft:zombie ~ ~ ~3", "pick 2 knockout_punch", "key 2 down", "key 2 up", "tick 20",
+    void knockoutPunchFinishesAGolem() {
+        String out = play("spawn minecraft:iron_golem ~ ~ ~3", "pick 2 knockout_punch", "key 2 down", "key 2 up", "tick 20",
                 "status");
         assertTrue(out.contains("health 0.0/20.0"), out);
     }
 
     @Test
     void buzzsawBleedingStopsShortOfDeathAndSkipsGolems() {
-        String cut = play("spawn minecraft:zombie ~ ~ ~3", "pick 2 buzzsaw_wrists", "key 2 down", "key 2 up", "tick 20",
+        String cut = play("pick 2 buzzsaw_wrists", "key 2 down", "key 2 up", "tick 20", "spawn minecraft:zombie ~ ~ ~3",
                 "attack", "tick 110", "status");
         assertTrue(cut.contains("health 0.5/20.0"), cut);
-        String golem = play("spawn minecraft:snow_golem ~ ~ ~3", "pick 2 buzzsaw_wrists", "key 2 down", "key 2 up",
-                "tick 20", "attack", "tick 10", "status");
+        String golem = play("pick 2 buzzsaw_wrists", "key 2 down", "key 2 up", "tick 20", "spawn minecraft:snow_golem ~ ~ ~3",
+                "attack", "tick 10", "status");
         assertTrue(golem.contains("health 2.0/20.0") && !golem.contains("Bleeding"), golem);
     }
 
@@ -102,7 +102,8 @@ class ABombTest {
 
     @Test
     void shellTakesAFifthOfABlow() {
-        String[] blow = {"spawn minecraft:zombie ~ ~ ~1.5", "tick 5", "tick 5", "tick 5", "tick 5"};
+        String[] blow = Stream.concat(Stream.of("spawn minecraft:zombie ~ ~ ~1.5"), Stream.generate(() -> "tick 5").limit(8))
+                .toArray(String[]::new);
         String bare = play(blow);
         String shell = learned("bulletproof_ball", Stream.concat(Stream.of("pick 1 bulletproof_ball", "key 1 down",
                 "key 1 up"), Stream.of(blow)).toArray(String[]::new));

@@ -65,7 +65,7 @@ class AbominationTest {
 
     @Test
     void savageBiteOpensWithTen() {
-        String out = play("spawn minecraft:zombie ~ ~ ~3", "key 2 down", "key 2 up", "tick 8", "status");
+        String out = play("spawn minecraft:iron_golem ~ ~ ~3", "key 2 down", "key 2 up", "tick 8", "status");
         assertTrue(out.contains("health 10.0/20.0"), out);
     }
 
@@ -106,10 +106,11 @@ class AbominationTest {
 
     @Test
     void toxicGlobsHitAndPuddlesPoison() {
-        String out = play("spawn talvevik:gamma_wolf ~ ~ ~11", "spawn talvevik:gamma_wolf ~ ~ ~14",
-                "spawn talvevik:gamma_wolf ~ ~ ~17", "spawn talvevik:gamma_wolf ~ ~ ~20", "key 3 down", "key 3 up", "tick 60",
-                "status");
-        assertTrue(out.matches("(?s).*health [1-6]\\d\\.\\d/70\\.0 effects \\[Radiation.*"), out);
+        List<String> lines = new ArrayList<>();
+        for (int z = 11; z < 23; z += 2) lines.add("spawn minecraft:iron_golem ~ ~ ~" + z);
+        lines.addAll(List.of("key 3 down", "key 3 up", "tick 60", "status"));
+        String out = play(lines.toArray(String[]::new));
+        assertTrue(out.matches("(?s).*iron_golem\\S* at [-\\d. ]+ health \\d+\\.\\d/20\\.0 effects \\[Radiation.*"), out);
     }
 
     @Test

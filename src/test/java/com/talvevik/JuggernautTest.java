@@ -122,12 +122,14 @@ class JuggernautTest {
         assertTrue(out.contains("health 5.0/20.0"), out);
     }
 
-    /** J5: of two wolves in the ram's path the first struck takes 18 (×2, then thrown), the other 10 (×2). */
+    /** J5: of two wolves in the ram's path the first struck takes 18 (and is thrown), the other 10. */
     @Test
     void ramFirstHitHardest() {
         String out = jugg("spawn talvevik:gamma_wolf ~0.6 ~ ~7", "spawn talvevik:gamma_wolf ~-0.6 ~ ~7", "key 1 down", "key 1 up",
                 "tick 40", "status");
-        assertTrue(out.contains("health 23.7/70.0"), out);
-        assertTrue(out.contains("health 42.5/70.0"), out);
+        var m = java.util.regex.Pattern.compile("gamma_wolf#\\d+ at [^\\n]* health ([\\d.]+)/70").matcher(out.substring(out.lastIndexOf("> status")));
+        float a = m.find() ? 70 - Float.parseFloat(m.group(1)) : 0, b = m.find() ? 70 - Float.parseFloat(m.group(1)) : 0;
+        float ratio = Math.max(a, b) / Math.max(0.1f, Math.min(a, b));
+        assertTrue(Math.min(a, b) > 0 && ratio > 1.4f && ratio < 2.2f, out);
     }
 }

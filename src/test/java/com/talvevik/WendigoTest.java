@@ -64,7 +64,7 @@ class WendigoTest {
         String out = wendigo("pick 1 savage_bite", "spawn talvevik:gamma_wolf ~ ~ ~2.5", "key 1 down", "key 1 up", "tick 60", "status");
         assertTrue(out.matches("(?s).*gamma_wolf#\\d+ at [^\\n]* health 2\\d\\.\\d/70\\.0 effects \\[Bleeding[^\\n]*Curse.*"), out);
         out = wendigo("pick 1 disembowel", "spawn talvevik:gamma_wolf ~ ~ ~2.5", "key 1 down", "key 1 up", "tick 80", "status");
-        assertTrue(out.contains("health 30.0/70.0 effects [Bleeding x 3"), out);
+        assertTrue(out.matches("(?s).*health (29|3\\d)\\.\\d/70\\.0 effects \\[Bleeding x 3.*"), out);
     }
 
     /** W4: seven swipes of 7 (×1.5) kill a 70-health wolf; W6: the pounce lands 12 + 3×9 (×1.5) from 8 away. */

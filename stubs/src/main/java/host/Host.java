@@ -113,8 +113,10 @@ public final class Host {
             "use [stop]               right click on what the player looks at (held until stop; stop: let go)",
             "attack                   left click on what the player looks at",
             "sneak on|off",
+            "jump [on|off]            the jump key held (on), let go (off), or pressed for one tick",
+            "forward on|off           the walk-forward key held or let go",
             "mode survival|creative|adventure|spectator   the player's game mode",
-            "spawn TYPE X Y Z         (~ for relative to the player)",
+            "spawn TYPE X Y Z [VX VY VZ [N]]  (~ for relative to the player); with a motion, and a projectile's shooter #N",
             "tp X Y Z                 (~ for relative)",
             "look YAW PITCH",
             "press KEY                a keyboard key (GLFW code, e.g. 96 for `) pressed and released in game",
@@ -142,6 +144,9 @@ public final class Host {
     private static String lastBar = "";
     private static int frames;
     private static final class_761 levelRenderer = new class_761();
+    /** The game's arrow type (the mod names none): the host's spawn line can shoot arrows. */
+    static final class_1299<net.minecraft.class_1667> ARROW = new class_1299<>(net.minecraft.class_1667::new, net.minecraft.class_1311.field_17715,
+            true, true, false, net.minecraft.class_4048.method_18384(0.5F, 0.5F), 4, 20, "minecraft:arrow");
 
     private Host() {}
 
@@ -356,9 +361,20 @@ public final class Host {
                 need(w, 2, "sneak on|off");
                 boolean on = onOff(w[1]);
                 player.method_5660(on);
+                client.field_1690.field_1832.setPressed(on);
                 clientPlayer.field_3913.field_3903 = on;
                 mirror();
                 out("sneaking " + (on ? "on" : "off"));
+            }
+            case "jump", "forward" -> {
+                boolean on = w.length < 2 || onOff(w[1]);
+                class_304 mapping = w[0].equalsIgnoreCase("jump") ? client.field_1690.field_1903 : client.field_1690.field_1894;
+                class_3675.class_306 k = mapping.getKey();
+                class_3675.setPressed(k.method_1444(), on);
+                class_304.onKey(k, on);
+                post(new InputEvent.Key(k.method_1444(), 0, on ? 1 : 0, 0));
+                if (w.length < 2) release = mapping;
+                out(w[0] + (w.length < 2 ? " pressed for one tick" : on ? " held" : " let go"));
             }
             case "spawn" -> spawn(w);
             case "tp" -> {
@@ -631,20 +647,37 @@ public final class Host {
         if (e == null) throw new BadLine("entity type " + id + " cannot be made");
         double x = coord(w[2], player.method_23317()), y = coord(w[3], player.method_23318()), z = coord(w[4], player.method_23321());
         e.method_5808(x, y, z, 0.0F, 0.0F);
+        if (w.length >= 8) e.method_18799(new class_243(number(w[5]), number(w[6]), number(w[7])));
+        if (w.length >= 9 && e instanceof net.minecraft.class_1676 shot) {
+            class_1297 shooter = player.method_37908().method_8469(integer(w[8].replace("#", "")));
+            if (shooter == null) throw new BadLine("no entity #" + w[8]);
+            shot.method_7432(shooter);
+        }
         boolean added = player.method_37908().method_8649(e);
         out((added ? "spawned " : "not added: ") + name(e) + String.format(Locale.ROOT, " at %.2f %.2f %.2f", x, y, z));
         updateTracking();
     }
 
+    /** A key pressed for one tick (the "jump" line), let go after the next client tick. */
+    private static class_304 release;
+
     private static void tick(int n) {
         if (n < 0 || n > 100000) throw new BadLine("tick N (0..100000)");
         for (int i = 0; i < n; i++) {
+            Clock.tick();
             phase("client move", Host::clientMove);
             phase("server tick", () -> server.method_3748(() -> true));
             phase("PowerManager.tick", () -> PowerManager.tick(server.method_3760().method_14571()));
             phase("tracking", Host::updateTracking);
             phase("respawn", Host::respawnIfDead);
             phase("client tick", Host::clientTick);
+            if (release != null) {
+                class_3675.class_306 k = release.getKey();
+                class_3675.setPressed(k.method_1444(), false);
+                class_304.onKey(k, false);
+                post(new InputEvent.Key(k.method_1444(), 0, 0, 0));
+                release = null;
+            }
             phase("frame", Host::frame);
         }
         flushErrors();
@@ -743,6 +776,11 @@ public final class Host {
      * player since the last mirror (a carry or dash motor) reaches the server player, with its fall distance.
      */
     private static void clientMove() {
+        if (clientPlayer != null && player != null) { // the client's movement input: jump and walk
+            player.method_6100(clientPlayer.field_3913.field_3904);
+            player.field_6212 = clientPlayer.field_3913.field_3907;
+            player.field_6250 = clientPlayer.field_3913.field_3905;
+        }
         if (clientPlayer == null || player == null || mirrored == null || clientPlayer.method_18798().equals(mirrored)) return;
         player.method_18799(clientPlayer.method_18798());
         player.field_6017 = Math.min(player.field_6017, clientPlayer.field_6017);

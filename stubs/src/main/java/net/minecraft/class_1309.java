@@ -497,8 +497,20 @@ public abstract class class_1309 extends class_1297 {
         if (Math.abs(v.field_1350) < 0.003) v = new class_243(v.field_1352, v.field_1351, 0);
         method_18799(v);
         if (!method_37908().field_9236) method_6023();
+        // Holding jump jumps off the ground, then waits 10 ticks before the next jump.
+        if (jumpDelay > 0) jumpDelay--;
+        if (!field_6282) jumpDelay = 0;
+        else if (method_24828() && jumpDelay == 0) {
+            method_6043();
+            jumpDelay = 10;
+        }
         method_6091(new class_243(field_6212, field_6227, field_6250));
     }
+
+    private int jumpDelay;
+
+    /** Whether the entity tries to jump (a player: the jump input). */
+    public void method_6100(boolean jumping) { field_6282 = jumping; }
 
     /** Server-side decision making; mobs run their goals here. */
     protected void method_6023() {}
@@ -545,6 +557,7 @@ public abstract class class_1309 extends class_1297 {
             method_18799(method_18798().method_1031(-Math.sin(r) * 0.2, 0, Math.cos(r) * 0.2));
         }
         field_6007 = true;
+        com.zemobaki.forgeport.common.MinecraftForge.EVENT_BUS.post(new com.zemobaki.forgeport.event.entity.living.LivingEvent.LivingJumpEvent(this));
     }
 
     // --- saving ---------------------------------------------------------------------------------

@@ -15,7 +15,7 @@ public abstract class class_1665 extends class_1676 {
     public void method_7438(double damage) { this.damage = damage; }
     public boolean method_7443() { return critical; }
     public void method_7439(boolean critical) { this.critical = critical; }
-    public boolean method_7441() { return field_7588; }
+    public boolean method_7441() { return field_5960; } // no clip: passes through blocks
     public void method_7433(boolean noClip) { this.field_5960 = noClip; }
 
     @Override
@@ -32,6 +32,11 @@ public abstract class class_1665 extends class_1676 {
         class_1297 owner = method_24921();
         for (class_1297 e : method_37908().method_8333(this, method_5829().method_1012(v.field_1352, v.field_1351, v.field_1350).method_1014(0.3),
                 x -> x != owner && x.method_5863())) {
+            // Forge asks before the hit; a cancelled impact lets the arrow pass this entity.
+            boolean skip = com.zemobaki.forgeport.common.MinecraftForge.EVENT_BUS.post(
+                    new com.zemobaki.forgeport.event.entity.ProjectileImpactEvent(this, new class_3966(e)));
+            if (method_31481() || !method_18798().equals(v)) return; // a listener took or turned the arrow
+            if (skip) continue;
             float dmg = (float) Math.ceil(Math.max(v.method_1033() * damage, 0.0));
             if (e.method_5643(method_48923().method_48811(this, owner == null ? this : owner), dmg)) method_31472();
             return;

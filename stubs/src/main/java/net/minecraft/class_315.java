@@ -7,6 +7,8 @@ import java.util.Map;
 
 public class class_315 {
     public final class_304 field_1903 = new class_304("key.jump", 32, "key.categories.movement");
+    public final class_304 field_1832 = new class_304("key.sneak", 340, "key.categories.movement");
+    public final class_304 field_1894 = new class_304("key.forward", 87, "key.categories.movement");
     public final class_304 field_1886 = new class_304("key.attack", class_3675.class_307.field_1672, 0, "key.categories.gameplay");
     public final class_304 field_1904 = new class_304("key.use", class_3675.class_307.field_1672, 1, "key.categories.gameplay");
     public final class_304 field_1871 = new class_304("key.pickItem", class_3675.class_307.field_1672, 2, "key.categories.gameplay");

@@ -12,4 +12,23 @@ public class class_746 extends class_742 {
         super(world, profile);
         this.client = client;
     }
+
+    /**
+     * The movement keys are read into the input each tick; listeners of MovementInputUpdateEvent may change it;
+     * then the player jumps and walks from what is left, as the game's local player does.
+     */
+    @Override
+    public void method_6007() {
+        class_315 keys = client.field_1690;
+        field_3913.field_3910 = keys.field_1894.method_1434();
+        field_3913.field_3904 = keys.field_1903.method_1434();
+        field_3913.field_3903 = keys.field_1832.method_1434();
+        field_3913.update(field_3913.field_3903, 0.3F);
+        com.zemobaki.forgeport.common.MinecraftForge.EVENT_BUS.post(
+                new com.zemobaki.forgeport.client.event.MovementInputUpdateEvent(this, field_3913));
+        field_6212 = field_3913.field_3907;
+        field_6250 = field_3913.field_3905;
+        method_6100(field_3913.field_3904);
+        super.method_6007();
+    }
 }
