@@ -116,7 +116,7 @@ public final class Host {
             "jump [on|off]            the jump key held (on), let go (off), or pressed for one tick",
             "forward on|off           the walk-forward key held or let go",
             "mode survival|creative|adventure|spectator   the player's game mode",
-            "spawn TYPE X Y Z [VX VY VZ [N]]  (~ for relative to the player); with a motion, and a projectile's shooter #N",
+            "spawn TYPE X Y Z [VX VY VZ [N|TYPE]]  (~ for relative to the player); with a motion, and a projectile's shooter (#N or a TYPE near)",
             "tp X Y Z                 (~ for relative)",
             "look YAW PITCH",
             "press KEY                a keyboard key (GLFW code, e.g. 96 for `) pressed and released in game",
@@ -124,7 +124,7 @@ public final class Host {
             "camera first|behind|front  the camera perspective (F5); the player's own model renders in third person",
             "tick N                   N game ticks: server, then client with one frame",
             "status                   player, powers, view, nearby entities, blocks changed",
-            "data [N|TYPE]            the player's persistent data (NBT), or the saved NBT of entity #N or of a TYPE near",
+            "data [N|TYPE]            the player's persistent data (NBT), or the saved NBT of entity #N or of the nearest TYPE",
             "speed                    movement speed (attribute value/base) of the player and the living within 32",
             "tabs                     the creative tabs: id, title and how many items each shows",
             "help");
@@ -335,7 +335,7 @@ public final class Host {
             case "data" -> {
                 class_1297 e = w.length < 2 ? null : w[1].matches("\\d+") ? player.method_37908().method_8469(integer(w[1]))
                         : player.method_37908().method_8333(player, player.method_5829().method_1014(32.0), x -> name(x).startsWith(w[1] + "#"))
-                                .stream().findFirst().orElse(null);
+                                .stream().min(java.util.Comparator.comparingDouble(x -> x.method_5858(player))).orElse(null); // the nearest
                 if (w.length > 1 && e == null) throw new BadLine("no entity " + w[1]);
                 out("data " + (e == null ? player.getPersistentData() : e.method_5647(new class_2487())));
             }
@@ -649,8 +649,10 @@ public final class Host {
         e.method_5808(x, y, z, 0.0F, 0.0F);
         if (w.length >= 8) e.method_18799(new class_243(number(w[5]), number(w[6]), number(w[7])));
         if (w.length >= 9 && e instanceof net.minecraft.class_1676 shot) {
-            class_1297 shooter = player.method_37908().method_8469(integer(w[8].replace("#", "")));
-            if (shooter == null) throw new BadLine("no entity #" + w[8]);
+            class_1297 shooter = w[8].matches("#?\\d+") ? player.method_37908().method_8469(integer(w[8].replace("#", "")))
+                    : player.method_37908().method_8333(player, player.method_5829().method_1014(32.0), o -> name(o).startsWith(id(w[8]) + "#"))
+                            .stream().findFirst().orElse(null);
+            if (shooter == null) throw new BadLine("no entity " + w[8]);
             shot.method_7432(shooter);
         }
         boolean added = player.method_37908().method_8649(e);
@@ -704,9 +706,7 @@ public final class Host {
         var camera = client.field_1773.method_19418();
         net.minecraft.class_5498 perspective = client.field_1690.method_31044();
         boolean front = perspective.frontView();
-        camera.update(clientPlayer.method_33571(), clientPlayer.method_36454() + (front ? 180 : 0), clientPlayer.method_36455() * (front ? -1 : 1));
-        if (!perspective.method_31034()) // third person: 4 blocks back from the eye
-            camera.update(clientPlayer.method_33571().method_1020(new class_243(camera.method_19335()).method_1021(4.0)), camera.method_19330(), camera.method_19329());
+        camera.method_19321(clientLevel, client.method_1560(), !perspective.method_31034(), front, partial); // third person: up to 4 blocks back
         Matrix4f projection = new Matrix4f().perspective((float) Math.toRadians(70), 854f / 480f, 0.05f, 512f);
         // The view turns the world to the camera (JOML looks down -z); the frustum tests boxes relative to the camera.
         org.joml.Quaternionf view = new org.joml.Quaternionf().rotationY((float) Math.PI).mul(new org.joml.Quaternionf(camera.method_23767()).conjugate());
@@ -751,6 +751,7 @@ public final class Host {
         class_243 cam = camera.method_19326();
         boolean firstPerson = client.field_1690.method_31044().method_31034();
         Map<String, Integer> drawn = new LinkedHashMap<>();
+        List<String> outlines = new ArrayList<>();
         for (class_1297 e : clientLevel.allEntities()) {
             if (e == client.method_1560() && firstPerson) continue;
             var renderer = dispatcher.method_3953(e);
@@ -763,9 +764,11 @@ public final class Host {
                     at.field_1350 - cam.field_1350, e.method_5705(partial), partial, matrices, buffers,
                     class_761.method_23794(e.method_37908(), e.method_24515())));
             drawn.merge(what, 1, Integer::sum);
+            if (client.method_27022(e)) outlines.add(name(e) + String.format(" #%06X", e.method_22861()));
         }
         buffers.method_22993();
-        lastRender = "rendered last frame: " + (drawn.isEmpty() ? "no entities" : drawn) + ", " + (buffers.drawnVertices() - before) + " vertices";
+        lastRender = "rendered last frame: " + (drawn.isEmpty() ? "no entities" : drawn) + ", " + (buffers.drawnVertices() - before) + " vertices"
+                + (outlines.isEmpty() ? "" : ", outlined " + outlines);
     }
 
     /** Velocity the client player was last given by mirror(). */
@@ -865,6 +868,8 @@ public final class Host {
         out(String.format(Locale.ROOT, "position %.2f %.2f %.2f yaw %.1f pitch %.1f in %s%s%s", player.method_23317(), player.method_23318(),
                 player.method_23321(), player.method_36454(), player.method_36455(), level.method_27983().method_29177(),
                 player.method_24828() ? " on ground" : " in air", player.method_5715() ? " sneaking" : ""));
+        out(String.format(Locale.ROOT, "box %.2f x %.2f eyes %.2f%s", player.method_17681(), player.method_17682(), player.method_5751(),
+                player.method_5809() ? " on fire" : ""));
         out(String.format(Locale.ROOT, "health %.1f/%.1f absorption %.1f armor %d food %d", player.method_6032(), player.method_6063(),
                 player.method_6067(), player.method_6096(), player.method_7344().method_7586()));
         if (!player.method_6026().isEmpty()) {
@@ -888,6 +893,8 @@ public final class Host {
         for (net.minecraft.class_3213 b : List.copyOf(net.minecraft.class_3213.SHOWN))
             if (b.method_14093() && b.method_14092().contains(player)) out(String.format(Locale.ROOT, "boss bar %s %.0f%%", b.method_5414().getString(), b.method_5412() * 100));
         if (!lastRender.isEmpty()) out(lastRender);
+        String drawn = Draws.take();
+        if (!drawn.isEmpty()) out("drawn since last status by " + drawn);
         if (client.method_1561().method_3953(clientPlayer) instanceof net.minecraft.class_922<?, ?> r)
             out("player layers " + r.features().stream().map(f -> f.getClass().getName().substring(f.getClass().getName().lastIndexOf('.') + 1)).toList());
         class_238 near = player.method_5829().method_1014(32.0);
@@ -947,7 +954,7 @@ public final class Host {
                 JsonArray a = json.has(k) ? json.getAsJsonArray(k) : null;
                 if (a != null) n += a.size();
             }
-            out("[host] mixin config " + config + ": " + n + " mixins listed; only accessor and invoker mixins are applied by this host");
+            out("[host] mixin config " + config + ": " + n + " mixins listed, applied as classes load");
         }
     }
 

@@ -241,15 +241,33 @@ public abstract class class_1297 {
     public void method_49477(float stepHeight) { this.stepHeight = stepHeight; }
     public void method_5875(boolean noGravity) { this.noGravity = noGravity; }
 
+    /** The slow-down a block the entity is stuck in (a cobweb) gives its next move; null when not stuck. */
+    private class_243 stuck;
+
+    /** Being in a block that slows (a cobweb): the next move is scaled by the factors and the fall forgiven. */
+    public void method_5844(class_2680 state, class_243 motion) {
+        field_6017 = 0.0F;
+        stuck = motion;
+    }
+
     /** Moves by the offset, stopping at block boxes unless noClip is set. */
     public void method_5784(class_1313 type, class_243 movement) {
         if (field_5960 || world == null) {
             method_5814(x + movement.field_1352, y + movement.field_1351, z + movement.field_1350);
             return;
         }
+        if (stuck != null) {
+            movement = new class_243(movement.field_1352 * stuck.field_1352, movement.field_1351 * stuck.field_1351, movement.field_1350 * stuck.field_1350);
+            stuck = null;
+            velocity = class_243.field_1353;
+        }
         double dx = movement.field_1352, dy = movement.field_1351, dz = movement.field_1350;
         class_238 box = boundingBox;
         List<class_238> blocks = world.blockBoxes(box.method_1012(dx, dy, dz));
+        // Powder snow holds up, as a full block, what may walk on it and stands above it.
+        class_2338.method_29715(box.method_1012(dx, dy, dz)).forEach(p -> {
+            if (y >= p.method_10264() + 1 - 1.0E-5 && world.method_8320(p).method_26204() == class_2246.field_27879 && class_5635.method_32355(this)) blocks.add(new class_238(p));
+        });
         double ody = dy, odx = dx, odz = dz;
         for (class_238 b : blocks) dy = clip(1, b, box, dy);
         box = box.method_989(0, dy, 0);
@@ -272,6 +290,10 @@ public abstract class class_1297 {
         if (dy != ody) velocity = new class_243(velocity.field_1352, 0, velocity.field_1350);
         float step = (float) Math.sqrt(dx * dx + dz * dz) * 0.6F;
         field_5973 += step;
+        class_2338.method_29715(boundingBox.method_1011(1.0E-3)).forEach(p -> { // the blocks it is in act on it
+            class_2680 in = world.method_8320(p);
+            if (in.method_26204() == class_2246.field_10343) method_5844(in, new class_243(0.25, 0.05, 0.25));
+        });
     }
 
     /** How far a box may move along one axis before it touches a block box. */
@@ -348,6 +370,10 @@ public abstract class class_1297 {
     public boolean method_5767() { return invisible; }
     public void method_5648(boolean invisible) { this.invisible = invisible; }
     public boolean method_5851() { return glowing; }
+    /** The outline colour: its team's colour; this host has no teams, so white. */
+    public int method_22861() { return 0xFFFFFF; }
+    /** Whether the player cannot see it: invisible, unless the player spectates. */
+    public boolean method_5756(class_1657 player) { return !(player != null && player.method_7325()) && method_5767(); }
     public void method_5834(boolean glowing) { this.glowing = glowing; }
     public boolean method_5655() { return invulnerable; }
     public void method_5684(boolean invulnerable) { this.invulnerable = invulnerable; }

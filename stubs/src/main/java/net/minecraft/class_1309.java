@@ -515,13 +515,31 @@ public abstract class class_1309 extends class_1297 {
     /** Server-side decision making; mobs run their goals here. */
     protected void method_6023() {}
 
+    /** Eats the food: one of the stack is used up (not by a creative player). */
+    public class_1799 method_18866(class_1937 level, class_1799 stack) {
+        if (stack.method_19267() && !(this instanceof class_1657 p && p.method_31549().field_7477)) stack.method_7934(1);
+        return stack;
+    }
+
+    /** Whether the entity is on a ladder or vine. */
+    public boolean method_6101() {
+        if (method_7325() || method_37908() == null) return false;
+        class_2248 block = method_37908().method_8320(method_24515()).method_26204();
+        return block == class_2246.field_9983 || block == class_2246.field_10597;
+    }
+
     /** Applies the movement input, gravity and drag, and moves. */
     public void method_6091(class_243 input) {
         double gravity = method_5740() ? 0.0 : (method_6059(class_1294.field_5906) && method_18798().field_1351 <= 0 ? 0.01 : 0.08);
         float slip = method_24828() ? 0.6F * 0.91F : 0.91F;
         float speed = method_24828() ? method_6029() * (0.21600002F / (slip * slip * slip)) : 0.02F;
         method_5724(speed, input);
+        if (method_6101()) { // climbing: slow falling, and up a wall walked into
+            class_243 c = method_18798();
+            method_18800(c.field_1352, Math.max(c.field_1351, method_5715() ? 0.0 : -0.15), c.field_1350);
+        }
         method_5784(class_1313.field_6308, method_18798());
+        if (field_5976 && method_6101()) method_18800(method_18798().field_1352, 0.2, method_18798().field_1350);
         class_243 v = method_18798();
         double vy = v.field_1351;
         class_1293 lev = method_6112(class_1294.field_5902);

@@ -102,6 +102,14 @@ public abstract class class_1657 extends class_1309 {
         return class_4048.method_18384(0.6F, 1.8F);
     }
 
+    /** Eating fills the hunger bar by the food's worth. */
+    @Override
+    public class_1799 method_18866(class_1937 level, class_1799 stack) {
+        class_4174 food = stack.method_7909().method_19264();
+        if (food != null) field_7493.method_7585(food.method_19230(), food.method_19231());
+        return super.method_18866(level, stack);
+    }
+
     // --- messages -------------------------------------------------------------------------------
 
     /** Sends a chat message, or an action-bar message when overlay is true. */

@@ -73,8 +73,7 @@ public class class_1792 implements class_1935 {
 
     /** Done using (eating, drinking...). */
     public class_1799 method_7861(class_1799 stack, class_1937 level, class_1309 user) {
-        if (method_19263()) stack.method_7934(1);
-        return stack;
+        return method_19263() ? user.method_18866(level, stack) : stack;
     }
 
     /** One tick of being used, with the ticks remaining. */

@@ -14,7 +14,7 @@ public final class class_2246 {
     public static final class_2248 field_9978 = plain();
     public static final class_2248 field_9979 = plain();
     public static final class_2248 field_9980 = plain();
-    public static final class_2248 field_9983 = plain();
+    public static final class_2248 field_9983 = passable();
     public static final class_2248 field_9987 = new class_2248(class_4970.class_2251.method_9637().method_31710(class_3620.field_16023).method_9629(-1.0F, 3600000.0F).method_42327());
     public static final class_2248 field_9989 = plain();
     public static final class_2248 field_9990 = plain();
@@ -129,7 +129,7 @@ public final class class_2246 {
     public static final class_2248 field_10336 = plain();
     public static final class_2248 field_10340 = new class_2248(class_4970.class_2251.method_9637().method_31710(class_3620.field_16023).method_9629(1.5F, 6.0F).method_29292().method_9626(class_2498.field_11544));
     public static final class_2248 field_10342 = plain();
-    public static final class_2248 field_10343 = plain();
+    public static final class_2248 field_10343 = passable();
     public static final class_2248 field_10344 = plain();
     public static final class_2248 field_10348 = plain();
     public static final class_2248 field_10359 = plain();
@@ -207,7 +207,7 @@ public final class class_2246 {
     public static final class_2248 field_10588 = plain();
     public static final class_2248 field_10589 = plain();
     public static final class_2248 field_10593 = plain();
-    public static final class_2248 field_10597 = plain();
+    public static final class_2248 field_10597 = passable();
     public static final class_2248 field_10601 = plain();
     public static final class_2248 field_10606 = plain();
     public static final class_2248 field_10611 = plain();
@@ -275,7 +275,7 @@ public final class class_2246 {
     public static final class_2248 field_27164 = plain();
     public static final class_2248 field_27165 = plain();
     public static final class_2248 field_27171 = plain();
-    public static final class_2248 field_27879 = plain();
+    public static final class_2248 field_27879 = passable();
     public static final class_2248 field_28048 = plain();
     public static final class_2248 field_28049 = plain();
     public static final class_2248 field_28411 = plain();
@@ -650,6 +650,11 @@ public final class class_2246 {
 
     private static void register(String name, class_2248 block) {
         class_7923.field_41175.register(new class_2960("minecraft", name), block);
+    }
+
+    /** Something one moves through (a cobweb, ladder, vine, powder snow). */
+    private static class_2248 passable() {
+        return new class_2248(class_4970.class_2251.method_9637().method_31710(class_3620.field_16023).method_9629(1.5F, 6.0F).method_9634());
     }
 
     private static class_2248 plain() {

@@ -20,6 +20,7 @@ public class class_287 implements class_4588 {
     /** Begins a batch. */
     public void method_1328(class_293.class_5596 drawMode, class_293 vertexFormat) {
         if (building) throw new IllegalStateException("Already building!");
+        host.Draws.buffer();
         building = true;
         mode = drawMode;
         format = vertexFormat;
@@ -65,6 +66,7 @@ public class class_287 implements class_4588 {
         vertices.add(current);
         current = new float[15];
         totalVertices++;
+        host.Draws.vertex();
     }
 
     @Override public void method_22901(int red, int green, int blue, int alpha) { fixedColor = new int[] {red, green, blue, alpha}; }

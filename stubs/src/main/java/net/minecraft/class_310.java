@@ -90,6 +90,9 @@ public class class_310 {
 
     public class_1092 method_1554() { return bakedModelManager; }
 
+    /** Whether the entity is drawn with an outline: when it glows. */
+    public boolean method_27022(class_1297 entity) { return entity.method_5851(); }
+
     /** The entity the camera follows (the player unless set otherwise). */
     public class_1297 method_1560() { return cameraEntity != null ? cameraEntity : field_1724; }
 

@@ -39,6 +39,18 @@ public class class_3222 extends class_1657 {
     }
 
     @Override
+    protected void method_5652(class_2487 nbt) {
+        super.method_5652(nbt);
+        nbt.method_10569("playerGameType", field_13974.method_14257().ordinal());
+    }
+
+    @Override
+    protected void method_5749(class_2487 nbt) {
+        super.method_5749(nbt);
+        if (nbt.method_10545("playerGameType")) field_13974.method_30118(class_1934.values()[nbt.method_10550("playerGameType")]);
+    }
+
+    @Override
     public void method_7353(class_2561 message, boolean overlay) {
         super.method_7353(message, overlay);
     }

@@ -23,7 +23,7 @@ public class class_332 {
         this.vertexConsumers = vertexConsumers;
     }
 
-    private void count(Kind kind) { counts.merge(kind, 1, Integer::sum); }
+    private void count(Kind kind) { counts.merge(kind, 1, Integer::sum); host.Draws.gui(); }
 
     public int countOf(Kind kind0) { return counts.getOrDefault(kind0, 0); }
 

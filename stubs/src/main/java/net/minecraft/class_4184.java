@@ -26,6 +26,36 @@ public class class_4184 {
         rotation.transform(diagonalPlane.set(1, 0, 0));
     }
 
+    private class_1922 field_18710; // area
+    private class_1297 field_18711; // focused entity
+
+    /** Sets the camera up for a frame: at the entity's eyes with its look; in third person moved back (up to 4
+     *  blocks, less where a block is in the way), turned round when the view is from the front. */
+    public void method_19321(class_1922 area, class_1297 focused, boolean thirdPerson, boolean inverseView, float tickDelta) {
+        this.field_18710 = area;
+        this.field_18711 = focused;
+        method_19325(focused.method_5705(tickDelta), focused.method_5695(tickDelta));
+        method_19322(focused.method_5836(tickDelta));
+        if (thirdPerson) {
+            if (inverseView) method_19325(yaw + 180.0F, -pitch);
+            method_19322(pos.method_1020(new class_243(horizontalPlane).method_1021(method_19318(4.0))));
+        }
+    }
+
+    /** How far back the camera can go, up to the wanted distance, before a block is in the way. */
+    protected double method_19318(double distance) {
+        class_243 back = new class_243(horizontalPlane).method_1021(-1.0);
+        for (double d = 0.0; d < distance; d += 0.1) {
+            class_2338 at = class_2338.method_49638(pos.method_1019(back.method_1021(d + 0.1)));
+            if (!field_18710.method_8320(at).method_26220(field_18710, at).method_1110()) return d;
+        }
+        return distance;
+    }
+
+    protected void method_19322(class_243 position) { update(position, yaw, pitch); }
+
+    protected void method_19325(float yaw, float pitch) { update(pos, yaw, pitch); }
+
     /** The name the mod's invoker mixin (InnerCameraAccess) asks for; the host's loader exposes it. */
     protected void setPosition(double x, double y, double z) { this.pos = new class_243(x, y, z); }
 

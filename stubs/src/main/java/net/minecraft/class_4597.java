@@ -39,6 +39,7 @@ public interface class_4597 {
 
         @Override
         public class_4588 getBuffer(class_1921 layer) {
+            host.Draws.buffer();
             class_287 builder = builderFor(layer);
             if (builder == field_20952 && currentLayer != null && !currentLayer.equals(layer)
                     && !field_20953.containsKey(currentLayer)) {

@@ -24,6 +24,11 @@ public class class_591<T> extends class_572<T> {
 
     public boolean thinArms() { return thinArms; }
 
+    /** Moves the pose to the arm that holds an item (field_6182 left). */
+    public void method_2803(class_1306 arm, class_4587 matrices) {
+        (arm == class_1306.field_6182 ? field_27433 : field_3401).method_22703(matrices);
+    }
+
     @Override
     protected Iterable<class_630> bodyParts() {
         return List.of(field_3391, field_3401, field_27433, field_3397, field_3392, field_3394,

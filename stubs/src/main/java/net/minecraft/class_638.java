@@ -66,6 +66,13 @@ public class class_638 extends class_1937 {
         return mine != null ? mine : e;
     }
 
+    /** The client sees the shared level's blocks, as the server sends them to the client. */
+    @Override
+    public class_2680 method_8320(class_2338 pos) {
+        class_1937 s = shared();
+        return s == null ? super.method_8320(pos) : s.method_8320(pos);
+    }
+
     /** A client tick ticks only the client's own entities (the shared ones tick on the server). */
     @Override
     public void tickLevel() {

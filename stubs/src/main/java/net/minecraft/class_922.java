@@ -33,6 +33,11 @@ public abstract class class_922<T, M extends class_583<T>> extends class_897<T> 
         return u | v << 16;
     }
 
+    /** Turns the pose to the body's yaw. */
+    protected void method_4058(T entity, class_4587 matrices, float animationProgress, float bodyYaw, float tickDelta) {
+        matrices.method_22907(new Quaternionf().rotationY((float) Math.toRadians(180f - bodyYaw)));
+    }
+
     /** Scale hook, applied before the model is drawn. */
     protected void method_4042(T entity, class_4587 matrices, float tickDelta) {}
 
@@ -56,7 +61,7 @@ public abstract class class_922<T, M extends class_583<T>> extends class_897<T> 
                             class_4597 vertexConsumers, int light) {
         matrices.method_22903();
         float age = method_4045(entity, tickDelta);
-        matrices.method_22907(new Quaternionf().rotationY((float) Math.toRadians(180f - yaw)));
+        method_4058(entity, matrices, age, yaw, tickDelta);
         matrices.method_22905(-1f, -1f, 1f);
         method_4042(entity, matrices, tickDelta);
         matrices.method_46416(0f, -1.501f, 0f);
@@ -64,7 +69,9 @@ public abstract class class_922<T, M extends class_583<T>> extends class_897<T> 
         field_4737.method_2819(entity, 0f, 0f, age, 0f, 0f);
         int overlay = method_23622(entity instanceof class_1309 l ? l : null, 0f);
         class_4588 vertices = vertexConsumers.getBuffer(field_4737.layer(method_3931(entity)));
-        field_4737.method_2828(matrices, vertices, light, overlay, 1f, 1f, 1f, 1f);
+        // The model is drawn unless the entity is invisible to the local player.
+        if (!(entity instanceof class_1297 e && e.method_5756(class_310.method_1551().field_1724)))
+            field_4737.method_2828(matrices, vertices, light, overlay, 1f, 1f, 1f, 1f);
         for (class_3887<T, M> feature : field_4738) {
             feature.method_4199(matrices, vertexConsumers, light, entity, 0f, 0f, tickDelta, age, 0f, 0f);
         }
