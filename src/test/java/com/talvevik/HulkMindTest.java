@@ -7,8 +7,8 @@ import org.junit.jupiter.api.Test;
 
 /**
  * M1-M18 (Hulk mind and companion) and V4 (its client classes): chat, orders, ego, places,
- * journal, lair, free roam, instinct, berserk takeover, inner world, death rescue, his name,
- * grudges and nicknames.
+ * journal, lair, free roam, instinct, berserk takeover, the rage room's calm, inner world, death rescue,
+ * his name, grudges and nicknames.
  */
 class HulkMindTest {
     private static final String[] HULK = {"power give talvevik:hulk", "power select talvevik:hulk"};
@@ -109,6 +109,26 @@ class HulkMindTest {
         assertTrue(out.contains("ENOUGH! HULK TAKES OVER!") && out.contains("talvevik:combat PLAY_TO_CLIENT Setup x"), out);
         assertTrue(out.contains("health 80.0/80.0"), out);
         assertTrue(out.matches("(?s).*Form: Hulk takeover .*Rage: (3[5-9]|[4-9]\\d)%.*"), out);
+    }
+
+    /**
+     * M16: in the berserk takeover the rage room's beat (Setup 48: 84.8 bpm, a 707 ms beat, 136 ms window, 4 beats)
+     * starts 35 ticks after the fall; jumping on beats 3-6 sends Calm 49: the body is handed back, Anger drops
+     * and CalmedAt is kept. One press 7 ticks early breaks the streak.
+     */
+    @Test
+    void rageRoomCalmsOnTheBeat() {
+        String out = play(rageRoom(15));
+        assertTrue(out.contains("talvevik:combat PLAY_TO_SERVER Calm x1") && out.contains("Form: Hulk | "), out);
+        assertTrue(out.contains("CalmedAt:") && out.matches("(?s).*Rage: \\d+% \\| Trust: \\d+ \\| Anger: 0 .*"), out);
+        out = play(rageRoom(8));
+        assertTrue(!out.contains("Calm x") && out.contains("Form: Hulk takeover"), out);
+    }
+
+    private static String[] rageRoom(int third) {
+        return new String[]{"tp ~ ~20 ~", "tick 200", "sneak on", "key 0 down", "tick 100", "key 0 up", "sneak off", "tick 60",
+                "tp ~ ~40 ~", "tick 78", "press 32", "tick 14", "press 32", "tick " + third, "press 32", "tick 14", "press 32",
+                "tick 5", "status", "data", "/hulk status"};
     }
 
     /** M17: the inner world asks three questions; warm answers calm him and add 3 trust. */

@@ -14,7 +14,7 @@ import org.junit.jupiter.api.Test;
  * H1–H22 (Hulk power: transform, leap, move wheels, the twelve wheel moves, World Breaker, melee,
  * seismic stun, rage, form body, revive, digging) and V1–V3 (the Hulk's client classes run through
  * the host's client ticks and frames without error), with the H7/H8 throws and H23 (iron golems turn on the
- * Hulk). H24 and H25 are not covered.
+ * Hulk), H24 (an arrow caught and thrown back) and H25 (wall grip, leap, mantle and the ` toggle).
  */
 class HulkPowerTest {
     /** Every node of the Hulk tree learned, then transformed and fully grown. */
@@ -206,6 +206,45 @@ class HulkPowerTest {
         assertTrue(Pattern.compile("AngerTime:[1-9][0-9]*,AngryAt:").matcher(out).find(), out);
         String banner = Play.run("spawn minecraft:iron_golem ~ ~ ~-10", "tick 20", "data minecraft:iron_golem");
         assertFalse(banner.contains("AngryAt"), banner);
+    }
+
+    @Test
+    void h24ArrowsAreSometimesCaughtHeldAndThrownBackAtTheShooter() {
+        List<String> lines = new ArrayList<>(List.of("hold minecraft:air", "spawn minecraft:zombie ~ ~ ~12"));
+        for (int i = 0; i < 60; i++) // an 8% roll at most every 40 ticks
+            lines.addAll(List.of("spawn minecraft:arrow ~ ~1.5 ~4 0 0 -2 minecraft:zombie", "tick 2", "data minecraft:arrow", "tick 38"));
+        lines.add("status");
+        String out = play(lines.toArray(String[]::new));
+        assertTrue(out.contains("HulkCatchHeld:1b"), out);
+        assertTrue(Pattern.compile("zombie#\\d+ at .* health 1[0-6]\\.").matcher(out).find(), out); // its own arrow came back
+    }
+
+    /** A three-block wall just ahead (south), built with stone, the Hulk walked up against it. */
+    private static String wall(String... lines) {
+        List<String> all = new ArrayList<>(List.of("hold minecraft:stone 3", "look 0 90", "tp 0.5 64 -1.5", "use", "tp 0.5 65 -1.5", "use",
+                "tp 0.5 66 -1.5", "use", "tp 0.5 64 -4.5", "hold minecraft:air", "look 0 0", "forward on", "tick 40", "forward off"));
+        all.addAll(List.of(lines));
+        return play(all.toArray(String[]::new));
+    }
+
+    @Test
+    void h25WallGripLeapMantleAndTheToggleKey() {
+        String out = wall("jump on", "tick 4", "jump off", "tick 5", "jump on", "tick 10", "jump off", "tick 12");
+        double[] grip = at(out, "ticked 5 ");
+        assertTrue(grip[1] > 64.3 && grip[1] < 66 && grip[2] > -3, out); // gripping the wall mid-air
+        double[] leap = at(out, "ticked 12 ");
+        assertTrue(leap[1] > 66 && leap[2] < -6, out); // leapt off
+        String mantle = wall("jump on", "tick 4", "jump off", "look 0 -30", "forward on", "tick 1", "jump", "tick 1", "forward off", "tick 20", "status");
+        assertTrue(mantle.matches("(?s).*position 0\\.50 67\\.00 [-0-9.]+ yaw 0\\.0 pitch -30\\.0 in minecraft:overworld on ground.*"), mantle); // on top
+        String off = wall("press 96", "jump on", "tick 6", "press 96", "tick 1");
+        assertTrue(off.contains("wall_climbing_off") && at(off, "ticked 6 ")[1] > 66, off); // no grip: jumps past
+    }
+
+    /** The player's x, y, z printed after the first line that starts with the prefix. */
+    private static double[] at(String out, String prefix) {
+        Matcher m = Pattern.compile("(?m)^" + Pattern.quote(prefix) + ".* at ([-0-9.]+) ([-0-9.]+) ([-0-9.]+)$").matcher(out);
+        assertTrue(m.find(), out);
+        return new double[] {Double.parseDouble(m.group(1)), Double.parseDouble(m.group(2)), Double.parseDouble(m.group(3))};
     }
 
     @Test

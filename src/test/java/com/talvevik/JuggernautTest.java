@@ -6,9 +6,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import org.junit.jupiter.api.Test;
 
 /**
- * Juggernaut jobs J1-J6, J8-J19 (J7's leap height is client-driven): the gem ritual, wheels and view,
- * armour, the moves of the four slots, Avatar, melee, passives and terrain breaking (zombies
- * have 20 health, gamma wolves 70 and a little armour; move damage is doubled).
+ * Juggernaut jobs J1-J19: the gem ritual, wheels and view, armour, the moves of the four slots, Avatar,
+ * melee combos, passives and terrain breaking (zombies have 20 health, gamma wolves 70 and 8 armour,
+ * which leaves 0.936 of a hit; move damage is doubled). The host's "use" holds the key until "use stop".
  */
 class JuggernautTest {
     private static final String[] JUGG = {"power give talvevik:juggernaut", "power select talvevik:juggernaut",
@@ -125,11 +125,44 @@ class JuggernautTest {
     /** J5: of two wolves in the ram's path the first struck takes 18 (and is thrown), the other 10. */
     @Test
     void ramFirstHitHardest() {
-        String out = jugg("spawn talvevik:gamma_wolf ~0.6 ~ ~7", "spawn talvevik:gamma_wolf ~-0.6 ~ ~7", "key 1 down", "key 1 up",
-                "tick 40", "status");
+        String out = jugg("key 1 down", "key 1 up", "tick 6", "spawn talvevik:gamma_wolf ~0.6 ~ ~3", "spawn talvevik:gamma_wolf ~-0.6 ~ ~3",
+                "tick 30", "status");
         var m = java.util.regex.Pattern.compile("gamma_wolf#\\d+ at [^\\n]* health ([\\d.]+)/70").matcher(out.substring(out.lastIndexOf("> status")));
         float a = m.find() ? 70 - Float.parseFloat(m.group(1)) : 0, b = m.find() ? 70 - Float.parseFloat(m.group(1)) : 0;
         float ratio = Math.max(a, b) / Math.max(0.1f, Math.min(a, b));
         assertTrue(Math.min(a, b) > 0 && ratio > 1.4f && ratio < 2.2f, out);
+    }
+
+    /** J7: the leap rises about 9 blocks; landing hurts a wolf near by 10 + 0.75 x drop (doubled, less armour), cracks a crater and cools 360. */
+    @Test
+    void crushingLeap() {
+        String out = jugg("learn talvevik:juggernaut leap", "pick 1 leap", "key 1 down", "key 1 up", "tick 20", "status", "tick 15",
+                "spawn talvevik:gamma_wolf ~ ~-3.4 ~1.5", "tick 10", "status");
+        assertTrue(out.matches("(?s).*position [\\d.]+ 7[1-4]\\.\\d\\d .*"), out);
+        assertTrue(out.matches("(?s).*gamma_wolf#\\d+ at [^\\n]* health (3\\d|4[0-4])\\.\\d/70\\.0.*"), out);
+        assertTrue(out.contains("Crushing Leap - ready, cd 315/360") && out.contains("grass_block} -> Block{block.minecraft.air}"), out);
+    }
+
+    /** J17: the third input of LLL, RRR and LRL lands 22, 25 and 27 on a fresh wolf; a pause over 12 ticks breaks the chain (jab 15). */
+    @Test
+    void comboFinishers() {
+        String[][] combos = {{"attack", "attack", "attack"}, {"use", "use", "use"}, {"attack", "use", "attack"}};
+        String[] health = {"49.4", "46.6", "44.7"};
+        for (int i = 0; i < 3; i++) {
+            String out = jugg(combos[i][0], "use stop", "tick 15", combos[i][1], "use stop", "tick 14",
+                    "spawn talvevik:gamma_wolf ~ ~ ~2.5", "tick 1", combos[i][2], "use stop", "tick 20", "status");
+            assertTrue(out.contains("health " + health[i] + "/70.0"), out);
+        }
+        String out = jugg("attack", "tick 15", "attack", "tick 30", "spawn talvevik:gamma_wolf ~ ~ ~2.5", "tick 1", "attack", "tick 20", "status");
+        assertTrue(out.contains("health 56.0/70.0"), out);
+    }
+
+    /** J19: with mobGriefing off, or in adventure mode (no mayBuild), the clap breaks no ground. */
+    @Test
+    void terrainNeedsGriefingAndBuilding() {
+        for (String rule : new String[]{"gamerule mobGriefing false", "mode adventure"}) {
+            String out = jugg(rule, "pick 2 clap", "key 2 down", "key 2 up", "tick 25", "status");
+            assertTrue(out.contains("Crimson Clap - ready, cd 275/300") && out.contains("blocks changed: none"), out);
+        }
     }
 }

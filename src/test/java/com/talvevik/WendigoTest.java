@@ -7,9 +7,10 @@ import org.junit.jupiter.api.Test;
 
 /**
  * Wendigo jobs: W1 transform, W2 Gutting Rake, W3 Savage Bite, W4 Claw Frenzy, W5 Disembowel, W6 Pounce,
- * W7 Blood Scent, W11 Forest Rampage, W12 Crushing Grapple, W13 Hammer Smash, W14 Ur-Wendigo's Hunger rule,
- * W16 the Hunger bar, W18 the beast, W19 the heart, W20 the curse a bite leaves (gamma wolves have 70 health;
- * a player's move damage is ×1.5).
+ * W7 Blood Scent, W8 Terror Howl, W9 Feast, W10 Tree Toppler, W11 Forest Rampage, W12 Crushing Grapple,
+ * W13 Hammer Smash, W14 Ur-Wendigo and its Hunger rule, W15 claw and tail melee, W16 the Hunger bar, W17 revive,
+ * W18 the beast, W19 the heart, W20 the curse a bite leaves (gamma wolves have 70 health and 8 armour;
+ * a player's move damage is ×1.5; an arrow of speed v hurts 2v before armour).
  */
 class WendigoTest {
     private static final String[] WENDIGO = {"power give talvevik:wendigo", "power select talvevik:wendigo",
@@ -84,5 +85,57 @@ class WendigoTest {
         out = wendigo("pick 3 crushing_grapple", "spawn talvevik:gamma_wolf ~ ~ ~2.5", "key 3 down", "key 3 up", "tick 20",
                 "key 3 down", "key 3 up", "tick 40", "status");
         assertTrue(out.matches("(?s).*gamma_wolf#\\d+ at [^\\n]* health 2\\d\\.\\d/70\\.0 effects [^\\n]*Stun.*"), out);
+    }
+
+    /** W15: a claw swipe at empty Hunger tears 12 from a zombie ahead; the tail (use key) sweeps 14 at the side. */
+    @Test
+    void clawAndTail() {
+        assertTrue(wendigo("spawn minecraft:zombie ~ ~ ~2.5", "attack", "tick 12", "status").contains("health 8.0/20.0"));
+        assertTrue(wendigo("spawn minecraft:zombie ~-2.5 ~ ~", "use", "use stop", "tick 25", "status").contains("health 6.0/20.0"));
+    }
+
+    /** W14: eleven kills fill Hunger; Ur-Wendigo then raises the health ×1.5. */
+    @Test
+    void urWendigoOnFullHunger() {
+        java.util.List<String> lines = new java.util.ArrayList<>();
+        for (int i = 0; i < 11; i++) lines.addAll(java.util.List.of("spawn minecraft:zombie ~ ~ ~2.5", "attack", "tick 13"));
+        lines.addAll(java.util.List.of("status", "key 4 down", "key 4 up", "tick 40", "status"));
+        String out = wendigo(lines.toArray(String[]::new));
+        assertTrue(out.contains("view [bar Hunger] 100/100") && out.contains("Ur-Wendigo - active"), out);
+        assertTrue(out.contains("health 120.0/120.0"), out);
+    }
+
+    /** W8: the howl sends a villager and a wolf running; W9: feast refuses with no kill, then eats a rake's kill. */
+    @Test
+    void howlAndFeast() {
+        String out = wendigo("learn talvevik:wendigo terror_howl", "pick 2 terror_howl", "spawn minecraft:villager ~ ~ ~4",
+                "spawn minecraft:wolf ~3 ~ ~", "key 2 down", "key 2 up", "tick 100", "status");
+        assertTrue(out.matches("(?s).*villager#\\d+ at [-\\d.]+ [\\d.]+ 1\\d\\.\\d .*wolf#\\d+ at 1\\d\\.\\d .*"), out);
+        out = wendigo("learn talvevik:wendigo feast", "pick 2 feast", "key 2 down", "key 2 up", "tick 5",
+                "spawn minecraft:arrow ~ ~1 ~100 0 0 -100", "spawn minecraft:zombie ~ ~ ~2.5", "key 1 down", "key 1 up", "tick 30",
+                "status", "key 2 down", "key 2 up", "tick 60", "status");
+        assertTrue(out.contains("Nothing fresh to feast on") && out.contains("health 17.3/80.0"), out);
+        assertTrue(out.contains("health 45.3/80.0") && out.contains("[bar Hunger] 70/100"), out);
+    }
+
+    /** W10: an oak trunk is torn out and thrown: the landing hurts a wolf by at most 26 (×1.5, less armour). */
+    @Test
+    void treeToppler() {
+        String out = wendigo("hold minecraft:oak_log 4", "look 0 90", "tp 0.5 64 2.5", "use", "tp ~ ~1 ~", "use", "tp ~ ~1 ~",
+                "use", "tp 0.5 64 0.5", "look 0 0", "hold air", "key 3 down", "key 3 up", "tick 40", "status",
+                "key 3 down", "key 3 up", "tick 5", "spawn talvevik:gamma_wolf ~ ~3.5 ~9", "tick 20", "status");
+        assertTrue(out.contains("near talvevik:thrown_tree"), out);
+        assertTrue(out.matches("(?s).*gamma_wolf#\\d+ at [^\\n]* health (3[2-9]|[4-6]\\d)\\.\\d/70\\.0.*"), out);
+        assertTrue(wendigo("key 3 down", "key 3 up").contains("No tree in reach"));
+    }
+
+    /** W17: a lethal arrow leaves 1 health, 70 ticks heal to 45% and the revive cools 12000; a second lethal hit kills. */
+    @Test
+    void reviveOnce() {
+        String out = wendigo("spawn minecraft:arrow ~ ~1 ~200 0 0 -200", "tick 1", "status", "tick 75", "status", "data",
+                "spawn minecraft:arrow ~ ~1 ~200 0 0 -200", "tick 1", "status");
+        assertTrue(out.contains("health 1.0/80.0") && out.contains("health 36.0/80.0"), out);
+        assertTrue(out.contains("WendigoRevive:12103L"), out);
+        assertTrue(out.substring(out.lastIndexOf("> status")).contains("health 0.0/"), out);
     }
 }

@@ -116,6 +116,7 @@ public final class Host {
             "jump [on|off]            the jump key held (on), let go (off), or pressed for one tick",
             "forward on|off           the walk-forward key held or let go",
             "mode survival|creative|adventure|spectator   the player's game mode",
+            "gamerule NAME true|false  sets a true/false game rule (e.g. mobGriefing) of the player's level",
             "spawn TYPE X Y Z [VX VY VZ [N|TYPE]]  (~ for relative to the player); with a motion, and a projectile's shooter (#N or a TYPE near)",
             "tp X Y Z                 (~ for relative)",
             "look YAW PITCH",
@@ -258,7 +259,19 @@ public final class Host {
 
         client = class_310.method_1551();
         client.field_1690.field_1904.setPressed(false); // a "use" held in the last script is let go
+        for (class_304 held : new class_304[] {client.field_1690.field_1894, client.field_1690.field_1903}) { // and walk, jump
+            class_3675.setPressed(held.getKey().method_1444(), false);
+            class_304.onKey(held.getKey(), false);
+        }
+        client.method_1507(null); // a screen left open is closed
+        for (class_304 held : new class_304[] {client.field_1690.field_1903, client.field_1690.field_1832, client.field_1690.field_1894}) {
+            held.setPressed(false); // and so are jump, sneak and forward
+            class_3675.setPressed(held.getKey().method_1444(), false);
+        }
+        release = null;
         clientLevel = new class_638(overworld.method_27983());
+        soundSeen = lastSound();
+        Draws.take(); // draws of an earlier session are not this one's
         clientLevel.shared = () -> player.method_37908(); // the client sees the entities of the player's level
         clientPlayer = new class_746(client, clientLevel, profile);
         clientPlayer.method_5838(player.method_5628()); // the client knows the player by the server's entity id
@@ -292,6 +305,15 @@ public final class Host {
     private static void stop() {
         guarded("PlayerLoggedOutEvent", () -> post(new PlayerEvent.PlayerLoggedOutEvent(player)));
         guarded("ClientPlayerNetworkEvent.LoggingOut", () -> post(new ClientPlayerNetworkEvent.LoggingOut(clientPlayer)));
+        // The client leaves the world (closing any open screen) and keeps ticking on the title screen, where
+        // world-less client state is dropped.
+        guarded("closing the screen", () -> client.method_1507(null));
+        client.joinWorld(null, null);
+        ZemoBakiAPI.client.clear(); // the client's copies of the framework state go with the world
+        guarded("client tick without a world", () -> {
+            post(new TickEvent.ClientTickEvent(TickEvent.Phase.START));
+            post(new TickEvent.ClientTickEvent(TickEvent.Phase.END));
+        });
         guarded("ServerStoppingEvent", () -> post(new ServerStoppingEvent(server)));
         guarded("save", () -> server.save());
         guarded("ServerStoppedEvent", () -> post(new ServerStoppedEvent(server)));
@@ -356,6 +378,15 @@ public final class Host {
                 if (i < 0) throw new BadLine("no game mode " + w[1]);
                 player.field_13974.method_30118(net.minecraft.class_1934.values()[i]);
                 out("game mode " + w[1]);
+            }
+            case "gamerule" -> {
+                need(w, 3, "gamerule NAME true|false");
+                @SuppressWarnings("unchecked")
+                net.minecraft.class_1928.class_4313<net.minecraft.class_1928.class_4310> rule = (net.minecraft.class_1928.class_4313<net.minecraft.class_1928.class_4310>)
+                        net.minecraft.class_1928.keys().keySet().stream().filter(k -> k.method_20771().equals(w[1])).findFirst()
+                        .orElseThrow(() -> new BadLine("no game rule " + w[1]));
+                player.method_37908().method_8450().method_20746(rule).method_20758(Boolean.parseBoolean(w[2]), null);
+                out("game rule " + w[1] + " = " + player.method_37908().method_8450().method_8355(rule));
             }
             case "sneak" -> {
                 need(w, 2, "sneak on|off");
@@ -863,6 +894,14 @@ public final class Host {
 
     // ------------------------------------------------------------------ status
 
+    /** The last client sound-manager start already shown by status (or there before the session). */
+    private static net.minecraft.class_1113 soundSeen;
+
+    private static net.minecraft.class_1113 lastSound() {
+        List<net.minecraft.class_1113> started = client.method_1483().started();
+        return started.isEmpty() ? null : started.get(started.size() - 1);
+    }
+
     private static void status() {
         class_1937 level = player.method_37908();
         out(String.format(Locale.ROOT, "position %.2f %.2f %.2f yaw %.1f pitch %.1f in %s%s%s", player.method_23317(), player.method_23318(),
@@ -895,6 +934,16 @@ public final class Host {
         if (!lastRender.isEmpty()) out(lastRender);
         String drawn = Draws.take();
         if (!drawn.isEmpty()) out("drawn since last status by " + drawn);
+        Map<String, Integer> sounds = new LinkedHashMap<>(); // what the client played or showed on its own
+        clientLevel.log.stream().filter(l -> l.kind().equals("sound")).forEach(l -> sounds.merge(l.what(), 1, Integer::sum));
+        long particles = clientLevel.log.stream().filter(l -> l.kind().equals("particle")).count();
+        clientLevel.log.clear();
+        List<net.minecraft.class_1113> started = client.method_1483().started();
+        for (net.minecraft.class_1113 m : started.subList(soundSeen == null ? 0 : started.lastIndexOf(soundSeen) + 1, started.size()))
+            sounds.merge(m.getClass().getSimpleName() + " " + m.sound(), 1, Integer::sum);
+        soundSeen = lastSound();
+        if (!sounds.isEmpty()) out("client sounds since last status: " + sounds);
+        if (particles > 0) out("client particles since last status: " + particles);
         if (client.method_1561().method_3953(clientPlayer) instanceof net.minecraft.class_922<?, ?> r)
             out("player layers " + r.features().stream().map(f -> f.getClass().getName().substring(f.getClass().getName().lastIndexOf('.') + 1)).toList());
         class_238 near = player.method_5829().method_1014(32.0);

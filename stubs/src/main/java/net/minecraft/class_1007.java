@@ -18,6 +18,7 @@ public class class_1007 extends class_922<class_742, class_591<class_742>> {
     /** Renders the player between RenderPlayerEvent.Pre (cancelling skips the model) and Post, as the game does. */
     @Override
     public void method_3936(class_742 player, float yaw, float tickDelta, class_4587 matrices, class_4597 vertexConsumers, int light) {
+        method_4038().method_2805(true); // the model's parts start visible each render (what a form hid last time shows again)
         var bus = com.zemobaki.forgeport.common.MinecraftForge.EVENT_BUS;
         if (bus.post(new com.zemobaki.forgeport.client.event.RenderPlayerEvent.Pre(player, this, tickDelta, matrices, vertexConsumers, light))) return;
         super.method_3936(player, yaw, tickDelta, matrices, vertexConsumers, light);

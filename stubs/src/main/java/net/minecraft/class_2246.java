@@ -4,7 +4,7 @@ package net.minecraft;
 /**
  * The blocks the mod names. Air (field_10124, field_10543, field_10243), water (field_10382),
  * lava (field_10164), bedrock (field_9987), barrier (field_10499), stone (field_10340), dirt
- * (field_10566), grass (field_10219) and fire (field_10036) behave as such and are registered
+ * (field_10566), grass (field_10219), fire (field_10036) and the oak log (field_10431) behave as such and are registered
  * under their ids; every other block is a plain solid block of stone-like strength, registered
  * under its field name.
  */
@@ -470,7 +470,7 @@ public final class class_2246 {
         register("field_10424", field_10424);
         register("field_10428", field_10428);
         register("field_10429", field_10429);
-        register("field_10431", field_10431);
+        register("oak_log", field_10431);
         register("field_10441", field_10441);
         register("field_10442", field_10442);
         register("field_10443", field_10443);

@@ -32,6 +32,13 @@ public class class_638 extends class_1937 {
         return s == this ? null : s;
     }
 
+    /** The dimension the client is in: the shared level's (the player's), as the client follows it. */
+    @Override
+    public class_5321<class_1937> method_27983() {
+        class_1937 s = shared();
+        return s != null ? s.method_27983() : super.method_27983();
+    }
+
     /** The client's own entities and the shared level's, the own one in place of a shared one of the same id. */
     @Override
     public List<class_1297> allEntities() {
