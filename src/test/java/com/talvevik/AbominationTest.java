@@ -178,7 +178,7 @@ class AbominationTest {
             if (i % 10 == 9) lines.addAll(List.of("status", "data talvevik:abomination"));
         }
         String out = play(lines.toArray(String[]::new));
-        Matcher m = Pattern.compile("boss bar boss.talvevik.abomination (\\d+)%[\\s\\S]*?Rage:(\\d)").matcher(out);
+        Matcher m = Pattern.compile("boss bar Abomination (\\d+)%[\\s\\S]*?Rage:(\\d)").matcher(out);
         int checks = 0, low = 101;
         while (m.find()) {
             int pct = Integer.parseInt(m.group(1)), rage = Integer.parseInt(m.group(2));

@@ -146,6 +146,6 @@ class ArmyAndItemsTest {
 
     @Test
     void i9CreativeTabListsTheModItemsBombFirst() {
-        assertTrue(Play.run("tabs").contains("tab talvevik:hulk \"itemGroup.talvevik.hulk\""));
+        assertTrue(Play.run("tabs").contains("tab talvevik:hulk \"Hulk\""));
     }
 }

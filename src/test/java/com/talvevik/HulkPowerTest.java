@@ -237,7 +237,7 @@ class HulkPowerTest {
         String mantle = wall("jump on", "tick 4", "jump off", "look 0 -30", "forward on", "tick 1", "jump", "tick 1", "forward off", "tick 20", "status");
         assertTrue(mantle.matches("(?s).*position 0\\.50 67\\.00 [-0-9.]+ yaw 0\\.0 pitch -30\\.0 in minecraft:overworld on ground.*"), mantle); // on top
         String off = wall("press 96", "jump on", "tick 6", "press 96", "tick 1");
-        assertTrue(off.contains("wall_climbing_off") && at(off, "ticked 6 ")[1] > 66, off); // no grip: jumps past
+        assertTrue(off.contains("Wall climbing off") && at(off, "ticked 6 ")[1] > 66, off); // no grip: jumps past
     }
 
     /** The player's x, y, z printed after the first line that starts with the prefix. */

@@ -69,7 +69,11 @@ public class class_1291 {
         }
     }
 
-    public String method_5567() { return name != null ? "effect.minecraft." + name : "effect." + getClass().getSimpleName(); }
+    public String method_5567() {
+        class_2960 id = name != null ? null : com.zemobaki.forgeport.registries.ForgeRegistries.MOB_EFFECTS.getKey(this);
+        return name != null ? "effect.minecraft." + name : id != null ? "effect." + id.method_12836() + "." + id.method_12832()
+                : "effect." + getClass().getSimpleName();
+    }
 
     public class_2561 method_5560() { return class_2561.method_43471(method_5567()); }
 

@@ -12,6 +12,9 @@ public class class_1747 extends class_1792 {
 
     public class_2248 method_7711() { return block; }
 
+    /** An item that places a block is named as its block. */
+    @Override public String method_7876() { return block.method_9539(); }
+
     /** Places the block against the clicked face if the cell there is free. */
     @Override
     public class_1269 method_7884(class_1838 context) {

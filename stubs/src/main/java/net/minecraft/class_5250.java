@@ -7,7 +7,13 @@ import java.util.function.UnaryOperator;
 
 public class class_5250 implements class_2561 {
     record Literal(String string) implements class_7417 {}
-    record Keybind(String key) implements class_7417 { public String string() { return "[" + key + "]"; } }
+    /** Names the key the binding of that name is on, or its translated name when no binding has it. */
+    record Keybind(String key) implements class_7417 {
+        public String string() {
+            for (class_304 b : class_304.all()) if (b.translationKey().equals(key)) return b.method_16007().getString();
+            return new class_2588(key).string();
+        }
+    }
 
     private final class_7417 content;
     private final List<class_2561> siblings = new ArrayList<>();
