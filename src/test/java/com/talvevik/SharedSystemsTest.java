@@ -51,7 +51,7 @@ class SharedSystemsTest {
     void x8GraveKeyTogglesWallClimbingAndKeyIRemovesTheInhibitor() {
         String out = Play.run("power give talvevik:hulk", "press 96", "tick 1", "press 96", "tick 1",
                 "hold talvevik:gamma_inhibitor", "use", "tick 5", "press 73", "tick 5", "data");
-        assertTrue(out.indexOf("wall_climbing_off") >= 0 && out.indexOf("wall_climbing_off") < out.indexOf("wall_climbing_on"), out);
+        assertTrue(out.indexOf("Wall climbing off") >= 0 && out.indexOf("Wall climbing off") < out.indexOf("Wall climbing on"), out);
         assertTrue(out.contains("Inhibitor off.") && out.contains("inhibitor:0.0f"), out);
     }
 
