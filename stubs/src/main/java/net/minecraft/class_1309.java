@@ -515,8 +515,11 @@ public abstract class class_1309 extends class_1297 {
     /** Server-side decision making; mobs run their goals here. */
     protected void method_6023() {}
 
-    /** Eats the food: one of the stack is used up (not by a creative player). */
+    /** Eats the food: its effects are given by their chances (on the server), one of the stack is used up (not by a creative player). */
     public class_1799 method_18866(class_1937 level, class_1799 stack) {
+        class_4174 food = stack.method_7909().method_19264();
+        if (food != null && !level.field_9236)
+            for (var e : food.method_19235()) if (level.field_9229.method_43057() < e.getValue()) method_6092(new class_1293(e.getKey()));
         if (stack.method_19267() && !(this instanceof class_1657 p && p.method_31549().field_7477)) stack.method_7934(1);
         return stack;
     }
@@ -532,7 +535,7 @@ public abstract class class_1309 extends class_1297 {
     public void method_6091(class_243 input) {
         double gravity = method_5740() ? 0.0 : (method_6059(class_1294.field_5906) && method_18798().field_1351 <= 0 ? 0.01 : 0.08);
         float slip = method_24828() ? 0.6F * 0.91F : 0.91F;
-        float speed = method_24828() ? method_6029() * (0.21600002F / (slip * slip * slip)) : 0.02F;
+        float speed = method_24828() ? method_6029() * (0.21600002F / (slip * slip * slip)) : offGroundSpeed();
         method_5724(speed, input);
         if (method_6101()) { // climbing: slow falling, and up a wall walked into
             class_243 c = method_18798();
@@ -547,6 +550,9 @@ public abstract class class_1309 extends class_1297 {
         else vy -= gravity;
         method_18800(v.field_1352 * slip, vy * 0.98, v.field_1350 * slip);
     }
+
+    /** How much the movement input moves the entity off the ground (a flying player: its flying speed). */
+    protected float offGroundSpeed() { return 0.02F; }
 
     /** Adds the movement input, turned by the yaw, to the velocity. */
     public void method_5724(float speed, class_243 input) {

@@ -232,6 +232,58 @@ public abstract class class_1657 extends class_1309 {
         bus.post(new com.zemobaki.forgeport.event.TickEvent.PlayerTickEvent(com.zemobaki.forgeport.event.TickEvent.Phase.END, this, side));
     }
 
+    /** Ticks left for a second jump press to toggle flying, and whether jump was held last tick. */
+    private int flyTapTicks;
+    private boolean jumpWasHeld;
+
+    /**
+     * The movement tick, with flight as the game's local player does it: jump pressed twice within 7 ticks by a
+     * player who may fly turns flying on or off; while flying, holding jump rises and sneaking sinks by three times
+     * the flying speed a tick; flying ends on touching the ground (not for a spectator).
+     */
+    @Override
+    public void method_6007() {
+        if (flyTapTicks > 0) flyTapTicks--;
+        boolean pressed = field_6282 && !jumpWasHeld;
+        jumpWasHeld = field_6282;
+        if (abilities.field_7478 && pressed) {
+            if (flyTapTicks == 0) flyTapTicks = 7;
+            else {
+                abilities.field_7479 = !abilities.field_7479;
+                flyTapTicks = 0;
+                method_7355();
+            }
+        }
+        int up = (field_6282 ? 1 : 0) - (method_5715() ? 1 : 0);
+        if (abilities.field_7479 && up != 0) method_18799(method_18798().method_1031(0.0, up * abilities.method_7252() * 3.0F, 0.0));
+        super.method_6007();
+        if (abilities.field_7479 && method_24828() && !method_7325()) {
+            abilities.field_7479 = false;
+            method_7355();
+        }
+    }
+
+    /** Flying: the input moves the player by its flying speed (doubled sprinting). */
+    @Override
+    protected float offGroundSpeed() {
+        if (!abilities.field_7479 || method_5765()) return super.offGroundSpeed();
+        return method_5624() ? abilities.method_7252() * 2.0F : abilities.method_7252();
+    }
+
+    /** Flying: no gravity; the vertical speed keeps 60% of what it was each tick, and nothing falls. */
+    @Override
+    public void method_6091(class_243 input) {
+        if (!abilities.field_7479 || method_5765()) {
+            super.method_6091(input);
+            return;
+        }
+        double vy = method_18798().field_1351;
+        super.method_6091(input);
+        class_243 v = method_18798();
+        method_18800(v.field_1352, vy * 0.6, v.field_1350);
+        field_6017 = 0.0F;
+    }
+
     @Override
     public boolean method_5643(class_1282 source, float amount) {
         if (abilities.field_7480 && !source.method_48789(class_8103.field_42242)) return false;

@@ -8,40 +8,42 @@ import java.util.Set;
 
 /**
  * The items the mod names: field_8162 is air (the empty item), registered as minecraft:air; the
- * rest are plain items registered under their field names.
+ * rest are plain items registered under their field names. The meats and fish are food with the game's values
+ * (hunger, saturation, meat; raw chicken and rotten flesh may give hunger): beef 8046/8176, porkchop 8389/8261,
+ * mutton 8748/8347, chicken 8726/8544, rabbit 8504, rotten flesh 8511, cod 8429, salmon 8209 (raw/cooked).
  */
 public final class class_1802 {
     public static final class_1792 field_8162 = new class_1792(new class_1792.class_1793());
-    public static final class_1792 field_8046 = new class_1792(new class_1792.class_1793());
+    public static final class_1792 field_8046 = new class_1792(new class_1792.class_1793().method_19265(food(3, 0.3F, true).method_19242()));
     public static final class_1792 field_8145 = new class_1792(new class_1792.class_1793());
-    public static final class_1792 field_8176 = new class_1792(new class_1792.class_1793());
+    public static final class_1792 field_8176 = new class_1792(new class_1792.class_1793().method_19265(food(8, 0.8F, true).method_19242()));
     public static final class_1792 field_8183 = new class_1792(new class_1792.class_1793());
     public static final class_1792 field_8187 = new class_1792(new class_1792.class_1793());
-    public static final class_1792 field_8209 = new class_1792(new class_1792.class_1793());
+    public static final class_1792 field_8209 = new class_1792(new class_1792.class_1793().method_19265(food(2, 0.1F, false).method_19242()));
     public static final class_1792 field_8229 = new class_1792(new class_1792.class_1793());
     public static final class_1792 field_8233 = new class_1792(new class_1792.class_1793());
     public static final class_1792 field_8250 = new class_1792(new class_1792.class_1793());
-    public static final class_1792 field_8261 = new class_1792(new class_1792.class_1793());
+    public static final class_1792 field_8261 = new class_1792(new class_1792.class_1793().method_19265(food(8, 0.8F, true).method_19242()));
     public static final class_1792 field_8279 = new class_1792(new class_1792.class_1793());
     public static final class_1792 field_8323 = new class_1792(new class_1792.class_1793());
-    public static final class_1792 field_8347 = new class_1792(new class_1792.class_1793());
+    public static final class_1792 field_8347 = new class_1792(new class_1792.class_1793().method_19265(food(6, 0.8F, true).method_19242()));
     public static final class_1792 field_8367 = new class_1792(new class_1792.class_1793());
     public static final class_1792 field_8377 = new class_1792(new class_1792.class_1793());
-    public static final class_1792 field_8389 = new class_1792(new class_1792.class_1793());
+    public static final class_1792 field_8389 = new class_1792(new class_1792.class_1793().method_19265(food(3, 0.3F, true).method_19242()));
     public static final class_1792 field_8397 = new class_1792(new class_1792.class_1793());
     public static final class_1792 field_8398 = new class_1792(new class_1792.class_1793());
     public static final class_1792 field_8423 = new class_1792(new class_1792.class_1793());
-    public static final class_1792 field_8429 = new class_1792(new class_1792.class_1793());
+    public static final class_1792 field_8429 = new class_1792(new class_1792.class_1793().method_19265(food(2, 0.1F, false).method_19242()));
     public static final class_1792 field_8449 = new class_1792(new class_1792.class_1793());
     public static final class_1792 field_8463 = new class_1792(new class_1792.class_1793());
     public static final class_1792 field_8469 = new class_1792(new class_1792.class_1793());
     public static final class_1792 field_8470 = new class_1792(new class_1792.class_1793());
     public static final class_1792 field_8497 = new class_1792(new class_1792.class_1793());
-    public static final class_1792 field_8504 = new class_1792(new class_1792.class_1793());
-    public static final class_1792 field_8511 = new class_1792(new class_1792.class_1793());
+    public static final class_1792 field_8504 = new class_1792(new class_1792.class_1793().method_19265(food(3, 0.3F, true).method_19242()));
+    public static final class_1792 field_8511 = new class_1792(new class_1792.class_1793().method_19265(food(4, 0.1F, true).method_19239(new class_1293(class_1294.field_5903, 600, 0), 0.8F).method_19242()));
     public static final class_1792 field_8512 = new class_1792(new class_1792.class_1793());
     public static final class_1792 field_8527 = new class_1792(new class_1792.class_1793());
-    public static final class_1792 field_8544 = new class_1792(new class_1792.class_1793());
+    public static final class_1792 field_8544 = new class_1792(new class_1792.class_1793().method_19265(food(6, 0.6F, true).method_19242()));
     public static final class_1792 field_8556 = new class_1792(new class_1792.class_1793());
     public static final class_1792 field_8574 = new class_1792(new class_1792.class_1793());
     public static final class_1792 field_8575 = new class_1792(new class_1792.class_1793());
@@ -56,9 +58,9 @@ public final class class_1802 {
     public static final class_1792 field_8705 = new class_1792(new class_1792.class_1793());
     public static final class_1792 field_8712 = new class_1792(new class_1792.class_1793());
     public static final class_1792 field_8725 = new class_1792(new class_1792.class_1793());
-    public static final class_1792 field_8726 = new class_1792(new class_1792.class_1793());
+    public static final class_1792 field_8726 = new class_1792(new class_1792.class_1793().method_19265(food(2, 0.3F, true).method_19239(new class_1293(class_1294.field_5903, 600, 0), 0.3F).method_19242()));
     public static final class_1792 field_8741 = new class_1792(new class_1792.class_1793());
-    public static final class_1792 field_8748 = new class_1792(new class_1792.class_1793());
+    public static final class_1792 field_8748 = new class_1792(new class_1792.class_1793().method_19265(food(2, 0.3F, true).method_19242()));
     public static final class_1792 field_8766 = new class_1792(new class_1792.class_1793());
     public static final class_1792 field_8791 = new class_1792(new class_1792.class_1793());
     public static final class_1792 field_8814 = new class_1792(new class_1792.class_1793());
@@ -151,6 +153,11 @@ public final class class_1802 {
 
     public static void tag(class_6862<class_1792> tag, class_1792... items) {
         java.util.Collections.addAll(TAGS.computeIfAbsent(tag, t -> new HashSet<>()), items);
+    }
+
+    private static class_4174.class_4175 food(int hunger, float saturation, boolean meat) {
+        class_4174.class_4175 b = new class_4174.class_4175().method_19238(hunger).method_19237(saturation);
+        return meat ? b.method_19236() : b;
     }
 
     private class_1802() {}

@@ -4,7 +4,8 @@ package net.minecraft;
 /**
  * The blocks the mod names. Air (field_10124, field_10543, field_10243), water (field_10382),
  * lava (field_10164), bedrock (field_9987), barrier (field_10499), stone (field_10340), dirt
- * (field_10566), grass (field_10219), fire (field_10036) and the oak log (field_10431) behave as such and are registered
+ * (field_10566), grass (field_10219), fire (field_10036), the oak log (field_10431: wood, strength 2, wood sound) and the
+ * iron block (field_10085: metal, strength 5, metal sound, needs a tool) behave as such and are registered
  * under their ids; every other block is a plain solid block of stone-like strength, registered
  * under its field name.
  */
@@ -41,7 +42,7 @@ public final class class_2246 {
     public static final class_2248 field_10077 = plain();
     public static final class_2248 field_10080 = plain();
     public static final class_2248 field_10081 = plain();
-    public static final class_2248 field_10085 = plain();
+    public static final class_2248 field_10085 = new class_2248(class_4970.class_2251.method_9637().method_31710(class_3620.field_16005).method_29292().method_9629(5.0F, 6.0F).method_9626(class_2498.field_11533));
     public static final class_2248 field_10087 = plain();
     public static final class_2248 field_10089 = plain();
     public static final class_2248 field_10090 = plain();
@@ -152,7 +153,7 @@ public final class class_2246 {
     public static final class_2248 field_10424 = plain();
     public static final class_2248 field_10428 = plain();
     public static final class_2248 field_10429 = plain();
-    public static final class_2248 field_10431 = plain();
+    public static final class_2248 field_10431 = new class_2248(class_4970.class_2251.method_9637().method_31710(class_3620.field_16002).method_9632(2.0F).method_9626(class_2498.field_11547));
     public static final class_2248 field_10441 = plain();
     public static final class_2248 field_10442 = plain();
     public static final class_2248 field_10443 = plain();
@@ -359,7 +360,7 @@ public final class class_2246 {
         register("field_10077", field_10077);
         register("field_10080", field_10080);
         register("field_10081", field_10081);
-        register("field_10085", field_10085);
+        register("iron_block", field_10085);
         register("field_10087", field_10087);
         register("field_10089", field_10089);
         register("field_10090", field_10090);

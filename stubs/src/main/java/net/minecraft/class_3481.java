@@ -46,10 +46,11 @@ public final class class_3481 {
     public static final class_6862<class_2248> field_44470 = of("field_44470");
     public static final class_6862<class_2248> field_44471 = of("field_44471");
 
-    // The flat floor's own blocks and the oak log in the tags the game puts them in (the mod reads 25806 as stone to mine, 29822 as soil, 15475 as logs).
+    // The flat floor's own blocks and the oak log in the tags the game puts them in (the mod reads 25806 as stone to mine, 29822 as soil, 15475 as logs, 33713 as mineable with an axe).
     static {
         class_2248.tag(field_25806, class_2246.field_10340);
         class_2248.tag(field_29822, class_2246.field_10566, class_2246.field_10219);
         class_2248.tag(field_15475, class_2246.field_10431);
+        class_2248.tag(field_33713, class_2246.field_10431); // mineable with an axe
     }
 }

@@ -7,8 +7,11 @@ public class class_4174 {
     private final boolean meat;
     private final boolean alwaysEdible;
     private final boolean snack;
+    private final java.util.List<java.util.Map.Entry<class_1293, Float>> effects;
 
-    class_4174(int hunger, float saturation, boolean meat, boolean alwaysEdible, boolean snack) {
+    class_4174(int hunger, float saturation, boolean meat, boolean alwaysEdible, boolean snack,
+               java.util.List<java.util.Map.Entry<class_1293, Float>> effects) {
+        this.effects = java.util.List.copyOf(effects);
         this.hunger = hunger;
         this.saturation = saturation;
         this.meat = meat;
@@ -26,14 +29,15 @@ public class class_4174 {
 
     public boolean method_19241() { return snack; }
 
-    /** Status effects eating gives, with their chances: none here. */
-    public java.util.List<java.util.Map.Entry<class_1293, Float>> method_19235() { return java.util.List.of(); }
+    /** Status effects eating gives, with their chances. */
+    public java.util.List<java.util.Map.Entry<class_1293, Float>> method_19235() { return effects; }
 
     /** Builder of food values. */
     public static class class_4175 {
         private int hunger;
         private float saturation;
         private boolean meat, alwaysEdible, snack;
+        private final java.util.List<java.util.Map.Entry<class_1293, Float>> effects = new java.util.ArrayList<>();
 
         public class_4175 method_19238(int hunger) { this.hunger = hunger; return this; }
 
@@ -45,6 +49,9 @@ public class class_4174 {
 
         public class_4175 method_19241() { snack = true; return this; }
 
-        public class_4174 method_19242() { return new class_4174(hunger, saturation, meat, alwaysEdible, snack); }
+        /** An effect eating gives with this chance. */
+        public class_4175 method_19239(class_1293 effect, float chance) { effects.add(java.util.Map.entry(effect, chance)); return this; }
+
+        public class_4174 method_19242() { return new class_4174(hunger, saturation, meat, alwaysEdible, snack, effects); }
     }
 }
