@@ -124,6 +124,8 @@ public final class Host {
             "gui KEY                  a key (GLFW code, e.g. 49 for 1) pressed in the open client screen",
             "camera first|behind|front  the camera perspective (F5); the player's own model renders in third person",
             "tick N                   N game ticks: server, then client with one frame",
+            "bite [N]                 ticks (at most N, 1200) until a fish bites the cast fishing rod's bobber",
+            "trade [N]                trades for offer N (0) of the villager looked at, paying from the main hand",
             "status                   player, powers, view, nearby entities, blocks changed",
             "data [N|TYPE]            the player's persistent data (NBT), or the saved NBT of entity #N or of the nearest TYPE",
             "speed                    movement speed (attribute value/base) of the player and the living within 32",
@@ -453,6 +455,15 @@ public final class Host {
                 out("camera " + w[1]);
             }
             case "tick" -> tick(w.length > 1 ? integer(w[1]) : 1);
+            case "bite" -> { // a player watching the bobber: ticks until a fish bites
+                if (player.field_7513 == null) throw new BadLine("no bobber out: use a fishing rod first");
+                tick(w.length > 1 ? integer(w[1]) : 1200, () -> player.field_7513 == null || player.field_7513.biting());
+                out(player.field_7513 != null && player.field_7513.biting() ? "a fish bites" : "no bite");
+            }
+            case "trade" -> { // the merchant screen: takes the result of offer N of the villager looked at
+                if (!(target() instanceof net.minecraft.class_3988 m)) throw new BadLine("not looking at a villager");
+                out("trade with " + name(m) + ": " + m.trade(player, w.length > 1 ? integer(w[1]) : 0));
+            }
             case "status" -> status();
             case "speed" -> {
                 List<class_1297> all = new ArrayList<>(List.of(player));
@@ -694,9 +705,13 @@ public final class Host {
     /** A key pressed for one tick (the "jump" line), let go after the next client tick. */
     private static class_304 release;
 
-    private static void tick(int n) {
+    private static void tick(int n) { tick(n, () -> false); }
+
+    /** N game ticks, or fewer: stops before a tick once until holds. */
+    private static void tick(int n, java.util.function.BooleanSupplier until) {
         if (n < 0 || n > 100000) throw new BadLine("tick N (0..100000)");
-        for (int i = 0; i < n; i++) {
+        int i = 0;
+        for (; i < n && !until.getAsBoolean(); i++) {
             Clock.tick();
             phase("client move", Host::clientMove);
             phase("server tick", () -> server.method_3748(() -> true));
@@ -714,7 +729,7 @@ public final class Host {
             phase("frame", Host::frame);
         }
         flushErrors();
-        out(String.format(Locale.ROOT, "ticked %d (time %d); health %.1f/%.1f at %.2f %.2f %.2f", n,
+        out(String.format(Locale.ROOT, "ticked %d (time %d); health %.1f/%.1f at %.2f %.2f %.2f", i,
                 server.method_30002().method_8510(), player.method_6032(), player.method_6063(),
                 player.method_23317(), player.method_23318(), player.method_23321()));
     }

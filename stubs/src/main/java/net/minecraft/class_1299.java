@@ -63,6 +63,8 @@ public class class_1299<T extends class_1297> {
     public static final class_1299<class_1297> field_6143 = vanilla("type_6143", null, class_1311.field_6302, 0.6F, 1.8F);
     public static final class_1299<class_1439> field_6147 = vanilla("iron_golem", class_1439::new, class_1311.field_17715, 1.4F, 2.7F);
     public static final class_1299<class_1646> field_6077 = vanilla("villager", class_1646::new, class_1311.field_17715, 0.6F, 1.95F);
+    public static final class_1299<class_1536> field_6103 = new class_1299<>(class_1536::new, class_1311.field_17715, false, false, false,
+            class_4048.method_18384(0.25F, 0.25F), 4, 5, "minecraft:fishing_bobber");
     private final class_4049<T> factory;
     private final class_1311 spawnGroup;
     private final class_4048 dimensions;

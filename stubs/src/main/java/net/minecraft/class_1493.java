@@ -1,4 +1,4 @@
-// Stand-in for Minecraft 1.20.1's class_1493 (intermediary name; a wolf: collar colour, anger, begging): only what the mod calls.
+// Stand-in for Minecraft 1.20.1's class_1493 (intermediary name; a wolf: collar colour, anger, begging, taming, sitting, breeding with meat): only what the mod calls.
 package net.minecraft;
 
 public class class_1493 extends class_1321 implements class_5354 {
@@ -45,11 +45,46 @@ public class class_1493 extends class_1321 implements class_5354 {
         method_5996(class_5134.field_23721).method_6192(4.0);
     }
 
-    /** A bone fed to a wild wolf is eaten; one time in three the wolf is tamed by the player and sits. */
+    /** A wolf breeds with meat. */
+    @Override
+    public boolean method_6481(class_1799 stack) {
+        class_1792 item = stack.method_7909();
+        return item.method_19263() && item.method_19264().method_19232();
+    }
+
+    /** Only two tamed wolves, the other not sitting, both in love, breed. */
+    @Override
+    public boolean method_6474(class_1429 other) {
+        if (other == this || !method_6181() || !(other instanceof class_1493 wolf) || !wolf.method_6181() || wolf.method_6172()) return false;
+        return method_6479() && wolf.method_6479();
+    }
+
+    /**
+     * A tamed wolf: meat heals it while hurt, else the animal's use (love) applies, and when that does nothing its owner
+     * makes it sit or stand. A bone fed to a wild wolf is eaten; one time in three the wolf is tamed by the player and sits.
+     */
     @Override
     public class_1269 method_5992(class_1657 player, class_1268 hand) {
         class_1799 stack = player.method_5998(hand);
-        if (method_6181() || !stack.method_31574(class_1802.field_8606)) return super.method_5992(player, hand);
+        if (method_6181()) {
+            if (method_6481(stack) && method_6032() < method_6063()) {
+                if (!method_37908().field_9236) {
+                    method_6025(stack.method_7909().method_19264().method_19230());
+                    if (!player.method_31549().field_7477) stack.method_7934(1);
+                }
+                return class_1269.field_5812;
+            }
+            class_1269 result = super.method_5992(player, hand);
+            if ((!result.method_23665() || method_6109()) && method_6171(player)) {
+                method_24346(!method_24345());
+                field_6282 = false;
+                field_6189.method_6340();
+                method_5980(null);
+                return class_1269.field_5812;
+            }
+            return result;
+        }
+        if (!stack.method_31574(class_1802.field_8606)) return super.method_5992(player, hand);
         if (!method_37908().field_9236) {
             stack.method_7934(1);
             if (field_5974.method_43048(3) == 0) {

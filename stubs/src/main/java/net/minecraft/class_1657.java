@@ -30,6 +30,8 @@ public abstract class class_1657 extends class_1309 {
     /** The last messages this player got, newest last. */
     public final List<String> received = new ArrayList<>();
     private int lastAttackedTicks;
+    /** The bobber of this player's cast fishing rod, if one is out. */
+    public class_1536 field_7513;
 
     protected class_1657(class_1937 world, class_2338 pos, float yaw, GameProfile profile) {
         super(PLAYER, world);

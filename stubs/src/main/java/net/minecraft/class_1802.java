@@ -11,6 +11,8 @@ import java.util.Set;
  * rest are plain items registered under their field names. The meats and fish are food with the game's values
  * (hunger, saturation, meat; raw chicken and rotten flesh may give hunger): beef 8046/8176, porkchop 8389/8261,
  * mutton 8748/8347, chicken 8726/8544, rabbit 8504, rotten flesh 8511, cod 8429, salmon 8209 (raw/cooked).
+ * The fishing rod (8378), tropical fish (8846), emerald (8687) and wheat (8861), for fishing and trading, are
+ * registered under the game's ids.
  */
 public final class class_1802 {
     public static final class_1792 field_8162 = new class_1792(new class_1792.class_1793());
@@ -74,6 +76,10 @@ public final class class_1802 {
     public static final class_1792 field_33400 = new class_1792(new class_1792.class_1793());
     public static final class_1792 field_33401 = new class_1792(new class_1792.class_1793());
     public static final class_1792 field_41304 = new class_1792(new class_1792.class_1793());
+    public static final class_1792 field_8378 = new class_1787(new class_1792.class_1793().method_7895(64));
+    public static final class_1792 field_8846 = new class_1792(new class_1792.class_1793().method_19265(food(1, 0.1F, false).method_19242()));
+    public static final class_1792 field_8687 = new class_1792(new class_1792.class_1793());
+    public static final class_1792 field_8861 = new class_1792(new class_1792.class_1793());
 
     static {
         register("air", field_8162);
@@ -137,6 +143,10 @@ public final class class_1802 {
         register("field_33400", field_33400);
         register("field_33401", field_33401);
         register("field_41304", field_41304);
+        register("fishing_rod", field_8378);
+        register("tropical_fish", field_8846);
+        register("emerald", field_8687);
+        register("wheat", field_8861);
     }
 
     private static void register(String name, class_1792 item) {
