@@ -1,4 +1,4 @@
-// Stand-in for Minecraft 1.20.1's class_1493 (intermediary name; a wolf: collar colour, anger, begging, taming, sitting, breeding with meat): only what the mod calls.
+// Stand-in for Minecraft 1.20.1's class_1493 (intermediary name; a wolf: collar colour, anger, begging, taming, sitting (standing up when hurt), breeding with meat): only what the mod calls.
 package net.minecraft;
 
 public class class_1493 extends class_1321 implements class_5354 {
@@ -43,6 +43,14 @@ public class class_1493 extends class_1321 implements class_5354 {
         super.method_6173(tamed);
         method_5996(class_5134.field_23716).method_6192(tamed ? 20.0 : 8.0);
         method_5996(class_5134.field_23721).method_6192(4.0);
+    }
+
+    /** A wolf that is hurt stands up. */
+    @Override
+    public boolean method_5643(class_1282 source, float amount) {
+        if (method_5679(source)) return false;
+        if (!method_37908().field_9236) method_24346(false);
+        return super.method_5643(source, amount);
     }
 
     /** A wolf breeds with meat. */
@@ -99,10 +107,13 @@ public class class_1493 extends class_1321 implements class_5354 {
     @Override
     public class_1296 method_5613(class_3218 world, class_1296 mate) { return method_6717(world, mate); }
 
-    /** A pup of this wolf and its mate. */
+    /** A pup of this wolf and its mate: a wolf, tamed for this wolf's owner if it has one. */
     public class_1493 method_6717(class_3218 world, class_1296 mate) {
-        class_1299<?> type = method_5864();
-        class_1297 child = type == null ? null : type.method_5883(world);
-        return child instanceof class_1493 w ? w : null;
+        class_1493 pup = class_1299.field_6055.method_5883(world);
+        if (pup != null && method_6139() != null) {
+            pup.method_6174(method_6139());
+            pup.method_6173(true);
+        }
+        return pup;
     }
 }
