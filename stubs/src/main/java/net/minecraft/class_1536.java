@@ -48,6 +48,7 @@ public class class_1536 extends class_1676 {
         if (world.field_9236) return;
         if (!(method_24921() instanceof class_1657 player) || !player.method_5805() || player.method_5858(this) > 1024.0
                 || !(player.method_6047().method_7909() instanceof class_1787 || player.method_6079().method_7909() instanceof class_1787)) {
+            if (method_24921() instanceof class_1657 p && p.field_7513 == this) p.field_7513 = null;
             method_31472();
             return;
         }
