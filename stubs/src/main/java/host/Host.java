@@ -1,8 +1,9 @@
 // Stands in for the game that loads the mod: it does the game's part and no more. It reads fabric.mod.json from
 // the class path, calls the main and then the client entrypoints, starts a server with its overworld (and a level
 // for each data-pack dimension file), one player standing on the floor with the client side in the same process,
-// and reads typed lines from standard input until it ends (type "help" for the list). Mixins are listed in the
-// mixin config but not applied here.
+// and reads typed lines from standard input until it ends (type "help" for the list). The mod's mixins are applied
+// as its classes load (MixinLoader). It also stands in for two other mods the mod works with: JEI (it calls the
+// jei_mod_plugin entrypoints) and Palladium (counted as loaded only when started with -Dhost.mods=palladium).
 package host;
 
 import com.google.gson.JsonArray;
@@ -122,6 +123,10 @@ public final class Host {
             "look YAW PITCH",
             "press KEY                a keyboard key (GLFW code, e.g. 96 for `) pressed and released in game",
             "gui KEY                  a key (GLFW code, e.g. 49 for 1) pressed in the open client screen",
+            "click X Y [BUTTON]       a mouse click (press and release; 0 left, 1 right, 2 middle) at a point of the open client screen",
+            "style ID [STYLE]         the power's styles, or picks one (id, name or index; the style screen's choice)",
+            "jei                      the info pages the JEI plugins registered (the host stands in for JEI)",
+            "palladium [give|remove ID [#N|TYPE]]  the Palladium powers of the player (or an entity); the host stands in for Palladium",
             "camera first|behind|front  the camera perspective (F5); the player's own model renders in third person",
             "tick N                   N game ticks: server, then client with one frame",
             "status                   player, powers, view, nearby entities, blocks changed",
@@ -143,6 +148,9 @@ public final class Host {
     private static final Map<String, Integer> errors = new LinkedHashMap<>();
     private static final Map<String, Integer> packets = new LinkedHashMap<>();
     private static String lastBar = "";
+    /** While a tick line runs, a bar text sent again tick after tick is counted (see flushBar). */
+    private static boolean ticking;
+    private static int barRepeats;
     private static int frames;
     private static final class_761 levelRenderer = new class_761();
     /** The game's arrow type (the mod names none): the host's spawn line can shoot arrows. */
@@ -193,8 +201,9 @@ public final class Host {
             String text = message.getString();
             String who = p instanceof class_3222 ? "" : "(client) ";
             if (overlay) {
-                if (text.equals(lastBar)) return;
-                lastBar = text;
+                if (ticking && (who + text).equals(lastBar)) { barRepeats++; return; } // counted, printed as the tick line ends
+                flushBar();
+                lastBar = who + text;
                 out("[bar] " + who + text);
             } else {
                 out("[chat] " + who + text);
@@ -222,6 +231,7 @@ public final class Host {
             guarded("client entrypoint " + name, () -> ((ClientModInitializer) instantiate(name)).onInitializeClient());
         }
         out("[host] powers registered: " + ZemoBakiAPI.all().size());
+        otherMods(mod);
         // The local player's movement is the client's, as in the game: a velocity that client code sets
         // in the local player's tick (dashes, launches, hovers) is the one the server player moves with.
         MinecraftForge.EVENT_BUS.addListener(com.zemobaki.forgeport.eventbus.api.EventPriority.HIGHEST, true,
@@ -342,7 +352,11 @@ public final class Host {
                 need(w, 3, "pick N SKILL");
                 String entry = line.substring(line.indexOf(w[1], 4) + w[1].length()).strip();
                 boolean ok = PowerManager.pick(player, integer(w[1]), entry);
-                out(ok ? "picked " + entry + " on key " + w[1] : "? no wheel entry " + entry + " on key " + w[1] + " of the selected power");
+                if (!ok) { out("? no wheel entry " + entry + " on key " + w[1] + " of the selected power"); return; }
+                String value = PowerManager.wheel(player, ZemoBakiAPI.power(player), integer(w[1])).entry(entry).id();
+                String equipped = PowerManager.view(player).equipped(integer(w[1])); // what the mod equipped after the pick
+                out(value.equals(equipped) ? "picked " + value + " on key " + w[1]
+                        : "pick " + value + " on key " + w[1] + " not taken: equipped " + equipped);
             }
             case "learn" -> {
                 need(w, 3, "learn ID NODE");
@@ -413,6 +427,7 @@ public final class Host {
                 double x = coord(w[1], player.method_23317()), y = coord(w[2], player.method_23318()), z = coord(w[3], player.method_23321());
                 player.method_14251(player.method_51469(), x, y, z, player.method_36454(), player.method_36455());
                 player.field_6017 = 0.0F;
+                player.method_24830(false); // off the ground until the next tick's move finds it
                 mirror();
                 out(String.format(Locale.ROOT, "at %.2f %.2f %.2f", x, y, z));
             }
@@ -452,6 +467,13 @@ public final class Host {
                 });
                 out("camera " + w[1]);
             }
+            case "click" -> click(w);
+            case "style" -> style(w);
+            case "jei" -> {
+                out("jei info pages: " + jeiPages.size());
+                jeiPages.forEach(page -> out("jei info " + page));
+            }
+            case "palladium" -> palladium(w);
             case "tick" -> tick(w.length > 1 ? integer(w[1]) : 1);
             case "status" -> status();
             case "speed" -> {
@@ -539,7 +561,7 @@ public final class Host {
         if (item == null) item = class_7923.field_41178.lookup(id);
         if ((item == null || item == net.minecraft.class_1802.field_8162) && class_7923.field_41175.lookup(id) != null)
             item = class_7923.field_41175.lookup(id).method_8389(); // a block's item is made when first asked for
-        if (item == null) throw new BadLine("no item " + id);
+        if (item == null || item == net.minecraft.class_1802.field_8162 && !id.toString().equals("minecraft:air")) throw new BadLine("no item " + id);
         int count = w.length > 2 ? integer(w[2]) : 1;
         class_1799 stack = id.toString().equals("minecraft:air") ? class_1799.field_8037 : new class_1799(item, count);
         player.method_6122(class_1268.field_5808, stack);
@@ -696,6 +718,7 @@ public final class Host {
 
     private static void tick(int n) {
         if (n < 0 || n > 100000) throw new BadLine("tick N (0..100000)");
+        ticking = true; // each part of a tick runs guarded (phase), so the loop always ends below
         for (int i = 0; i < n; i++) {
             Clock.tick();
             phase("client move", Host::clientMove);
@@ -713,6 +736,9 @@ public final class Host {
             }
             phase("frame", Host::frame);
         }
+        ticking = false;
+        flushBar();
+        lastBar = ""; // a bar text sent again after the tick line is printed again
         flushErrors();
         out(String.format(Locale.ROOT, "ticked %d (time %d); health %.1f/%.1f at %.2f %.2f %.2f", n,
                 server.method_30002().method_8510(), player.method_6032(), player.method_6063(),
@@ -890,6 +916,113 @@ public final class Host {
         post(new ClientPlayerNetworkEvent.Clone(oldClient, clientPlayer));
         mirror();
         out("[host] the player died and respawned at the spawn point");
+    }
+
+    // ------------------------------------------------------------------ screens, styles and the other mods
+
+    /** Prints how many more times the last bar text was sent during a tick line. */
+    private static void flushBar() {
+        if (barRepeats > 0) out("[bar] (sent again " + barRepeats + " times) " + lastBar);
+        barRepeats = 0;
+    }
+
+    /** A mouse click on the open screen, as the game's mouse handler: the press, then the release at the same point. */
+    private static void click(String[] w) {
+        need(w, 3, "click X Y [BUTTON]");
+        var screen = client.field_1755;
+        if (screen == null) { out("no screen open"); return; }
+        double x = number(w[1]), y = number(w[2]);
+        int button = w.length > 3 ? integer(w[3]) : 0;
+        boolean taken = screen.method_25402(x, y, button);
+        if (client.field_1755 == screen) screen.method_25406(x, y, button);
+        out("click " + w[1] + " " + w[2] + " in " + screen.getClass().getSimpleName() + ": " + (taken ? "taken" : "passed"));
+    }
+
+    /** The style screen of the powers framework: lists a power's styles or picks one for the player. */
+    private static void style(String[] w) {
+        need(w, 2, "style ID [STYLE]");
+        Power p = ZemoBakiAPI.get(id(w[1]));
+        if (p == null) throw new BadLine("no power " + w[1]);
+        if (p.styles.isEmpty()) throw new BadLine(p.id + " has no styles");
+        if (w.length > 2) {
+            String wanted = String.join(" ", java.util.Arrays.copyOfRange(w, 2, w.length));
+            if (ZemoBakiAPI.chooseStyle(player, p.id, wanted) < 0)
+                throw new BadLine(ZemoBakiAPI.has(player, p.id) ? "no style " + wanted + " of " + p.id : p.id + " is not the player's");
+        }
+        int chosen = Math.round(ZemoBakiAPI.flag(player, p.id, "style"));
+        StringBuilder sb = new StringBuilder("styles of " + p.id + ":");
+        int i = 0;
+        for (Map.Entry<String, String> e : p.styles.entrySet())
+            sb.append(i == chosen ? " [" : " ").append(i).append(' ').append(e.getKey()).append(" \"").append(e.getValue()).append('"').append(i++ == chosen ? "]" : "");
+        out(sb.toString());
+    }
+
+    /** Info pages registered through the stand-in JEI registration: "ITEM KEY" each. */
+    private static final List<String> jeiPages = new ArrayList<>();
+
+    /**
+     * The other mods the host stands in for. Palladium (and any mod id in -Dhost.mods, comma-separated) counts as
+     * loaded only when named there, as a game started with it; JEI's plugins (entrypoint jei_mod_plugin) are called
+     * with the host's registration, which keeps the info pages they add.
+     */
+    private static void otherMods(JsonObject mod) {
+        String mods = System.getProperty("host.mods", System.getenv().getOrDefault("HOST_MODS", ""));
+        for (String other : mods.split("[,\\s]+")) {
+            if (other.isEmpty()) continue;
+            com.zemobaki.forgeport.fml.ModList.get().markLoaded(other);
+            out("[host] " + other + " counted as loaded; the host stands in for it");
+        }
+        mezz.jei.api.registration.IRecipeRegistration registration = new mezz.jei.api.registration.IRecipeRegistration() {
+            @Override
+            public <T> void addIngredientInfo(T ingredient, mezz.jei.api.ingredients.IIngredientType<T> type, class_2561... lines) {
+                String what = ingredient instanceof class_1799 stack ? id(stack) : String.valueOf(ingredient);
+                for (class_2561 line : lines)
+                    jeiPages.add(what + " " + (line.method_10851() instanceof net.minecraft.class_2588 t ? t.method_11022() : line.getString()));
+            }
+        };
+        for (String name : entrypoints(mod, "jei_mod_plugin")) {
+            guarded("jei plugin " + name, () -> {
+                mezz.jei.api.IModPlugin plugin = (mezz.jei.api.IModPlugin) instantiate(name);
+                int before = jeiPages.size();
+                plugin.registerRecipes(registration);
+                out("[host] JEI stand-in: plugin " + plugin.getPluginUid() + " added " + (jeiPages.size() - before) + " info pages");
+            });
+        }
+    }
+
+    /** Palladium's powers as its stand-in holds them: listed, or one given to or taken from the player or an entity. */
+    private static void palladium(String[] w) {
+        if (!com.zemobaki.forgeport.fml.ModList.get().isLoaded("palladium"))
+            throw new BadLine("Palladium is not loaded (start the host with -Dhost.mods=palladium or HOST_MODS=palladium)");
+        List<class_1309> who = new ArrayList<>();
+        if (w.length > 3) {
+            class_1297 e = w[3].matches("#?\\d+") ? player.method_37908().method_8469(integer(w[3].replace("#", "")))
+                    : player.method_37908().method_8333(player, player.method_5829().method_1014(32.0), x -> name(x).startsWith(id(w[3]) + "#"))
+                            .stream().min(java.util.Comparator.comparingDouble(x -> x.method_5858(player))).orElse(null);
+            if (!(e instanceof class_1309 living)) throw new BadLine("no living entity " + w[3]);
+            who.add(living);
+        }
+        if (w.length > 1) {
+            need(w, 3, "palladium [give|remove ID [#N|TYPE]]");
+            class_1309 target = who.isEmpty() ? player : who.get(0);
+            List<class_2960> ids = new ArrayList<>(net.threetag.palladium.power.SuperpowerUtil.getSuperpowerIds(target));
+            boolean changed = switch (w[1].toLowerCase(Locale.ROOT)) {
+                case "give" -> !ids.contains(id(w[2])) && ids.add(id(w[2]));
+                case "remove" -> ids.remove(id(w[2]));
+                default -> throw new BadLine("palladium [give|remove ID [#N|TYPE]]");
+            };
+            if (changed) net.threetag.palladium.power.SuperpowerUtil.setSuperpowerIds(target, ids);
+            out("palladium " + w[1] + " " + id(w[2]) + " " + name(target) + ": " + (changed ? "done" : "no change"));
+            if (who.isEmpty()) who.add(player);
+        } else {
+            who.add(player);
+            player.method_37908().method_8333(player, player.method_5829().method_1014(32.0), x -> x instanceof class_1309).forEach(x -> who.add((class_1309) x));
+        }
+        for (class_1309 e : who) {
+            var handler = net.threetag.palladium.power.PowerManager.getPowerHandler(e);
+            List<String> held = handler.map(h -> h.getPowerHolders().keySet().stream().map(String::valueOf).toList()).orElse(List.of());
+            if (!held.isEmpty() || e == player) out("palladium powers of " + name(e) + ": " + held);
+        }
     }
 
     // ------------------------------------------------------------------ status

@@ -1,4 +1,5 @@
-// Stand-in for the JEI mod's IModPlugin (absent here: nothing loads plugins): only what the mod implements.
+// Stand-in for the JEI mod's IModPlugin (JEI is another mod; the host stands in for it and calls the plugins a mod
+// names under the jei_mod_plugin entrypoint): only what the mod implements.
 package mezz.jei.api;
 
 import mezz.jei.api.registration.IRecipeRegistration;

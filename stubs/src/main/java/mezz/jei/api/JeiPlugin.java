@@ -1,4 +1,5 @@
-// Stand-in for the JEI mod's @JeiPlugin annotation (marks a class JEI would load; JEI is absent here).
+// Stand-in for the JEI mod's @JeiPlugin annotation (marks a class JEI loads; on Fabric JEI finds plugins through the
+// jei_mod_plugin entrypoint, which the host, standing in for JEI, calls).
 package mezz.jei.api;
 
 import java.lang.annotation.ElementType;

@@ -27,9 +27,18 @@ public final class View {
     private final Map<Integer, String> equipped = new TreeMap<>();
     private final Map<String, Float> resources = new LinkedHashMap<>();
 
+    /** Whether the player was in the power's form (form wheels replace key wheels and label their rows). */
+    private final boolean form;
+
     /** A view of this power (null for none); bars start from the held values, else from their start value. */
     public View(Power power, long tick, Map<String, Float> held) {
+        this(power, tick, held, false);
+    }
+
+    /** A view of a player in the power's form or not (see {@link Power#wheel}). */
+    public View(Power power, long tick, Map<String, Float> held, boolean form) {
         this.power = power;
+        this.form = form;
         this.tick = tick;
         if (power != null) for (ResourceBar bar : power.bars)
             resources.put(bar.id, bar.clamp(held != null && held.containsKey(bar.id) ? held.get(bar.id) : bar.start));
@@ -81,7 +90,9 @@ public final class View {
         slots.addAll(equipped.keySet());
         for (int slot : slots) {
             StringBuilder b = new StringBuilder();
-            String key = slot >= 0 && slot < power.keys.size() ? power.keys.get(slot).name() : "slot " + slot;
+            // A row is labelled by what the slot shows: the form wheel's title while in form, else the key's name.
+            String key = form && power.formWheels.containsKey(slot) ? power.formWheels.get(slot).title()
+                    : slot >= 0 && slot < power.keys.size() ? power.keys.get(slot).name() : "slot " + slot;
             b.append('[').append(slot).append(' ').append(key).append("] ");
             Line l = lines.get(slot);
             if (l != null) {

@@ -148,6 +148,25 @@ public final class ZemoBakiAPI {
         sync(player);
     }
 
+    // ------------------------------------------------------------------ styles
+
+    /**
+     * The style screen's choice: picks one of the power's styles (by id, shown name in any case, or
+     * index) for a player who owns the power; the "style" flag holds its index. Returns the index,
+     * or -1 when the player does not own the power or it has no such style.
+     */
+    public static int chooseStyle(class_1657 player, class_2960 power, String idOrName) {
+        Power p = get(power);
+        if (p == null || !has(player, power) || idOrName == null) return -1;
+        List<String> ids = new ArrayList<>(p.styles.keySet());
+        int i = ids.indexOf(idOrName);
+        for (int j = 0; i < 0 && j < ids.size(); j++) if (p.styles.get(ids.get(j)).equalsIgnoreCase(idOrName)) i = j;
+        if (i < 0 && idOrName.matches("\\d{1,4}") && Integer.parseInt(idOrName) < ids.size()) i = Integer.parseInt(idOrName);
+        if (i < 0) return -1;
+        setFlag(player, power, "style", (float) i);
+        return i;
+    }
+
     // ------------------------------------------------------------------ skills
 
     /** Whether the player has any skill state for this power (XP, spent points or bought nodes). */

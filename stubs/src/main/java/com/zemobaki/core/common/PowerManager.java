@@ -56,15 +56,24 @@ public final class PowerManager {
      * ({@link ZemoBakiAPI#client}). Returns the view.
      */
     public static View tick(class_3222 player) {
-        Power power = ZemoBakiAPI.power(player);
-        View view = new View(power, player.method_37908().method_8510(),
-                power == null ? null : ZemoBakiAPI.bars(player, power.id));
-        if (power != null && power.logic != null) {
-            power.logic.view(player, view);
-            ZemoBakiAPI.holdBars(player, power.id, view.resources());
-        }
+        View view = view(player);
+        Power power = view.power();
+        if (power != null && power.logic != null) ZemoBakiAPI.holdBars(player, power.id, view.resources());
         ZemoBakiAPI.sync(player);
         ZemoBakiAPI.client.receive(player.method_5667(), view);
+        return view;
+    }
+
+    /**
+     * The selected power's view as it stands now (PowerLogic.view fills a fresh View, in form or not),
+     * neither held nor sent; {@link #tick(class_3222)} holds and sends it.
+     */
+    public static View view(class_3222 player) {
+        Power power = ZemoBakiAPI.power(player);
+        View view = new View(power, player.method_37908().method_8510(),
+                power == null ? null : ZemoBakiAPI.bars(player, power.id),
+                power != null && power.formFlag != null && ZemoBakiAPI.flagged(player, power.id, power.formFlag));
+        if (power != null && power.logic != null) power.logic.view(player, view);
         return view;
     }
 
