@@ -9,14 +9,14 @@ import java.util.regex.Pattern;
 import org.junit.jupiter.api.Test;
 
 /**
- * Compat and mixins: P1 and P2 (JEI and Palladium are absent: the mod runs without them, its
- * bridges inert), P11 (the ArmorCapAccess accessor mixin, which this host applies, lifts the
+ * Compat and mixins: P2 (Palladium not loaded: the mod runs without it, its bridge inert; the
+ * host's JEI and Palladium stand-ins are played in HostControlsTest), P11 (the ArmorCapAccess accessor mixin, which this host applies, lifts the
  * armour cap for the Hulk's form armour), and P24 (TransformationMovementMixin, applied by the
  * host's loader: a player locked by the transformation is held while walking).
  */
 class CompatTest {
     @Test
-    void p1p2TheModRunsWithoutJeiOrPalladium() {
+    void p2TheModRunsWithoutPalladium() {
         String out = Play.run("power give talvevik:hulk", "power remove talvevik:hulk", "status");
         assertFalse(out.lines().anyMatch(l -> l.startsWith("!")), out);
         assertTrue(out.contains("power remove talvevik:hulk: done") && out.contains("no powers"), out);

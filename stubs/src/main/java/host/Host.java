@@ -771,7 +771,9 @@ public final class Host {
         frustum.method_23088(camera.method_19326().field_1352, camera.method_19326().field_1351, camera.method_19326().field_1350);
         for (RenderLevelStageEvent.Stage stage : RenderLevelStageEvent.Stage.values()) {
             if (stage == RenderLevelStageEvent.Stage.AFTER_ENTITIES) renderEntities(camera, frustum, view, partial);
-            post(new RenderLevelStageEvent(stage, levelRenderer, new class_4587(), projection, frames, partial, camera, frustum));
+            class_4587 stack = new class_4587(); // the level stages get the camera's rotation on the stack, as in the game
+            stack.method_22907(view);
+            post(new RenderLevelStageEvent(stage, levelRenderer, stack, projection, frames, partial, camera, frustum));
         }
         var window = client.method_22683();
         class_332 graphics = new class_332(client, client.method_22940().method_23000());
