@@ -111,8 +111,14 @@ public final class Host {
             "learn ID NODE            buys a skill-tree node and the nodes it needs (the tree screen's buy button), earning the XP first",
             "hold ITEM [COUNT]        puts an item in the main hand (hold air empties it)",
             "use [stop]               right click on what the player looks at (held until stop; stop: let go)",
-            "attack                   left click on what the player looks at",
+            "attack                   left click on what the player looks at; a block is dug for the ticks its hardness and the break speed give",
             "sneak on|off",
+            "sprint on|off            the player sprints (server and client side)",
+            "wear head|chest|legs|feet ITEM  puts an item in an armour slot, as /item replace does (wear SLOT air empties it)",
+            "join NAME [X Y Z]        another player logs in (~ for relative to the player); the client shows him as another player",
+            "as NAME LINE             runs one line as player NAME; his client is not this one, so the line's client part is left out",
+            "relog [JSON]             the player logs out, is saved to NBT and logs in anew from it; JSON merged into the saved tag first",
+            "                         (a save written elsewhere, e.g. {\"Palladium\":{...}}: objects compounds, arrays lists, true/false bytes)",
             "jump [on|off]            the jump key held (on), let go (off), or pressed for one tick",
             "forward on|off           the walk-forward key held or let go",
             "mode survival|creative|adventure|spectator   the player's game mode",
@@ -139,6 +145,8 @@ public final class Host {
     private static class_638 clientLevel;
     private static class_746 clientPlayer;
     private static GameProfile profile;
+    /** The players who joined after the first, by name (lower case); their clients are not this process. */
+    private static final Map<String, class_3222> others = new LinkedHashMap<>();
     private static final Set<Integer> tracked = new HashSet<>();
     private static final Map<String, Integer> errors = new LinkedHashMap<>();
     private static final Map<String, Integer> packets = new LinkedHashMap<>();
@@ -191,7 +199,8 @@ public final class Host {
         booted = true;
         class_1657.messages = (p, message, overlay) -> {
             String text = message.getString();
-            String who = p instanceof class_3222 ? "" : "(client) ";
+            String who = !(p instanceof class_3222) ? "(client) " : profile == null || p.method_5667().equals(profile.getId()) ? ""
+                    : "(to " + p.method_7334().getName() + ") "; // a player who joined later
             if (overlay) {
                 if (text.equals(lastBar)) return;
                 lastBar = text;
@@ -269,6 +278,8 @@ public final class Host {
             class_3675.setPressed(held.getKey().method_1444(), false);
         }
         release = null;
+        others.clear();
+        dig = null;
         clientLevel = new class_638(overworld.method_27983());
         soundSeen = lastSound();
         Draws.take(); // draws of an earlier session are not this one's
@@ -303,6 +314,11 @@ public final class Host {
     }
 
     private static void stop() {
+        for (class_3222 other : others.values()) {
+            guarded("PlayerLoggedOutEvent of " + other.method_7334().getName(), () -> post(new PlayerEvent.PlayerLoggedOutEvent(other)));
+            server.method_3760().remove(other);
+        }
+        others.clear();
         guarded("PlayerLoggedOutEvent", () -> post(new PlayerEvent.PlayerLoggedOutEvent(player)));
         guarded("ClientPlayerNetworkEvent.LoggingOut", () -> post(new ClientPlayerNetworkEvent.LoggingOut(clientPlayer)));
         // The client leaves the world (closing any open screen) and keeps ticking on the title screen, where
@@ -392,12 +408,15 @@ public final class Host {
                 need(w, 2, "sneak on|off");
                 boolean on = onOff(w[1]);
                 player.method_5660(on);
-                client.field_1690.field_1832.setPressed(on);
-                clientPlayer.field_3913.field_3903 = on;
-                mirror();
+                if (clientPlayer != null) { // the local player's client; another player's is not this one
+                    client.field_1690.field_1832.setPressed(on);
+                    clientPlayer.field_3913.field_3903 = on;
+                    mirror();
+                }
                 out("sneaking " + (on ? "on" : "off"));
             }
             case "jump", "forward" -> {
+                localOnly(w[0]);
                 boolean on = w.length < 2 || onOff(w[1]);
                 class_304 mapping = w[0].equalsIgnoreCase("jump") ? client.field_1690.field_1903 : client.field_1690.field_1894;
                 class_3675.class_306 k = mapping.getKey();
@@ -408,6 +427,20 @@ public final class Host {
                 out(w[0] + (w.length < 2 ? " pressed for one tick" : on ? " held" : " let go"));
             }
             case "spawn" -> spawn(w);
+            case "join" -> join(w);
+            case "as" -> {
+                need(w, 3, "as NAME LINE");
+                as(w[1], rest.substring(w[1].length()).strip());
+            }
+            case "relog" -> relog(rest);
+            case "sprint" -> {
+                need(w, 2, "sprint on|off");
+                boolean on = onOff(w[1]);
+                player.method_5728(on);
+                if (clientPlayer != null) clientPlayer.method_5728(on);
+                out("sprinting " + (on ? "on" : "off"));
+            }
+            case "wear" -> wear(w);
             case "tp" -> {
                 need(w, 4, "tp X Y Z");
                 double x = coord(w[1], player.method_23317()), y = coord(w[2], player.method_23318()), z = coord(w[3], player.method_23321());
@@ -427,6 +460,7 @@ public final class Host {
                 out("looking yaw " + yaw + " pitch " + pitch);
             }
             case "press" -> {
+                localOnly(w[0]);
                 need(w, 2, "press KEY");
                 class_3675.class_306 k = class_3675.class_307.field_1668.key(integer(w[1]));
                 for (boolean down : new boolean[] {true, false}) {
@@ -437,12 +471,14 @@ public final class Host {
                 out("pressed key " + w[1]);
             }
             case "gui" -> {
+                localOnly(w[0]);
                 need(w, 2, "gui KEY");
                 var screen = client.field_1755;
                 if (screen == null) { out("no screen open"); return; }
                 out("gui key " + w[1] + " in " + screen.getClass().getSimpleName() + ": " + (screen.method_25404(integer(w[1]), 0, 0) ? "taken" : "passed"));
             }
             case "camera" -> {
+                localOnly(w[0]);
                 need(w, 2, "camera first|behind|front");
                 client.field_1690.method_31043(switch (w[1].toLowerCase(Locale.ROOT)) {
                     case "first" -> net.minecraft.class_5498.field_26664;
@@ -452,7 +488,10 @@ public final class Host {
                 });
                 out("camera " + w[1]);
             }
-            case "tick" -> tick(w.length > 1 ? integer(w[1]) : 1);
+            case "tick" -> {
+                localOnly(w[0]); // ticks are the whole game's, not one player's
+                tick(w.length > 1 ? integer(w[1]) : 1);
+            }
             case "status" -> status();
             case "speed" -> {
                 List<class_1297> all = new ArrayList<>(List.of(player));
@@ -521,7 +560,7 @@ public final class Host {
             case "up", "release" -> false;
             default -> throw new BadLine("key N down|up");
         };
-        if (slot >= 0 && slot < MoveKeys.SLOTS.length) {
+        if (slot >= 0 && slot < MoveKeys.SLOTS.length && clientPlayer != null) { // another player's key is on his own client
             class_304 mapping = MoveKeys.SLOTS[slot];
             class_3675.class_306 k = mapping.getKey();
             class_3675.setPressed(k.method_1444(), down);
@@ -543,8 +582,187 @@ public final class Host {
         int count = w.length > 2 ? integer(w[2]) : 1;
         class_1799 stack = id.toString().equals("minecraft:air") ? class_1799.field_8037 : new class_1799(item, count);
         player.method_6122(class_1268.field_5808, stack);
-        clientPlayer.method_6122(class_1268.field_5808, stack.method_7972());
+        if (clientPlayer != null) clientPlayer.method_6122(class_1268.field_5808, stack.method_7972());
         out("holding " + (stack.method_7960() ? "nothing" : count + " " + id));
+    }
+
+    // ------------------------------------------------------------------ players
+
+    /** A line for the local client only: refused while acting as another player (see "as"). */
+    private static void localOnly(String what) {
+        if (clientPlayer == null) throw new BadLine(what + ": a line of this process's client and game, not of one other player");
+    }
+
+    /** The player of that name: the first one (his profile name) or one who joined. */
+    private static class_3222 named(String name) {
+        if (name.equalsIgnoreCase(profile.getName())) return player;
+        class_3222 p = others.get(name.toLowerCase(Locale.ROOT));
+        if (p == null) throw new BadLine("no player " + name + "; players: " + profile.getName()
+                + others.values().stream().map(o -> ", " + o.method_7334().getName()).reduce("", String::concat));
+        return p;
+    }
+
+    /**
+     * Another player logs in as the game logs one in: a server player with his own profile is placed in the overworld
+     * and joins the player list, then PlayerLoggedInEvent. His client is elsewhere: this client sees him in its
+     * level as another player.
+     */
+    private static void join(String[] w) {
+        localOnly("join");
+        need(w, 2, "join NAME [X Y Z]");
+        String name = w[1];
+        if (name.equalsIgnoreCase(profile.getName()) || others.containsKey(name.toLowerCase(Locale.ROOT)))
+            throw new BadLine(name + " is already in the game");
+        GameProfile gp = new GameProfile(UUID.nameUUIDFromBytes(("talvevik:host-player:" + name.toLowerCase(Locale.ROOT) + ":" + sessions)
+                .getBytes(StandardCharsets.UTF_8)), name);
+        class_3218 overworld = server.method_30002();
+        class_3222 p = new class_3222(server, overworld, gp);
+        class_2338 spawn = overworld.method_43126();
+        if (w.length >= 5) p.method_5808(coord(w[2], player.method_23317()), coord(w[3], player.method_23318()), coord(w[4], player.method_23321()), 0.0F, 0.0F);
+        else p.method_5808(spawn.method_10263() + 0.5, spawn.method_10264(), spawn.method_10260() + 0.5, 0.0F, 0.0F);
+        others.put(name.toLowerCase(Locale.ROOT), p);
+        server.method_3760().add(p);
+        overworld.method_8649(p);
+        guarded("PlayerLoggedInEvent of " + name, () -> post(new PlayerEvent.PlayerLoggedInEvent(p)));
+        guarded("tracking", Host::updateTracking);
+        out(String.format(Locale.ROOT, "[host] %s joined at %.2f %.2f %.2f as %s", name, p.method_23317(), p.method_23318(), p.method_23321(), name(p)));
+    }
+
+    /**
+     * One line as another player: the line's server part acts on him; his client is not this process's, so the
+     * line's client part (key mappings, crosshair, client copies) is left out and client-only lines are refused.
+     */
+    private static void as(String name, String line) {
+        if (line.isEmpty()) throw new BadLine("as NAME LINE");
+        class_3222 target = named(name);
+        if (target == player && clientPlayer != null) {
+            run(line);
+            return;
+        }
+        class_3222 self = player;
+        class_746 selfClient = clientPlayer;
+        player = target;
+        clientPlayer = null;
+        try {
+            run(line);
+        } finally {
+            if (player != target) others.put(name.toLowerCase(Locale.ROOT), player); // he logged in anew ("relog")
+            player = self;
+            clientPlayer = selfClient;
+        }
+    }
+
+    /**
+     * The player logs out and in, as the game does it: PlayerLoggedOutEvent, his entity is saved to NBT (the save
+     * file) and leaves; then a new player is made from that NBT by the entity load (readAdditionalSaveData) in the level
+     * the save names, joins and PlayerLoggedInEvent follows. JSON, when given, is merged into the saved tag first: a
+     * save written elsewhere (e.g. by an older version with other mods' data).
+     */
+    private static void relog(String json) {
+        class_3222 old = player;
+        boolean local = clientPlayer != null;
+        JsonObject extra = null;
+        if (!json.isEmpty()) {
+            try {
+                extra = JsonParser.parseString(json).getAsJsonObject();
+            } catch (RuntimeException e) {
+                throw new BadLine("relog [JSON]: not a JSON object: " + e.getMessage());
+            }
+        }
+        dig = null;
+        guarded("PlayerLoggedOutEvent", () -> post(new PlayerEvent.PlayerLoggedOutEvent(old)));
+        if (local) {
+            guarded("ClientPlayerNetworkEvent.LoggingOut", () -> post(new ClientPlayerNetworkEvent.LoggingOut(clientPlayer)));
+            guarded("closing the screen", () -> client.method_1507(null));
+            client.joinWorld(null, null);
+            ZemoBakiAPI.client.clear();
+            class_746 oldClient = clientPlayer;
+            clientLevel.allEntities().stream().filter(e -> e == oldClient).forEach(class_1297::method_31472);
+        }
+        class_2487 saved = old.method_5647(new class_2487());
+        server.method_3760().remove(old);
+        old.method_5650(class_1297.class_5529.field_27001); // unloaded with the player
+        if (local) tracked.clear();
+        if (extra != null) merge(saved, extra);
+
+        class_2960 dimension = class_2960.method_12829(saved.method_10558("Dimension"));
+        class_3218 level = dimension == null ? null : server.method_3847(class_5321.method_29179(class_7924.field_41223, dimension));
+        if (level == null) level = server.method_30002();
+        class_3222 fresh = new class_3222(server, level, old.method_7334());
+        fresh.method_5651(saved);
+        player = fresh;
+        server.method_3760().add(fresh);
+        level.method_8649(fresh);
+        if (local) {
+            clientPlayer = new class_746(client, clientLevel, profile);
+            clientPlayer.method_5838(fresh.method_5628()); // the client knows the player by the server's entity id
+            clientLevel.method_8649(clientPlayer);
+            client.joinWorld(clientLevel, clientPlayer);
+            ZemoBakiAPI.client.local(profile.getId());
+            mirror();
+        }
+        guarded("PlayerLoggedInEvent", () -> post(new PlayerEvent.PlayerLoggedInEvent(fresh)));
+        if (local) {
+            guarded("ClientPlayerNetworkEvent.LoggingIn", () -> post(new ClientPlayerNetworkEvent.LoggingIn(clientPlayer)));
+            guarded("tracking", Host::updateTracking);
+        }
+        out(String.format(Locale.ROOT, "[host] %s logged out, saved (%d keys%s) and logged in as %s at %.2f %.2f %.2f in %s",
+                fresh.method_7334().getName(), saved.method_10546(), extra == null ? "" : ", " + extra.size() + " merged from JSON", name(fresh),
+                fresh.method_23317(), fresh.method_23318(), fresh.method_23321(), level.method_27983().method_29177()));
+    }
+
+    /** JSON merged into NBT: objects into compounds (deep), arrays as lists, strings, numbers (int when whole), true/false as bytes. */
+    private static void merge(class_2487 into, JsonObject json) {
+        for (Map.Entry<String, JsonElement> e : json.entrySet()) {
+            JsonElement v = e.getValue();
+            if (v.isJsonObject()) {
+                class_2487 child = into.method_10562(e.getKey());
+                merge(child, v.getAsJsonObject());
+                into.method_10566(e.getKey(), child);
+            } else {
+                into.method_10566(e.getKey(), nbt(v));
+            }
+        }
+    }
+
+    private static net.minecraft.class_2520 nbt(JsonElement v) {
+        if (v.isJsonObject()) {
+            class_2487 c = new class_2487();
+            merge(c, v.getAsJsonObject());
+            return c;
+        }
+        if (v.isJsonArray()) {
+            net.minecraft.class_2499 list = new net.minecraft.class_2499();
+            for (JsonElement x : v.getAsJsonArray()) list.add(nbt(x));
+            return list;
+        }
+        class_2487 holder = new class_2487();
+        var p = v.getAsJsonPrimitive();
+        if (p.isBoolean()) holder.method_10556("v", p.getAsBoolean());
+        else if (p.isNumber() && p.getAsDouble() == Math.rint(p.getAsDouble()) && Math.abs(p.getAsDouble()) <= Integer.MAX_VALUE) holder.method_10569("v", p.getAsInt());
+        else if (p.isNumber()) holder.method_10549("v", p.getAsDouble());
+        else holder.method_10582("v", p.getAsString());
+        return holder.method_10580("v");
+    }
+
+    /** An item put in an armour slot (the equipment slot, as the game's armour slots of the inventory screen). */
+    private static void wear(String[] w) {
+        need(w, 3, "wear head|chest|legs|feet ITEM");
+        net.minecraft.class_1304 slot = switch (w[1].toLowerCase(Locale.ROOT)) {
+            case "head" -> net.minecraft.class_1304.field_6169;
+            case "chest" -> net.minecraft.class_1304.field_6174;
+            case "legs" -> net.minecraft.class_1304.field_6172;
+            case "feet" -> net.minecraft.class_1304.field_6166;
+            default -> throw new BadLine("wear head|chest|legs|feet ITEM");
+        };
+        class_2960 id = id(w[2]);
+        class_1792 item = ForgeRegistries.ITEMS.getValue(id);
+        if (item == null) item = class_7923.field_41178.lookup(id);
+        if (item == null || item == net.minecraft.class_1802.field_8162 && !id.toString().equals("minecraft:air")) throw new BadLine("no item " + id);
+        class_1799 stack = id.toString().equals("minecraft:air") ? class_1799.field_8037 : new class_1799(item, 1);
+        player.method_5673(slot, stack);
+        if (clientPlayer != null) clientPlayer.method_5673(slot, stack.method_7972());
+        out("wearing " + (stack.method_7960() ? "nothing" : id(stack)) + " on " + w[1].toLowerCase(Locale.ROOT));
     }
 
     // ------------------------------------------------------------------ hands
@@ -579,18 +797,18 @@ public final class Host {
     }
 
     private static void use(boolean stop) {
-        client.field_1690.field_1904.setPressed(!stop); // the use key stays held until "use stop"
+        if (clientPlayer != null) client.field_1690.field_1904.setPressed(!stop); // the use key stays held until "use stop"
         if (stop) {
             if (!player.method_6115()) { out("not using an item"); return; }
             player.method_6075();
-            clientPlayer.method_6075();
+            if (clientPlayer != null) clientPlayer.method_6075();
             out("stopped using");
             return;
         }
         class_1268 hand = class_1268.field_5808;
-        pickCrosshair();
+        if (clientPlayer != null) pickCrosshair();
         InputEvent.InteractionKeyMappingTriggered click = new InputEvent.InteractionKeyMappingTriggered(1, client.field_1690.field_1904, hand);
-        if (post(click)) {
+        if (clientPlayer != null && post(click)) {
             out("use: taken by the client" + (click.shouldSwingHand() ? " (swing)" : ""));
             if (click.shouldSwingHand()) player.method_6104(hand);
             return;
@@ -628,9 +846,10 @@ public final class Host {
 
     private static void attack() {
         class_1268 hand = class_1268.field_5808;
-        pickCrosshair();
+        dig = null; // a new click ends the digging of the last
+        if (clientPlayer != null) pickCrosshair();
         InputEvent.InteractionKeyMappingTriggered click = new InputEvent.InteractionKeyMappingTriggered(0, client.field_1690.field_1886, hand);
-        if (post(click)) {
+        if (clientPlayer != null && post(click)) {
             if (click.shouldSwingHand()) player.method_6104(hand);
             out("attack: taken by the client");
             return;
@@ -650,20 +869,77 @@ public final class Host {
                 out("attack block " + pos(at) + ": cancelled");
                 return;
             }
-            PlayerEvent.BreakSpeed speed = new PlayerEvent.BreakSpeed(player, state, 1.0F, at);
-            if (post(speed) || speed.getNewSpeed() <= 0) { out("attack block " + pos(at) + ": cannot dig"); return; }
-            if (ForgeHooks.onBlockBreakEvent(level, player.field_13974.method_14257(), player, at) < 0) {
-                out("attack block " + pos(at) + ": break refused");
-                return;
-            }
-            PlayerEvent.HarvestCheck harvest = new PlayerEvent.HarvestCheck(player, state, true);
+            // The game's dig progress: each tick adds speed / hardness / (30 with the right tool for drops, else 100);
+            // the speed is the held stack's (a hand's is 1), a fifth off the ground, and what BreakSpeed makes of it.
+            PlayerEvent.HarvestCheck harvest = new PlayerEvent.HarvestCheck(player, state, canHarvest(player, state));
             post(harvest);
-            level.method_8651(at, harvest.canHarvest(), player);
-            out("broke " + state + " at " + pos(at));
+            float original = player.method_6047().method_7924(state) / (player.method_24828() ? 1.0F : 5.0F);
+            PlayerEvent.BreakSpeed speed = new PlayerEvent.BreakSpeed(player, state, original, at);
+            if (post(speed) || speed.getNewSpeed() <= 0) { out("attack block " + pos(at) + ": cannot dig"); return; }
+            float hardness = state.method_26214(level, at);
+            if (hardness < 0 && !player.method_7337()) { out("attack block " + pos(at) + ": cannot dig (unbreakable)"); return; }
+            float perTick = player.method_7337() || hardness == 0 ? 1.0F : speed.getNewSpeed() / hardness / (harvest.canHarvest() ? 30 : 100);
+            int ticks = 0;
+            for (float progress = 0; progress < 1.0F && ticks < 1_000_000; progress += perTick) ticks++;
+            out(String.format(Locale.ROOT, "digging %s at %s: hardness %s, speed %s -> %s, %s", state, pos(at), trim(hardness),
+                    trim(original), trim(speed.getNewSpeed()), ticks <= 1 ? "at once" : ticks + " ticks"));
+            if (ticks <= 1) dug(player, at);
+            else dig = new Dig(player, at, state, ticks - 1); // the click was the first tick's
         } else {
             player.method_6104(hand);
             out("attack: swing at nothing");
         }
+    }
+
+    /** The game's check whether a player's hand gets a block's drops, before HarvestCheck. */
+    private static boolean canHarvest(class_1657 p, class_2680 state) {
+        return !state.method_29291() || p.method_6047().method_7951(state);
+    }
+
+    /** A block being dug: by whom, where, and the ticks left until it breaks. */
+    private static final class Dig {
+        final class_3222 by;
+        final class_2338 at;
+        final class_2680 state;
+        int left;
+
+        Dig(class_3222 by, class_2338 at, class_2680 state, int left) {
+            this.by = by;
+            this.at = at;
+            this.state = state;
+            this.left = left;
+        }
+    }
+
+    /** The block being dug (the attack key held on it), or null. */
+    private static Dig dig;
+
+    /** A tick of digging: the block breaks when its ticks are done, unless it changed or the digger left. */
+    private static void digging() {
+        Dig d = dig;
+        if (d == null) return;
+        if (d.by.method_31481() || !d.by.method_5805() || d.by.method_37908().method_8320(d.at) != d.state) {
+            dig = null;
+            out("digging at " + pos(d.at) + " stopped");
+            return;
+        }
+        if (--d.left > 0) return;
+        dig = null;
+        dug(d.by, d.at);
+    }
+
+    /** The dug block breaks as the game breaks it for a player: the break event, the harvest check, then the block goes. */
+    private static void dug(class_3222 by, class_2338 at) {
+        class_1937 level = by.method_37908();
+        class_2680 state = level.method_8320(at);
+        if (ForgeHooks.onBlockBreakEvent(level, by.field_13974.method_14257(), by, at) < 0) {
+            out("attack block " + pos(at) + ": break refused");
+            return;
+        }
+        PlayerEvent.HarvestCheck harvest = new PlayerEvent.HarvestCheck(by, state, canHarvest(by, state));
+        post(harvest);
+        level.method_8651(at, harvest.canHarvest(), by);
+        out("broke " + state + " at " + pos(at));
     }
 
     // ------------------------------------------------------------------ world
@@ -701,6 +977,7 @@ public final class Host {
             phase("client move", Host::clientMove);
             phase("server tick", () -> server.method_3748(() -> true));
             phase("PowerManager.tick", () -> PowerManager.tick(server.method_3760().method_14571()));
+            phase("digging", Host::digging);
             phase("tracking", Host::updateTracking);
             phase("respawn", Host::respawnIfDead);
             phase("client tick", Host::clientTick);
@@ -916,6 +1193,11 @@ public final class Host {
             player.method_6026().forEach(e -> effects.add(String.valueOf(e)));
             out("effects " + effects);
         }
+        List<String> worn = new ArrayList<>();
+        for (net.minecraft.class_1304 slot : new net.minecraft.class_1304[] {net.minecraft.class_1304.field_6169, net.minecraft.class_1304.field_6174,
+                net.minecraft.class_1304.field_6172, net.minecraft.class_1304.field_6166})
+            if (!player.method_6118(slot).method_7960()) worn.add(id(player.method_6118(slot)));
+        if (!worn.isEmpty()) out("wearing " + worn);
         class_1799 held = player.method_6047();
         if (!held.method_7960()) out("holding " + held.method_7947() + " " + id(held) + (player.method_6115() ? " (using)" : ""));
         Power selected = ZemoBakiAPI.power(player);
@@ -928,7 +1210,7 @@ public final class Host {
         }
         if (ZemoBakiAPI.powers(player).isEmpty()) out("no powers");
         if (!player.method_14236().done().isEmpty()) out("advancements " + new TreeSet<>(player.method_14236().done().stream().map(a -> a.id().toString()).toList()));
-        for (String l : ZemoBakiAPI.client.lines()) out("view " + l);
+        if (clientPlayer != null) for (String l : ZemoBakiAPI.client.lines()) out("view " + l); // another player's client is not this one
         for (net.minecraft.class_3213 b : List.copyOf(net.minecraft.class_3213.SHOWN))
             if (b.method_14093() && b.method_14092().contains(player)) out(String.format(Locale.ROOT, "boss bar %s %.0f%%", b.method_5414().getString(), b.method_5412() * 100));
         if (!lastRender.isEmpty()) out(lastRender);
@@ -944,7 +1226,7 @@ public final class Host {
         soundSeen = lastSound();
         if (!sounds.isEmpty()) out("client sounds since last status: " + sounds);
         if (particles > 0) out("client particles since last status: " + particles);
-        if (client.method_1561().method_3953(clientPlayer) instanceof net.minecraft.class_922<?, ?> r)
+        if (clientPlayer != null && client.method_1561().method_3953(clientPlayer) instanceof net.minecraft.class_922<?, ?> r)
             out("player layers " + r.features().stream().map(f -> f.getClass().getName().substring(f.getClass().getName().lastIndexOf('.') + 1)).toList());
         class_238 near = player.method_5829().method_1014(32.0);
         for (class_1297 e : level.method_8333(player, near, x -> true)) {

@@ -163,6 +163,18 @@ public abstract class class_1309 extends class_1297 {
         }
     }
 
+    /** The game's sprint speed modifier: +30% movement speed (multiplied in last) while sprinting. */
+    private static final java.util.UUID SPRINT = java.util.UUID.fromString("662A6B8D-DA3E-4C1C-8813-96EA6097278D");
+
+    @Override
+    public void method_5728(boolean sprinting) {
+        super.method_5728(sprinting);
+        class_1324 speed = method_5996(class_5134.field_23719);
+        if (speed == null) return;
+        if (speed.method_6199(SPRINT) != null) speed.method_6200(SPRINT);
+        if (sprinting) speed.method_26835(new class_1322(SPRINT, "Sprinting speed boost", 0.3, class_1322.class_1323.field_6331));
+    }
+
     // --- equipment and hands --------------------------------------------------------------------
 
     public class_1799 method_6118(class_1304 slot) { return equipment.getOrDefault(slot, class_1799.field_8037); }

@@ -42,6 +42,7 @@ public class class_3222 extends class_1657 {
     protected void method_5652(class_2487 nbt) {
         super.method_5652(nbt);
         nbt.method_10569("playerGameType", field_13974.method_14257().ordinal());
+        nbt.method_10582("Dimension", method_37908().method_27983().method_29177().toString()); // read back by the player list at login
     }
 
     @Override
