@@ -117,8 +117,8 @@ public final class Host {
             "wear head|chest|legs|feet ITEM  puts an item in an armour slot, as /item replace does (wear SLOT air empties it)",
             "join NAME [X Y Z]        another player logs in (~ for relative to the player); the client shows him as another player",
             "as NAME LINE             runs one line as player NAME; his client is not this one, so the line's client part is left out",
-            "relog [JSON]             the player logs out, is saved to NBT and logs in anew from it; JSON merged into the saved tag first",
-            "                         (a save written elsewhere, e.g. {\"Palladium\":{...}}: objects compounds, arrays lists, true/false bytes)",
+            "relog [JSON]             the player logs out, is saved to NBT and logs in anew from it; with JSON, from that save instead",
+            "                         (one written elsewhere, e.g. {\"Palladium\":{...}}: objects compounds, arrays lists, true/false bytes)",
             "jump [on|off]            the jump key held (on), let go (off), or pressed for one tick",
             "forward on|off           the walk-forward key held or let go",
             "mode survival|creative|adventure|spectator   the player's game mode",
@@ -655,8 +655,8 @@ public final class Host {
     /**
      * The player logs out and in, as the game does it: PlayerLoggedOutEvent, his entity is saved to NBT (the save
      * file) and leaves; then a new player is made from that NBT by the entity load (readAdditionalSaveData) in the level
-     * the save names, joins and PlayerLoggedInEvent follows. JSON, when given, is merged into the saved tag first: a
-     * save written elsewhere (e.g. by an older version with other mods' data).
+     * the save names, joins and PlayerLoggedInEvent follows. JSON, when given, is the save file instead: a save written
+     * elsewhere (e.g. by an older version with other mods' data); what it lacks keeps the new player's defaults.
      */
     private static void relog(String json) {
         class_3222 old = player;
@@ -680,10 +680,13 @@ public final class Host {
             clientLevel.allEntities().stream().filter(e -> e == oldClient).forEach(class_1297::method_31472);
         }
         class_2487 saved = old.method_5647(new class_2487());
+        if (extra != null) { // the save file is the given one instead
+            saved = new class_2487();
+            merge(saved, extra);
+        }
         server.method_3760().remove(old);
         old.method_5650(class_1297.class_5529.field_27001); // unloaded with the player
         if (local) tracked.clear();
-        if (extra != null) merge(saved, extra);
 
         class_2960 dimension = class_2960.method_12829(saved.method_10558("Dimension"));
         class_3218 level = dimension == null ? null : server.method_3847(class_5321.method_29179(class_7924.field_41223, dimension));
@@ -706,8 +709,8 @@ public final class Host {
             guarded("ClientPlayerNetworkEvent.LoggingIn", () -> post(new ClientPlayerNetworkEvent.LoggingIn(clientPlayer)));
             guarded("tracking", Host::updateTracking);
         }
-        out(String.format(Locale.ROOT, "[host] %s logged out, saved (%d keys%s) and logged in as %s at %.2f %.2f %.2f in %s",
-                fresh.method_7334().getName(), saved.method_10546(), extra == null ? "" : ", " + extra.size() + " merged from JSON", name(fresh),
+        out(String.format(Locale.ROOT, "[host] %s logged out, saved and logged in from %s (%d keys) as %s at %.2f %.2f %.2f in %s",
+                fresh.method_7334().getName(), extra == null ? "his save" : "the given save", saved.method_10546(), name(fresh),
                 fresh.method_23317(), fresh.method_23318(), fresh.method_23321(), level.method_27983().method_29177()));
     }
 
@@ -884,7 +887,7 @@ public final class Host {
             out(String.format(Locale.ROOT, "digging %s at %s: hardness %s, speed %s -> %s, %s", state, pos(at), trim(hardness),
                     trim(original), trim(speed.getNewSpeed()), ticks <= 1 ? "at once" : ticks + " ticks"));
             if (ticks <= 1) dug(player, at);
-            else dig = new Dig(player, at, state, ticks - 1); // the click was the first tick's
+            else dig = new Dig(player, at, state, ticks); // the progress grows from the next tick on
         } else {
             player.method_6104(hand);
             out("attack: swing at nothing");

@@ -8,9 +8,18 @@ import java.util.Set;
 
 /**
  * The items the mod names: field_8162 is air (the empty item), registered as minecraft:air; the
- * rest are plain items registered under their field names.
+ * rest are plain items registered under their field names. The four diamond mining tools (field_8377 pickaxe,
+ * field_8250 shovel, field_8556 axe, field_8527 hoe) dig the blocks of their mineable tag at the diamond speed.
  */
 public final class class_1802 {
+    /** A diamond mining tool: speed 8 on the blocks of its mineable tag (1 elsewhere), and their drops (diamond tier). */
+    private static class_1792 tool(class_6862<class_2248> mineable) {
+        return new class_1792(new class_1792.class_1793()) {
+            @Override public float method_7865(class_1799 stack, class_2680 state) { return state.method_26164(mineable) ? 8.0F : 1.0F; }
+            @Override public boolean method_7856(class_2680 state) { return state.method_26164(mineable); }
+        };
+    }
+
     public static final class_1792 field_8162 = new class_1792(new class_1792.class_1793());
     public static final class_1792 field_8046 = new class_1792(new class_1792.class_1793());
     public static final class_1792 field_8145 = new class_1792(new class_1792.class_1793());
@@ -20,13 +29,13 @@ public final class class_1802 {
     public static final class_1792 field_8209 = new class_1792(new class_1792.class_1793());
     public static final class_1792 field_8229 = new class_1792(new class_1792.class_1793());
     public static final class_1792 field_8233 = new class_1792(new class_1792.class_1793());
-    public static final class_1792 field_8250 = new class_1792(new class_1792.class_1793());
+    public static final class_1792 field_8250 = tool(class_3481.field_33716);
     public static final class_1792 field_8261 = new class_1792(new class_1792.class_1793());
     public static final class_1792 field_8279 = new class_1792(new class_1792.class_1793());
     public static final class_1792 field_8323 = new class_1792(new class_1792.class_1793());
     public static final class_1792 field_8347 = new class_1792(new class_1792.class_1793());
     public static final class_1792 field_8367 = new class_1792(new class_1792.class_1793());
-    public static final class_1792 field_8377 = new class_1792(new class_1792.class_1793());
+    public static final class_1792 field_8377 = tool(class_3481.field_33715);
     public static final class_1792 field_8389 = new class_1792(new class_1792.class_1793());
     public static final class_1792 field_8397 = new class_1792(new class_1792.class_1793());
     public static final class_1792 field_8398 = new class_1792(new class_1792.class_1793());
@@ -40,9 +49,9 @@ public final class class_1802 {
     public static final class_1792 field_8504 = new class_1792(new class_1792.class_1793());
     public static final class_1792 field_8511 = new class_1792(new class_1792.class_1793());
     public static final class_1792 field_8512 = new class_1792(new class_1792.class_1793());
-    public static final class_1792 field_8527 = new class_1792(new class_1792.class_1793());
+    public static final class_1792 field_8527 = tool(class_3481.field_33714);
     public static final class_1792 field_8544 = new class_1792(new class_1792.class_1793());
-    public static final class_1792 field_8556 = new class_1792(new class_1792.class_1793());
+    public static final class_1792 field_8556 = tool(class_3481.field_33713);
     public static final class_1792 field_8574 = new class_1792(new class_1792.class_1793());
     public static final class_1792 field_8575 = new class_1792(new class_1792.class_1793());
     public static final class_1792 field_8606 = new class_1792(new class_1792.class_1793());

@@ -41,15 +41,22 @@ public final class class_3481 {
     public static final class_6862<class_2248> field_29822 = of("field_29822");
     public static final class_6862<class_2248> field_29823 = of("field_29823");
     public static final class_6862<class_2248> field_33713 = of("field_33713");
+    public static final class_6862<class_2248> field_33714 = of("field_33714");
+    public static final class_6862<class_2248> field_33715 = of("field_33715");
+    public static final class_6862<class_2248> field_33716 = of("field_33716");
     public static final class_6862<class_2248> field_36265 = of("field_36265");
     public static final class_6862<class_2248> field_40986 = of("field_40986");
     public static final class_6862<class_2248> field_44470 = of("field_44470");
     public static final class_6862<class_2248> field_44471 = of("field_44471");
 
-    // The flat floor's own blocks and the oak log in the tags the game puts them in (the mod reads 25806 as stone to mine, 29822 as soil, 15475 as logs).
+    // The flat floor's own blocks and the oak log in the tags the game puts them in (the mod reads 25806 as stone to mine, 29822 as soil, 15475 as logs, 33713 as wood).
     static {
         class_2248.tag(field_25806, class_2246.field_10340);
         class_2248.tag(field_29822, class_2246.field_10566, class_2246.field_10219);
         class_2248.tag(field_15475, class_2246.field_10431);
+        // The mineable tags (33713 axe, 33715 pickaxe, 33716 shovel, 33714 hoe) that the diamond tools of class_1802 dig.
+        class_2248.tag(field_33713, class_2246.field_10431);
+        class_2248.tag(field_33715, class_2246.field_10340);
+        class_2248.tag(field_33716, class_2246.field_10566, class_2246.field_10219);
     }
 }
