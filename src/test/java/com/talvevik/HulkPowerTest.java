@@ -195,7 +195,7 @@ class HulkPowerTest {
 
     @Test
     void h22BareHandedHulkDigsAnArea() {
-        String out = play("look 0 40", "hold minecraft:air", "attack", "tick 2", "status");
+        String out = play("look 0 40", "hold minecraft:air", "attack", "tick 3", "status"); // dug in 3 ticks at a shovel's speed
         Matcher m = Pattern.compile("blocks changed in minecraft:overworld: (\\d+)").matcher(out);
         assertTrue(m.find() && Integer.parseInt(m.group(1)) > 1, out);
     }

@@ -5,8 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import org.junit.jupiter.api.Test;
 
@@ -160,10 +158,8 @@ class PlayersTest {
         assertTrue(human.split("> status")[1].contains("blocks changed: none"), human);
         assertTrue(after(human, "status").contains("grass_block} -> Block{block.minecraft.air}=1"), human);
         String hulk = Play.run("power give talvevik:hulk", "power select talvevik:hulk", "key 0 down", "key 0 up", "tick 170",
-                "look 0 40", "hold minecraft:air", "attack", "tick 3", "status");
+                "look 0 40", "hold minecraft:air", "attack");
         assertTrue(hulk.contains("hardness 0.6, speed 1 -> 8, 3 ticks"), hulk); // a shovel's speed by hand
-        Matcher m = Pattern.compile("blocks changed in minecraft:overworld: (\\d+)").matcher(hulk);
-        assertTrue(m.find() && Integer.parseInt(m.group(1)) > 1, hulk); // and the area break
     }
 
     @Test
