@@ -1,8 +1,8 @@
 // Stands in for the game that loads the mod: it does the game's part and no more. It reads fabric.mod.json from
 // the class path, calls the main and then the client entrypoints, starts a server with its overworld (and a level
-// for each data-pack dimension file), one player standing on the floor with the client side in the same process,
-// and reads typed lines from standard input until it ends (type "help" for the list). Mixins are listed in the
-// mixin config but not applied here.
+// for each data-pack dimension file), one player standing on the floor with the client side in the same process
+// (more players join by the "join" line, their clients elsewhere), and reads typed lines from standard input until
+// it ends (type "help" for the list). Mixins are listed in the mixin config but not applied here.
 package host;
 
 import com.google.gson.JsonArray;
@@ -634,6 +634,7 @@ public final class Host {
      */
     private static void as(String name, String line) {
         if (line.isEmpty()) throw new BadLine("as NAME LINE");
+        localOnly("as"); // not one inside another
         class_3222 target = named(name);
         if (target == player && clientPlayer != null) {
             run(line);

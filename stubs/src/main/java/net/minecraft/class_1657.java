@@ -244,6 +244,23 @@ public abstract class class_1657 extends class_1309 {
         abilities.method_7251(nbt);
         nbt.method_10569("XpLevel", field_7520);
         nbt.method_10569("foodLevel", field_7493.method_7586());
+        // The game's "Inventory" list: main slots 0-35 (the main hand is the selected one), armour 100-103, off hand -106.
+        class_2499 items = new class_2499();
+        for (int i = 0; i < inventory.field_7547.size(); i++) {
+            class_1799 stack = i == inventory.field_7545 && inventory.field_7547.get(i).method_7960() ? method_6047() : inventory.field_7547.get(i);
+            if (!stack.method_7960()) items.add(slot(stack, i));
+        }
+        class_1304[] armour = {class_1304.field_6166, class_1304.field_6172, class_1304.field_6174, class_1304.field_6169};
+        for (int k = 0; k < armour.length; k++) if (!method_6118(armour[k]).method_7960()) items.add(slot(method_6118(armour[k]), 100 + k));
+        if (!method_6079().method_7960()) items.add(slot(method_6079(), -106));
+        nbt.method_10566("Inventory", items);
+        nbt.method_10569("SelectedItemSlot", inventory.field_7545);
+    }
+
+    private static class_2487 slot(class_1799 stack, int slot) {
+        class_2487 tag = stack.method_7953(new class_2487());
+        tag.method_10569("Slot", slot);
+        return tag;
     }
 
     @Override
@@ -252,5 +269,16 @@ public abstract class class_1657 extends class_1309 {
         abilities.method_7249(nbt);
         field_7520 = nbt.method_10550("XpLevel");
         if (nbt.method_10545("foodLevel")) field_7493.method_7580(nbt.method_10550("foodLevel"));
+        if (nbt.method_10545("SelectedItemSlot")) inventory.field_7545 = nbt.method_10550("SelectedItemSlot");
+        class_1304[] armour = {class_1304.field_6166, class_1304.field_6172, class_1304.field_6174, class_1304.field_6169};
+        for (class_2520 e : nbt.method_10554("Inventory", 10)) {
+            class_2487 tag = (class_2487) e;
+            int slot = tag.method_10550("Slot");
+            class_1799 stack = class_1799.method_7915(tag);
+            if (slot == inventory.field_7545) method_5673(class_1304.field_6173, stack); // the main hand is the selected slot
+            else if (slot >= 0 && slot < inventory.field_7547.size()) inventory.field_7547.set(slot, stack);
+            else if (slot >= 100 && slot < 104) method_5673(armour[slot - 100], stack);
+            else if (slot == -106) method_5673(class_1304.field_6171, stack);
+        }
     }
 }
