@@ -509,7 +509,7 @@ public final class Host {
     private static void say(String text) {
         if (text.isEmpty()) throw new BadLine("say TEXT");
         ClientChatEvent sent = new ClientChatEvent(text);
-        if (post(sent)) {
+        if (clientPlayer != null && post(sent)) { // another player types on his own client
             out("(chat stopped on the client)");
             return;
         }
