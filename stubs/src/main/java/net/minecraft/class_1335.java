@@ -54,7 +54,7 @@ public class class_1335 {
         float want = (float) (Math.atan2(dz, dx) * 180.0 / Math.PI) - 90.0F;
         mob.method_36456(turn(mob.method_36454(), want, 90.0F));
         mob.method_6125(speed);
-        mob.field_6250 = 1.0F;
+        mob.field_6250 = speed; // as the game's mob speed setter: the forward input is the speed itself
         if (dy > mob.method_49476() && dx * dx + dz * dz < Math.max(1.0F, mob.method_17681()) && mob.method_24828()) mob.method_6043();
     }
 

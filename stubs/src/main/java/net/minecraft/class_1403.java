@@ -6,6 +6,7 @@ import java.util.EnumSet;
 public class class_1403 extends class_1405 {
     private final class_1321 tameable;
     private int lastTime;
+    private class_1309 attacker; // the owner's foe found (not the base's kept target)
 
     public class_1403(class_1321 tameable) {
         super(tameable, false);
@@ -18,13 +19,13 @@ public class class_1403 extends class_1405 {
         if (!tameable.method_6181() || tameable.method_24345()) return false;
         class_1309 owner = tameable.method_35057();
         if (owner == null) return false;
-        field_6664 = owner.method_6065();
-        return field_6664 != null && owner.method_6117() != lastTime && tameable.method_6178(field_6664, owner);
+        attacker = owner.method_6065();
+        return attacker != null && owner.method_6117() != lastTime && tameable.method_6178(attacker, owner);
     }
 
     @Override
     public void method_6269() {
-        field_6660.method_5980(field_6664);
+        field_6660.method_5980(attacker);
         class_1309 owner = tameable.method_35057();
         if (owner != null) lastTime = owner.method_6117();
     }
