@@ -117,6 +117,7 @@ public final class Host {
             "forward on|off           the walk-forward key held or let go",
             "mode survival|creative|adventure|spectator   the player's game mode",
             "gamerule NAME true|false  sets a true/false game rule (e.g. mobGriefing) of the player's level",
+            "biome ID [R]             sets the biome (e.g. snowy_plains) of the columns within R (32) blocks of the player",
             "spawn TYPE X Y Z [VX VY VZ [N|TYPE]]  (~ for relative to the player); with a motion, and a projectile's shooter (#N or a TYPE near)",
             "tp X Y Z                 (~ for relative)",
             "look YAW PITCH",
@@ -387,6 +388,13 @@ public final class Host {
                         .orElseThrow(() -> new BadLine("no game rule " + w[1]));
                 player.method_37908().method_8450().method_20746(rule).method_20758(Boolean.parseBoolean(w[2]), null);
                 out("game rule " + w[1] + " = " + player.method_37908().method_8450().method_8355(rule));
+            }
+            case "biome" -> {
+                need(w, 2, "biome ID [R]");
+                int r = w.length > 2 ? integer(w[2]) : 32;
+                class_2338 at = player.method_24515();
+                if (!player.method_37908().setBiome(at.method_10069(-r, 0, -r), at.method_10069(r, 0, r), id(w[1]))) throw new BadLine("no biome " + id(w[1]));
+                out("biome " + id(w[1]) + " within " + r + " blocks");
             }
             case "sneak" -> {
                 need(w, 2, "sneak on|off");

@@ -293,6 +293,7 @@ public abstract class class_1297 {
         class_2338.method_29715(boundingBox.method_1011(1.0E-3)).forEach(p -> { // the blocks it is in act on it
             class_2680 in = world.method_8320(p);
             if (in.method_26204() == class_2246.field_10343) method_5844(in, new class_243(0.25, 0.05, 0.25));
+            if (in.method_26204() == class_2246.field_27879) field_27857 = true;
         });
     }
 
@@ -497,6 +498,8 @@ public abstract class class_1297 {
         field_6004 = pitch;
         field_6039 = field_5973;
         field_6012++;
+        field_28628 = field_27857; // in powder snow last tick; this tick's move says again
+        field_27857 = false;
         if (vehicle != null && vehicle.method_31481()) method_5848();
         if (world != null && !world.field_9236) {
             if (fireTicks > 0) {

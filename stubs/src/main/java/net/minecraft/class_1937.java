@@ -59,10 +59,35 @@ public class class_1937 implements class_1936 {
         this.field_9236 = client;
         boolean nether = field_25180.equals(key), end = field_25181.equals(key);
         this.dimension = new class_2874(!nether && !end, nether, nether);
-        class_5321<class_2378<class_1959>> biomes = class_5321.method_29180(new class_2960("minecraft", "worldgen/biome"));
-        String biomeName = nether ? "nether_wastes" : end ? "the_end" : "plains";
-        this.biome = new class_6880.class_6883<>(class_5321.method_29179(biomes, new class_2960("minecraft", biomeName)),
-                new class_1959(nether ? 2.0F : end ? 0.5F : 0.8F));
+        this.biome = biome(new class_2960("minecraft", nether ? "nether_wastes" : end ? "the_end" : "plains"));
+    }
+
+    /** The game's temperatures of the biomes a place can be set to (see setBiome). */
+    private static final Map<String, Float> TEMPERATURES = Map.ofEntries(Map.entry("plains", 0.8F), Map.entry("forest", 0.7F),
+            Map.entry("taiga", 0.25F), Map.entry("desert", 2.0F), Map.entry("nether_wastes", 2.0F), Map.entry("the_end", 0.5F),
+            Map.entry("snowy_plains", 0.0F), Map.entry("ice_spikes", 0.0F), Map.entry("snowy_taiga", -0.5F), Map.entry("grove", -0.2F),
+            Map.entry("snowy_slopes", -0.3F), Map.entry("frozen_peaks", -0.7F), Map.entry("frozen_river", 0.0F), Map.entry("snowy_beach", 0.05F));
+
+    /** A biome of the game by id with its temperature; null for one not known here. */
+    private static class_6880<class_1959> biome(class_2960 id) {
+        Float t = "minecraft".equals(id.method_12836()) ? TEMPERATURES.get(id.method_12832()) : null;
+        return t == null ? null : new class_6880.class_6883<>(class_5321.method_29179(
+                class_5321.method_29180(new class_2960("minecraft", "worldgen/biome")), id), new class_1959(t));
+    }
+
+    /** Biomes set by place, per 4 x 4 column (the game keeps biomes in 4-block cells); elsewhere the level's own. */
+    private final Map<Long, class_6880<class_1959>> biomes = new HashMap<>();
+
+    private static long column(int x, int z) { return (long) x & 0xFFFFFFFFL | (long) z << 32; }
+
+    /** Sets the biome of the columns from one corner to the other, as the game's fillbiome; false for an unknown biome. */
+    public boolean setBiome(class_2338 from, class_2338 to, class_2960 id) {
+        class_6880<class_1959> b = biome(id);
+        if (b == null) return false;
+        for (int x = Math.min(from.method_10263(), to.method_10263()) >> 2; x <= Math.max(from.method_10263(), to.method_10263()) >> 2; x++)
+            for (int z = Math.min(from.method_10260(), to.method_10260()) >> 2; z <= Math.max(from.method_10260(), to.method_10260()) >> 2; z++)
+                biomes.put(column(x, z), b);
+        return true;
     }
 
     @Override
@@ -81,8 +106,10 @@ public class class_1937 implements class_1936 {
 
     public class_8109 method_48963() { return damageSources; }
 
-    /** The biome at a position: one biome per level. */
-    public class_6880<class_1959> method_23753(class_2338 pos) { return biome; }
+    /** The biome at a position: the one set there, else the level's own. */
+    public class_6880<class_1959> method_23753(class_2338 pos) {
+        return biomes.getOrDefault(column(pos.method_10263() >> 2, pos.method_10260() >> 2), biome);
+    }
 
     public class_2818 method_8497(int chunkX, int chunkZ) { return new class_2818(this, new class_1923(chunkX, chunkZ)); }
 

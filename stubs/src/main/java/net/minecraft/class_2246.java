@@ -221,7 +221,8 @@ public final class class_2246 {
     public static final class_2248 field_16492 = plain();
     public static final class_2248 field_16541 = plain();
     public static final class_2248 field_16999 = plain();
-    public static final class_2248 field_17350 = plain();
+    public static final class_2248 field_17350 = new class_3922(class_4970.class_2251.method_9637().method_31710(class_3620.field_16023).method_9632(2.0F)
+            .method_9631(s -> s.method_11654(class_3922.field_17352) ? 15 : 0).method_22488()); // campfire
     public static final class_2248 field_20421 = plain();
     public static final class_2248 field_20422 = plain();
     public static final class_2248 field_21211 = plain();
@@ -539,7 +540,7 @@ public final class class_2246 {
         register("field_16492", field_16492);
         register("field_16541", field_16541);
         register("field_16999", field_16999);
-        register("field_17350", field_17350);
+        register("campfire", field_17350);
         register("field_20421", field_20421);
         register("field_20422", field_20422);
         register("field_21211", field_21211);
@@ -593,7 +594,7 @@ public final class class_2246 {
         register("field_27164", field_27164);
         register("field_27165", field_27165);
         register("field_27171", field_27171);
-        register("field_27879", field_27879);
+        register("powder_snow", field_27879);
         register("field_28048", field_28048);
         register("field_28049", field_28049);
         register("field_28411", field_28411);

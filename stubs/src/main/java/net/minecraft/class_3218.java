@@ -63,9 +63,9 @@ public class class_3218 extends class_1937 implements class_5425 {
         return out;
     }
 
-    /** Adds a new entity and its passengers; false if it was already there. */
+    /** Whether the entity's box is free: inside the world border and touching no block. Adds nothing. */
     public boolean method_17892(class_1297 entity) {
-        return method_8649(entity);
+        return method_8621().method_11966(entity.method_5829()) && method_8587(entity, entity.method_5829());
     }
 
     public boolean method_30736(class_1297 entity) {

@@ -31,7 +31,7 @@ public final class class_3481 {
     public static final class_6862<class_2248> field_20341 = of("field_20341");
     public static final class_6862<class_2248> field_21952 = of("field_21952");
     public static final class_6862<class_2248> field_21953 = of("field_21953");
-    public static final class_6862<class_2248> field_23799 = of("field_23799");
+    public static final class_6862<class_2248> field_23799 = of("campfires");
     public static final class_6862<class_2248> field_25147 = of("field_25147");
     public static final class_6862<class_2248> field_25806 = of("field_25806");
     public static final class_6862<class_2248> field_25807 = of("field_25807");
@@ -46,10 +46,11 @@ public final class class_3481 {
     public static final class_6862<class_2248> field_44470 = of("field_44470");
     public static final class_6862<class_2248> field_44471 = of("field_44471");
 
-    // The flat floor's own blocks and the oak log in the tags the game puts them in (the mod reads 25806 as stone to mine, 29822 as soil, 15475 as logs).
+    // The flat floor's own blocks, the oak log and the campfire in the tags the game puts them in (the mod reads 25806 as stone to mine, 29822 as soil, 15475 as logs, 23799 as campfires).
     static {
         class_2248.tag(field_25806, class_2246.field_10340);
         class_2248.tag(field_29822, class_2246.field_10566, class_2246.field_10219);
         class_2248.tag(field_15475, class_2246.field_10431);
+        class_2248.tag(field_23799, class_2246.field_17350);
     }
 }

@@ -73,6 +73,20 @@ public class class_638 extends class_1937 {
         return mine != null ? mine : e;
     }
 
+    /** The client keeps the shared level's time of day, as the server sends it. */
+    @Override
+    public long method_8532() {
+        class_1937 s = shared();
+        return s == null ? super.method_8532() : s.method_8532();
+    }
+
+    /** The client sees the shared level's biomes, as the server sends them with its chunks. */
+    @Override
+    public class_6880<class_1959> method_23753(class_2338 pos) {
+        class_1937 s = shared();
+        return s == null ? super.method_23753(pos) : s.method_23753(pos);
+    }
+
     /** The client sees the shared level's blocks, as the server sends them to the client. */
     @Override
     public class_2680 method_8320(class_2338 pos) {
