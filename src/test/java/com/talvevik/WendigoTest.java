@@ -112,7 +112,7 @@ class WendigoTest {
                 "spawn minecraft:wolf ~3 ~ ~", "key 2 down", "key 2 up", "tick 100", "status");
         assertTrue(out.matches("(?s).*villager#\\d+ at [-\\d.]+ [\\d.]+ 1\\d\\.\\d .*wolf#\\d+ at 1\\d\\.\\d .*"), out);
         out = wendigo("learn talvevik:wendigo feast", "pick 2 feast", "key 2 down", "key 2 up", "tick 5",
-                "spawn minecraft:arrow ~ ~1 ~100 0 0 -100", "spawn minecraft:zombie ~ ~ ~2.5", "key 1 down", "key 1 up", "tick 30",
+                "spawn minecraft:arrow ~ ~1 ~100 0 0 -100", "spawn minecraft:zombie ~ ~ ~5", "key 1 down", "key 1 up", "tick 30",
                 "status", "key 2 down", "key 2 up", "tick 60", "status");
         assertTrue(out.contains("Nothing fresh to feast on") && out.contains("health 17.3/80.0"), out);
         assertTrue(out.contains("health 45.3/80.0") && out.contains("[bar Hunger] 70/100"), out);

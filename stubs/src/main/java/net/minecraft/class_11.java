@@ -15,6 +15,7 @@ public class class_11 {
 
     public boolean method_46() { return next >= nodes.size(); }
     public void method_44() { next++; }
+    public int method_39() { return next; }
     /** Where an entity stands on the current node: the middle of the cell's floor. */
     public class_243 method_49(class_1297 entity) { return class_243.method_24955(nodes.get(Math.min(next, nodes.size() - 1))); }
     public boolean method_21655() { return reaches; }

@@ -46,16 +46,25 @@ public class class_1408 {
     public void method_6354(boolean canSwim) { this.canSwim = canSwim; }
     public void method_6344(double speed) { this.speed = speed; }
 
-    /** Walks toward the next node; skips nodes once close to them. */
+    /** Walks toward the next node; skips nodes once close to them, or once past them toward the node after. */
     public void method_6360() {
         if (method_6357()) return;
         class_243 at = path.method_49(mob);
         double dx = at.field_1352 - mob.method_23317(), dz = at.field_1350 - mob.method_23321();
-        if (dx * dx + dz * dz < Math.max(0.25, mob.method_17681() * mob.method_17681() / 4.0)) {
+        while (dx * dx + dz * dz < Math.max(0.25, mob.method_17681() * mob.method_17681() / 4.0) || passed(at, dx, dz)) {
             path.method_44();
             if (method_6357()) return;
             at = path.method_49(mob);
+            dx = at.field_1352 - mob.method_23317();
+            dz = at.field_1350 - mob.method_23321();
         }
         mob.method_5962().method_6239(at.field_1352, at.field_1351, at.field_1350, speed);
+    }
+
+    /** Within 2 of the node and beyond it, seen from the node toward the one after (the game's test for moving on). */
+    private boolean passed(class_243 at, double dx, double dz) {
+        if (path.method_39() + 1 >= path.nodes().size() || dx * dx + dz * dz >= 4.0) return false;
+        class_2338 after = path.nodes().get(path.method_39() + 1);
+        return (after.method_10263() + 0.5 - at.field_1352) * -dx + (after.method_10260() + 0.5 - at.field_1350) * -dz > 0.0;
     }
 }
