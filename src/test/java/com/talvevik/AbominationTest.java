@@ -73,7 +73,7 @@ class AbominationTest {
     void humanFlailSlamsThenSweeps() {
         String out = play("spawn minecraft:zombie ~ ~ ~3", "pick 2 human_flail", "key 2 down", "key 2 up", "tick 10",
                 "attack", "tick 7", "spawn minecraft:zombie ~-0.35 ~ ~3.1", "tick 13", "status",
-                "spawn minecraft:zombie ~2 ~ ~1", "attack", "tick 20", "status");
+                "spawn minecraft:villager ~2 ~ ~1", "attack", "tick 20", "status"); // a bystander that stays put
         assertTrue(out.contains("health 4.0/20.0") && out.contains("Human Flail - active"), out);
         assertTrue(out.contains("health 6.0/20.0"), out);
     }

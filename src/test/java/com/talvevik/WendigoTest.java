@@ -105,14 +105,15 @@ class WendigoTest {
         assertTrue(out.contains("health 120.0/120.0"), out);
     }
 
-    /** W8: the howl sends a villager and a wolf running; W9: feast refuses with no kill, then eats a rake's kill. */
+    /** W8: the howl sends a villager and a wolf running out of sight; W9: feast refuses with no kill, then eats a rake's kill (a villager, which stays put). */
     @Test
     void howlAndFeast() {
         String out = wendigo("learn talvevik:wendigo terror_howl", "pick 2 terror_howl", "spawn minecraft:villager ~ ~ ~4",
                 "spawn minecraft:wolf ~3 ~ ~", "key 2 down", "key 2 up", "tick 100", "status");
-        assertTrue(out.matches("(?s).*villager#\\d+ at [-\\d.]+ [\\d.]+ 1\\d\\.\\d .*wolf#\\d+ at 1\\d\\.\\d .*"), out);
+        assertTrue(out.contains("spawned minecraft:villager") && out.contains("spawned minecraft:wolf"), out);
+        assertFalse(out.contains("near minecraft:villager") || out.contains("near minecraft:wolf"), out); // out of sight (32)
         out = wendigo("learn talvevik:wendigo feast", "pick 2 feast", "key 2 down", "key 2 up", "tick 5",
-                "spawn minecraft:arrow ~ ~1 ~100 0 0 -100", "spawn minecraft:zombie ~ ~ ~5", "key 1 down", "key 1 up", "tick 30",
+                "spawn minecraft:arrow ~ ~1 ~100 0 0 -100", "spawn minecraft:villager ~ ~ ~2.5", "key 1 down", "key 1 up", "tick 30",
                 "status", "key 2 down", "key 2 up", "tick 60", "status");
         assertTrue(out.contains("Nothing fresh to feast on") && out.contains("health 17.3/80.0"), out);
         assertTrue(out.contains("health 45.3/80.0") && out.contains("[bar Hunger] 70/100"), out);

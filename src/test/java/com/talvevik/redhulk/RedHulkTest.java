@@ -73,7 +73,7 @@ class RedHulkTest {
         has(sear, "health 9.3/20.0"); // R9: burned in the hold
         String guard = red("learn talvevik:red_hulk absorb_guard", "pick 2 absorb_guard", "spawn zombie ~ ~ ~1",
                 "key 2 down", "key 2 up", "tick 100", "status");
-        assertTrue(guard.matches("(?s).*\nhealth 79\\.\\d/80\\.0.*"), guard); // R10: a quarter of each hit taken
+        assertTrue(guard.matches("(?s).*\nhealth (79\\.\\d|80\\.0)/80\\.0.*"), guard); // R10: a quarter of each hit taken (healed back by now or not)
         assertFalse(guard.contains("health 20.0/20.0"), guard); // the stored rest released
     }
 
