@@ -1,4 +1,4 @@
-// Stand-in for Minecraft 1.20.1's class_2170 (intermediary name; the server's command manager): only what the mod calls.
+// Stand-in for Minecraft 1.20.1's class_2170 (intermediary name; the server's command manager): what the mod calls, and the game's /time set and /setblock.
 package net.minecraft;
 
 import com.mojang.brigadier.CommandDispatcher;
