@@ -1,5 +1,5 @@
 // Stand-in for Minecraft 1.20.1's class_8111 (intermediary name; the built-in damage type keys): only what the mod calls,
-// plus the types the damage-source factory (class_8109) hands out. Names are this stand-in's own labels.
+// plus the types the damage-source factory (class_8109) hands out, and the vanilla members of class_8103's tags.
 package net.minecraft;
 
 import java.util.HashMap;
@@ -50,14 +50,17 @@ public class class_8111 {
     public static final class_5321<class_8110> ARROW = key("arrow", 0.1F);
     public static final class_5321<class_8110> MOB_PROJECTILE = key("mob_projectile", 0.1F);
     public static final class_5321<class_8110> THROWN = key("thrown", 0.1F);
+    public static final class_5321<class_8110> TRIDENT = key("trident", 0.1F);
+    public static final class_5321<class_8110> FIREBALL = key("fireball", 0.1F);
 
     /** Which types are in which damage-type tag (the tag keys are class_8103's). */
     static final Map<String, Set<class_5321<class_8110>>> TAGS = new HashMap<>();
 
     static {
         TAGS.put("bypasses_invulnerability", Set.of(field_42348, field_44869));
-        TAGS.put("is_fire", Set.of(IN_FIRE, ON_FIRE, field_42338, field_42339));
-        TAGS.put("is_projectile", Set.of(ARROW, MOB_PROJECTILE, THROWN));
+        TAGS.put("is_fire", Set.of(IN_FIRE, ON_FIRE, field_42338, field_42339, FIREBALL));
+        TAGS.put("is_projectile", Set.of(ARROW, TRIDENT, THROWN, MOB_PROJECTILE, FIREBALL));
+        TAGS.put("witch_resistant_to", Set.of(field_42349, field_42329));
         TAGS.put("is_explosion", Set.of(EXPLOSION, field_42335, field_42327));
         TAGS.put("is_fall", Set.of(FALL, field_42355));
         TAGS.put("bypasses_armor", Set.of(field_42340, field_42341, field_42342, field_42343, field_42349, field_42329,
@@ -65,22 +68,21 @@ public class class_8111 {
         TAGS.put("is_drowning", Set.of(field_42343));
         TAGS.put("is_freezing", Set.of(field_42354));
         TAGS.put("is_lightning", Set.of(LIGHTNING_BOLT));
-        TAGS.put("bypasses_shield", Set.of(field_42356, field_42357, field_42344));
     }
 
     /** The tag name (this stand-in's label) of one of class_8103's damage-type tags, or null. */
     static String tagName(class_6862<class_8110> tag) {
         if (tag == null) return null;
-        if (tag.equals(class_8103.field_42242)) return "bypasses_invulnerability";
         if (tag.equals(class_8103.field_42241)) return "bypasses_armor";
+        if (tag.equals(class_8103.field_42242)) return "bypasses_invulnerability";
         if (tag.equals(class_8103.field_42246)) return "is_fire";
-        if (tag.equals(class_8103.field_42247)) return "is_fall";
-        if (tag.equals(class_8103.field_42248)) return "is_explosion";
-        if (tag.equals(class_8103.field_42249)) return "is_projectile";
-        if (tag.equals(class_8103.field_42250)) return "is_drowning";
-        if (tag.equals(class_8103.field_42251)) return "is_freezing";
-        if (tag.equals(class_8103.field_42252)) return "is_lightning";
-        if (tag.equals(class_8103.field_42253)) return "bypasses_shield";
+        if (tag.equals(class_8103.field_42247)) return "is_projectile";
+        if (tag.equals(class_8103.field_42248)) return "witch_resistant_to"; // magic
+        if (tag.equals(class_8103.field_42249)) return "is_explosion";
+        if (tag.equals(class_8103.field_42250)) return "is_fall";
+        if (tag.equals(class_8103.field_42251)) return "is_drowning";
+        if (tag.equals(class_8103.field_42252)) return "is_freezing";
+        if (tag.equals(class_8103.field_42253)) return "is_lightning";
         return null;
     }
 
