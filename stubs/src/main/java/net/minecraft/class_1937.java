@@ -471,6 +471,32 @@ public class class_1937 implements class_1936 {
         log("status", Byte.toString(status), entity.method_23317(), entity.method_23318(), entity.method_23321());
     }
 
+    // --- explosions ----------------------------------------------------------------------------
+
+    /** What an explosion may do to blocks. */
+    public enum class_7867 {
+        field_40888, // none: blocks are kept
+        field_40889, // block
+        field_40890, // mob: blocks break only while mobGriefing is on
+        field_40891  // tnt
+    }
+
+    /**
+     * An explosion of the given power at a point, caused by the entity (may be null). Forge's Start event may
+     * cancel it; otherwise it hurts the entities around (Detonate is posted with them first) and breaks the
+     * blocks it reaches. On the client nothing happens.
+     */
+    public class_1927 method_8437(class_1297 entity, double x, double y, double z, float power, class_7867 interaction) {
+        boolean blocks = interaction == class_7867.field_40890 ? gameRules.method_8355(class_1928.field_19388)
+                : interaction != class_7867.field_40888;
+        class_1927 explosion = new class_1927(this, entity, x, y, z, power, blocks);
+        if (field_9236 || com.zemobaki.forgeport.common.MinecraftForge.EVENT_BUS.post(
+                new com.zemobaki.forgeport.event.level.ExplosionEvent.Start(this, explosion))) return explosion;
+        explosion.method_8348();
+        explosion.method_8350(true);
+        return explosion;
+    }
+
     // --- sounds, particles, game events ---------------------------------------------------------
 
     public void method_8396(class_1657 except, class_2338 pos, class_3414 sound, class_3419 category, float volume, float pitch) {

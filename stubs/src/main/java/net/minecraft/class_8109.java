@@ -26,8 +26,10 @@ public class class_8109 {
     public class_1282 method_48819(class_1297 source, class_1297 attacker) { return of(class_8111.field_42329, source, attacker); }
     public class_1282 method_48798(class_1297 attacker) { return of(class_8111.field_42325, attacker, attacker); }
     public class_1282 method_48807(class_1927 explosion) {
+        // The blast's own entity is the direct source, the living to blame the attacker; with both it is a player_explosion.
+        class_1297 source = explosion == null ? null : explosion.entity();
         class_1309 cause = explosion == null ? null : explosion.method_8347();
-        return of(cause instanceof class_1657 ? class_8111.field_42335 : class_8111.EXPLOSION, cause, cause);
+        return of(source != null && cause != null ? class_8111.field_42335 : class_8111.EXPLOSION, source, cause);
     }
     public class_1282 method_48333(class_1297 source, class_1297 attacker) { return of(class_8111.EXPLOSION, source, attacker); }
     public class_1282 method_48811(class_1665 arrow, class_1297 attacker) { return of(class_8111.ARROW, arrow, attacker); }
