@@ -117,7 +117,7 @@ public final class Host {
             "forward on|off           the walk-forward key held or let go",
             "mode survival|creative|adventure|spectator   the player's game mode",
             "gamerule NAME true|false  sets a true/false game rule (e.g. mobGriefing) of the player's level",
-            "spawn TYPE X Y Z [VX VY VZ [N|TYPE]]  (~ for relative to the player); with a motion, and a projectile's shooter (#N or a TYPE near)",
+            "spawn TYPE X Y Z [VX VY VZ [N|TYPE]]  (~ for relative to the player); with a motion, and a projectile's shooter or TNT's igniter (#N or a TYPE near)",
             "tp X Y Z                 (~ for relative)",
             "look YAW PITCH",
             "press KEY                a keyboard key (GLFW code, e.g. 96 for `) pressed and released in game",
@@ -148,6 +148,9 @@ public final class Host {
     /** The game's arrow type (the mod names none): the host's spawn line can shoot arrows. */
     static final class_1299<net.minecraft.class_1667> ARROW = new class_1299<>(net.minecraft.class_1667::new, net.minecraft.class_1311.field_17715,
             true, true, false, net.minecraft.class_4048.method_18384(0.5F, 0.5F), 4, 20, "minecraft:arrow");
+    /** The game's primed TNT type (the mod names none): the host's spawn line can light TNT, with its igniter. */
+    static final class_1299<net.minecraft.class_1541> TNT = new class_1299<>(net.minecraft.class_1541::new, net.minecraft.class_1311.field_17715,
+            true, true, false, net.minecraft.class_4048.method_18384(0.98F, 0.98F), 10, 10, "minecraft:tnt");
 
     private Host() {}
 
@@ -679,12 +682,13 @@ public final class Host {
         double x = coord(w[2], player.method_23317()), y = coord(w[3], player.method_23318()), z = coord(w[4], player.method_23321());
         e.method_5808(x, y, z, 0.0F, 0.0F);
         if (w.length >= 8) e.method_18799(new class_243(number(w[5]), number(w[6]), number(w[7])));
-        if (w.length >= 9 && e instanceof net.minecraft.class_1676 shot) {
+        if (w.length >= 9 && (e instanceof net.minecraft.class_1676 || e instanceof net.minecraft.class_1541)) {
             class_1297 shooter = w[8].matches("#?\\d+") ? player.method_37908().method_8469(integer(w[8].replace("#", "")))
                     : player.method_37908().method_8333(player, player.method_5829().method_1014(32.0), o -> name(o).startsWith(id(w[8]) + "#"))
                             .stream().findFirst().orElse(null);
             if (shooter == null) throw new BadLine("no entity " + w[8]);
-            shot.method_7432(shooter);
+            if (e instanceof net.minecraft.class_1676 shot) shot.method_7432(shooter);
+            else if (shooter instanceof net.minecraft.class_1309 igniter) ((net.minecraft.class_1541) e).igniter(igniter);
         }
         boolean added = player.method_37908().method_8649(e);
         out((added ? "spawned " : "not added: ") + name(e) + String.format(Locale.ROOT, " at %.2f %.2f %.2f", x, y, z));

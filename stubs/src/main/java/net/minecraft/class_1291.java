@@ -16,10 +16,19 @@ public class class_1291 {
         this.color = color;
     }
 
+    /** The vanilla effects of class_1294 by name (the game's registry ids minecraft:NAME). */
+    private static final Map<String, class_1291> VANILLA = new LinkedHashMap<>();
+
     /** Gives the effect a readable name (used for the vanilla effects in class_1294). */
     class_1291 named(String name) {
         this.name = name;
+        VANILLA.put(name, this);
         return this;
+    }
+
+    /** The vanilla effect with this name, or null. */
+    static class_1291 vanilla(String name) {
+        return class_1294.field_5904 != null ? VANILLA.get(name) : null;
     }
 
     /** Whether method_5572 runs this tick, given the remaining duration and the amplifier. */

@@ -19,6 +19,10 @@ public class class_1541 extends class_1297 {
         super.method_5773();
         if (!method_5740()) method_18799(method_18798().method_1031(0, -0.04, 0));
         method_5784(class_1313.field_6308, method_18798());
-        if (--fuse <= 0) method_31472();
+        if (--fuse > 0) return;
+        method_31472();
+        // The blast of primed TNT: power 4, breaking blocks whatever the mob rule.
+        if (!method_37908().field_9236)
+            method_37908().method_8437(this, method_23317(), method_23318() + 0.06125, method_23321(), 4.0F, class_1937.class_7867.field_40891);
     }
 }

@@ -1,14 +1,24 @@
-// Stand-in for Minecraft 1.20.1's class_2170 (intermediary name; the server's command manager): only what the mod calls.
+// Stand-in for Minecraft 1.20.1's class_2170 (intermediary name; the server's command manager): only what the mod calls,
+// and the game's /effect command (give and clear, with @s/@p/@a/@e[type=...] or a player name as targets).
 package net.minecraft;
 
 import com.mojang.brigadier.CommandDispatcher;
 import com.mojang.brigadier.arguments.ArgumentType;
 import com.mojang.brigadier.builder.LiteralArgumentBuilder;
 import com.mojang.brigadier.builder.RequiredArgumentBuilder;
+import com.mojang.brigadier.arguments.IntegerArgumentType;
+import com.mojang.brigadier.context.CommandContext;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
+import com.zemobaki.forgeport.registries.ForgeRegistries;
+import java.util.ArrayList;
+import java.util.List;
 
 public class class_2170 {
     private final CommandDispatcher<class_2168> dispatcher = new CommandDispatcher<>();
+
+    public class_2170() {
+        Effect.register(dispatcher);
+    }
 
     public CommandDispatcher<class_2168> method_9235() { return dispatcher; }
 
@@ -35,6 +45,125 @@ public class class_2170 {
         } catch (RuntimeException e) {
             source.method_9213(class_2561.method_43470("Command failed: " + e));
             return 0;
+        }
+    }
+
+    /**
+     * The game's /effect: "give TARGETS EFFECT [SECONDS|infinite] [AMPLIFIER]" (30 s and amplifier 0 when left out;
+     * an instant effect's SECONDS are its ticks) and "clear [TARGETS] [EFFECT]". Permission level 2.
+     */
+    static final class Effect {
+        /** One word (a selector, a name or an id), read as it is and resolved when the command runs. */
+        private static final ArgumentType<String> WORD = reader -> {
+            int start = reader.getCursor();
+            String word = reader.readUnquotedString();
+            if (word.isEmpty()) throw new CommandSyntaxException("Expected a value", reader.getString(), start);
+            return word;
+        };
+
+        static void register(CommandDispatcher<class_2168> dispatcher) {
+            dispatcher.register(method_9247("effect").requires(s -> s.method_9259(2))
+                    .then(method_9247("clear")
+                            .executes(c -> clear(c.getSource(), List.of(c.getSource().method_9207()), null, null))
+                            .then(method_9244("targets", WORD)
+                                    .executes(c -> clear(c.getSource(), targets(c), null, null))
+                                    .then(method_9244("effect", WORD)
+                                            .executes(c -> clear(c.getSource(), targets(c), effect(c), effectId(c))))))
+                    .then(method_9247("give").then(method_9244("targets", WORD).then(method_9244("effect", WORD)
+                            .executes(c -> give(c, null, 0))
+                            .then(method_9247("infinite")
+                                    .executes(c -> give(c, -1, 0))
+                                    .then(method_9244("amplifier", IntegerArgumentType.integer(0, 255))
+                                            .executes(c -> give(c, -1, IntegerArgumentType.getInteger(c, "amplifier")))))
+                            .then(method_9244("seconds", IntegerArgumentType.integer(1, 1000000))
+                                    .executes(c -> give(c, IntegerArgumentType.getInteger(c, "seconds"), 0))
+                                    .then(method_9244("amplifier", IntegerArgumentType.integer(0, 255))
+                                            .executes(c -> give(c, IntegerArgumentType.getInteger(c, "seconds"),
+                                                    IntegerArgumentType.getInteger(c, "amplifier")))))))));
+        }
+
+        private static int give(CommandContext<class_2168> c, Integer seconds, int amplifier) throws CommandSyntaxException {
+            class_1291 effect = effect(c);
+            int ticks = seconds == null ? (effect.method_5561() ? 1 : 600)
+                    : seconds < 0 ? class_1293.field_40634 : effect.method_5561() ? seconds : seconds * 20;
+            int applied = 0;
+            List<class_1297> targets = targets(c);
+            for (class_1297 e : targets) {
+                if (e instanceof class_1309 living && living.method_37222(new class_1293(effect, ticks, amplifier), c.getSource().method_9228()))
+                    applied++;
+            }
+            if (applied == 0)
+                throw new CommandSyntaxException("Unable to apply this effect (target is either immune to effects, or has something stronger)");
+            class_2960 name = effectId(c);
+            int count = applied;
+            c.getSource().method_9226(() -> class_2561.method_43470(count == 1 && targets.size() == 1
+                    ? "Applied effect " + name + " to " + targets.get(0).method_5476().getString()
+                    : "Applied effect " + name + " to " + count + " targets"), true);
+            return applied;
+        }
+
+        private static int clear(class_2168 source, List<? extends class_1297> targets, class_1291 effect, class_2960 id) throws CommandSyntaxException {
+            int cleared = 0;
+            for (class_1297 e : targets) {
+                if (e instanceof class_1309 living && (effect == null ? living.method_6012() : living.method_6016(effect))) cleared++;
+            }
+            if (cleared == 0)
+                throw new CommandSyntaxException(effect == null ? "Target has no effects to remove" : "Target doesn't have the requested effect");
+            String what = effect == null ? "every effect" : "effect " + id;
+            int count = cleared;
+            source.method_9226(() -> class_2561.method_43470(count == 1 && targets.size() == 1
+                    ? "Removed " + what + " from " + targets.get(0).method_5476().getString()
+                    : "Removed " + what + " from " + count + " targets"), true);
+            return cleared;
+        }
+
+        private static class_1291 effect(CommandContext<class_2168> c) throws CommandSyntaxException {
+            class_2960 id = effectId(c);
+            class_1291 effect = ForgeRegistries.MOB_EFFECTS.getValue(id);
+            if (effect == null && id.method_12836().equals("minecraft")) effect = class_1291.vanilla(id.method_12832());
+            if (effect == null) throw new CommandSyntaxException("Unknown effect: " + id);
+            return effect;
+        }
+
+        private static class_2960 effectId(CommandContext<class_2168> c) {
+            String id = c.getArgument("effect", String.class);
+            return new class_2960(id.contains(":") ? id : "minecraft:" + id);
+        }
+
+        /**
+         * The entities a selector names, in the source's level: @s the source, @p the nearest player, @a every player,
+         * @e every entity, each with an optional [type=ID]; otherwise the player of that name.
+         */
+        private static List<class_1297> targets(CommandContext<class_2168> c) throws CommandSyntaxException {
+            String sel = c.getArgument("targets", String.class);
+            class_2168 source = c.getSource();
+            class_3218 level = source.method_9225();
+            List<class_1297> out = new ArrayList<>();
+            if (sel.startsWith("@")) {
+                String kind = sel.substring(0, 2), type = null;
+                if (sel.length() > 2) {
+                    if (!sel.startsWith("[type=", 2) || !sel.endsWith("]"))
+                        throw new CommandSyntaxException("Unknown selector option in " + sel);
+                    String id = sel.substring(8, sel.length() - 1);
+                    type = id.contains(":") ? id : "minecraft:" + id;
+                }
+                switch (kind) {
+                    case "@s" -> { if (source.method_9228() != null) out.add(source.method_9228()); }
+                    case "@a" -> out.addAll(level.method_18456());
+                    case "@e" -> out.addAll(level.allEntities());
+                    case "@p" -> {
+                        class_243 at = source.method_9222();
+                        level.method_18456().stream().min((a, b) -> Double.compare(a.method_5707(at), b.method_5707(at))).ifPresent(out::add);
+                    }
+                    default -> throw new CommandSyntaxException("Unknown selector type '" + kind + "'");
+                }
+                String wanted = type;
+                if (wanted != null) out.removeIf(e -> !wanted.equals(e.method_5864().id()));
+            } else {
+                for (class_3222 p : level.method_18456()) if (p.method_5477().getString().equals(sel)) out.add(p);
+            }
+            if (out.isEmpty()) throw new CommandSyntaxException("No entity was found");
+            return out;
         }
     }
 }
