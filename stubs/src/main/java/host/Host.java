@@ -806,6 +806,14 @@ public final class Host {
                 + (outlines.isEmpty() ? "" : ", outlined " + outlines);
     }
 
+    /** For an invisible entity: whether the client player sees it anyway (isInvisibleTo) and the client outlines it. */
+    private static String hidden(class_1297 e) {
+        if (!e.method_5767()) return "";
+        class_1297 twin = clientLevel.method_8469(e.method_5628());
+        return " invisible" + (twin != null && !twin.method_5756(clientPlayer) ? ", seen by the client player" : "")
+                + (twin != null && client.method_27022(twin) ? ", outlined" : "");
+    }
+
     /** Velocity the client player was last given by mirror(). */
     private static class_243 mirrored;
 
@@ -954,7 +962,7 @@ public final class Host {
         for (class_1297 e : level.method_8333(player, near, x -> true)) {
             out(String.format(Locale.ROOT, "near %s at %.1f %.1f %.1f%s", name(e), e.method_23317(), e.method_23318(), e.method_23321(),
                     e instanceof class_1309 l ? String.format(Locale.ROOT, " health %.1f/%.1f", l.method_6032(), l.method_6063())
-                            + (l.method_6026().isEmpty() ? "" : " effects " + l.method_6026()) : ""));
+                            + (l.method_6026().isEmpty() ? "" : " effects " + l.method_6026()) : "") + hidden(e));
         }
         int total = 0;
         for (class_3218 l : server.method_3738()) {

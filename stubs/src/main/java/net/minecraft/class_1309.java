@@ -125,6 +125,7 @@ public abstract class class_1309 extends class_1297 {
         if (old == null) {
             effects.put(effect.method_5579(), new class_1293(effect));
             effect.method_5579().method_5555(this, effect.method_5578());
+            if (effect.method_5579() == class_1294.field_5905) method_5648(true); // invisibility hides the entity
             return true;
         }
         if (old.method_5590(effect)) {
@@ -148,6 +149,7 @@ public abstract class class_1309 extends class_1297 {
         class_1293 removed = effects.remove(effect);
         if (removed == null) return false;
         effect.method_5562(this, removed.method_5578());
+        if (effect == class_1294.field_5905) method_5648(false);
         return true;
     }
 
