@@ -144,7 +144,8 @@ class ABombTest {
     void absorptionSoaksFireIntoMomentum() {
         String out = learned("gamma_absorption", "pick 3 gamma_absorption", "key 3 down", "key 3 up", "tick 5",
                 "spawn minecraft:lightning_bolt ~ ~ ~", "tick 10", "status");
-        assertTrue(out.contains("health 80.0/80.0") && out.contains("view [bar Momentum] 2/100"), out);
+        // The bolt's 5 (lightning) and its fire are soaked.
+        assertTrue(out.contains("health 80.0/80.0") && out.contains("view [bar Momentum] 8/100"), out);
     }
 
     @Test

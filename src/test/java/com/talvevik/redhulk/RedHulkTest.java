@@ -50,7 +50,8 @@ class RedHulkTest {
 
     @Test
     void thunderboltMoves() {
-        String rush = red("learn talvevik:red_hulk bull_rush", "pick 1 bull_rush", "spawn creeper ~ ~ ~6",
+        // A zombie: a creeper the rush passes within 3 blocks of lights its fuse and blows up.
+        String rush = red("learn talvevik:red_hulk bull_rush", "pick 1 bull_rush", "spawn zombie ~ ~ ~6",
                 "key 1 down", "key 1 up", "tick 40", "status");
         assertTrue(rush.matches("(?s).*position \\S+ \\S+ 2\\d\\.\\d\\d .*"), rush); // R4: charges 20+ blocks
         has(rush, "health 8.0/20.0"); // hit once
