@@ -117,7 +117,7 @@ public final class Host {
             "forward on|off           the walk-forward key held or let go",
             "mode survival|creative|adventure|spectator   the player's game mode",
             "gamerule NAME true|false  sets a true/false game rule (e.g. mobGriefing) of the player's level",
-            "spawn TYPE X Y Z [VX VY VZ [N|TYPE]]  (~ for relative to the player); with a motion, and a projectile's shooter or TNT's igniter (#N or a TYPE near)",
+            "spawn TYPE X Y Z [VX VY VZ [N|TYPE]]  (~ for relative to the player); with a motion, and a projectile's shooter or TNT's igniter (#N, @s the player, or a TYPE near)",
             "tp X Y Z                 (~ for relative)",
             "look YAW PITCH",
             "press KEY                a keyboard key (GLFW code, e.g. 96 for `) pressed and released in game",
@@ -683,7 +683,7 @@ public final class Host {
         e.method_5808(x, y, z, 0.0F, 0.0F);
         if (w.length >= 8) e.method_18799(new class_243(number(w[5]), number(w[6]), number(w[7])));
         if (w.length >= 9 && (e instanceof net.minecraft.class_1676 || e instanceof net.minecraft.class_1541)) {
-            class_1297 shooter = w[8].matches("#?\\d+") ? player.method_37908().method_8469(integer(w[8].replace("#", "")))
+            class_1297 shooter = w[8].equals("@s") ? player : w[8].matches("#?\\d+") ? player.method_37908().method_8469(integer(w[8].replace("#", "")))
                     : player.method_37908().method_8333(player, player.method_5829().method_1014(32.0), o -> name(o).startsWith(id(w[8]) + "#"))
                             .stream().findFirst().orElse(null);
             if (shooter == null) throw new BadLine("no entity " + w[8]);
