@@ -126,7 +126,7 @@ public final class Host {
             "mode survival|creative|adventure|spectator   the player's game mode",
             "gamerule NAME true|false  sets a true/false game rule (e.g. mobGriefing) of the player's level",
             "biome ID [R]             sets the biome (e.g. snowy_plains) of the columns within R (32) blocks of the player",
-            "spawn TYPE X Y Z [VX VY VZ [N|TYPE]]  (~ for relative to the player); with a motion, and a projectile's shooter (#N or a TYPE near)",
+            "spawn TYPE X Y Z [VX VY VZ [N|TYPE]]  (~ for relative to the player); with a motion, and a projectile's shooter or TNT's igniter (#N, @s the player, or a TYPE near)",
             "tp X Y Z                 (~ for relative)",
             "look YAW PITCH",
             "press KEY                a keyboard key (GLFW code, e.g. 96 for `) pressed and released in game",
@@ -168,6 +168,9 @@ public final class Host {
     /** The game's arrow type (the mod names none): the host's spawn line can shoot arrows. */
     static final class_1299<net.minecraft.class_1667> ARROW = new class_1299<>(net.minecraft.class_1667::new, net.minecraft.class_1311.field_17715,
             true, true, false, net.minecraft.class_4048.method_18384(0.5F, 0.5F), 4, 20, "minecraft:arrow");
+    /** The game's primed TNT type (the mod names none): the host's spawn line can light TNT, with its igniter. */
+    static final class_1299<net.minecraft.class_1541> TNT = new class_1299<>(net.minecraft.class_1541::new, net.minecraft.class_1311.field_17715,
+            true, true, false, net.minecraft.class_4048.method_18384(0.98F, 0.98F), 10, 10, "minecraft:tnt");
 
     private Host() {}
 
@@ -1002,12 +1005,13 @@ public final class Host {
         double x = coord(w[2], player.method_23317()), y = coord(w[3], player.method_23318()), z = coord(w[4], player.method_23321());
         e.method_5808(x, y, z, 0.0F, 0.0F);
         if (w.length >= 8) e.method_18799(new class_243(number(w[5]), number(w[6]), number(w[7])));
-        if (w.length >= 9 && e instanceof net.minecraft.class_1676 shot) {
-            class_1297 shooter = w[8].matches("#?\\d+") ? player.method_37908().method_8469(integer(w[8].replace("#", "")))
+        if (w.length >= 9 && (e instanceof net.minecraft.class_1676 || e instanceof net.minecraft.class_1541)) {
+            class_1297 shooter = w[8].equals("@s") ? player : w[8].matches("#?\\d+") ? player.method_37908().method_8469(integer(w[8].replace("#", "")))
                     : player.method_37908().method_8333(player, player.method_5829().method_1014(32.0), o -> name(o).startsWith(id(w[8]) + "#"))
                             .stream().findFirst().orElse(null);
             if (shooter == null) throw new BadLine("no entity " + w[8]);
-            shot.method_7432(shooter);
+            if (e instanceof net.minecraft.class_1676 shot) shot.method_7432(shooter);
+            else if (shooter instanceof net.minecraft.class_1309 igniter) ((net.minecraft.class_1541) e).igniter(igniter);
         }
         boolean added = player.method_37908().method_8649(e);
         out((added ? "spawned " : "not added: ") + name(e) + String.format(Locale.ROOT, " at %.2f %.2f %.2f", x, y, z));
@@ -1134,6 +1138,14 @@ public final class Host {
         buffers.method_22993();
         lastRender = "rendered last frame: " + (drawn.isEmpty() ? "no entities" : drawn) + ", " + (buffers.drawnVertices() - before) + " vertices"
                 + (outlines.isEmpty() ? "" : ", outlined " + outlines);
+    }
+
+    /** For an invisible entity: whether the client player sees it anyway (isInvisibleTo) and the client outlines it. */
+    private static String hidden(class_1297 e) {
+        if (!e.method_5767()) return "";
+        class_1297 twin = clientLevel.method_8469(e.method_5628());
+        return " invisible" + (twin != null && !twin.method_5756(clientPlayer) ? ", seen by the client player" : "")
+                + (twin != null && client.method_27022(twin) ? ", outlined" : "");
     }
 
     /** Velocity the client player was last given by mirror(). */
@@ -1396,7 +1408,7 @@ public final class Host {
         for (class_1297 e : level.method_8333(player, near, x -> true)) {
             out(String.format(Locale.ROOT, "near %s at %.1f %.1f %.1f%s", name(e), e.method_23317(), e.method_23318(), e.method_23321(),
                     e instanceof class_1309 l ? String.format(Locale.ROOT, " health %.1f/%.1f", l.method_6032(), l.method_6063())
-                            + (l.method_6026().isEmpty() ? "" : " effects " + l.method_6026()) : ""));
+                            + (l.method_6026().isEmpty() ? "" : " effects " + l.method_6026()) : "") + hidden(e));
         }
         int total = 0;
         for (class_3218 l : server.method_3738()) {
