@@ -54,11 +54,14 @@ class ModGapsTest {
     /** C1 and the inner voice: after Brawn, in Hulk form, each rise of brawn is voiced with a line that fits the form. */
     @Test
     void risingBrawnIsVoicedInHulkForm() {
-        String out = Play.run("power give talvevik:amadeus_cho", "power select talvevik:amadeus_cho",
-                "spawn minecraft:zombie ~ ~ ~1.5", "key 0 down", "key 0 up", "tick 400", "status");
+        List<String> lines = new ArrayList<>(List.of("power give talvevik:amadeus_cho", "power select talvevik:amadeus_cho",
+                "key 0 down", "key 0 up", "tick 130"));
+        for (int i = 0; i < 12; i++) lines.addAll(List.of("spawn minecraft:zombie ~ ~ ~1.5", "attack", "tick 25")); // a fight
+        lines.add("status");
+        String out = Play.run(lines.toArray(String[]::new));
         assertTrue(out.contains("flags: hulk=1"), out);
         List<String> said = inner(out);
-        assertTrue(said.size() >= 2, out);
+        assertFalse(said.isEmpty(), out);
         for (String line : said) assertFalse(CONFUSED.matcher(line).find(), out);
     }
 

@@ -53,12 +53,13 @@ class PlayersTest {
                 "join Bruce ~ ~ ~3", "as Bruce power give talvevik:hulk", "as Bruce power select talvevik:hulk",
                 "as Bruce key 0 down", "as Bruce key 0 up", "as Bruce look 180 15", "tick 170", "as Bruce hold air",
                 "hold minecraft:air", "use", "tick 22", "as Bruce use", "tick 2", "status",
-                "spawn talvevik:gamma_wolf 0.5 64 -20", "as Bruce look 180 -90", "as Bruce use", "tick 60", "status");
+                "spawn talvevik:gamma_wolf 0.5 64 -20",
+                "/effect give @e[type=talvevik:gamma_wolf] minecraft:slowness 100 10", "as Bruce look 180 -90", "as Bruce use", "tick 60", "status");
         assertTrue(out.matches("(?s).*> as Bruce use\nuse on minecraft:player#\\d+: cancelled.*"), out); // the grab
         assertTrue(after(out, "tick 2").contains("position 0.50 65.85 3.50"), out); // overhead on Bruce
         String landed = after(out, "tick 60");
         assertTrue(landed.matches("(?s).*position 0\\.50 64\\.00 -\\d\\d\\.\\d\\d .*"), landed); // hurled far along his heading
-        assertTrue(landed.matches("(?s).*gamma_wolf#\\d+ at .* health 5[0-9]\\.\\d/70\\.0.*"), landed); // the 16 blast
+        assertTrue(landed.matches("(?s).*gamma_wolf#\\d+ at .* health [45][0-9]\\.\\d/70\\.0.*"), landed); // the 16 blast (with the A-Bomb's momentum)
     }
 
     @Test
