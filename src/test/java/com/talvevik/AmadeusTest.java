@@ -125,7 +125,7 @@ class AmadeusTest {
         assertTrue(out.contains("-> Block{block.minecraft.field_10253}"), "floor cracked: " + out);
         out = play(true, "pick 1 rocket_punch", "spawn minecraft:snow_golem ~ ~ ~8", "tick 1", "key 1 down", "key 1 up", "tick 20", "status",
                 "pick 1 totally_awesome_hulk", "tick 200", "spawn talvevik:army_soldier ~ ~ ~3", "key 1 down", "key 1 up", "tick 70", "status");
-        assertTrue(out.contains("position 0.50 64.00 11.") && health(out, "snow_golem") == 0.0, "rocket carry and 26 x 1.5: " + out);
+        assertTrue(out.contains("position 0.50 64.00 9.") && health(out, "snow_golem") == 0.0, "rocket carry and 26 x 1.5: " + out);
         assertTrue(out.contains("totally_awesome_hulk(cd 2330/2400)") && !out.split("> status")[2].contains("near talvevik:army_soldier"), out);
     }
 

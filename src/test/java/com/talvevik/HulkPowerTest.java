@@ -109,7 +109,7 @@ class HulkPowerTest {
     @Test
     void h8h9HeavyMovesBoulderLiftAndGammaRoar() {
         String boulder = play("key 2 down", "key 2 up", "tick 40", "status", "data", "spawn minecraft:zombie ~ ~ ~10",
-                "use", "tick 30", "status");
+                "look 0 8", "use", "tick 30", "status");
         assertTrue(boulder.contains("near talvevik:boulder"), boulder);
         assertFalse(boulder.substring(boulder.lastIndexOf("> use")).contains("near minecraft:zombie"), boulder); // 30
         assertTrue(num(boulder, "HulkBoulderReady") >= 170 + 300, boulder);

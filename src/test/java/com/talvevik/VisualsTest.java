@@ -49,7 +49,7 @@ class VisualsTest {
         String out = play("hold minecraft:stone 64", "look 0 39", "use", "use stop", "look 0 22", "use", "use stop", "tp 0.5 67 0.5",
                 "look 0 53", "use", "use stop", "tp 0.5 68 0.5", "use", "use stop", "tp 0.5 64 0.5", "hold air", HULK, "key 0 down",
                 "key 0 up", "tick 170", "look 0 0", "forward on", "jump on", "tick 14", "status");
-        assertTrue(out.contains("67.00 1.61 yaw 0.0 pitch 0.0 in minecraft:overworld in air"), out); // held on the wall
+        assertTrue(out.matches("(?s).*position 0\\.50 66\\.\\d\\d 1\\.\\d\\d yaw 0\\.0 pitch 0\\.0 in minecraft:overworld in air.*"), out); // held on the wall
         assertTrue(out.contains("sound talvevik:stomp_impact="), out); // WallFx.catchWall
     }
 

@@ -63,7 +63,7 @@ class RedHulkTest {
 
     @Test
     void thermalMoves() {
-        assertFalse(red("spawn creeper ~ ~ ~10", "key 2 down", "key 2 up", "tick 20", "status")
+        assertFalse(red("spawn creeper ~ ~ ~10", "look 0 12", "key 2 down", "key 2 up", "tick 20", "status")
                 .contains("health 20.0/20.0"), "R7 beam"); // R7
         String burst = red("learn talvevik:red_hulk heat_burst", "pick 2 heat_burst", "spawn creeper ~ ~ ~3",
                 "key 2 down", "key 2 up", "tick 5", "/hulk redhulk heat 60", "key 2 down", "key 2 up", "tick 30", "status");
@@ -103,8 +103,8 @@ class RedHulkTest {
 
     @Test
     void r16BlazingFistsAddThreeToMelee() {
-        has(red("spawn creeper ~ ~ ~2", "tick 1", "look 0 10", "attack"), "health 20.0 -> 6.0");
-        has(red("use", "tick 1", "spawn creeper ~ ~ ~2", "tick 1", "look 0 10", "attack"), "health 20.0 -> 3.0");
+        has(red("spawn creeper ~ ~ ~2", "tick 1", "look 0 40", "attack"), "health 20.0 -> 6.0"); // eyes 2.88 up
+        has(red("use", "tick 1", "spawn creeper ~ ~ ~2", "tick 1", "look 0 40", "attack"), "health 20.0 -> 3.0");
     }
 
     @Test
@@ -122,7 +122,7 @@ class RedHulkTest {
 
     @Test
     void r19MeleeScalesWithHeat() {
-        has(red("spawn creeper ~ ~ ~2", "tick 1", "look 0 10", "/hulk redhulk heat 40", "attack"), "health 20.0 -> 4.9");
+        has(red("spawn creeper ~ ~ ~2", "tick 1", "look 0 40", "/hulk redhulk heat 40", "attack"), "health 20.0 -> 4.9");
     }
 
     @Test
