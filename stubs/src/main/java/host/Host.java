@@ -249,6 +249,7 @@ public final class Host {
                 .getBytes(StandardCharsets.UTF_8)), "Player");
         lastBar = "";
         lastRender = "";
+        lastCamera = "";
         packets.clear();
         class_3218 overworld = server.method_30002();
         player = new class_3222(server, overworld, profile);
@@ -738,9 +739,18 @@ public final class Host {
         net.minecraft.class_5498 perspective = client.field_1690.method_31044();
         boolean front = perspective.frontView();
         camera.method_19321(clientLevel, client.method_1560(), !perspective.method_31034(), front, partial); // third person: up to 4 blocks back
+        // As the game's renderer: the camera-angles event may turn the camera that setup placed, and roll the view.
+        var angles = new com.zemobaki.forgeport.client.event.ViewportEvent.ComputeCameraAngles(client.field_1773, camera, partial,
+                camera.method_19330(), camera.method_19329(), 0.0F);
+        post(angles);
+        camera.setAnglesInternal(angles.getYaw(), angles.getPitch());
+        lastCamera = String.format(Locale.ROOT, "camera at %.2f %.2f %.2f yaw %.1f pitch %.1f roll %.1f distance %.2f",
+                camera.method_19326().field_1352, camera.method_19326().field_1351, camera.method_19326().field_1350,
+                camera.method_19330(), camera.method_19329(), angles.getRoll(), camera.distance);
         Matrix4f projection = new Matrix4f().perspective((float) Math.toRadians(70), 854f / 480f, 0.05f, 512f);
         // The view turns the world to the camera (JOML looks down -z); the frustum tests boxes relative to the camera.
-        org.joml.Quaternionf view = new org.joml.Quaternionf().rotationY((float) Math.PI).mul(new org.joml.Quaternionf(camera.method_23767()).conjugate());
+        org.joml.Quaternionf view = new org.joml.Quaternionf().rotationZ((float) Math.toRadians(angles.getRoll()))
+                .mul(new org.joml.Quaternionf().rotationY((float) Math.PI)).mul(new org.joml.Quaternionf(camera.method_23767()).conjugate());
         class_4604 frustum = new class_4604(new Matrix4f().rotation(view), projection);
         frustum.method_23088(camera.method_19326().field_1352, camera.method_19326().field_1351, camera.method_19326().field_1350);
         for (RenderLevelStageEvent.Stage stage : RenderLevelStageEvent.Stage.values()) {
@@ -761,8 +771,8 @@ public final class Host {
         frames++;
     }
 
-    /** What the last frame's entity render did (for status). */
-    private static String lastRender = "";
+    /** What the last frame's entity render did, and where its camera was (for status). */
+    private static String lastRender = "", lastCamera = "";
 
     @SuppressWarnings({"unchecked", "rawtypes"})
     private static Object register(net.minecraft.class_898 dispatcher, class_1299<?> type, net.minecraft.class_5617<?> factory) {
@@ -931,6 +941,7 @@ public final class Host {
         for (String l : ZemoBakiAPI.client.lines()) out("view " + l);
         for (net.minecraft.class_3213 b : List.copyOf(net.minecraft.class_3213.SHOWN))
             if (b.method_14093() && b.method_14092().contains(player)) out(String.format(Locale.ROOT, "boss bar %s %.0f%%", b.method_5414().getString(), b.method_5412() * 100));
+        if (!lastCamera.isEmpty()) out(lastCamera);
         if (!lastRender.isEmpty()) out(lastRender);
         String drawn = Draws.take();
         if (!drawn.isEmpty()) out("drawn since last status by " + drawn);

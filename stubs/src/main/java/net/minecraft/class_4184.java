@@ -36,11 +36,19 @@ public class class_4184 {
         this.field_18711 = focused;
         method_19325(focused.method_5705(tickDelta), focused.method_5695(tickDelta));
         method_19322(focused.method_5836(tickDelta));
+        distance = 0.0;
         if (thirdPerson) {
             if (inverseView) method_19325(yaw + 180.0F, -pitch);
-            method_19322(pos.method_1020(new class_243(horizontalPlane).method_1021(method_19318(4.0))));
+            distance = method_19318(4.0);
+            method_19322(pos.method_1020(new class_243(horizontalPlane).method_1021(distance)));
         }
     }
+
+    /** How far back the last setup moved the camera (0 in first person); the host's status shows it. */
+    public double distance;
+
+    /** Forge's extension: the angles the camera-angles event settled on, the position kept. */
+    public void setAnglesInternal(float yaw, float pitch) { update(pos, yaw, pitch); }
 
     /** How far back the camera can go, up to the wanted distance, before a block is in the way. */
     protected double method_19318(double distance) {
