@@ -102,4 +102,42 @@ class ClientSideTest {
         assertEquals(y, m.group(1), out); // no gravity on the wall
         assertTrue(Double.parseDouble(m.group(2)) > z, out); // the grip's travel presses in
     }
+
+    // --- item 2: the camera-angles event ---------------------------------------------------------------
+
+    /** The camera line of the last status. */
+    private static String camera(String out) {
+        return out.substring(out.lastIndexOf("\ncamera at ") + 1).lines().findFirst().orElse("");
+    }
+
+    @Test
+    void p12AGiantAbsorbingManPullsTheThirdPersonCameraBack() { // P12
+        String out = play("camera behind", ABSORB, "pick 3 colossus", "key 3 down", "key 3 up", "tick 41", "status");
+        assertTrue(camera(out).endsWith("distance 8.50"), out); // 4 x (1 + 1.5 x 0.75) at scale 2.5
+    }
+
+    @Test
+    void p16v4TheInnerMirrorSceneFlysTheCamera() { // P16, V4
+        String out = play(HULK, "tick 20", "/hulk inner", "tick 60", "say hello", "tick 40", "say you are a monster", "tick 60", "status");
+        assertEquals("camera at 1024.50 67.70 -1.58 yaw 180.0 pitch -7.0 roll -1.8 distance 0.00", camera(out), out);
+    }
+
+    @Test
+    void p23TheRegenerationViewLooksDownFromAbove() { // P23
+        String out = play("camera behind", HULK, "key 0 down", "key 0 up", "tick 170", "tp 0 -300 0", "tick 300", "status");
+        assertTrue(camera(out).contains(" yaw 180.0 pitch 90.0 "), out);
+    }
+
+    @Test
+    void v7TheOriginCinematicTakesTheCamera() { // V7
+        String out = play("camera behind", "tick 1", "hold talvevik:gamma_bomb", "look 0 60", "use", "hold minecraft:field_8884", "use",
+                "tick 240", "status");
+        assertEquals("camera at -2.96 49.57 -6.07 yaw -125.0 pitch 6.1 roll -0.0 distance 4.00", camera(out), out);
+    }
+
+    @Test
+    void v9TheGemRitualShakesTheCamera() { // V9
+        String out = play("camera behind", "hold talvevik:gem_of_cyttorak", "use", "tick 80", "use stop", "status");
+        assertTrue(camera(out).matches("camera at 0\\.50 \\S+ -3\\.50 yaw \\S+ pitch \\S+ roll -?0\\.[1-9] distance 4\\.00"), out);
+    }
 }

@@ -2,7 +2,7 @@
 // the class path, calls the main and then the client entrypoints, starts a server with its overworld (and a level
 // for each data-pack dimension file), one player standing on the floor with the client side in the same process,
 // and reads typed lines from standard input until it ends (type "help" for the list). Mixins are listed in the
-// mixin config but not applied here.
+// mixin config and applied by the host's class loader (MixinLoader).
 package host;
 
 import com.google.gson.JsonArray;
