@@ -140,4 +140,45 @@ class ClientSideTest {
         String out = play("camera behind", "hold talvevik:gem_of_cyttorak", "use", "tick 80", "use stop", "status");
         assertTrue(camera(out).matches("camera at 0\\.50 \\S+ -3\\.50 yaw \\S+ pitch \\S+ roll -?0\\.[1-9] distance 4\\.00"), out);
     }
+
+    // --- items 5, 6 and 8: held items, riding, hurts ---------------------------------------------------
+
+    @Test
+    void p17TheJuggernautsHandPlacesTheHeldItem() { // P17
+        String out = play("camera behind", "hold minecraft:stone", "tick 1", "status", JUGG, "status");
+        String[] s = out.split("> status");
+        assertTrue(s[1].contains("items drawn last frame: [minecraft:stone field_4320 at 0.38 -0.87 -4.13]"), out); // the vanilla arm
+        assertTrue(s[2].contains("items drawn last frame: [minecraft:stone field_4320 at 0.58 -2.77 -4.35]"), out); // JuggernautRender.hand
+    }
+
+    @Test
+    void v5TheSyringeMovesTheFirstPersonHand() { // V5
+        String out = play(HULK, "hold talvevik:power_nullifier", "tick 1", "status", "use", "tick 5", "status");
+        String[] s = out.split("> status");
+        assertTrue(s[1].contains("[talvevik:power_nullifier field_4322 at 0.56 -0.52 -0.72]"), out); // resting
+        assertTrue(s[2].contains("[talvevik:power_nullifier field_4322 at 0.52 -0.15 -0.65]"), out); // SyringeClient, 5 ticks in
+    }
+
+    @Test
+    void v7r23TheChamberCinematicRunsForTheSeatedPlayer() { // V7, R23
+        String out = play("camera behind", "hold talvevik:gamma_chamber", "look 0 60", "use", "hold air", "look 0 20", "use", "tick 60", "status");
+        assertTrue(out.contains("camera at -1.81 65.28 -2.24 yaw -31.7 pitch -0.3 roll 0.0 distance 4.00"), out);
+        assertTrue(out.contains("drawn since last status by ChamberCinematic "), out);
+    }
+
+    @Test
+    void v15AHurtReachesTheClient() { // V15
+        String out = play("spawn lightning_bolt ~ ~ ~", "tick 1", "status", "tick 1", "status");
+        String[] s = out.split("> status");
+        assertTrue(s[1].contains("client hurt time 10/10"), out);
+        assertTrue(s[2].contains("client hurt time 9/10"), out); // the client counts it down
+    }
+
+    // --- item 7: block entities ------------------------------------------------------------------------
+
+    @Test
+    void v4TheLairTrophyPlaqueIsDrawn() { // V4 lair
+        String out = play("hold talvevik:hulk_trophy", "look 0 60", "use", "look 0 30", "tick 2", "status");
+        assertTrue(out.contains("block entities {Trophy by LairClient$Renderer=1}"), out);
+    }
 }

@@ -218,6 +218,10 @@ public final class Host {
         com.zemobaki.forgeport.boot.ModLoading.entityModels = class_310.method_1551().method_31974();
         com.zemobaki.forgeport.boot.ModLoading.buildRenderers = r -> r.getEntityRenderers().forEach((type, factory) -> guarded(
                 "renderer for " + type.id(), () -> com.zemobaki.forgeport.boot.ModLoading.entityRenderers.put(type, register(dispatcher, type, factory))));
+        // and the block entity renderers into the block entity render dispatcher
+        var blockDispatcher = class_310.method_1551().method_31975();
+        com.zemobaki.forgeport.boot.ModLoading.buildRenderers = com.zemobaki.forgeport.boot.ModLoading.buildRenderers.andThen(r -> r.getBlockEntityRenderers()
+                .forEach((type, factory) -> guarded("block entity renderer", () -> registerBlock(blockDispatcher, type, factory))));
         for (String name : entrypoints(mod, "client")) {
             guarded("client entrypoint " + name, () -> ((ClientModInitializer) instantiate(name)).onInitializeClient());
         }
@@ -250,6 +254,7 @@ public final class Host {
         lastBar = "";
         lastRender = "";
         lastCamera = "";
+        lastItems = "";
         packets.clear();
         class_3218 overworld = server.method_30002();
         player = new class_3222(server, overworld, profile);
@@ -265,6 +270,7 @@ public final class Host {
             class_304.onKey(held.getKey(), false);
         }
         client.method_1507(null); // a screen left open is closed
+        client.field_1690.method_31043(net.minecraft.class_5498.field_26664); // and the camera is back in first person
         for (class_304 held : new class_304[] {client.field_1690.field_1903, client.field_1690.field_1832, client.field_1690.field_1894}) {
             held.setPressed(false); // and so are jump, sneak and forward
             class_3675.setPressed(held.getKey().method_1444(), false);
@@ -735,6 +741,7 @@ public final class Host {
         float partial = 1.0F;
         client.setTickDelta(partial);
         post(new TickEvent.RenderTickEvent(TickEvent.Phase.START, partial));
+        client.itemRenderer().drawn.clear();
         var camera = client.field_1773.method_19418();
         net.minecraft.class_5498 perspective = client.field_1690.method_31044();
         boolean front = perspective.frontView();
@@ -755,8 +762,11 @@ public final class Host {
         frustum.method_23088(camera.method_19326().field_1352, camera.method_19326().field_1351, camera.method_19326().field_1350);
         for (RenderLevelStageEvent.Stage stage : RenderLevelStageEvent.Stage.values()) {
             if (stage == RenderLevelStageEvent.Stage.AFTER_ENTITIES) renderEntities(camera, frustum, view, partial);
+            if (stage == RenderLevelStageEvent.Stage.AFTER_BLOCK_ENTITIES) renderBlockEntities(camera, frustum, view, partial);
             post(new RenderLevelStageEvent(stage, levelRenderer, new class_4587(), projection, frames, partial, camera, frustum));
         }
+        renderHands(partial);
+        lastItems = client.itemRenderer().drawn.isEmpty() ? "" : "items drawn last frame: " + client.itemRenderer().drawn;
         var window = client.method_22683();
         class_332 graphics = new class_332(client, client.method_22940().method_23000());
         if (!post(new RenderGuiEvent.Pre(window, graphics, partial))) {
@@ -771,8 +781,78 @@ public final class Host {
         frames++;
     }
 
-    /** What the last frame's entity render did, and where its camera was (for status). */
-    private static String lastRender = "", lastCamera = "";
+    /** What the last frame's entity render did, where its camera was and the items it drew (for status). */
+    private static String lastRender = "", lastCamera = "", lastItems = "";
+
+    /** Each item's client extensions, as the item gives them once (initializeClient). */
+    private static final Map<class_1792, com.zemobaki.forgeport.client.extensions.common.IClientItemExtensions> extensions = new HashMap<>();
+
+    /**
+     * The first-person hand pass, as the game's: for each hand a RenderHandEvent (cancelling skips it); a held item
+     * is placed by its client extension (applyForgeHandTransform) or else at the game's resting place by its arm,
+     * and drawn there.
+     */
+    private static void renderHands(float partial) {
+        if (!client.field_1690.method_31044().method_31034() || client.method_1560() != clientPlayer) return;
+        var buffers = client.method_22940().method_23000();
+        int light = class_761.method_23794(clientLevel, clientPlayer.method_24515());
+        for (class_1268 hand : class_1268.values()) {
+            class_1799 stack = clientPlayer.method_5998(hand);
+            if (hand == class_1268.field_5810 && stack.method_7960()) continue;
+            net.minecraft.class_1306 arm = hand == class_1268.field_5808 ? clientPlayer.method_6068() : clientPlayer.method_6068().method_5928();
+            class_4587 matrices = new class_4587();
+            float swing = clientPlayer.method_6055(partial);
+            if (post(new com.zemobaki.forgeport.client.event.RenderHandEvent(hand, matrices, buffers, light, partial,
+                    clientPlayer.method_5695(partial), swing, 0.0F, stack)) || stack.method_7960()) continue;
+            var extension = extensions.computeIfAbsent(stack.method_7909(), item -> {
+                var given = new com.zemobaki.forgeport.client.extensions.common.IClientItemExtensions[] {
+                        com.zemobaki.forgeport.client.extensions.common.IClientItemExtensions.DEFAULT};
+                item.initializeClient(e -> given[0] = e);
+                return given[0];
+            });
+            boolean right = arm == net.minecraft.class_1306.field_6183;
+            if (!extension.applyForgeHandTransform(matrices, clientPlayer, arm, stack, partial, 0.0F, swing))
+                matrices.method_46416((right ? 1 : -1) * 0.56F, -0.52F, -0.72F);
+            client.itemRenderer().method_23178(stack, right ? net.minecraft.class_811.field_4322 : net.minecraft.class_811.field_4321,
+                    light, 655360, matrices, buffers, clientLevel, clientPlayer.method_5628());
+        }
+        buffers.method_22993();
+    }
+
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    private static void registerBlock(net.minecraft.class_824 dispatcher, net.minecraft.class_2591<?> type, net.minecraft.class_5614<?> factory) {
+        dispatcher.register((net.minecraft.class_2591) type, (net.minecraft.class_5614) factory);
+    }
+
+    /**
+     * The block entities in view, as the game draws them after the entities: each one of the client level's within its
+     * renderer's distance of the camera, in view (or drawn out of view), renders at its position relative to the camera.
+     */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    private static void renderBlockEntities(net.minecraft.class_4184 camera, class_4604 frustum, org.joml.Quaternionf view, float partial) {
+        var dispatcher = client.method_31975();
+        var buffers = client.method_22940().method_23000();
+        class_243 cam = camera.method_19326();
+        Map<String, Integer> drawn = new LinkedHashMap<>();
+        int cx = (int) Math.floor(cam.field_1352) >> 4, cz = (int) Math.floor(cam.field_1350) >> 4;
+        for (int x = cx - 4; x <= cx + 4; x++) for (int z = cz - 4; z <= cz + 4; z++) {
+            for (net.minecraft.class_2586 be : clientLevel.blockEntitiesIn(x, z).values()) {
+                net.minecraft.class_827 renderer = dispatcher.get(be);
+                class_2338 at = be.method_11016();
+                if (renderer == null || !renderer.method_3563(be) && !frustum.method_23093(new class_238(at))) continue;
+                if (new class_243(at.method_10263() + 0.5, at.method_10264() + 0.5, at.method_10260() + 0.5).method_1025(cam)
+                        > (double) renderer.method_33893() * renderer.method_33893()) continue;
+                class_4587 matrices = new class_4587();
+                matrices.method_22907(view);
+                matrices.method_22904(at.method_10263() - cam.field_1352, at.method_10264() - cam.field_1351, at.method_10260() - cam.field_1350);
+                phase("render block entity " + be.method_11017(), () -> renderer.method_3569(be, partial, matrices, buffers,
+                        class_761.method_23794(clientLevel, at), 655360));
+                drawn.merge(be.getClass().getSimpleName() + " by " + renderer.getClass().getName().substring(renderer.getClass().getName().lastIndexOf('.') + 1), 1, Integer::sum);
+            }
+        }
+        buffers.method_22993();
+        if (!drawn.isEmpty()) lastRender += ", block entities " + drawn;
+    }
 
     @SuppressWarnings({"unchecked", "rawtypes"})
     private static Object register(net.minecraft.class_898 dispatcher, class_1299<?> type, net.minecraft.class_5617<?> factory) {
@@ -842,6 +922,20 @@ public final class Host {
         clientPlayer.method_5660(player.method_5715());
         clientPlayer.method_5728(player.method_5624());
         clientPlayer.method_6033(player.method_6032());
+        if (player.method_6115() != clientPlayer.method_6115()) { // using an item, as the player's tracked flags tell the client
+            if (player.method_6115()) clientPlayer.method_6019(player.method_6058());
+            else clientPlayer.method_6021();
+        }
+        class_1297 vehicle = player.method_5854(); // riding, as the game's passengers packet tells the client
+        class_1297 seat = vehicle == null ? null : clientLevel.method_8469(vehicle.method_5628());
+        if (seat != clientPlayer.method_5854()) {
+            if (seat == null) clientPlayer.method_5848();
+            else clientPlayer.method_5873(seat, true);
+        }
+        if (player.field_6235 > 0 && player.field_6235 == player.field_6254) { // a hurt just begun reaches the client, which counts it down
+            clientPlayer.field_6254 = player.field_6254;
+            clientPlayer.field_6235 = player.field_6235;
+        }
     }
 
     /** Start/stop tracking: entities within 80 blocks of the player in its level. */
@@ -942,7 +1036,9 @@ public final class Host {
         for (net.minecraft.class_3213 b : List.copyOf(net.minecraft.class_3213.SHOWN))
             if (b.method_14093() && b.method_14092().contains(player)) out(String.format(Locale.ROOT, "boss bar %s %.0f%%", b.method_5414().getString(), b.method_5412() * 100));
         if (!lastCamera.isEmpty()) out(lastCamera);
+        if (clientPlayer.field_6235 > 0) out("client hurt time " + clientPlayer.field_6235 + "/" + clientPlayer.field_6254);
         if (!lastRender.isEmpty()) out(lastRender);
+        if (!lastItems.isEmpty()) out(lastItems);
         String drawn = Draws.take();
         if (!drawn.isEmpty()) out("drawn since last status by " + drawn);
         Map<String, Integer> sounds = new LinkedHashMap<>(); // what the client played or showed on its own

@@ -80,6 +80,19 @@ public class class_638 extends class_1937 {
         return s == null ? super.method_8320(pos) : s.method_8320(pos);
     }
 
+    /** And the shared level's block entities. */
+    @Override
+    public class_2586 method_8321(class_2338 pos) {
+        class_1937 s = shared();
+        return s == null ? super.method_8321(pos) : s.method_8321(pos);
+    }
+
+    @Override
+    public Map<class_2338, class_2586> blockEntitiesIn(int chunkX, int chunkZ) {
+        class_1937 s = shared();
+        return s == null ? super.blockEntitiesIn(chunkX, chunkZ) : s.blockEntitiesIn(chunkX, chunkZ);
+    }
+
     /** A client tick ticks only the client's own entities (the shared ones tick on the server). */
     @Override
     public void tickLevel() {

@@ -4,5 +4,9 @@ package net.minecraft;
 
 public enum class_811 {
     field_4317, // in a GUI slot
-    field_4319  // fixed display (frames, pedestals)
+    field_4319, // fixed display (frames, pedestals)
+    field_4323, // third person, left hand
+    field_4320, // third person, right hand
+    field_4321, // first person, left hand
+    field_4322  // first person, right hand
 }
