@@ -181,4 +181,15 @@ class ClientSideTest {
         String out = play("hold talvevik:hulk_trophy", "look 0 60", "use", "look 0 30", "tick 2", "status");
         assertTrue(out.contains("block entities {Trophy by LairClient$Renderer=1}"), out);
     }
+
+    // --- item 4: leap steering ---------------------------------------------------------------------------
+
+    @Test
+    void p20v2TheLeapTurnsTowardTheViewAndKeepsItsSpeed() { // P20, V2
+        String out = play(HULK, "key 0 down", "key 0 up", "tick 170", "look 0 -30", "key 0 down", "tick 30", "key 0 up", "tick 3",
+                "look 90 0", "tick 40", "status");
+        Matcher m = Pattern.compile("position (\\S+) \\S+ (\\S+) yaw").matcher(out);
+        assertTrue(m.find(), out);
+        assertTrue(Double.parseDouble(m.group(1)) < -15 && Double.parseDouble(m.group(2)) > 40, out); // turned toward -x, no drag
+    }
 }

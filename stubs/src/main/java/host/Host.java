@@ -732,6 +732,8 @@ public final class Host {
         post(new TickEvent.LevelTickEvent(TickEvent.LogicalSide.CLIENT, TickEvent.Phase.START, clientLevel));
         clientLevel.tickLevel();
         post(new TickEvent.LevelTickEvent(TickEvent.LogicalSide.CLIENT, TickEvent.Phase.END, clientLevel));
+        if (clientPlayer.steered) player.method_18799(clientPlayer.method_18798()); // the client's travel reaches the server
+        clientPlayer.steered = false;
         mirror();
         post(new TickEvent.ClientTickEvent(TickEvent.Phase.END));
     }

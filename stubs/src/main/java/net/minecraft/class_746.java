@@ -31,4 +31,38 @@ public class class_746 extends class_742 {
         method_6100(field_3913.field_3904);
         super.method_6007();
     }
+
+    /**
+     * Whether code other than the game's own physics set this player's velocity during its travel (a mod's steering
+     * of a jump, say); the host then sends the travel's outcome to the server, as the game's movement packets do.
+     */
+    public boolean steered;
+    private boolean traveling;
+
+    @Override
+    public void method_6091(class_243 input) {
+        traveling = true;
+        try {
+            super.method_6091(input);
+        } finally {
+            traveling = false;
+        }
+    }
+
+    @Override
+    public void method_18799(class_243 velocity) {
+        super.method_18799(velocity);
+        noteSetter();
+    }
+
+    @Override
+    public void method_18800(double x, double y, double z) {
+        super.method_18800(x, y, z);
+        noteSetter();
+    }
+
+    private void noteSetter() {
+        if (traveling && !steered) steered = !StackWalker.getInstance().walk(s -> s.skip(2).findFirst())
+                .map(f -> f.getClassName().startsWith("net.minecraft.")).orElse(true);
+    }
 }
