@@ -80,7 +80,7 @@ class AbominationTest {
 
     @Test
     void leapQuakeHitsWhereItLands() {
-        String out = play("key 0 down", "tick 20", "key 0 up", "tick 3", "spawn minecraft:zombie 1 64 10", "tick 60",
+        String out = play("key 0 down", "tick 20", "key 0 up", "tick 3", "spawn minecraft:zombie 1 64 36", "tick 60", // the steered leap keeps its speed
                 "status");
         assertTrue(out.contains("near minecraft:zombie") && !out.contains("health 20.0/20.0"), out);
     }

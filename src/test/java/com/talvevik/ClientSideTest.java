@@ -136,9 +136,9 @@ class ClientSideTest {
     }
 
     @Test
-    void v9TheGemRitualShakesTheCamera() { // V9
-        String out = play("camera behind", "hold talvevik:gem_of_cyttorak", "use", "tick 80", "use stop", "status");
-        assertTrue(camera(out).matches("camera at 0\\.50 \\S+ -3\\.50 yaw \\S+ pitch \\S+ roll -?0\\.[1-9] distance 4\\.00"), out);
+    void v9TheGemRitualCircleTheCameraRoundIt() {
+        String out = play("camera behind", "hold talvevik:gem_of_cyttorak", "use", "tick 20", "status");
+        assertEquals("camera at -2.24 65.20 4.30 yaw -138.1 pitch -1.4 roll 0.0 distance 4.00", camera(out), out);
     }
 
     // --- items 5, 6 and 8: held items, riding, hurts ---------------------------------------------------
@@ -191,5 +191,23 @@ class ClientSideTest {
         Matcher m = Pattern.compile("position (\\S+) \\S+ (\\S+) yaw").matcher(out);
         assertTrue(m.find(), out);
         assertTrue(Double.parseDouble(m.group(1)) < -15 && Double.parseDouble(m.group(2)) > 40, out); // turned toward -x, no drag
+    }
+
+    // --- item 3: the client level's own entities, outlines asked of every entity in view -----------------
+
+    @Test
+    void p5p7TheAbominationsPreyGlowsRed() { // P5, P7
+        String out = play("camera behind", "power give talvevik:abomination", "power select talvevik:abomination",
+                "learn talvevik:abomination prey_mark", "key 0 down", "key 0 up", "tick 90", "spawn minecraft:zombie ~ ~ ~6",
+                "pick 1 prey_mark", "key 1 down", "key 1 up", "tick 25", "status");
+        assertTrue(out.matches("(?s).*outlined \\[minecraft:zombie#\\d+ #D0181E\\].*"), out); // a zombie has no renderer here
+    }
+
+    @Test
+    void p7TheWendigosScentOutlinesHealthyPreyPaleBlue() { // P7
+        String out = play("power give talvevik:wendigo", "power select talvevik:wendigo", "learn talvevik:wendigo blood_scent", "tick 2",
+                "key 0 down", "key 0 up", "tick 100", "spawn minecraft:zombie ~ ~ ~6", "pick 2 blood_scent", "key 2 down", "key 2 up",
+                "tick 5", "status");
+        assertTrue(out.matches("(?s).*outlined \\[minecraft:zombie#\\d+ #A8C8E8\\].*"), out);
     }
 }

@@ -276,10 +276,12 @@ public final class Host {
             class_3675.setPressed(held.getKey().method_1444(), false);
         }
         release = null;
+        copies.values().forEach(class_1297::method_31472); // the last world's client entities are gone with it
+        copies.clear();
         clientLevel = new class_638(overworld.method_27983());
         soundSeen = lastSound();
         Draws.take(); // draws of an earlier session are not this one's
-        clientLevel.shared = () -> player.method_37908(); // the client sees the entities of the player's level
+        clientLevel.shared = () -> player.method_37908(); // the client sees the blocks of the player's level (its entities: mirror)
         clientPlayer = new class_746(client, clientLevel, profile);
         clientPlayer.method_5838(player.method_5628()); // the client knows the player by the server's entity id
         clientLevel.method_8649(clientPlayer);
@@ -878,6 +880,9 @@ public final class Host {
         for (class_1297 e : clientLevel.allEntities()) {
             if (e == client.method_1560() && firstPerson) continue;
             var renderer = dispatcher.method_3953(e);
+            // every entity in view is asked for its outline, drawn by a renderer or not
+            if (renderer == null ? frustum.method_23093(e.method_5829()) : renderer.method_3933(e, frustum, cam.field_1352, cam.field_1351, cam.field_1350))
+                if (client.method_27022(e)) outlines.add(name(e) + String.format(" #%06X", e.method_22861()));
             if (renderer == null || !renderer.method_3933(e, frustum, cam.field_1352, cam.field_1351, cam.field_1350)) continue;
             class_243 at = e.method_30950(partial);
             class_4587 matrices = new class_4587();
@@ -887,7 +892,6 @@ public final class Host {
                     at.field_1350 - cam.field_1350, e.method_5705(partial), partial, matrices, buffers,
                     class_761.method_23794(e.method_37908(), e.method_24515())));
             drawn.merge(what, 1, Integer::sum);
-            if (client.method_27022(e)) outlines.add(name(e) + String.format(" #%06X", e.method_22861()));
         }
         buffers.method_22993();
         lastRender = "rendered last frame: " + (drawn.isEmpty() ? "no entities" : drawn) + ", " + (buffers.drawnVertices() - before) + " vertices"
@@ -915,6 +919,7 @@ public final class Host {
     /** The client player follows the server player. */
     private static void mirror() {
         if (clientPlayer == null || player == null) return;
+        mirrorEntities();
         clientPlayer.method_5808(player.method_23317(), player.method_23318(), player.method_23321(), player.method_36454(), player.method_36455());
         clientPlayer.method_5847(player.method_5791());
         clientPlayer.method_5636(player.method_43078());
@@ -937,6 +942,81 @@ public final class Host {
         if (player.field_6235 > 0 && player.field_6235 == player.field_6254) { // a hurt just begun reaches the client, which counts it down
             clientPlayer.field_6254 = player.field_6254;
             clientPlayer.field_6235 = player.field_6235;
+        }
+    }
+
+    /** The client level's copies of the server's entities, by entity id (the client player stands for the player). */
+    private static final Map<Integer, class_1297> copies = new HashMap<>();
+
+    /**
+     * The client level holds its own entities, as the game's entity packets make them: every entity of the player's
+     * server level (other players too) gets a client copy of its type with the same id and uuid, which follows the
+     * server's each time the client player does (position, look, motion, flags, tracked data, health, hurts, riding);
+     * a copy goes when its entity leaves the player's level.
+     */
+    private static void mirrorEntities() {
+        Set<Integer> seen = new HashSet<>();
+        for (class_1297 e : player.method_37908().allEntities()) {
+            if (e == player || e.method_31481()) continue;
+            class_1297 c = copies.get(e.method_5628());
+            if (c == null || c.method_31481() || c.getClass() != (e instanceof class_3222 ? net.minecraft.class_745.class : e.getClass())) {
+                if (c != null) c.method_31472();
+                c = e instanceof class_3222 p ? new net.minecraft.class_745(clientLevel, p.method_7334())
+                        : e.method_5864() == null ? null : e.method_5864().method_5883(clientLevel);
+                if (c == null) continue;
+                c.method_5838(e.method_5628());
+                c.method_5826(e.method_5667());
+                copy(e, c);
+                copies.put(e.method_5628(), c);
+                clientLevel.method_8649(c);
+            } else {
+                copy(e, c);
+            }
+            seen.add(e.method_5628());
+        }
+        copies.entrySet().removeIf(en -> {
+            if (seen.contains(en.getKey()) && !en.getValue().method_31481()) return false;
+            en.getValue().method_31472();
+            return true;
+        });
+        for (class_1297 e : player.method_37908().allEntities()) { // riding, once every copy is there
+            class_1297 c = e == player ? clientPlayer : copies.get(e.method_5628());
+            if (c == null || c == clientPlayer) continue;
+            class_1297 vehicle = e.method_5854() == null ? null : e.method_5854() == player ? clientPlayer : copies.get(e.method_5854().method_5628());
+            if (vehicle != c.method_5854()) {
+                if (vehicle == null) c.method_5848();
+                else c.method_5873(vehicle, true);
+            }
+        }
+    }
+
+    /** What the server tells a client of an entity it sees. */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    private static void copy(class_1297 e, class_1297 c) {
+        c.method_5808(e.method_23317(), e.method_23318(), e.method_23321(), e.method_36454(), e.method_36455());
+        c.method_5847(e.method_5791());
+        c.method_5636(e.method_43078());
+        c.method_18799(e.method_18798());
+        c.method_24830(e.method_24828());
+        c.method_5660(e.method_5715());
+        c.method_5728(e.method_5624());
+        c.method_5834(e.method_5851());
+        c.method_5648(e.method_5767());
+        c.method_20803(e.method_20802());
+        c.method_5665(e.method_5797());
+        c.field_6012 = e.field_6012;
+        if (c.method_18376() != e.method_18376()) c.method_18380(e.method_18376());
+        List<net.minecraft.class_2945.Entry<?>> changed = new ArrayList<>();
+        for (net.minecraft.class_2945.Entry<?> d : e.method_5841().all())
+            if (!java.util.Objects.equals(c.method_5841().method_12789((net.minecraft.class_2940) d.key()), d.value())) changed.add(d);
+        if (!changed.isEmpty()) c.method_5841().write(changed);
+        if (e instanceof class_1309 l && c instanceof class_1309 cl) {
+            cl.method_6033(l.method_6032());
+            if (l.field_6235 > 0 && l.field_6235 == l.field_6254) {
+                cl.field_6254 = l.field_6254;
+                cl.field_6235 = l.field_6235;
+            }
+            cl.field_6213 = l.field_6213;
         }
     }
 

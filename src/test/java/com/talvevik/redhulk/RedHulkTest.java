@@ -36,7 +36,7 @@ class RedHulkTest {
 
     @Test
     void r2LeapLandingHurtsWhatIsBelow() {
-        String out = red("key 0 down", "tick 20", "key 0 up", "tick 5", "spawn creeper 0.5 64 10", "tick 60", "status");
+        String out = red("key 0 down", "tick 20", "key 0 up", "tick 35", "spawn creeper 0.5 64 36.5", "tick 30", "status"); // the steered leap keeps its speed
         has(out, "near minecraft:creeper#");
         assertFalse(out.contains("health 20.0/20.0"), out);
     }

@@ -76,6 +76,13 @@ public class class_2945 {
 
     private static <T> Entry<T> entry(Slot<T> s) { return new Entry<>(s.key, s.key.handler().copy(s.value)); }
 
+    /** Every value, as sent to a client that starts seeing the entity. */
+    public List<Entry<?>> all() {
+        List<Entry<?>> out = new ArrayList<>();
+        for (Slot<?> s : slots.values()) out.add(entry(s));
+        return out;
+    }
+
     /** Takes values sent from the other side. */
     @SuppressWarnings("unchecked")
     public void write(List<Entry<?>> entries) {

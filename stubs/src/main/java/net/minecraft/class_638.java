@@ -21,9 +21,9 @@ public class class_638 extends class_1937 {
     }
 
     /**
-     * The server level whose entities this client level sees (set by the host; null: only its own). The
-     * client's own entities (its player, client-only ones) come first for an id: the client player stands
-     * for the server player, which has the same id.
+     * The server level whose blocks and block entities this client level sees, as the server sends them (set by the
+     * host; null: only its own). Its entities are not shared: the client level holds its own, the host mirroring the
+     * server's into it as the game's entity packets do.
      */
     public Supplier<? extends class_1937> shared;
 
@@ -37,40 +37,6 @@ public class class_638 extends class_1937 {
     public class_5321<class_1937> method_27983() {
         class_1937 s = shared();
         return s != null ? s.method_27983() : super.method_27983();
-    }
-
-    /** The client's own entities and the shared level's, the own one in place of a shared one of the same id. */
-    @Override
-    public List<class_1297> allEntities() {
-        List<class_1297> own = super.allEntities();
-        class_1937 s = shared();
-        if (s == null) return own;
-        Map<Integer, class_1297> byId = new HashMap<>();
-        for (class_1297 e : own) byId.put(e.method_5628(), e);
-        List<class_1297> out = new ArrayList<>();
-        for (class_1297 e : s.allEntities()) {
-            class_1297 mine = byId.remove(e.method_5628());
-            out.add(mine != null ? mine : e);
-        }
-        for (class_1297 e : own) if (byId.containsKey(e.method_5628())) out.add(e);
-        return out;
-    }
-
-    @Override
-    public class_1297 method_8469(int id) {
-        class_1297 e = super.method_8469(id);
-        class_1937 s = shared();
-        return e != null || s == null ? e : s.method_8469(id);
-    }
-
-    @Override
-    public class_1297 entityByUuid(UUID id) {
-        class_1297 e = super.entityByUuid(id);
-        class_1937 s = shared();
-        if (e != null || s == null) return e;
-        e = s.entityByUuid(id);
-        class_1297 mine = e == null ? null : super.method_8469(e.method_5628());
-        return mine != null ? mine : e;
     }
 
     /** The client sees the shared level's blocks, as the server sends them to the client. */
@@ -93,7 +59,7 @@ public class class_638 extends class_1937 {
         return s == null ? super.blockEntitiesIn(chunkX, chunkZ) : s.blockEntitiesIn(chunkX, chunkZ);
     }
 
-    /** A client tick ticks only the client's own entities (the shared ones tick on the server). */
+    /** A client tick ticks the client's entities. */
     @Override
     public void tickLevel() {
         time++;
