@@ -243,6 +243,10 @@ public final class Host {
         com.zemobaki.forgeport.boot.ModLoading.entityModels = class_310.method_1551().method_31974();
         com.zemobaki.forgeport.boot.ModLoading.buildRenderers = r -> r.getEntityRenderers().forEach((type, factory) -> guarded(
                 "renderer for " + type.id(), () -> com.zemobaki.forgeport.boot.ModLoading.entityRenderers.put(type, register(dispatcher, type, factory))));
+        // and the block entity renderers into the block entity render dispatcher
+        var blockDispatcher = class_310.method_1551().method_31975();
+        com.zemobaki.forgeport.boot.ModLoading.buildRenderers = com.zemobaki.forgeport.boot.ModLoading.buildRenderers.andThen(r -> r.getBlockEntityRenderers()
+                .forEach((type, factory) -> guarded("block entity renderer", () -> registerBlock(blockDispatcher, type, factory))));
         for (String name : entrypoints(mod, "client")) {
             guarded("client entrypoint " + name, () -> ((ClientModInitializer) instantiate(name)).onInitializeClient());
         }
@@ -275,6 +279,8 @@ public final class Host {
                 .getBytes(StandardCharsets.UTF_8)), "Player");
         lastBar = "";
         lastRender = "";
+        lastCamera = "";
+        lastItems = "";
         packets.clear();
         class_3218 overworld = server.method_30002();
         player = new class_3222(server, overworld, profile);
@@ -290,6 +296,7 @@ public final class Host {
             class_304.onKey(held.getKey(), false);
         }
         client.method_1507(null); // a screen left open is closed
+        client.field_1690.method_31043(net.minecraft.class_5498.field_26664); // and the camera is back in first person
         for (class_304 held : new class_304[] {client.field_1690.field_1903, client.field_1690.field_1832, client.field_1690.field_1894}) {
             held.setPressed(false); // and so are jump, sneak and forward
             class_3675.setPressed(held.getKey().method_1444(), false);
@@ -297,10 +304,12 @@ public final class Host {
         release = null;
         others.clear();
         dig = null;
+        copies.values().forEach(class_1297::method_31472); // the last world's client entities are gone with it
+        copies.clear();
         clientLevel = new class_638(overworld.method_27983());
         soundSeen = lastSound();
         Draws.take(); // draws of an earlier session are not this one's
-        clientLevel.shared = () -> player.method_37908(); // the client sees the entities of the player's level
+        clientLevel.shared = () -> player.method_37908(); // the client sees the blocks of the player's level (its entities: mirror)
         clientPlayer = new class_746(client, clientLevel, profile);
         clientPlayer.method_5838(player.method_5628()); // the client knows the player by the server's entity id
         clientLevel.method_8649(clientPlayer);
@@ -1061,6 +1070,8 @@ public final class Host {
         post(new TickEvent.LevelTickEvent(TickEvent.LogicalSide.CLIENT, TickEvent.Phase.START, clientLevel));
         clientLevel.tickLevel();
         post(new TickEvent.LevelTickEvent(TickEvent.LogicalSide.CLIENT, TickEvent.Phase.END, clientLevel));
+        if (clientPlayer.steered) player.method_18799(clientPlayer.method_18798()); // the client's travel reaches the server
+        clientPlayer.steered = false;
         mirror();
         post(new TickEvent.ClientTickEvent(TickEvent.Phase.END));
     }
@@ -1070,21 +1081,34 @@ public final class Host {
         float partial = 1.0F;
         client.setTickDelta(partial);
         post(new TickEvent.RenderTickEvent(TickEvent.Phase.START, partial));
+        client.itemRenderer().drawn.clear();
         var camera = client.field_1773.method_19418();
         net.minecraft.class_5498 perspective = client.field_1690.method_31044();
         boolean front = perspective.frontView();
         camera.method_19321(clientLevel, client.method_1560(), !perspective.method_31034(), front, partial); // third person: up to 4 blocks back
+        // As the game's renderer: the camera-angles event may turn the camera that setup placed, and roll the view.
+        var angles = new com.zemobaki.forgeport.client.event.ViewportEvent.ComputeCameraAngles(client.field_1773, camera, partial,
+                camera.method_19330(), camera.method_19329(), 0.0F);
+        post(angles);
+        camera.setAnglesInternal(angles.getYaw(), angles.getPitch());
+        lastCamera = String.format(Locale.ROOT, "camera at %.2f %.2f %.2f yaw %.1f pitch %.1f roll %.1f distance %.2f",
+                camera.method_19326().field_1352, camera.method_19326().field_1351, camera.method_19326().field_1350,
+                camera.method_19330(), camera.method_19329(), angles.getRoll(), camera.distance);
         Matrix4f projection = new Matrix4f().perspective((float) Math.toRadians(70), 854f / 480f, 0.05f, 512f);
         // The view turns the world to the camera (JOML looks down -z); the frustum tests boxes relative to the camera.
-        org.joml.Quaternionf view = new org.joml.Quaternionf().rotationY((float) Math.PI).mul(new org.joml.Quaternionf(camera.method_23767()).conjugate());
+        org.joml.Quaternionf view = new org.joml.Quaternionf().rotationZ((float) Math.toRadians(angles.getRoll()))
+                .mul(new org.joml.Quaternionf().rotationY((float) Math.PI)).mul(new org.joml.Quaternionf(camera.method_23767()).conjugate());
         class_4604 frustum = new class_4604(new Matrix4f().rotation(view), projection);
         frustum.method_23088(camera.method_19326().field_1352, camera.method_19326().field_1351, camera.method_19326().field_1350);
         for (RenderLevelStageEvent.Stage stage : RenderLevelStageEvent.Stage.values()) {
             if (stage == RenderLevelStageEvent.Stage.AFTER_ENTITIES) renderEntities(camera, frustum, view, partial);
+            if (stage == RenderLevelStageEvent.Stage.AFTER_BLOCK_ENTITIES) renderBlockEntities(camera, frustum, view, partial);
             class_4587 stack = new class_4587(); // the level stages get the camera's rotation on the stack, as in the game
             stack.method_22907(view);
             post(new RenderLevelStageEvent(stage, levelRenderer, stack, projection, frames, partial, camera, frustum));
         }
+        renderHands(partial);
+        lastItems = client.itemRenderer().drawn.isEmpty() ? "" : "items drawn last frame: " + client.itemRenderer().drawn;
         var window = client.method_22683();
         class_332 graphics = new class_332(client, client.method_22940().method_23000());
         if (!post(new RenderGuiEvent.Pre(window, graphics, partial))) {
@@ -1099,8 +1123,78 @@ public final class Host {
         frames++;
     }
 
-    /** What the last frame's entity render did (for status). */
-    private static String lastRender = "";
+    /** What the last frame's entity render did, where its camera was and the items it drew (for status). */
+    private static String lastRender = "", lastCamera = "", lastItems = "";
+
+    /** Each item's client extensions, as the item gives them once (initializeClient). */
+    private static final Map<class_1792, com.zemobaki.forgeport.client.extensions.common.IClientItemExtensions> extensions = new HashMap<>();
+
+    /**
+     * The first-person hand pass, as the game's: for each hand a RenderHandEvent (cancelling skips it); a held item
+     * is placed by its client extension (applyForgeHandTransform) or else at the game's resting place by its arm,
+     * and drawn there.
+     */
+    private static void renderHands(float partial) {
+        if (!client.field_1690.method_31044().method_31034() || client.method_1560() != clientPlayer) return;
+        var buffers = client.method_22940().method_23000();
+        int light = class_761.method_23794(clientLevel, clientPlayer.method_24515());
+        for (class_1268 hand : class_1268.values()) {
+            class_1799 stack = clientPlayer.method_5998(hand);
+            if (hand == class_1268.field_5810 && stack.method_7960()) continue;
+            net.minecraft.class_1306 arm = hand == class_1268.field_5808 ? clientPlayer.method_6068() : clientPlayer.method_6068().method_5928();
+            class_4587 matrices = new class_4587();
+            float swing = clientPlayer.method_6055(partial);
+            if (post(new com.zemobaki.forgeport.client.event.RenderHandEvent(hand, matrices, buffers, light, partial,
+                    clientPlayer.method_5695(partial), swing, 0.0F, stack)) || stack.method_7960()) continue;
+            var extension = extensions.computeIfAbsent(stack.method_7909(), item -> {
+                var given = new com.zemobaki.forgeport.client.extensions.common.IClientItemExtensions[] {
+                        com.zemobaki.forgeport.client.extensions.common.IClientItemExtensions.DEFAULT};
+                item.initializeClient(e -> given[0] = e);
+                return given[0];
+            });
+            boolean right = arm == net.minecraft.class_1306.field_6183;
+            if (!extension.applyForgeHandTransform(matrices, clientPlayer, arm, stack, partial, 0.0F, swing))
+                matrices.method_46416((right ? 1 : -1) * 0.56F, -0.52F, -0.72F);
+            client.itemRenderer().method_23178(stack, right ? net.minecraft.class_811.field_4322 : net.minecraft.class_811.field_4321,
+                    light, 655360, matrices, buffers, clientLevel, clientPlayer.method_5628());
+        }
+        buffers.method_22993();
+    }
+
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    private static void registerBlock(net.minecraft.class_824 dispatcher, net.minecraft.class_2591<?> type, net.minecraft.class_5614<?> factory) {
+        dispatcher.register((net.minecraft.class_2591) type, (net.minecraft.class_5614) factory);
+    }
+
+    /**
+     * The block entities in view, as the game draws them after the entities: each one of the client level's within its
+     * renderer's distance of the camera, in view (or drawn out of view), renders at its position relative to the camera.
+     */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    private static void renderBlockEntities(net.minecraft.class_4184 camera, class_4604 frustum, org.joml.Quaternionf view, float partial) {
+        var dispatcher = client.method_31975();
+        var buffers = client.method_22940().method_23000();
+        class_243 cam = camera.method_19326();
+        Map<String, Integer> drawn = new LinkedHashMap<>();
+        int cx = (int) Math.floor(cam.field_1352) >> 4, cz = (int) Math.floor(cam.field_1350) >> 4;
+        for (int x = cx - 4; x <= cx + 4; x++) for (int z = cz - 4; z <= cz + 4; z++) {
+            for (net.minecraft.class_2586 be : clientLevel.blockEntitiesIn(x, z).values()) {
+                net.minecraft.class_827 renderer = dispatcher.get(be);
+                class_2338 at = be.method_11016();
+                if (renderer == null || !renderer.method_3563(be) && !frustum.method_23093(new class_238(at))) continue;
+                if (new class_243(at.method_10263() + 0.5, at.method_10264() + 0.5, at.method_10260() + 0.5).method_1025(cam)
+                        > (double) renderer.method_33893() * renderer.method_33893()) continue;
+                class_4587 matrices = new class_4587();
+                matrices.method_22907(view);
+                matrices.method_22904(at.method_10263() - cam.field_1352, at.method_10264() - cam.field_1351, at.method_10260() - cam.field_1350);
+                phase("render block entity " + be.method_11017(), () -> renderer.method_3569(be, partial, matrices, buffers,
+                        class_761.method_23794(clientLevel, at), 655360));
+                drawn.merge(be.getClass().getSimpleName() + " by " + renderer.getClass().getName().substring(renderer.getClass().getName().lastIndexOf('.') + 1), 1, Integer::sum);
+            }
+        }
+        buffers.method_22993();
+        if (!drawn.isEmpty()) lastRender += ", block entities " + drawn;
+    }
 
     @SuppressWarnings({"unchecked", "rawtypes"})
     private static Object register(net.minecraft.class_898 dispatcher, class_1299<?> type, net.minecraft.class_5617<?> factory) {
@@ -1124,6 +1218,9 @@ public final class Host {
         for (class_1297 e : clientLevel.allEntities()) {
             if (e == client.method_1560() && firstPerson) continue;
             var renderer = dispatcher.method_3953(e);
+            // every entity in view is asked for its outline, drawn by a renderer or not
+            if (renderer == null ? frustum.method_23093(e.method_5829()) : renderer.method_3933(e, frustum, cam.field_1352, cam.field_1351, cam.field_1350))
+                if (client.method_27022(e)) outlines.add(name(e) + String.format(" #%06X", e.method_22861()));
             if (renderer == null || !renderer.method_3933(e, frustum, cam.field_1352, cam.field_1351, cam.field_1350)) continue;
             class_243 at = e.method_30950(partial);
             class_4587 matrices = new class_4587();
@@ -1133,7 +1230,6 @@ public final class Host {
                     at.field_1350 - cam.field_1350, e.method_5705(partial), partial, matrices, buffers,
                     class_761.method_23794(e.method_37908(), e.method_24515())));
             drawn.merge(what, 1, Integer::sum);
-            if (client.method_27022(e)) outlines.add(name(e) + String.format(" #%06X", e.method_22861()));
         }
         buffers.method_22993();
         lastRender = "rendered last frame: " + (drawn.isEmpty() ? "no entities" : drawn) + ", " + (buffers.drawnVertices() - before) + " vertices"
@@ -1169,6 +1265,7 @@ public final class Host {
     /** The client player follows the server player. */
     private static void mirror() {
         if (clientPlayer == null || player == null) return;
+        mirrorEntities();
         clientPlayer.method_5808(player.method_23317(), player.method_23318(), player.method_23321(), player.method_36454(), player.method_36455());
         clientPlayer.method_5847(player.method_5791());
         clientPlayer.method_5636(player.method_43078());
@@ -1178,6 +1275,95 @@ public final class Host {
         clientPlayer.method_5660(player.method_5715());
         clientPlayer.method_5728(player.method_5624());
         clientPlayer.method_6033(player.method_6032());
+        if (player.method_6115() != clientPlayer.method_6115()) { // using an item, as the player's tracked flags tell the client
+            if (player.method_6115()) clientPlayer.method_6019(player.method_6058());
+            else clientPlayer.method_6021();
+        }
+        class_1297 vehicle = player.method_5854(); // riding, as the game's passengers packet tells the client
+        class_1297 seat = vehicle == null ? null : clientLevel.method_8469(vehicle.method_5628());
+        if (seat != clientPlayer.method_5854()) {
+            if (seat == null) clientPlayer.method_5848();
+            else clientPlayer.method_5873(seat, true);
+        }
+        if (player.field_6235 > 0 && player.field_6235 == player.field_6254) { // a hurt just begun reaches the client, which counts it down
+            clientPlayer.field_6254 = player.field_6254;
+            clientPlayer.field_6235 = player.field_6235;
+        }
+    }
+
+    /** The client level's copies of the server's entities, by entity id (the client player stands for the player). */
+    private static final Map<Integer, class_1297> copies = new HashMap<>();
+
+    /**
+     * The client level holds its own entities, as the game's entity packets make them: every entity of the player's
+     * server level (other players too) gets a client copy of its type with the same id and uuid, which follows the
+     * server's each time the client player does (position, look, motion, flags, tracked data, health, hurts, riding);
+     * a copy goes when its entity leaves the player's level.
+     */
+    private static void mirrorEntities() {
+        Set<Integer> seen = new HashSet<>();
+        for (class_1297 e : player.method_37908().allEntities()) {
+            if (e == player || e.method_31481()) continue;
+            class_1297 c = copies.get(e.method_5628());
+            if (c == null || c.method_31481() || c.getClass() != (e instanceof class_3222 ? net.minecraft.class_745.class : e.getClass())) {
+                if (c != null) c.method_31472();
+                c = e instanceof class_3222 p ? new net.minecraft.class_745(clientLevel, p.method_7334())
+                        : e.method_5864() == null ? null : e.method_5864().method_5883(clientLevel);
+                if (c == null) continue;
+                c.method_5838(e.method_5628());
+                c.method_5826(e.method_5667());
+                copy(e, c);
+                copies.put(e.method_5628(), c);
+                clientLevel.method_8649(c);
+            } else {
+                copy(e, c);
+            }
+            seen.add(e.method_5628());
+        }
+        copies.entrySet().removeIf(en -> {
+            if (seen.contains(en.getKey()) && !en.getValue().method_31481()) return false;
+            en.getValue().method_31472();
+            return true;
+        });
+        for (class_1297 e : player.method_37908().allEntities()) { // riding, once every copy is there
+            class_1297 c = e == player ? clientPlayer : copies.get(e.method_5628());
+            if (c == null || c == clientPlayer) continue;
+            class_1297 vehicle = e.method_5854() == null ? null : e.method_5854() == player ? clientPlayer : copies.get(e.method_5854().method_5628());
+            if (vehicle != c.method_5854()) {
+                if (vehicle == null) c.method_5848();
+                else c.method_5873(vehicle, true);
+            }
+        }
+    }
+
+    /** What the server tells a client of an entity it sees. */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    private static void copy(class_1297 e, class_1297 c) {
+        c.method_5808(e.method_23317(), e.method_23318(), e.method_23321(), e.method_36454(), e.method_36455());
+        c.method_5847(e.method_5791());
+        c.method_5636(e.method_43078());
+        c.method_18799(e.method_18798());
+        c.method_24830(e.method_24828());
+        c.method_5660(e.method_5715());
+        c.method_5728(e.method_5624());
+        c.method_5834(e.method_5851());
+        c.method_5648(e.method_5767());
+        c.method_20803(e.method_20802());
+        c.method_5665(e.method_5797());
+        c.field_6012 = e.field_6012;
+        if (c.method_18376() != e.method_18376()) c.method_18380(e.method_18376());
+        List<net.minecraft.class_2945.Entry<?>> changed = new ArrayList<>();
+        for (net.minecraft.class_2945.Entry<?> d : e.method_5841().all())
+            if (!java.util.Objects.equals(c.method_5841().method_12789((net.minecraft.class_2940) d.key()), d.value())) changed.add(d);
+        if (!changed.isEmpty()) c.method_5841().write(changed);
+        if (e instanceof class_1309 l && c instanceof class_1309 cl) {
+            cl.method_6033(l.method_6032());
+            if (l.field_6235 > 0 && l.field_6235 == l.field_6254) {
+                cl.field_6254 = l.field_6254;
+                cl.field_6235 = l.field_6235;
+            }
+            cl.field_6213 = l.field_6213;
+        }
     }
 
     /** Start/stop tracking: entities within 80 blocks of the player in its level. */
@@ -1389,7 +1575,10 @@ public final class Host {
         if (clientPlayer != null) for (String l : ZemoBakiAPI.client.lines()) out("view " + l); // another player's client is not this one
         for (net.minecraft.class_3213 b : List.copyOf(net.minecraft.class_3213.SHOWN))
             if (b.method_14093() && b.method_14092().contains(player)) out(String.format(Locale.ROOT, "boss bar %s %.0f%%", b.method_5414().getString(), b.method_5412() * 100));
+        if (!lastCamera.isEmpty()) out(lastCamera);
+        if (clientPlayer.field_6235 > 0) out("client hurt time " + clientPlayer.field_6235 + "/" + clientPlayer.field_6254);
         if (!lastRender.isEmpty()) out(lastRender);
+        if (!lastItems.isEmpty()) out(lastItems);
         String drawn = Draws.take();
         if (!drawn.isEmpty()) out("drawn since last status by " + drawn);
         Map<String, Integer> sounds = new LinkedHashMap<>(); // what the client played or showed on its own

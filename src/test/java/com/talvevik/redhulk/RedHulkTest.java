@@ -36,7 +36,7 @@ class RedHulkTest {
 
     @Test
     void r2LeapLandingHurtsWhatIsBelow() {
-        String out = red("key 0 down", "tick 20", "key 0 up", "tick 5", "spawn creeper 0.5 64 10", "tick 60", "status");
+        String out = red("key 0 down", "tick 20", "key 0 up", "tick 35", "spawn creeper 0.5 64 36.5", "tick 30", "status"); // the steered leap keeps its speed
         has(out, "near minecraft:creeper#");
         assertFalse(out.contains("health 20.0/20.0"), out);
     }
@@ -64,7 +64,7 @@ class RedHulkTest {
 
     @Test
     void thermalMoves() {
-        assertFalse(red("spawn creeper ~ ~ ~10", "key 2 down", "key 2 up", "tick 20", "status")
+        assertFalse(red("spawn creeper ~ ~ ~10", "look 0 12", "key 2 down", "key 2 up", "tick 20", "status")
                 .contains("health 20.0/20.0"), "R7 beam"); // R7
         String burst = red("learn talvevik:red_hulk heat_burst", "pick 2 heat_burst", "spawn creeper ~ ~ ~3",
                 "key 2 down", "key 2 up", "tick 5", "/hulk redhulk heat 60", "key 2 down", "key 2 up", "tick 30", "status");
@@ -104,8 +104,8 @@ class RedHulkTest {
 
     @Test
     void r16BlazingFistsAddThreeToMelee() {
-        has(red("spawn creeper ~ ~ ~2", "tick 1", "look 0 10", "attack"), "health 20.0 -> 6.0");
-        has(red("use", "tick 1", "spawn creeper ~ ~ ~2", "tick 1", "look 0 10", "attack"), "health 20.0 -> 3.0");
+        has(red("spawn creeper ~ ~ ~2", "tick 1", "look 0 40", "attack"), "health 20.0 -> 6.0"); // eyes 2.88 up
+        has(red("use", "tick 1", "spawn creeper ~ ~ ~2", "tick 1", "look 0 40", "attack"), "health 20.0 -> 3.0");
     }
 
     @Test
@@ -123,7 +123,7 @@ class RedHulkTest {
 
     @Test
     void r19MeleeScalesWithHeat() {
-        has(red("spawn creeper ~ ~ ~2", "tick 1", "look 0 10", "/hulk redhulk heat 40", "attack"), "health 20.0 -> 4.9");
+        has(red("spawn creeper ~ ~ ~2", "tick 1", "look 0 40", "/hulk redhulk heat 40", "attack"), "health 20.0 -> 4.9");
     }
 
     @Test
