@@ -52,14 +52,14 @@ class AbominationTest {
     }
 
     @Test
-    void preyMarkAddsAQuarterAndExecuteFinishes() {
-        String marked = play("spawn minecraft:zombie ~ ~ ~6", "pick 1 prey_mark", "key 1 down", "key 1 up", "tick 35",
+    void preyMarkAddsAQuarterAndExecuteFinishes() { // the zombies are slowed so they stay in front
+        String marked = play("spawn minecraft:zombie ~ ~ ~6", "/effect give @e[type=minecraft:zombie] minecraft:slowness 100 10", "pick 1 prey_mark", "key 1 down", "key 1 up", "tick 35", "tp ~ ~ ~3",
                 "pick 1 killer_combo", "key 1 down", "key 1 up", "tick 8", "status");
         assertTrue(marked.contains("health 0.0/20.0"), marked);
-        String executed = play("spawn minecraft:zombie ~ ~ ~3", "key 1 down", "key 1 up", "tick 20",
+        String executed = play("spawn minecraft:zombie ~ ~ ~3", "/effect give @e[type=minecraft:zombie] minecraft:slowness 100 10", "key 1 down", "key 1 up", "tick 20",
                 "pick 1 execute", "key 1 down", "key 1 up", "tick 40", "status");
         assertTrue(executed.contains("health 0.0/20.0"), executed);
-        String refused = play("spawn minecraft:zombie ~ ~ ~3", "pick 1 execute", "key 1 down", "key 1 up");
+        String refused = play("spawn minecraft:zombie ~ ~ ~3", "/effect give @e[type=minecraft:zombie] minecraft:slowness 100 10", "pick 1 execute", "key 1 down", "key 1 up");
         assertTrue(refused.contains("No prey weak enough to finish"), refused);
     }
 

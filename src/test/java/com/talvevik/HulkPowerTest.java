@@ -213,7 +213,8 @@ class HulkPowerTest {
         List<String> lines = new ArrayList<>(List.of("hold minecraft:air", "spawn minecraft:zombie ~ ~ ~12",
                 "/effect give @e[type=minecraft:zombie] minecraft:slowness 1000 10")); // the shooter keeps its distance
         for (int i = 0; i < 60; i++) // an 8% roll at most every 40 ticks
-            lines.addAll(List.of("spawn minecraft:arrow ~ ~1.5 ~4 0 0 -2 minecraft:zombie", "tick 2", "data minecraft:arrow", "tick 38"));
+            lines.addAll(List.of("tp 0.5 64 0.5", // back where the hits pushed him from
+                    "spawn minecraft:arrow ~ ~1.5 ~4 0 0 -2 minecraft:zombie", "tick 2", "data minecraft:arrow", "tick 38"));
         lines.add("status");
         String out = play(lines.toArray(String[]::new));
         assertTrue(out.contains("HulkCatchHeld:1b"), out);

@@ -56,7 +56,7 @@ class PlayersTest {
                 "spawn talvevik:gamma_wolf 0.5 64 -20",
                 "/effect give @e[type=talvevik:gamma_wolf] minecraft:slowness 100 10", "as Bruce look 180 -90", "as Bruce use", "tick 60", "status");
         assertTrue(out.matches("(?s).*> as Bruce use\nuse on minecraft:player#\\d+: cancelled.*"), out); // the grab
-        assertTrue(after(out, "tick 2").contains("position 0.50 65.85 3.50"), out); // overhead on Bruce
+        assertTrue(after(out, "tick 2").contains("position 0.50 67.25 3.50"), out); // overhead on Bruce (on the Hulk's 3.20 box)
         String landed = after(out, "tick 60");
         assertTrue(landed.matches("(?s).*position 0\\.50 64\\.00 -\\d\\d\\.\\d\\d .*"), landed); // hurled far along his heading
         assertTrue(landed.matches("(?s).*gamma_wolf#\\d+ at .* health [45][0-9]\\.\\d/70\\.0.*"), landed); // the 16 blast (with the A-Bomb's momentum)
