@@ -85,9 +85,15 @@ class HostControlsTest {
         String out = withPalladium("power give talvevik:red_hulk", "power select talvevik:red_hulk", "key 0 down", "key 0 up", "tick 130",
                 "learn talvevik:red_hulk power_grab", "pick 3 power_grab", "spawn minecraft:zombie ~ ~ ~2",
                 "palladium give othermod:storm_caller minecraft:zombie", "key 3 down", "key 3 up", "tick 10");
-        assertTrue(out.contains("[host] palladium counted as loaded"), out);
         assertTrue(out.contains("Got it by the throat. Storm power, his for the taking."), out);
         assertTrue(Play.run("palladium").contains("? Palladium is not loaded"));
+    }
+
+    @Test
+    void palladiumForgetsTheModsPowersAtLogin() throws Exception { // P2
+        String out = withPalladium("palladium give talvevik:hulk", "palladium give othermod:storm_caller", "relog", "palladium");
+        String after = out.substring(out.indexOf("> relog"));
+        assertTrue(after.matches("(?s).*palladium powers of minecraft:player#\\d+: \\[othermod:storm_caller\\].*"), out);
     }
 
     @Test

@@ -1,7 +1,11 @@
 package com.talvevik;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.jupiter.api.Test;
 
@@ -66,6 +70,18 @@ class WendigoTest {
         assertTrue(out.matches("(?s).*gamma_wolf#\\d+ at [^\\n]* health 2\\d\\.\\d/70\\.0 effects \\[Bleeding[^\\n]*Curse.*"), out);
         out = wendigo("pick 1 disembowel", "spawn talvevik:gamma_wolf ~ ~ ~2.5", "key 1 down", "key 1 up", "tick 80", "status");
         assertTrue(out.matches("(?s).*health (29|3\\d)\\.\\d/70\\.0 effects \\[Bleeding x 3.*"), out);
+    }
+
+    /** W20: a player the Savage Bite leaves cursed heals at half rate: instant health gives him 2, not 4. */
+    @Test
+    void bittenPlayerHealsAtHalfRate() {
+        String out = wendigo("join Bob ~ ~ ~2.5", "/effect give Bob minecraft:resistance 60 3", "pick 1 savage_bite", "key 1 down", "key 1 up",
+                "tick 160", "status", "/effect give Bob minecraft:instant_health", "tick 1", "status");
+        Matcher bob = Pattern.compile("near minecraft:player#\\d+ at [^\\n]* health (\\d+\\.\\d)/20\\.0 effects \\[[^\\n]*Curse").matcher(out);
+        assertTrue(bob.find(), out);
+        double before = Double.parseDouble(bob.group(1));
+        assertTrue(bob.find(), out);
+        assertEquals(2.0, Double.parseDouble(bob.group(1)) - before, 0.05, out);
     }
 
     /** W4: seven swipes of 7 (×1.5) kill a 70-health wolf; W6: the pounce lands 12 + 3×9 (×1.5) from 8 away. */

@@ -727,6 +727,8 @@ public final class Host {
             clientLevel.allEntities().stream().filter(e -> e == oldClient).forEach(class_1297::method_31472);
         }
         class_2487 saved = old.method_5647(new class_2487());
+        boolean palladium = com.zemobaki.forgeport.fml.ModList.get().isLoaded("palladium"); // Palladium saves its data with the entity
+        if (palladium) net.threetag.palladium.power.SuperpowerUtil.save(old, saved);
         if (extra != null) { // the save file is the given one instead
             saved = new class_2487();
             merge(saved, extra);
@@ -740,6 +742,7 @@ public final class Host {
         if (level == null) level = server.method_30002();
         class_3222 fresh = new class_3222(server, level, old.method_7334());
         fresh.method_5651(saved);
+        if (palladium) net.threetag.palladium.power.SuperpowerUtil.load(fresh, saved);
         player = fresh;
         server.method_3760().add(fresh);
         level.method_8649(fresh);
