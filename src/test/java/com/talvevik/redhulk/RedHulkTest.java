@@ -36,7 +36,10 @@ class RedHulkTest {
 
     @Test
     void r2LeapLandingHurtsWhatIsBelow() {
-        String out = red("key 0 down", "tick 20", "key 0 up", "tick 5", "spawn creeper 0.5 64 10", "tick 60", "status");
+        // A hammer slam first: the last slam's time (kept across sessions) is then this session's, so an earlier
+        // session's later slam cannot make the landing count as the slam's own.
+        String out = red("learn talvevik:red_hulk hammer_smash", "pick 1 hammer_smash", "key 1 down", "key 1 up", "tick 40",
+                "tp 0.5 64 0.5", "key 0 down", "tick 20", "key 0 up", "tick 5", "spawn creeper 0.5 64 10", "tick 60", "status");
         has(out, "near minecraft:creeper#");
         assertFalse(out.contains("health 20.0/20.0"), out);
     }
