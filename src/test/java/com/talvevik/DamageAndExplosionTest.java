@@ -138,13 +138,14 @@ class DamageAndExplosionTest {
 
     /**
      * H23, P13, P14: a zombie made invisible with /effect is seen (isInvisibleTo) and outlined (shouldEntityAppearGlowing) for the
-     * Hulk in form only. The host prints both for the client player; the client level still shares the server's entities.
+     * Hulk in form only, and the frame draws its outline in the gamma green.
      */
     @Test
     void h23InvisibleMobIsSeenByTheHulkInForm() {
         String[] lines = {"spawn minecraft:zombie ~ ~ ~10", "/effect give @e[type=minecraft:zombie] minecraft:invisibility 30", "tick 2", "status"};
         String hulk = Play.run(with(HULK, lines));
         assertTrue(hulk.contains("effects [invisibility, Duration: 598] invisible, seen by the client player, outlined"), hulk);
+        assertTrue(hulk.matches("(?s).*outlined \\[minecraft:zombie#\\d+ #71FF38].*"), hulk);
         String human = Play.run(with(new String[] {"power give talvevik:hulk"}, lines));
         assertTrue(human.contains("[invisibility, Duration: 598] invisible\n"), human);
         assertFalse(human.contains("seen by the client player"), human);
