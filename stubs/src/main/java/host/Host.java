@@ -310,12 +310,7 @@ public final class Host {
         soundSeen = lastSound();
         Draws.take(); // draws of an earlier session are not this one's
         clientLevel.shared = () -> player.method_37908(); // the client sees the blocks of the player's level (its entities: mirror)
-        clientPlayer = new class_746(client, clientLevel, profile);
-        clientPlayer.method_5838(player.method_5628()); // the client knows the player by the server's entity id
-        clientLevel.method_8649(clientPlayer);
-        client.joinWorld(clientLevel, clientPlayer);
-        ZemoBakiAPI.client.local(profile.getId());
-        mirror();
+        clientJoin();
 
         guarded("PlayerLoggedInEvent", () -> post(new PlayerEvent.PlayerLoggedInEvent(player)));
         guarded("ClientPlayerNetworkEvent.LoggingIn", () -> post(new ClientPlayerNetworkEvent.LoggingIn(clientPlayer)));
@@ -323,6 +318,16 @@ public final class Host {
         out(String.format(Locale.ROOT, "[host] %s joined at %.2f %.2f %.2f; type help", profile.getName(),
                 player.method_23317(), player.method_23318(), player.method_23321()));
 
+    }
+
+    /** The local client joins the world with a client player for the server player, known by its entity id. */
+    private static void clientJoin() {
+        clientPlayer = new class_746(client, clientLevel, profile);
+        clientPlayer.method_5838(player.method_5628()); // the client knows the player by the server's entity id
+        clientLevel.method_8649(clientPlayer);
+        client.joinWorld(clientLevel, clientPlayer);
+        ZemoBakiAPI.client.local(profile.getId());
+        mirror();
     }
 
     private static void line(String line) {
@@ -756,12 +761,7 @@ public final class Host {
         server.method_3760().add(fresh);
         level.method_8649(fresh);
         if (local) {
-            clientPlayer = new class_746(client, clientLevel, profile);
-            clientPlayer.method_5838(fresh.method_5628()); // the client knows the player by the server's entity id
-            clientLevel.method_8649(clientPlayer);
-            client.joinWorld(clientLevel, clientPlayer);
-            ZemoBakiAPI.client.local(profile.getId());
-            mirror();
+            clientJoin();
         }
         guarded("PlayerLoggedInEvent", () -> post(new PlayerEvent.PlayerLoggedInEvent(fresh)));
         if (local) {
