@@ -634,16 +634,22 @@ public final class Host {
     private static void hold(String[] w) {
         need(w, 2, "hold ITEM [COUNT]");
         class_2960 id = id(w[1]);
-        class_1792 item = ForgeRegistries.ITEMS.getValue(id);
-        if (item == null) item = class_7923.field_41178.lookup(id);
-        if ((item == null || item == net.minecraft.class_1802.field_8162) && class_7923.field_41175.lookup(id) != null)
-            item = class_7923.field_41175.lookup(id).method_8389(); // a block's item is made when first asked for
-        if (item == null || item == net.minecraft.class_1802.field_8162 && !id.toString().equals("minecraft:air")) throw new BadLine("no item " + id);
+        class_1792 item = item(id);
         int count = w.length > 2 ? integer(w[2]) : 1;
         class_1799 stack = id.toString().equals("minecraft:air") ? class_1799.field_8037 : new class_1799(item, count);
         player.method_6122(class_1268.field_5808, stack);
         if (clientPlayer != null) clientPlayer.method_6122(class_1268.field_5808, stack.method_7972());
         out("holding " + (stack.method_7960() ? "nothing" : count + " " + id));
+    }
+
+    /** The item of an id: the mod's, the game's, or a block's item (made when first asked for); air only by its name. */
+    private static class_1792 item(class_2960 id) {
+        class_1792 item = ForgeRegistries.ITEMS.getValue(id);
+        if (item == null) item = class_7923.field_41178.lookup(id);
+        if ((item == null || item == net.minecraft.class_1802.field_8162) && class_7923.field_41175.lookup(id) != null)
+            item = class_7923.field_41175.lookup(id).method_8389();
+        if (item == null || item == net.minecraft.class_1802.field_8162 && !id.toString().equals("minecraft:air")) throw new BadLine("no item " + id);
+        return item;
     }
 
     // ------------------------------------------------------------------ players
@@ -818,9 +824,7 @@ public final class Host {
             default -> throw new BadLine("wear head|chest|legs|feet ITEM");
         };
         class_2960 id = id(w[2]);
-        class_1792 item = ForgeRegistries.ITEMS.getValue(id);
-        if (item == null) item = class_7923.field_41178.lookup(id);
-        if (item == null || item == net.minecraft.class_1802.field_8162 && !id.toString().equals("minecraft:air")) throw new BadLine("no item " + id);
+        class_1792 item = item(id);
         class_1799 stack = id.toString().equals("minecraft:air") ? class_1799.field_8037 : new class_1799(item, 1);
         player.method_5673(slot, stack);
         if (clientPlayer != null) clientPlayer.method_5673(slot, stack.method_7972());
@@ -1579,7 +1583,7 @@ public final class Host {
         for (net.minecraft.class_3213 b : List.copyOf(net.minecraft.class_3213.SHOWN))
             if (b.method_14093() && b.method_14092().contains(player)) out(String.format(Locale.ROOT, "boss bar %s %.0f%%", b.method_5414().getString(), b.method_5412() * 100));
         if (!lastCamera.isEmpty()) out(lastCamera);
-        if (clientPlayer.field_6235 > 0) out("client hurt time " + clientPlayer.field_6235 + "/" + clientPlayer.field_6254);
+        if (clientPlayer != null && clientPlayer.field_6235 > 0) out("client hurt time " + clientPlayer.field_6235 + "/" + clientPlayer.field_6254);
         if (!lastRender.isEmpty()) out(lastRender);
         if (!lastItems.isEmpty()) out(lastItems);
         String drawn = Draws.take();
