@@ -135,7 +135,7 @@ public final class Host {
             "style ID [STYLE]         the power's styles, or picks one (id, name or index; the style screen's choice)",
             "jei                      the info pages the JEI plugins registered (the host stands in for JEI)",
             "palladium [give|remove ID [#N|TYPE]]  the Palladium powers of the player (or an entity); the host stands in for Palladium",
-            "camera first|behind|front  the camera perspective (F5); the player's own model renders in third person",
+            "camera first|behind|front  the camera perspective (F5); the player's own model renders in third person (status: its pose)",
             "tick N                   N game ticks: server, then client with one frame",
             "bite [N]                 ticks (at most N, 1200) until a fish bites the cast fishing rod's bobber",
             "trade [N]                trades for offer N (0) of the villager looked at, paying from the main hand",
@@ -1222,6 +1222,7 @@ public final class Host {
         boolean firstPerson = client.field_1690.method_31044().method_31034();
         Map<String, Integer> drawn = new LinkedHashMap<>();
         List<String> outlines = new ArrayList<>();
+        String pose = ""; // the client player's model as posed last (setupAnim and what hooks it)
         for (class_1297 e : clientLevel.allEntities()) {
             if (e == client.method_1560() && firstPerson) continue;
             var renderer = dispatcher.method_3953(e);
@@ -1237,10 +1238,14 @@ public final class Host {
                     at.field_1350 - cam.field_1350, e.method_5705(partial), partial, matrices, buffers,
                     class_761.method_23794(e.method_37908(), e.method_24515())));
             drawn.merge(what, 1, Integer::sum);
+            if (e == clientPlayer && renderer instanceof net.minecraft.class_922<?, ?> living && living.method_4038() instanceof net.minecraft.class_572<?> m)
+                pose = String.format(Locale.ROOT, ", player pose (pitch/roll): head %.2f body %.2f arms %.2f/%.2f %.2f/%.2f legs %.2f/%.2f %.2f/%.2f",
+                        m.field_3398.field_3654, m.field_3391.field_3654, m.field_3401.field_3654, m.field_3401.field_3674, m.field_27433.field_3654,
+                        m.field_27433.field_3674, m.field_3397.field_3654, m.field_3397.field_3674, m.field_3392.field_3654, m.field_3392.field_3674);
         }
         buffers.method_22993();
         lastRender = "rendered last frame: " + (drawn.isEmpty() ? "no entities" : drawn) + ", " + (buffers.drawnVertices() - before) + " vertices"
-                + (outlines.isEmpty() ? "" : ", outlined " + outlines);
+                + (outlines.isEmpty() ? "" : ", outlined " + outlines) + pose;
     }
 
     /** For an invisible entity: whether the client player sees it anyway (isInvisibleTo) and the client outlines it. */

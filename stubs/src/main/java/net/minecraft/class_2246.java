@@ -449,7 +449,7 @@ public final class class_2246 {
         register("field_10336", field_10336);
         register("stone", field_10340);
         register("field_10342", field_10342);
-        register("field_10343", field_10343);
+        register("cobweb", field_10343);
         register("field_10344", field_10344);
         register("field_10348", field_10348);
         register("field_10359", field_10359);
