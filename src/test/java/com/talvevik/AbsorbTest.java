@@ -213,6 +213,16 @@ class AbsorbTest {
     }
 
     @Test
+    void s17LegsTakeMatterAndTheSameReachGivesThemBack() {
+        String out = play("pick 4 partial_legs", "hold talvevik:trinitite", "key 4 down", "key 4 up", "tick 60", "status", "data",
+                "key 4 down", "key 4 up", "tick 31", "status", "data");
+        String[] parts = out.split("> key 4 down");
+        assertTrue(parts[1].contains("health 46.0/46.0") && parts[1].contains("AbsorbMatter:0,")
+                && parts[1].matches("(?s).*AbsorbLegs:\\{State:\\d+,StateNbt:\\{Name:\"talvevik:trinitite\"},Matter:9}.*"), out);
+        assertTrue(parts[2].contains("health 40.0/40.0") && !parts[2].contains("AbsorbLegs"), "glass legs undone: " + out);
+    }
+
+    @Test
     void s18DualMatterKeepsTheOldMatterOnHalf() {
         String d = data(play(join(STONE, GLASS, new String[] {"pick 4 dual", "key 4 down", "key 4 up", "tick 31", "data"})));
         assertTrue(d.contains("AbsorbMatter:9,") && d.contains("AbsorbHalf:{State:"), d);

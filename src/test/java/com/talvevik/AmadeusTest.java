@@ -129,6 +129,50 @@ class AmadeusTest {
         assertTrue(out.contains("totally_awesome_hulk(cd 2330/2400)") && !out.split("> status")[2].contains("near talvevik:army_soldier"), out);
     }
 
+    /** The pick, a snow golem of 220 health (health boost, healed full) three blocks ahead, then the lines. */
+    private static String[] bigGolem(String pick, String... lines) {
+        List<String> all = new ArrayList<>(List.of(pick, "spawn minecraft:snow_golem ~ ~ ~3",
+                "/effect give @e[type=minecraft:snow_golem] minecraft:health_boost 100 49",
+                "/effect give @e[type=minecraft:snow_golem] minecraft:instant_health 1 10", "tick 1"));
+        all.addAll(List.of(lines));
+        return all.toArray(String[]::new);
+    }
+
+    private static double z(String out, String entity) {
+        Matcher m = Pattern.compile(Pattern.quote(entity) + "#\\d+ at \\S+ \\S+ (\\S+) ").matcher(out);
+        double z = Double.NaN;
+        while (m.find()) z = Double.parseDouble(m.group(1));
+        return z;
+    }
+
+    @Test
+    void physicsSmashHits16AndDazes24() { // C26
+        String out = play(true, bigGolem("pick 1 physics_smash", "key 1 down", "key 1 up", "tick 11", "status", "tick 20", "status"));
+        String hit = out.split("> status")[1];
+        assertTrue(health(hit, "snow_golem") == 196.0 && hit.contains("slowness x 10, Duration: 23"), "16 x 1.5, daze 24 at t11: " + out);
+        assertTrue(z(out, "snow_golem") > 10, "knocked flying: " + out);
+    }
+
+    @Test
+    void pinballPunchesFourTimesThenSmashesAtTick50() { // C27
+        String out = play(true, bigGolem("pick 1 pinball_combo", "key 1 down", "key 1 up", "tick 35", "status", "tick 14", "status",
+                "tick 1", "status", "tick 2", "status"));
+        String[] parts = out.split("> status");
+        double four = 220 - health(parts[1], "snow_golem"), smash = health(parts[2], "snow_golem") - health(parts[3], "snow_golem");
+        assertTrue(four >= 42 && four < 43, "4 x 7 x 1.5, a little more as Brawn grows: " + out);
+        assertTrue(smash >= 12 && smash < 13 && !parts[3].contains("Stun"), "smash 8 x 1.5 at t50: " + out);
+        assertTrue(parts[4].contains("Stun, Duration: 59") && parts[4].contains("field_10253"), "driven into the ground: " + out);
+    }
+
+    @Test
+    void monsterTossThrowsAtTick15WhereHeLooks() { // C30
+        String out = play(true, bigGolem("pick 2 monster_toss", "look 0 20", "key 2 down", "key 2 up", "tick 14", "status", "tick 1", "status", "tick 30", "status"));
+        String[] parts = out.split("> status");
+        assertTrue(parts[1].matches("(?s).*snow_golem#\\d+ at \\S+ 6[6-8]\\.\\d [^\\n]*slowness x 10, Duration: 5.*"), "held overhead: " + out);
+        assertTrue(parts[2].contains("slowness x 10, Duration: 39"), "let go at t15 with a daze of 40: " + out);
+        assertTrue(health(parts[3], "snow_golem") == 196.0 && parts[3].contains("Stun") && z(parts[3], "snow_golem") > 7, "landed ahead, 16 x 1.5: " + out);
+    }
+
     @Test
     void smashAndGammaSlots() { // C29, C31, C32, C33, C34, C35, C36, C37
         String out = play(true, "spawn talvevik:army_soldier ~ ~ ~3", "tick 1", "key 2 down", "key 2 up", "tick 70", "status",
