@@ -7,7 +7,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
-import java.util.stream.Stream;
 
 import org.junit.jupiter.api.Test;
 
@@ -25,7 +24,7 @@ class AbominationTest {
         "learn talvevik:abomination pounce", "learn talvevik:abomination suspended_animation", "key 0 down", "key 0 up", "tick 90"};
 
     private static String play(String... lines) {
-        return Play.run(Stream.concat(Stream.of(FORM), Stream.of(lines)).toArray(String[]::new));
+        return Play.run(Play.with(FORM, lines));
     }
 
     @Test
@@ -155,10 +154,10 @@ class AbominationTest {
     void projectorMakesTheAbominationAndPacksUp() {
         String[] place = {"hold talvevik:gamma_projector", "look 0 60", "use", "use stop", "tick 2", "look 0 20",
             "hold minecraft:air"};
-        String born = Play.run(Stream.concat(Stream.of(place), Stream.of("use", "tick 170", "status")).toArray(String[]::new));
+        String born = Play.run(Play.with(place, "use", "tick 170", "status"));
         assertTrue(born.contains("The Abomination is born.") && born.contains("advancements [talvevik:abomination/born]"), born);
         assertTrue(born.contains("flags: form=1 on=1"), born);
-        String packed = Play.run(Stream.concat(Stream.of(place), Stream.of("sneak on", "use", "tick 2", "status")).toArray(String[]::new));
+        String packed = Play.run(Play.with(place, "sneak on", "use", "tick 2", "status"));
         assertTrue(packed.contains("holding 1 talvevik:gamma_projector") && !packed.contains("near talvevik:gamma_projector"), packed);
     }
 

@@ -8,7 +8,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
-import java.util.stream.Stream;
 
 import org.junit.jupiter.api.Test;
 
@@ -20,10 +19,6 @@ import org.junit.jupiter.api.Test;
  */
 class DamageAndExplosionTest {
     private static final String[] HULK = {"power give talvevik:hulk", "power select talvevik:hulk", "key 0 down", "key 0 up", "tick 170"};
-
-    private static String[] with(String[] first, String... lines) {
-        return Stream.concat(Stream.of(first), Stream.of(lines)).toArray(String[]::new);
-    }
 
     /** The lines, then 100 single ticks (a creeper near finds its target and burns its 30-tick fuse) and a status. */
     private static String ticked(String... lines) {
@@ -70,7 +65,7 @@ class DamageAndExplosionTest {
     /** H20: in form a 30-block fall does no harm, while an arrow (not gunfire) still hurts through the armour. */
     @Test
     void h20FallIsHarmlessInFormButArrowsHurt() {
-        String out = Play.run(with(HULK, "tp ~ ~30 ~", "tick 60", "hold minecraft:stone", "spawn minecraft:arrow ~ ~1 ~4 0 0 -2", "tick 3"));
+        String out = Play.run(Play.with(HULK, "tp ~ ~30 ~", "tick 60", "hold minecraft:stone", "spawn minecraft:arrow ~ ~1 ~4 0 0 -2", "tick 3"));
         assertTrue(out.contains("ticked 60 (time 230); health 80.0/80.0 at 0.50 64.00"), out);
         assertTrue(out.contains("ticked 3 (time 233); health 79.2/80.0"), out); // 4 less 50 armour's 80%
     }
@@ -88,10 +83,10 @@ class DamageAndExplosionTest {
     void ab13ContainTheBlastSmothersTheCreeper() {
         String[] form = {"power give talvevik:abomb", "power select talvevik:abomb", "learn talvevik:abomb knockout_punch",
             "learn talvevik:abomb contain_the_blast", "key 0 down", "key 0 up", "tick 90", "pick 3 contain_the_blast"};
-        String contained = Play.run(with(form, "key 3 down", "key 3 up", "tick 5", "spawn minecraft:creeper ~ ~ ~2.5", "tick 100", "status"));
+        String contained = Play.run(Play.with(form, "key 3 down", "key 3 up", "tick 5", "spawn minecraft:creeper ~ ~ ~2.5", "tick 100", "status"));
         assertTrue(contained.contains("health 80.0/80.0") && contained.contains("blocks changed: none"), contained);
         assertTrue(contained.contains("view [bar Momentum] 9/100") && !contained.contains("near minecraft:creeper"), contained);
-        String open = ticked(with(form, "tick 5", "spawn minecraft:creeper ~ ~ ~2.5"));
+        String open = ticked(Play.with(form, "tick 5", "spawn minecraft:creeper ~ ~ ~2.5"));
         // 12 · (1 - 2.5 / 9) = 8.7 in place of the game's 20, less 60 armour's 80%.
         assertEquals(78.3, lowest(open), open);
         assertTrue(open.contains("grass_block} -> Block{block.minecraft.air}"), open);
@@ -143,10 +138,10 @@ class DamageAndExplosionTest {
     @Test
     void h23InvisibleMobIsSeenByTheHulkInForm() {
         String[] lines = {"spawn minecraft:zombie ~ ~ ~10", "/effect give @e[type=minecraft:zombie] minecraft:invisibility 30", "tick 2", "status"};
-        String hulk = Play.run(with(HULK, lines));
+        String hulk = Play.run(Play.with(HULK, lines));
         assertTrue(hulk.contains("effects [invisibility, Duration: 598] invisible, seen by the client player, outlined"), hulk);
         assertTrue(hulk.matches("(?s).*outlined \\[minecraft:zombie#\\d+ #71FF38].*"), hulk);
-        String human = Play.run(with(new String[] {"power give talvevik:hulk"}, lines));
+        String human = Play.run(Play.with(new String[] {"power give talvevik:hulk"}, lines));
         assertTrue(human.contains("[invisibility, Duration: 598] invisible\n"), human);
         assertFalse(human.contains("seen by the client player"), human);
     }

@@ -14,9 +14,7 @@ class HulkMindTest {
     private static final String[] HULK = {"power give talvevik:hulk", "power select talvevik:hulk"};
 
     private static String play(String... lines) {
-        String[] all = new String[HULK.length + lines.length];
-        System.arraycopy(HULK, 0, all, 0, HULK.length);
-        System.arraycopy(lines, 0, all, HULK.length, lines.length);
+        String[] all = Play.with(HULK, lines);
         String out = Play.run(all);
         // V4: the client classes (rage room, inner world, journal, lair, instinct) run these packets without error.
         assertFalse(out.contains("\n! "), out);

@@ -16,9 +16,7 @@ class JuggernautTest {
             "learn talvevik:juggernaut tear", "learn talvevik:juggernaut stride", "tick 2"};
 
     private static String jugg(String... lines) {
-        String[] all = new String[JUGG.length + lines.length];
-        System.arraycopy(JUGG, 0, all, 0, JUGG.length);
-        System.arraycopy(lines, 0, all, JUGG.length, lines.length);
+        String[] all = Play.with(JUGG, lines);
         return Play.run(all);
     }
 

@@ -3,6 +3,7 @@ package com.talvevik;
 import host.MixinLoader;
 
 import java.lang.reflect.Method;
+import java.util.stream.Stream;
 
 /**
  * Test helper: plays a script of host lines (see the host's help) on a new server and player and
@@ -12,6 +13,11 @@ public final class Play {
     private static Method script;
 
     private Play() {}
+
+    /** The lines of a setup followed by more lines. */
+    public static String[] with(String[] first, String... lines) {
+        return Stream.concat(Stream.of(first), Stream.of(lines)).toArray(String[]::new);
+    }
 
     public static synchronized String run(String... lines) {
         try {

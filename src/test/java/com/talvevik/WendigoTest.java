@@ -21,9 +21,7 @@ class WendigoTest {
             "learn talvevik:wendigo ur_wendigo", "learn talvevik:wendigo claw_frenzy", "learn talvevik:wendigo crushing_grapple", "tick 2", "key 0 down", "key 0 up", "tick 100"};
 
     private static String wendigo(String... lines) {
-        String[] all = new String[WENDIGO.length + lines.length];
-        System.arraycopy(WENDIGO, 0, all, 0, WENDIGO.length);
-        System.arraycopy(lines, 0, all, WENDIGO.length, lines.length);
+        String[] all = Play.with(WENDIGO, lines);
         return Play.run(all);
     }
 

@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.talvevik.Play;
-import java.util.stream.Stream;
 import org.junit.jupiter.api.Test;
 
 /**
@@ -15,8 +14,8 @@ import org.junit.jupiter.api.Test;
 class RedHulkTest {
     /** Plays the lines after giving, selecting and transforming into the Red Hulk (morph over). */
     static String red(String... lines) {
-        return Play.run(Stream.concat(Stream.of("power give talvevik:red_hulk", "power select talvevik:red_hulk",
-                "key 0 down", "key 0 up", "tick 130"), Stream.of(lines)).toArray(String[]::new));
+        return Play.run(Play.with(new String[] {"power give talvevik:red_hulk", "power select talvevik:red_hulk",
+                "key 0 down", "key 0 up", "tick 130"}, lines));
     }
 
     static void has(String out, String... parts) {

@@ -46,9 +46,6 @@ public class class_1927 {
         return null;
     }
 
-    /** The blocks this explosion breaks. */
-    public List<class_2338> method_8346() { return toBlow; }
-
     /**
      * The blast: gathers the blocks it reaches (when it breaks blocks) and the entities within twice its power,
      * posts Forge's Detonate event with both lists, then hurts and pushes each entity left in the list. The
