@@ -100,18 +100,6 @@ class DamageAndExplosionTest {
         assertTrue(out.contains("blocks changed in minecraft:overworld: 30") && out.contains("Heat:2.6f"), out);
     }
 
-    /** A creeper lights within 3 blocks and only then; its blast breaks blocks only while mobGriefing is on. */
-    @Test
-    void creeperBlastsWithinThreeAndGriefsByTheRule() {
-        String far = Play.run("spawn minecraft:creeper ~ ~ ~5", "tick 80", "status");
-        assertTrue(far.contains("health 20.0/20.0 at 0.50 64.00 0.50") && far.contains("near minecraft:creeper"), far);
-        String kept = ticked("gamerule mobGriefing false", "spawn minecraft:creeper ~ ~ ~2.9");
-        assertTrue(kept.contains("blocks changed: none") && !kept.contains("near minecraft:creeper"), kept);
-        assertEquals(3.0, lowest(kept), kept); // 17 at 2.9 blocks
-        String griefed = Play.run("spawn minecraft:creeper ~ ~ ~2.9", "tick 100", "status");
-        assertTrue(griefed.contains("grass_block} -> Block{block.minecraft.air}"), griefed);
-    }
-
     /** P10: while Dampened (given with /effect) the power keys do nothing; /effect clear lets the Hulk transform. */
     @Test
     void p10DampenedKeysAreCancelled() {

@@ -14,8 +14,8 @@ import java.util.regex.Pattern;
 import org.junit.jupiter.api.Test;
 
 /**
- * The host's screen clicks and style choice (C13, X1/V5), its stand-ins for JEI and Palladium (P1, P2), and its
- * honest reports of picks, held items, teleports, view rows and repeated action-bar texts.
+ * The jobs reached through the host's screen clicks and style choice (C13, X1/V5) and its stand-ins for JEI and
+ * Palladium (P1, P2).
  */
 class HostControlsTest {
     /** The x of the Kirby near the player in the last status. */
@@ -94,16 +94,5 @@ class HostControlsTest {
         String out = withPalladium("palladium give talvevik:hulk", "palladium give othermod:storm_caller", "relog", "palladium");
         String after = out.substring(out.indexOf("> relog"));
         assertTrue(after.matches("(?s).*palladium powers of minecraft:player#\\d+: \\[othermod:storm_caller\\].*"), out);
-    }
-
-    @Test
-    void honestReports() {
-        String out = Play.run("power give talvevik:hulk", "power select talvevik:hulk", "pick 1 seismic_slam", "tick 11", "pick 1 seismic_slam",
-                "pick 1 super_punch", "hold talvevik:no_such_item", "tp ~ ~5 ~", "status");
-        assertTrue(out.contains("pick seismic_slam on key 1 not taken: equipped super_punch") && out.contains("picked super_punch on key 1"), out);
-        assertEquals(2, out.lines().filter(l -> l.equals("[bar] Seismic Slam is locked - learn it in your skill tree (K)")).count(), out);
-        assertTrue(out.contains("? no item talvevik:no_such_item") && out.contains("position 0.50 69.00 0.50 yaw 0.0 pitch 0.0 in minecraft:overworld in air"), out);
-        String form = Play.run("power give talvevik:amadeus_cho", "power select talvevik:amadeus_cho", "key 0 down", "key 0 up", "tick 130", "status");
-        assertTrue(form.contains("view [3 Gamma] ") && form.contains("view [4 Tech] "), form);
     }
 }

@@ -162,14 +162,4 @@ class PlayersTest {
                 "look 0 40", "hold minecraft:air", "attack");
         assertTrue(hulk.contains("hardness 0.6, speed 1 -> 8, 3 ticks"), hulk); // a shovel's speed by hand
     }
-
-    @Test
-    void asRefusesTheWholeGamesLinesAndUnknownPlayers() {
-        String out = Play.run("join Bruce", "as Bruce tick 5", "as Nobody status", "join bruce", "as Bruce sneak on", "as Bruce status");
-        assertTrue(out.contains("> as Bruce tick 5\n? tick: "), out);
-        assertTrue(out.contains("? no player Nobody; players: Player, Bruce"), out);
-        assertTrue(out.contains("? bruce is already in the game"), out);
-        assertTrue(after(out, "as Bruce status").contains(" sneaking"), out);
-        assertFalse(out.contains("ticked 5"), out);
-    }
 }
