@@ -26,7 +26,7 @@ public class class_1291 {
         return this;
     }
 
-    /** The vanilla effect with this name, or null. */
+    /** The vanilla effect with this name, or null (reading a field of class_1294 first loads it, which names its effects). */
     static class_1291 vanilla(String name) {
         return class_1294.field_5904 != null ? VANILLA.get(name) : null;
     }
@@ -79,9 +79,9 @@ public class class_1291 {
     }
 
     public String method_5567() {
-        class_2960 id = name != null ? null : com.zemobaki.forgeport.registries.ForgeRegistries.MOB_EFFECTS.getKey(this);
-        return name != null ? "effect.minecraft." + name : id != null ? "effect." + id.method_12836() + "." + id.method_12832()
-                : "effect." + getClass().getSimpleName();
+        if (name != null) return "effect.minecraft." + name;
+        class_2960 id = com.zemobaki.forgeport.registries.ForgeRegistries.MOB_EFFECTS.getKey(this);
+        return id != null ? "effect." + id.method_12836() + "." + id.method_12832() : "effect." + getClass().getSimpleName();
     }
 
     public class_2561 method_5560() { return class_2561.method_43471(method_5567()); }

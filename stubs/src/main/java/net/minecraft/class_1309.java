@@ -71,14 +71,12 @@ public abstract class class_1309 extends class_1297 {
 
     public class_1324 method_5996(class_1320 attribute) {
         return attributes.computeIfAbsent(attribute, a -> {
-            class_1324 inst = new class_1324(a, this::attributeChanged);
+            // As in 1.20.1, a lower max health does not cut the health by itself (only setting or healing clamps it): no change hook.
+            class_1324 inst = new class_1324(a, null);
             if (defaults.method_27310(a)) inst.method_6192(defaults.method_26864(a));
             return inst;
         });
     }
-
-    /** As in 1.20.1, a lower max health does not cut the health by itself: only setting or healing clamps it. */
-    private void attributeChanged(class_1324 inst) {}
 
     public double method_26825(class_1320 attribute) { return method_5996(attribute).method_6194(); }
     public double method_26826(class_1320 attribute) { return method_5996(attribute).method_6201(); }
@@ -172,8 +170,7 @@ public abstract class class_1309 extends class_1297 {
     public void method_5728(boolean sprinting) {
         super.method_5728(sprinting);
         class_1324 speed = method_5996(class_5134.field_23719);
-        if (speed == null) return;
-        if (speed.method_6199(SPRINT) != null) speed.method_6200(SPRINT);
+        speed.method_6200(SPRINT);
         if (sprinting) speed.method_26835(new class_1322(SPRINT, "Sprinting speed boost", 0.3, class_1322.class_1323.field_6331));
     }
 
@@ -579,8 +576,8 @@ public abstract class class_1309 extends class_1297 {
 
     private float movementSpeed;
 
-    /** The walking speed: what the AI last set, else the movement-speed attribute. */
-    public float method_6029() { return movementSpeed > 0.0F ? movementSpeed : (float) method_26825(class_5134.field_23719) * (method_5624() ? 1.3F : 1.0F); }
+    /** The walking speed: what the AI last set, else the movement-speed attribute (with the sprint modifier of method_5728). */
+    public float method_6029() { return movementSpeed > 0.0F ? movementSpeed : (float) method_26825(class_5134.field_23719); }
 
     public void method_6125(float speed) { this.movementSpeed = speed; }
 

@@ -104,20 +104,14 @@ public abstract class class_1429 extends class_1296 {
         BabyEntitySpawnEvent event = new BabyEntitySpawnEvent(this, other, cause, child);
         boolean cancelled = MinecraftForge.EVENT_BUS.post(event);
         child = event.getChild();
-        if (cancelled) {
-            method_5614(6000);
-            other.method_5614(6000);
-            method_6477();
-            other.method_6477();
-            return;
-        }
-        if (child == null) return;
-        child.method_7217(true);
-        child.method_5808(method_23317(), method_23318(), method_23321(), 0.0F, 0.0F);
+        if (!cancelled && child == null) return; // no child: both stay in love
         method_5614(6000);
         other.method_5614(6000);
         method_6477();
         other.method_6477();
+        if (cancelled) return;
+        child.method_7217(true);
+        child.method_5808(method_23317(), method_23318(), method_23321(), 0.0F, 0.0F);
         world.method_8421(this, (byte) 18);
         world.method_8649(child);
     }

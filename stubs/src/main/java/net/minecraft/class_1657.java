@@ -52,12 +52,6 @@ public abstract class class_1657 extends class_1309 {
                 .method_26867(class_5134.field_23723).method_26867(class_5134.field_23726);
     }
 
-    @Override
-    public class_1324 method_5996(class_1320 attribute) {
-        class_1324 inst = super.method_5996(attribute);
-        return inst;
-    }
-
     // --- identity and state ---------------------------------------------------------------------
 
     public GameProfile method_7334() { return profile; }
@@ -304,12 +298,14 @@ public abstract class class_1657 extends class_1309 {
             class_1799 stack = i == inventory.field_7545 && inventory.field_7547.get(i).method_7960() ? method_6047() : inventory.field_7547.get(i);
             if (!stack.method_7960()) items.add(slot(stack, i));
         }
-        class_1304[] armour = {class_1304.field_6166, class_1304.field_6172, class_1304.field_6174, class_1304.field_6169};
-        for (int k = 0; k < armour.length; k++) if (!method_6118(armour[k]).method_7960()) items.add(slot(method_6118(armour[k]), 100 + k));
+        for (int k = 0; k < ARMOUR.length; k++) if (!method_6118(ARMOUR[k]).method_7960()) items.add(slot(method_6118(ARMOUR[k]), 100 + k));
         if (!method_6079().method_7960()) items.add(slot(method_6079(), -106));
         nbt.method_10566("Inventory", items);
         nbt.method_10569("SelectedItemSlot", inventory.field_7545);
     }
+
+    /** The armour slots in the order of the saved slots 100-103: feet, legs, chest, head. */
+    private static final class_1304[] ARMOUR = {class_1304.field_6166, class_1304.field_6172, class_1304.field_6174, class_1304.field_6169};
 
     private static class_2487 slot(class_1799 stack, int slot) {
         class_2487 tag = stack.method_7953(new class_2487());
@@ -324,14 +320,13 @@ public abstract class class_1657 extends class_1309 {
         field_7520 = nbt.method_10550("XpLevel");
         if (nbt.method_10545("foodLevel")) field_7493.method_7580(nbt.method_10550("foodLevel"));
         if (nbt.method_10545("SelectedItemSlot")) inventory.field_7545 = nbt.method_10550("SelectedItemSlot");
-        class_1304[] armour = {class_1304.field_6166, class_1304.field_6172, class_1304.field_6174, class_1304.field_6169};
         for (class_2520 e : nbt.method_10554("Inventory", 10)) {
             class_2487 tag = (class_2487) e;
             int slot = tag.method_10550("Slot");
             class_1799 stack = class_1799.method_7915(tag);
             if (slot == inventory.field_7545) method_5673(class_1304.field_6173, stack); // the main hand is the selected slot
             else if (slot >= 0 && slot < inventory.field_7547.size()) inventory.field_7547.set(slot, stack);
-            else if (slot >= 100 && slot < 104) method_5673(armour[slot - 100], stack);
+            else if (slot >= 100 && slot < 104) method_5673(ARMOUR[slot - 100], stack);
             else if (slot == -106) method_5673(class_1304.field_6171, stack);
         }
     }

@@ -9,8 +9,8 @@ import java.util.Set;
 /**
  * The items the mod names: field_8162 is air (the empty item), registered as minecraft:air; the
  * rest are plain items registered under their field names. The meats and fish are food with the game's values
- * (hunger, saturation, meat; raw chicken and rotten flesh may give hunger): beef 8046/8176, porkchop 8389/8261,
- * mutton 8748/8347, chicken 8726/8544, rabbit 8504, rotten flesh 8511, cod 8429, salmon 8209 (raw/cooked).
+ * (hunger, saturation, meat; raw chicken and rotten flesh may give hunger): beef 8046/8176 (raw/cooked), porkchop 8389/8261,
+ * mutton 8748/8347, chicken 8726/8544, raw rabbit 8504, rotten flesh 8511, raw cod 8429, raw salmon 8209.
  * The fishing rod (8378), tropical fish (8846), emerald (8687) and wheat (8861), for fishing and trading, are
  * registered under the game's ids.
  * The four diamond mining tools (field_8377 pickaxe, field_8250 shovel, field_8556 axe, field_8527 hoe) dig the

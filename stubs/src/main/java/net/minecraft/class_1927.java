@@ -16,10 +16,6 @@ public class class_1927 {
     private final boolean breaksBlocks;
     private final List<class_2338> toBlow = new ArrayList<>();
 
-    public class_1927(class_1937 world, class_1297 entity, double x, double y, double z, float power) {
-        this(world, entity, x, y, z, power, false);
-    }
-
     /** An explosion that breaks the blocks it reaches when breaksBlocks is true. */
     public class_1927(class_1937 world, class_1297 entity, double x, double y, double z, float power, boolean breaksBlocks) {
         this.world = world;
@@ -31,8 +27,6 @@ public class class_1927 {
         this.breaksBlocks = breaksBlocks;
     }
 
-    public class_1937 world() { return world; }
-    public float power() { return power; }
     public class_1297 entity() { return entity; }
 
     /** Forge extension: the centre of the blast. */

@@ -502,8 +502,6 @@ public class class_1937 implements class_1936 {
 
     /** What an explosion may do to blocks. */
     public enum class_7867 {
-        field_40888, // none: blocks are kept
-        field_40889, // block
         field_40890, // mob: blocks break only while mobGriefing is on
         field_40891  // tnt
     }
@@ -514,8 +512,7 @@ public class class_1937 implements class_1936 {
      * blocks it reaches. On the client nothing happens.
      */
     public class_1927 method_8437(class_1297 entity, double x, double y, double z, float power, class_7867 interaction) {
-        boolean blocks = interaction == class_7867.field_40890 ? gameRules.method_8355(class_1928.field_19388)
-                : interaction != class_7867.field_40888;
+        boolean blocks = interaction != class_7867.field_40890 || gameRules.method_8355(class_1928.field_19388);
         class_1927 explosion = new class_1927(this, entity, x, y, z, power, blocks);
         if (field_9236 || com.zemobaki.forgeport.common.MinecraftForge.EVENT_BUS.post(
                 new com.zemobaki.forgeport.event.level.ExplosionEvent.Start(this, explosion))) return explosion;
