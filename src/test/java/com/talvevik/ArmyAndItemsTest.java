@@ -103,6 +103,13 @@ class ArmyAndItemsTest {
         assertTrue(status.contains("radioactive_waste") && status.contains("trinitite"), status);
     }
 
+    /** I2: standing on the waste irradiates and poisons, 2 harm every 40 ticks. */
+    @Test
+    void i2WasteIrradiatesWhoStandsOnIt() {
+        String out = Play.run("/setblock ~ ~ ~ talvevik:radioactive_waste", "tick 81", "status");
+        assertTrue(out.contains("health 14.0/20.0") && out.contains("effects [Radiation x 2, Duration: 199, poison"), out);
+    }
+
     @Test
     void i3ExposureIsSafeThenAwardsTheAdvancementAndTheAwakening() {
         String out = Play.run(BOMB, "tick 440", "status", "tick 20", "status");

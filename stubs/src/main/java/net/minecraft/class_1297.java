@@ -292,6 +292,7 @@ public abstract class class_1297 {
         field_5973 += step;
         class_2338.method_29715(boundingBox.method_1011(1.0E-3)).forEach(p -> { // the blocks it is in act on it
             class_2680 in = world.method_8320(p);
+            in.method_26204().method_9548(in, world, p, this);
             if (in.method_26204() == class_2246.field_10343) method_5844(in, new class_243(0.25, 0.05, 0.25));
             if (in.method_26204() == class_2246.field_27879) field_27857 = true;
         });
