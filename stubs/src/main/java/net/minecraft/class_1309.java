@@ -72,7 +72,7 @@ public abstract class class_1309 extends class_1297 {
     public class_1324 method_5996(class_1320 attribute) {
         return attributes.computeIfAbsent(attribute, a -> {
             // As in 1.20.1, a lower max health does not cut the health by itself (only setting or healing clamps it): no change hook.
-            class_1324 inst = new class_1324(a, null);
+            class_1324 inst = new class_1324(a);
             if (defaults.method_27310(a)) inst.method_6192(defaults.method_26864(a));
             return inst;
         });

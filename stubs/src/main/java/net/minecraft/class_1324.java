@@ -8,21 +8,18 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
-import java.util.function.Consumer;
 
 public class class_1324 {
     private final class_1320 attribute;
     private final Map<UUID, class_1322> byId = new LinkedHashMap<>();
     private final Map<class_1322.class_1323, Set<class_1322>> byOp = new EnumMap<>(class_1322.class_1323.class);
     private final Set<class_1322> persistent = new HashSet<>();
-    private final Consumer<class_1324> onChange;
     private double base;
     private double cached;
     private boolean dirty = true;
 
-    public class_1324(class_1320 attribute, Consumer<class_1324> onChange) {
+    public class_1324(class_1320 attribute) {
         this.attribute = attribute;
-        this.onChange = onChange;
         this.base = attribute.method_6169();
         for (class_1322.class_1323 op : class_1322.class_1323.values()) byOp.put(op, new HashSet<>());
     }
@@ -99,7 +96,6 @@ public class class_1324 {
 
     private void changed() {
         dirty = true;
-        if (onChange != null) onChange.accept(this);
     }
 
     /** Copies base value and modifiers from another instance of the same attribute. */
