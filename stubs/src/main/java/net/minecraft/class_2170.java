@@ -1,5 +1,5 @@
 // Stand-in for Minecraft 1.20.1's class_2170 (intermediary name; the server's command manager): what the mod calls,
-// and the game's /time set, /setblock and /effect (give and clear, with @s/@p/@a/@e[type=...] or a player name as targets).
+// and the game's /time set, /setblock and /effect (give and clear, with @s/@a/@e[type=...] or a player name as targets).
 package net.minecraft;
 
 import com.mojang.brigadier.CommandDispatcher;
@@ -17,35 +17,22 @@ import java.util.List;
 public class class_2170 {
     private final CommandDispatcher<class_2168> dispatcher = new CommandDispatcher<>();
 
+    /** One word (a coordinate, a block state, a selector, a name or an id), read as it is and resolved when the command runs. */
+    private static final ArgumentType<String> WORD = StringReader::readUnquotedString;
+
     /** The game's own commands that the host's scripts use: /time set, /setblock (operators only) and /effect. */
     public class_2170() {
-        ArgumentType<String> word = StringReader::readUnquotedString;
         dispatcher.register(method_9247("time").requires(s -> s.method_9259(2)).then(method_9247("set")
                 .then(method_9247("day").executes(c -> time(c.getSource(), 1000)))
                 .then(method_9247("noon").executes(c -> time(c.getSource(), 6000)))
                 .then(method_9247("night").executes(c -> time(c.getSource(), 13000)))
-                .then(method_9247("midnight").executes(c -> time(c.getSource(), 18000)))
-                .then(method_9244("time", word).executes(c -> time(c.getSource(), ticks(c.getArgument("time", String.class)))))));
-        var setblock = method_9244("block", word).executes(c -> setblock(c, "replace"));
-        for (String mode : new String[] {"destroy", "keep", "replace"}) setblock.then(method_9247(mode).executes(c -> setblock(c, mode)));
-        dispatcher.register(method_9247("setblock").requires(s -> s.method_9259(2)).then(method_9244("x", word)
-                .then(method_9244("y", word).then(method_9244("z", word).then(setblock)))));
+                .then(method_9247("midnight").executes(c -> time(c.getSource(), 18000)))));
+        dispatcher.register(method_9247("setblock").requires(s -> s.method_9259(2)).then(method_9244("x", WORD)
+                .then(method_9244("y", WORD).then(method_9244("z", WORD).then(method_9244("block", WORD).executes(class_2170::setblock))))));
         Effect.register(dispatcher);
     }
 
     public CommandDispatcher<class_2168> method_9235() { return dispatcher; }
-
-    /** A time argument: ticks, or days (d) or seconds (s) of them. */
-    private static int ticks(String arg) throws CommandSyntaxException {
-        int unit = arg.endsWith("d") ? 24000 : arg.endsWith("s") ? 20 : 1;
-        try {
-            float n = Float.parseFloat(unit == 1 && !arg.endsWith("t") ? arg : arg.substring(0, arg.length() - 1));
-            if (n < 0) throw new CommandSyntaxException("The tick count must be non-negative");
-            return Math.round(n * unit);
-        } catch (NumberFormatException e) {
-            throw new CommandSyntaxException("Invalid time: " + arg);
-        }
-    }
 
     /** Sets the time of day of every level of the server; the result is the source level's time of day. */
     private static int time(class_2168 source, int time) {
@@ -55,18 +42,14 @@ public class class_2170 {
     }
 
     /** Places a block state (id[property=value,...]) at a position (~ for relative to the source), as the game's /setblock. */
-    private static int setblock(CommandContext<class_2168> c, String mode) throws CommandSyntaxException {
+    private static int setblock(CommandContext<class_2168> c) throws CommandSyntaxException {
         class_2168 source = c.getSource();
         class_243 at = source.method_9222();
         class_2338 pos = class_2338.method_49637(coordinate(c.getArgument("x", String.class), at.field_1352),
                 coordinate(c.getArgument("y", String.class), at.field_1351), coordinate(c.getArgument("z", String.class), at.field_1350));
         class_2680 state = state(c.getArgument("block", String.class));
-        class_3218 level = source.method_9225();
-        if (pos.method_10264() < level.method_31607() || pos.method_10264() >= level.method_31600())
-            throw new CommandSyntaxException("That position is out of this world!");
-        if (mode.equals("keep") && !level.method_22347(pos)) throw new CommandSyntaxException("Could not set the block");
-        if (mode.equals("destroy")) level.method_22352(pos, true);
-        if (!level.method_8652(pos, state, 2)) throw new CommandSyntaxException("Could not set the block");
+        // The level refuses a position out of the world, and the state the block already has.
+        if (!source.method_9225().method_8652(pos, state, 2)) throw new CommandSyntaxException("Could not set the block");
         source.method_9226(() -> class_2561.method_43470("Changed the block at " + pos.method_10263() + ", " + pos.method_10264() + ", " + pos.method_10260()), true);
         return 1;
     }
@@ -138,32 +121,16 @@ public class class_2170 {
     }
 
     /**
-     * The game's /effect: "give TARGETS EFFECT [SECONDS|infinite] [AMPLIFIER]" (30 s and amplifier 0 when left out;
-     * an instant effect's SECONDS are its ticks) and "clear [TARGETS] [EFFECT]". Permission level 2.
+     * The game's /effect: "give TARGETS EFFECT [SECONDS] [AMPLIFIER]" (30 s and amplifier 0 when left out;
+     * an instant effect's SECONDS are its ticks) and "clear TARGETS EFFECT". Permission level 2.
      */
     static final class Effect {
-        /** One word (a selector, a name or an id), read as it is and resolved when the command runs. */
-        private static final ArgumentType<String> WORD = reader -> {
-            int start = reader.getCursor();
-            String word = reader.readUnquotedString();
-            if (word.isEmpty()) throw new CommandSyntaxException("Expected a value", reader.getString(), start);
-            return word;
-        };
-
         static void register(CommandDispatcher<class_2168> dispatcher) {
             dispatcher.register(method_9247("effect").requires(s -> s.method_9259(2))
-                    .then(method_9247("clear")
-                            .executes(c -> clear(c.getSource(), List.of(c.getSource().method_9207()), null, null))
-                            .then(method_9244("targets", WORD)
-                                    .executes(c -> clear(c.getSource(), targets(c), null, null))
-                                    .then(method_9244("effect", WORD)
-                                            .executes(c -> clear(c.getSource(), targets(c), effect(c), effectId(c))))))
+                    .then(method_9247("clear").then(method_9244("targets", WORD).then(method_9244("effect", WORD)
+                            .executes(c -> clear(c.getSource(), targets(c), effect(c), effectId(c))))))
                     .then(method_9247("give").then(method_9244("targets", WORD).then(method_9244("effect", WORD)
                             .executes(c -> give(c, null, 0))
-                            .then(method_9247("infinite")
-                                    .executes(c -> give(c, -1, 0))
-                                    .then(method_9244("amplifier", IntegerArgumentType.integer(0, 255))
-                                            .executes(c -> give(c, -1, IntegerArgumentType.getInteger(c, "amplifier")))))
                             .then(method_9244("seconds", IntegerArgumentType.integer(1, 1000000))
                                     .executes(c -> give(c, IntegerArgumentType.getInteger(c, "seconds"), 0))
                                     .then(method_9244("amplifier", IntegerArgumentType.integer(0, 255))
@@ -173,8 +140,7 @@ public class class_2170 {
 
         private static int give(CommandContext<class_2168> c, Integer seconds, int amplifier) throws CommandSyntaxException {
             class_1291 effect = effect(c);
-            int ticks = seconds == null ? (effect.method_5561() ? 1 : 600)
-                    : seconds < 0 ? class_1293.field_40634 : effect.method_5561() ? seconds : seconds * 20;
+            int ticks = seconds == null ? (effect.method_5561() ? 1 : 600) : effect.method_5561() ? seconds : seconds * 20;
             int applied = 0;
             List<class_1297> targets = targets(c);
             for (class_1297 e : targets) {
@@ -194,15 +160,13 @@ public class class_2170 {
         private static int clear(class_2168 source, List<? extends class_1297> targets, class_1291 effect, class_2960 id) throws CommandSyntaxException {
             int cleared = 0;
             for (class_1297 e : targets) {
-                if (e instanceof class_1309 living && (effect == null ? living.method_6012() : living.method_6016(effect))) cleared++;
+                if (e instanceof class_1309 living && living.method_6016(effect)) cleared++;
             }
-            if (cleared == 0)
-                throw new CommandSyntaxException(effect == null ? "Target has no effects to remove" : "Target doesn't have the requested effect");
-            String what = effect == null ? "every effect" : "effect " + id;
+            if (cleared == 0) throw new CommandSyntaxException("Target doesn't have the requested effect");
             int count = cleared;
             source.method_9226(() -> class_2561.method_43470(count == 1 && targets.size() == 1
-                    ? "Removed " + what + " from " + targets.get(0).method_5476().getString()
-                    : "Removed " + what + " from " + count + " targets"), true);
+                    ? "Removed effect " + id + " from " + targets.get(0).method_5476().getString()
+                    : "Removed effect " + id + " from " + count + " targets"), true);
             return cleared;
         }
 
@@ -220,8 +184,8 @@ public class class_2170 {
         }
 
         /**
-         * The entities a selector names, in the source's level: @s the source, @p the nearest player, @a every player,
-         * @e every entity, each with an optional [type=ID]; otherwise the player of that name.
+         * The entities a selector names, in the source's level: @s the source, @a every player, @e every entity, each
+         * with an optional [type=ID]; otherwise the player of that name.
          */
         private static List<class_1297> targets(CommandContext<class_2168> c) throws CommandSyntaxException {
             String sel = c.getArgument("targets", String.class);
@@ -240,10 +204,6 @@ public class class_2170 {
                     case "@s" -> { if (source.method_9228() != null) out.add(source.method_9228()); }
                     case "@a" -> out.addAll(level.method_18456());
                     case "@e" -> out.addAll(level.allEntities());
-                    case "@p" -> {
-                        class_243 at = source.method_9222();
-                        level.method_18456().stream().min((a, b) -> Double.compare(a.method_5707(at), b.method_5707(at))).ifPresent(out::add);
-                    }
                     default -> throw new CommandSyntaxException("Unknown selector type '" + kind + "'");
                 }
                 String wanted = type;

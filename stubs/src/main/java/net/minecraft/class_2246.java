@@ -6,8 +6,10 @@ package net.minecraft;
  * lava (field_10164), bedrock (field_9987), barrier (field_10499), stone (field_10340), dirt
  * (field_10566), grass (field_10219), fire (field_10036), the oak log (field_10431: wood, strength 2, wood sound) and the
  * iron block (field_10085: metal, strength 5, metal sound, needs a tool) behave as such and are registered
- * under their ids; every other block is a plain solid block of stone-like strength, registered
- * under its field name.
+ * under their ids, as are the campfire (field_17350, placed lit), the cobweb (field_10343) and powder snow
+ * (field_27879); these two, field_9983 and field_10597 are blocks one moves through. A door and a lever the mod
+ * never names are registered as oak_door and lever. Every other block is a plain solid block of stone-like
+ * strength, registered under its field name.
  */
 public final class class_2246 {
     public static final class_2248 field_9973 = plain();

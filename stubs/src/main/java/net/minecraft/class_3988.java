@@ -32,8 +32,6 @@ public abstract class class_3988 extends class_1296 {
     /** What this merchant offers. */
     protected final List<Offer> offers = new ArrayList<>();
 
-    public List<Offer> offers() { return offers; }
-
     /**
      * The player takes the result of an offer, as from the game's merchant screen: the price is paid from the player's
      * main hand, the result goes to its inventory (or drops), the offer is used once and TradeWithVillagerEvent is

@@ -1,5 +1,6 @@
 // Stand-in for Minecraft 1.20.1's class_638 (intermediary name; the client's world): only what the mod
-// calls. The level's client side: its players, entities, chunk access and star brightness.
+// calls. The level's client side: its players, entities, chunk access and star brightness; the blocks, block
+// entities, biomes, time and dimension of the server level it is shown (field shared).
 package net.minecraft;
 
 import java.util.ArrayList;
@@ -71,17 +72,6 @@ public class class_638 extends class_1937 {
     public Map<class_2338, class_2586> blockEntitiesIn(int chunkX, int chunkZ) {
         class_1937 s = shared();
         return s == null ? super.blockEntitiesIn(chunkX, chunkZ) : s.blockEntitiesIn(chunkX, chunkZ);
-    }
-
-    /** A client tick ticks the client's entities. */
-    @Override
-    public void tickLevel() {
-        time++;
-        timeOfDay++;
-        for (class_1297 e : super.allEntities()) {
-            if (!e.method_31481()) e.method_5773();
-        }
-        entities.values().removeIf(class_1297::method_31481);
     }
 
     /** All entities of the level. */

@@ -1,5 +1,5 @@
 // Stand-in for Minecraft 1.20.1's class_8111 (intermediary name; the built-in damage type keys): only what the mod calls,
-// plus the types the damage-source factory (class_8109) hands out, and the vanilla members of class_8103's tags.
+// plus the types the damage-source factory (class_8109) hands out, and which of them are in class_8103's tags.
 package net.minecraft;
 
 import java.util.HashMap;
@@ -50,16 +50,14 @@ public class class_8111 {
     public static final class_5321<class_8110> ARROW = key("arrow", 0.1F);
     public static final class_5321<class_8110> MOB_PROJECTILE = key("mob_projectile", 0.1F);
     public static final class_5321<class_8110> THROWN = key("thrown", 0.1F);
-    public static final class_5321<class_8110> TRIDENT = key("trident", 0.1F);
-    public static final class_5321<class_8110> FIREBALL = key("fireball", 0.1F);
 
     /** Which types are in which damage-type tag (the tag keys are class_8103's). */
     static final Map<String, Set<class_5321<class_8110>>> TAGS = new HashMap<>();
 
     static {
         TAGS.put("bypasses_invulnerability", Set.of(field_42348, field_44869));
-        TAGS.put("is_fire", Set.of(IN_FIRE, ON_FIRE, field_42338, field_42339, FIREBALL));
-        TAGS.put("is_projectile", Set.of(ARROW, TRIDENT, THROWN, MOB_PROJECTILE, FIREBALL));
+        TAGS.put("is_fire", Set.of(IN_FIRE, ON_FIRE, field_42338, field_42339));
+        TAGS.put("is_projectile", Set.of(ARROW, THROWN, MOB_PROJECTILE));
         TAGS.put("witch_resistant_to", Set.of(field_42349, field_42329));
         TAGS.put("is_explosion", Set.of(EXPLOSION, field_42335, field_42327));
         TAGS.put("is_fall", Set.of(FALL, field_42355));

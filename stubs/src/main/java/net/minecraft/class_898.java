@@ -29,9 +29,6 @@ public class class_898 {
     /** The player renderers by skin name ("default", "slim"): the ones entities of players render through. */
     public Map<String, class_1007> playerRenderers() { return playerRenderers; }
 
-    /** The renderers built so far, by entity type (a live view). */
-    public Map<class_1299<?>, class_897<?>> renderers() { return java.util.Collections.unmodifiableMap(renderers); }
-
     public class_5617.class_5618 context() { return new class_5617.class_5618(this, models, font, itemRenderer); }
 
     /** Builds and keeps the renderer for an entity type. */

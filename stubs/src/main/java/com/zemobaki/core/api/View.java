@@ -30,12 +30,10 @@ public final class View {
     /** Whether the player was in the power's form (form wheels replace key wheels and label their rows). */
     private final boolean form;
 
-    /** A view of this power (null for none); bars start from the held values, else from their start value. */
-    public View(Power power, long tick, Map<String, Float> held) {
-        this(power, tick, held, false);
-    }
-
-    /** A view of a player in the power's form or not (see {@link Power#wheel}). */
+    /**
+     * A view of this power (null for none), for a player in the power's form or not (see {@link Power#wheel}); bars
+     * start from the held values, else from their start value.
+     */
     public View(Power power, long tick, Map<String, Float> held, boolean form) {
         this.power = power;
         this.form = form;

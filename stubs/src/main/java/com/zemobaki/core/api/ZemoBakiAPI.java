@@ -1,7 +1,6 @@
 // Stand-in for the ZemoBaki Core powers framework's ZemoBakiAPI: the power registry and each player's powers, selection, flags and skills.
 package com.zemobaki.core.api;
 
-
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
