@@ -26,7 +26,8 @@ public class class_2170 {
                 .then(method_9247("day").executes(c -> time(c.getSource(), 1000)))
                 .then(method_9247("noon").executes(c -> time(c.getSource(), 6000)))
                 .then(method_9247("night").executes(c -> time(c.getSource(), 13000)))
-                .then(method_9247("midnight").executes(c -> time(c.getSource(), 18000)))));
+                .then(method_9247("midnight").executes(c -> time(c.getSource(), 18000)))
+                .then(method_9244("ticks", IntegerArgumentType.integer(0)).executes(c -> time(c.getSource(), IntegerArgumentType.getInteger(c, "ticks"))))));
         dispatcher.register(method_9247("setblock").requires(s -> s.method_9259(2)).then(method_9244("x", WORD)
                 .then(method_9244("y", WORD).then(method_9244("z", WORD).then(method_9244("block", WORD).executes(class_2170::setblock))))));
         Effect.register(dispatcher);
@@ -122,13 +123,17 @@ public class class_2170 {
 
     /**
      * The game's /effect: "give TARGETS EFFECT [SECONDS] [AMPLIFIER]" (30 s and amplifier 0 when left out;
-     * an instant effect's SECONDS are its ticks) and "clear TARGETS EFFECT". Permission level 2.
+     * an instant effect's SECONDS are its ticks) and "clear [TARGETS] [EFFECT]". Permission level 2.
      */
     static final class Effect {
         static void register(CommandDispatcher<class_2168> dispatcher) {
             dispatcher.register(method_9247("effect").requires(s -> s.method_9259(2))
-                    .then(method_9247("clear").then(method_9244("targets", WORD).then(method_9244("effect", WORD)
-                            .executes(c -> clear(c.getSource(), targets(c), effect(c), effectId(c))))))
+                    .then(method_9247("clear")
+                            .executes(c -> clear(c.getSource(), List.of(c.getSource().method_9207()), null, null))
+                            .then(method_9244("targets", WORD)
+                                    .executes(c -> clear(c.getSource(), targets(c), null, null))
+                                    .then(method_9244("effect", WORD)
+                                            .executes(c -> clear(c.getSource(), targets(c), effect(c), effectId(c))))))
                     .then(method_9247("give").then(method_9244("targets", WORD).then(method_9244("effect", WORD)
                             .executes(c -> give(c, null, 0))
                             .then(method_9244("seconds", IntegerArgumentType.integer(1, 1000000))
@@ -160,13 +165,15 @@ public class class_2170 {
         private static int clear(class_2168 source, List<? extends class_1297> targets, class_1291 effect, class_2960 id) throws CommandSyntaxException {
             int cleared = 0;
             for (class_1297 e : targets) {
-                if (e instanceof class_1309 living && living.method_6016(effect)) cleared++;
+                if (e instanceof class_1309 living && (effect == null ? living.method_6012() : living.method_6016(effect))) cleared++;
             }
-            if (cleared == 0) throw new CommandSyntaxException("Target doesn't have the requested effect");
+            if (cleared == 0)
+                throw new CommandSyntaxException(effect == null ? "Target has no effects to remove" : "Target doesn't have the requested effect");
+            String what = effect == null ? "every effect" : "effect " + id;
             int count = cleared;
             source.method_9226(() -> class_2561.method_43470(count == 1 && targets.size() == 1
-                    ? "Removed effect " + id + " from " + targets.get(0).method_5476().getString()
-                    : "Removed effect " + id + " from " + count + " targets"), true);
+                    ? "Removed " + what + " from " + targets.get(0).method_5476().getString()
+                    : "Removed " + what + " from " + count + " targets"), true);
             return cleared;
         }
 
