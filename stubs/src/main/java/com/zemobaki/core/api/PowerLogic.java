@@ -9,10 +9,10 @@ import net.minecraft.class_3222;
  */
 public interface PowerLogic {
     /**
-     * A power key: {@code down} is true on a press and false on the release; {@code repeat} is true
-     * when the press is a repeat sent while the key stays held (never on a first press or release).
+     * A power key: {@code down} is true on a press and false on the release; {@code alt} is true when
+     * the player sneaks (the move's alternative use).
      */
-    default void key(class_3222 player, int key, boolean down, boolean repeat) {}
+    default void key(class_3222 player, int key, boolean down, boolean alt) {}
 
     /** An entry of the key's wheel was picked; {@code value} is the entry's value. */
     default void pick(class_3222 player, int key, String value) {}
