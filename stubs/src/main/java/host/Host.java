@@ -126,7 +126,7 @@ public final class Host {
             "mode survival|creative|adventure|spectator   the player's game mode",
             "gamerule NAME true|false  sets a true/false game rule (e.g. mobGriefing) of the player's level",
             "biome ID [R]             sets the biome (e.g. snowy_plains) of the columns within R (32) blocks of the player",
-            "spawn TYPE X Y Z [VX VY VZ [N|TYPE]]  (~ for relative to the player); with a motion, and a projectile's shooter or TNT's igniter (#N, @s the player, or a TYPE near)",
+            "spawn TYPE X Y Z [VX VY VZ [N|TYPE]]  (~ for relative to the player); with a motion, and a projectile's shooter or TNT's igniter (#N, @s the player, or the nearest TYPE)",
             "tp X Y Z                 (~ for relative)",
             "look YAW PITCH",
             "press KEY                a keyboard key (GLFW code, e.g. 96 for `) pressed and released in game",
@@ -176,7 +176,7 @@ public final class Host {
 
     public static void main(String[] args) throws Exception {
         if (!(Host.class.getClassLoader() instanceof MixinLoader)) {
-            // The game and the mod run inside the loader that applies the mod's accessor mixins.
+            // The game and the mod run inside the loader that applies the mod's mixins.
             MixinLoader loader = new MixinLoader(Host.class.getClassLoader());
             Thread.currentThread().setContextClassLoader(loader);
             loader.loadClass(Host.class.getName()).getMethod("main", String[].class).invoke(null, (Object) args);
@@ -283,24 +283,18 @@ public final class Host {
         lastItems = "";
         packets.clear();
         class_3218 overworld = server.method_30002();
-        player = new class_3222(server, overworld, profile);
-        class_2338 spawn = overworld.method_43126();
-        player.method_5808(spawn.method_10263() + 0.5, spawn.method_10264(), spawn.method_10260() + 0.5, 0.0F, 0.0F);
+        player = atSpawn(profile);
         server.method_3760().add(player);
         overworld.method_8649(player);
 
         client = class_310.method_1551();
         client.field_1690.field_1904.setPressed(false); // a "use" held in the last script is let go
-        for (class_304 held : new class_304[] {client.field_1690.field_1894, client.field_1690.field_1903}) { // and walk, jump
-            class_3675.setPressed(held.getKey().method_1444(), false);
+        for (class_304 held : new class_304[] {client.field_1690.field_1903, client.field_1690.field_1832, client.field_1690.field_1894}) {
+            class_3675.setPressed(held.getKey().method_1444(), false); // and so are jump, sneak and forward
             class_304.onKey(held.getKey(), false);
         }
         client.method_1507(null); // a screen left open is closed
         client.field_1690.method_31043(net.minecraft.class_5498.field_26664); // and the camera is back in first person
-        for (class_304 held : new class_304[] {client.field_1690.field_1903, client.field_1690.field_1832, client.field_1690.field_1894}) {
-            held.setPressed(false); // and so are jump, sneak and forward
-            class_3675.setPressed(held.getKey().method_1444(), false);
-        }
         release = null;
         others.clear();
         dig = null;
@@ -320,6 +314,15 @@ public final class Host {
 
     }
 
+    /** A new server player of that profile in the overworld, standing at its spawn point. */
+    private static class_3222 atSpawn(GameProfile gp) {
+        class_3218 overworld = server.method_30002();
+        class_3222 p = new class_3222(server, overworld, gp);
+        class_2338 spawn = overworld.method_43126();
+        p.method_5808(spawn.method_10263() + 0.5, spawn.method_10264(), spawn.method_10260() + 0.5, 0.0F, 0.0F);
+        return p;
+    }
+
     /** The local client joins the world with a client player for the server player, known by its entity id. */
     private static void clientJoin() {
         clientPlayer = new class_746(client, clientLevel, profile);
@@ -328,6 +331,14 @@ public final class Host {
         client.joinWorld(clientLevel, clientPlayer);
         ZemoBakiAPI.client.local(profile.getId());
         mirror();
+    }
+
+    /** The local client leaves the world: LoggingOut, any open screen closes, and the client's copies of the framework state go. */
+    private static void clientLeave() {
+        guarded("ClientPlayerNetworkEvent.LoggingOut", () -> post(new ClientPlayerNetworkEvent.LoggingOut(clientPlayer)));
+        guarded("closing the screen", () -> client.method_1507(null));
+        client.joinWorld(null, null);
+        ZemoBakiAPI.client.clear();
     }
 
     private static void line(String line) {
@@ -351,12 +362,8 @@ public final class Host {
         }
         others.clear();
         guarded("PlayerLoggedOutEvent", () -> post(new PlayerEvent.PlayerLoggedOutEvent(player)));
-        guarded("ClientPlayerNetworkEvent.LoggingOut", () -> post(new ClientPlayerNetworkEvent.LoggingOut(clientPlayer)));
-        // The client leaves the world (closing any open screen) and keeps ticking on the title screen, where
-        // world-less client state is dropped.
-        guarded("closing the screen", () -> client.method_1507(null));
-        client.joinWorld(null, null);
-        ZemoBakiAPI.client.clear(); // the client's copies of the framework state go with the world
+        // The client leaves the world and keeps ticking on the title screen, where world-less client state is dropped.
+        clientLeave();
         guarded("client tick without a world", () -> {
             post(new TickEvent.ClientTickEvent(TickEvent.Phase.START));
             post(new TickEvent.ClientTickEvent(TickEvent.Phase.END));
@@ -406,9 +413,7 @@ public final class Host {
                 out("learn " + w[2] + ": " + learn(p, w[2]));
             }
             case "data" -> {
-                class_1297 e = w.length < 2 ? null : w[1].matches("\\d+") ? player.method_37908().method_8469(integer(w[1]))
-                        : player.method_37908().method_8333(player, player.method_5829().method_1014(32.0), x -> name(x).startsWith(w[1] + "#"))
-                                .stream().min(java.util.Comparator.comparingDouble(x -> x.method_5858(player))).orElse(null); // the nearest
+                class_1297 e = w.length < 2 ? null : entity(w[1]);
                 if (w.length > 1 && e == null) throw new BadLine("no entity " + w[1]);
                 out("data " + (e == null ? player.getPersistentData() : e.method_5647(new class_2487())));
             }
@@ -461,10 +466,7 @@ public final class Host {
                 localOnly(w[0]);
                 boolean on = w.length < 2 || onOff(w[1]);
                 class_304 mapping = w[0].equalsIgnoreCase("jump") ? client.field_1690.field_1903 : client.field_1690.field_1894;
-                class_3675.class_306 k = mapping.getKey();
-                class_3675.setPressed(k.method_1444(), on);
-                class_304.onKey(k, on);
-                post(new InputEvent.Key(k.method_1444(), 0, on ? 1 : 0, 0));
+                keyInput(mapping.getKey(), on);
                 if (w.length < 2) release = mapping;
                 out(w[0] + (w.length < 2 ? " pressed for one tick" : on ? " held" : " let go"));
             }
@@ -506,11 +508,8 @@ public final class Host {
                 localOnly(w[0]);
                 need(w, 2, "press KEY");
                 class_3675.class_306 k = class_3675.class_307.field_1668.key(integer(w[1]));
-                for (boolean down : new boolean[] {true, false}) {
-                    class_3675.setPressed(k.method_1444(), down);
-                    class_304.onKey(k, down);
-                    post(new InputEvent.Key(k.method_1444(), 0, down ? 1 : 0, 0));
-                }
+                keyInput(k, true);
+                keyInput(k, false);
                 out("pressed key " + w[1]);
             }
             case "gui" -> {
@@ -621,14 +620,17 @@ public final class Host {
             default -> throw new BadLine("key N down|up");
         };
         if (slot >= 0 && slot < MoveKeys.SLOTS.length && clientPlayer != null) { // another player's key is on his own client
-            class_304 mapping = MoveKeys.SLOTS[slot];
-            class_3675.class_306 k = mapping.getKey();
-            class_3675.setPressed(k.method_1444(), down);
-            class_304.onKey(k, down);
-            post(new InputEvent.Key(k.method_1444(), 0, down ? 1 : 0, 0));
+            keyInput(MoveKeys.SLOTS[slot].getKey(), down);
         }
         PowerManager.key(player, slot, !down, down);
         out("key " + slot + (down ? " down" : " up"));
+    }
+
+    /** A key going down or up in game, as the game's keyboard handler: the keys held, their bindings, then InputEvent.Key. */
+    private static void keyInput(class_3675.class_306 k, boolean down) {
+        class_3675.setPressed(k.method_1444(), down);
+        class_304.onKey(k, down);
+        post(new InputEvent.Key(k.method_1444(), 0, down ? 1 : 0, 0));
     }
 
     private static void hold(String[] w) {
@@ -681,14 +683,11 @@ public final class Host {
             throw new BadLine(name + " is already in the game");
         GameProfile gp = new GameProfile(UUID.nameUUIDFromBytes(("talvevik:host-player:" + name.toLowerCase(Locale.ROOT) + ":" + sessions)
                 .getBytes(StandardCharsets.UTF_8)), name);
-        class_3218 overworld = server.method_30002();
-        class_3222 p = new class_3222(server, overworld, gp);
-        class_2338 spawn = overworld.method_43126();
+        class_3222 p = atSpawn(gp);
         if (w.length >= 5) p.method_5808(coord(w[2], player.method_23317()), coord(w[3], player.method_23318()), coord(w[4], player.method_23321()), 0.0F, 0.0F);
-        else p.method_5808(spawn.method_10263() + 0.5, spawn.method_10264(), spawn.method_10260() + 0.5, 0.0F, 0.0F);
         others.put(name.toLowerCase(Locale.ROOT), p);
         server.method_3760().add(p);
-        overworld.method_8649(p);
+        server.method_30002().method_8649(p);
         guarded("PlayerLoggedInEvent of " + name, () -> post(new PlayerEvent.PlayerLoggedInEvent(p)));
         guarded("tracking", Host::updateTracking);
         out(String.format(Locale.ROOT, "[host] %s joined at %.2f %.2f %.2f as %s", name, p.method_23317(), p.method_23318(), p.method_23321(), name(p)));
@@ -739,10 +738,7 @@ public final class Host {
         dig = null;
         guarded("PlayerLoggedOutEvent", () -> post(new PlayerEvent.PlayerLoggedOutEvent(old)));
         if (local) {
-            guarded("ClientPlayerNetworkEvent.LoggingOut", () -> post(new ClientPlayerNetworkEvent.LoggingOut(clientPlayer)));
-            guarded("closing the screen", () -> client.method_1507(null));
-            client.joinWorld(null, null);
-            ZemoBakiAPI.client.clear();
+            clientLeave();
             class_746 oldClient = clientPlayer;
             clientLevel.allEntities().stream().filter(e -> e == oldClient).forEach(class_1297::method_31472);
         }
@@ -1022,9 +1018,7 @@ public final class Host {
         e.method_5808(x, y, z, 0.0F, 0.0F);
         if (w.length >= 8) e.method_18799(new class_243(number(w[5]), number(w[6]), number(w[7])));
         if (w.length >= 9 && (e instanceof net.minecraft.class_1676 || e instanceof net.minecraft.class_1541)) {
-            class_1297 shooter = w[8].equals("@s") ? player : w[8].matches("#?\\d+") ? player.method_37908().method_8469(integer(w[8].replace("#", "")))
-                    : player.method_37908().method_8333(player, player.method_5829().method_1014(32.0), o -> name(o).startsWith(id(w[8]) + "#"))
-                            .stream().findFirst().orElse(null);
+            class_1297 shooter = w[8].equals("@s") ? player : entity(w[8]);
             if (shooter == null) throw new BadLine("no entity " + w[8]);
             if (e instanceof net.minecraft.class_1676 shot) shot.method_7432(shooter);
             else if (shooter instanceof net.minecraft.class_1309 igniter) ((net.minecraft.class_1541) e).igniter(igniter);
@@ -1032,6 +1026,13 @@ public final class Host {
         boolean added = player.method_37908().method_8649(e);
         out((added ? "spawned " : "not added: ") + name(e) + String.format(Locale.ROOT, " at %.2f %.2f %.2f", x, y, z));
         updateTracking();
+    }
+
+    /** An entity a line names: #N (or N) by its id, or the nearest of type TYPE within 32 blocks of the player; null if none. */
+    private static class_1297 entity(String s) {
+        if (s.matches("#?\\d+")) return player.method_37908().method_8469(integer(s.replace("#", "")));
+        return player.method_37908().method_8333(player, player.method_5829().method_1014(32.0), x -> name(x).startsWith(id(s) + "#"))
+                .stream().min(java.util.Comparator.comparingDouble(x -> x.method_5858(player))).orElse(null);
     }
 
     /** A key pressed for one tick (the "jump" line), let go after the next client tick. */
@@ -1054,10 +1055,7 @@ public final class Host {
             phase("respawn", Host::respawnIfDead);
             phase("client tick", Host::clientTick);
             if (release != null) {
-                class_3675.class_306 k = release.getKey();
-                class_3675.setPressed(k.method_1444(), false);
-                class_304.onKey(k, false);
-                post(new InputEvent.Key(k.method_1444(), 0, 0, 0));
+                keyInput(release.getKey(), false);
                 release = null;
             }
             phase("frame", Host::frame);
@@ -1260,8 +1258,9 @@ public final class Host {
     private static class_243 mirrored;
 
     /**
-     * The client moves its own player, as in the game: a velocity that client code set on the local
-     * player since the last mirror (a carry or dash motor) reaches the server player, with its fall distance.
+     * The client moves its own player, as in the game: its movement input (jump, strafe, forward) reaches the
+     * server player, and so does a velocity that client code set on the local player since the last mirror
+     * (a carry or dash motor), with its fall distance.
      */
     private static void clientMove() {
         if (clientPlayer != null && player != null) { // the client's movement input: jump and walk
@@ -1412,27 +1411,20 @@ public final class Host {
     private static void respawnIfDead() {
         if (!player.method_29504() || (player.field_6213 < 20 && !player.method_31481())) return;
         class_3222 old = player;
-        class_3218 overworld = server.method_30002();
-        class_3222 fresh = new class_3222(server, overworld, profile);
+        class_3222 fresh = atSpawn(profile);
         fresh.getPersistentData().method_10566("PlayerPersisted", old.getPersistentData().method_10562("PlayerPersisted").method_10553());
-        class_2338 spawn = overworld.method_43126();
-        fresh.method_5808(spawn.method_10263() + 0.5, spawn.method_10264(), spawn.method_10260() + 0.5, 0.0F, 0.0F);
         post(new PlayerEvent.Clone(fresh, old, true));
         if (!old.method_31481()) old.method_31472();
         server.method_3760().remove(old);
         tracked.clear();
         player = fresh;
         server.method_3760().add(fresh);
-        overworld.method_8649(fresh);
+        server.method_30002().method_8649(fresh);
         post(new PlayerEvent.PlayerRespawnEvent(fresh, false));
         class_746 oldClient = clientPlayer;
         clientLevel.allEntities().stream().filter(e -> e == oldClient).forEach(class_1297::method_31472);
-        clientPlayer = new class_746(client, clientLevel, profile);
-        clientPlayer.method_5838(player.method_5628()); // the client knows the player by the server's entity id
-        clientLevel.method_8649(clientPlayer);
-        client.joinWorld(clientLevel, clientPlayer);
+        clientJoin();
         post(new ClientPlayerNetworkEvent.Clone(oldClient, clientPlayer));
-        mirror();
         out("[host] the player died and respawned at the spawn point");
     }
 
@@ -1514,9 +1506,7 @@ public final class Host {
             throw new BadLine("Palladium is not loaded (start the host with -Dhost.mods=palladium or HOST_MODS=palladium)");
         List<class_1309> who = new ArrayList<>();
         if (w.length > 3) {
-            class_1297 e = w[3].matches("#?\\d+") ? player.method_37908().method_8469(integer(w[3].replace("#", "")))
-                    : player.method_37908().method_8333(player, player.method_5829().method_1014(32.0), x -> name(x).startsWith(id(w[3]) + "#"))
-                            .stream().min(java.util.Comparator.comparingDouble(x -> x.method_5858(player))).orElse(null);
+            class_1297 e = entity(w[3]);
             if (!(e instanceof class_1309 living)) throw new BadLine("no living entity " + w[3]);
             who.add(living);
         }

@@ -61,7 +61,7 @@ public final class ModLoading {
 
     /** What a host may hand the client events before calling client(): player renderers by skin name. */
     public static volatile Map<String, Object> playerSkins = Collections.emptyMap();
-    /** What a host may set to build the registered entity renderers before AddLayers fires (as the game's reload does). */
+    /** What a host may set to build the registered entity and block entity renderers before AddLayers fires (as the game's reload does). */
     public static volatile Consumer<EntityRenderersEvent.RegisterRenderers> buildRenderers;
     /** Entity renderers by entity type, handed to EntityRenderersEvent.AddLayers. */
     public static volatile Map<Object, Object> entityRenderers = Collections.emptyMap();
