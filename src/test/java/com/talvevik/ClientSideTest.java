@@ -78,6 +78,7 @@ class ClientSideTest {
         String out = play("power give talvevik:amadeus_cho", "power select talvevik:amadeus_cho", "learn talvevik:amadeus_cho nanite_overdrive",
                 "key 0 down", "key 0 up", "tick 130", "status", "key 3 down", "key 3 up", "tick 40", "status");
         assertEquals(List.of("1.05 x 3.20 eyes 2.88", "1.22 x 3.71 eyes 3.34"), boxes(out), out);
+        assertTrue(out.contains("camera at 0.50 67.34 0.50"), out); // the client box grows with the server's
     }
 
     @Test

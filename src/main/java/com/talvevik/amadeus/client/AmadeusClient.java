@@ -81,6 +81,11 @@ public final class AmadeusClient {
             }
             boolean wasOd = (s.flags & 0x40) != 0;
             boolean isOd = (sync.flags() & 0x40) != 0;
+            s.seq = sync.seq();
+            s.action = sync.action();
+            s.flags = sync.flags();
+            s.target = sync.target();
+            s.data = sync.data();
             if (wasOd != isOd) {
                 if (isOd) {
                     s.odSince = now;
@@ -93,11 +98,6 @@ public final class AmadeusClient {
                     pl.method_18382();
                 }
             }
-            s.seq = sync.seq();
-            s.action = sync.action();
-            s.flags = sync.flags();
-            s.target = sync.target();
-            s.data = sync.data();
         };
         AmadeusNet.fx = AmadeusFx::receive;
         AmadeusNet.scan = AmadeusScan::receive;
