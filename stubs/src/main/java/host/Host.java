@@ -120,7 +120,7 @@ public final class Host {
             "join NAME [X Y Z]        another player logs in (~ for relative to the player); the client shows him as another player",
             "as NAME LINE             runs one line as player NAME; his client is not this one, so the line's client part is left out",
             "relog [JSON]             the player logs out, is saved to NBT and logs in anew from it; with JSON, from that save instead",
-            "                         (one written elsewhere, e.g. {\"Palladium\":{...}}: objects compounds, arrays lists, true/false bytes)",
+            "                         (one written elsewhere, e.g. {\"Palladium\":{...}}: objects compounds, arrays lists, true/false bytes, 100000L a long)",
             "jump [on|off]            the jump key held (on), let go (off), or pressed for one tick",
             "forward on|off           the walk-forward key held or let go",
             "mode survival|creative|adventure|spectator   the player's game mode",
@@ -775,7 +775,7 @@ public final class Host {
                 fresh.method_23317(), fresh.method_23318(), fresh.method_23321(), level.method_27983().method_29177()));
     }
 
-    /** JSON merged into NBT: objects into compounds (deep), arrays as lists, strings, numbers (int when whole), true/false as bytes. */
+    /** JSON merged into NBT: objects into compounds (deep), arrays as lists, strings, numbers (int when whole, long when marked L as in text NBT: 100000L), true/false as bytes. */
     private static void merge(class_2487 into, JsonObject json) {
         for (Map.Entry<String, JsonElement> e : json.entrySet()) {
             JsonElement v = e.getValue();
@@ -803,6 +803,7 @@ public final class Host {
         class_2487 holder = new class_2487();
         var p = v.getAsJsonPrimitive();
         if (p.isBoolean()) holder.method_10556("v", p.getAsBoolean());
+        else if (p.isString() && p.getAsString().matches("[-+]?\\d+[lL]")) holder.method_10544("v", Long.parseLong(p.getAsString().replaceAll("[lL]$", "")));
         else if (p.isNumber() && p.getAsDouble() == Math.rint(p.getAsDouble()) && Math.abs(p.getAsDouble()) <= Integer.MAX_VALUE) holder.method_10569("v", p.getAsInt());
         else if (p.isNumber()) holder.method_10549("v", p.getAsDouble());
         else holder.method_10582("v", p.getAsString());
@@ -858,6 +859,12 @@ public final class Host {
         client.field_1765 = t instanceof class_1297 e ? new net.minecraft.class_3966(e) : t instanceof class_3965 b ? b : null;
     }
 
+    /** What a click acts on after the client saw it: the crosshair target (a click handler may have replaced it), by entity id on the server. */
+    private static Object crosshair() {
+        if (client.field_1765 instanceof net.minecraft.class_3966 h) return player.method_37908().method_8469(h.method_17782().method_5628());
+        return client.field_1765 instanceof class_3965 b && b.method_17783() == net.minecraft.class_239.class_240.field_1332 ? b : null;
+    }
+
     private static void use(boolean stop) {
         if (clientPlayer != null) client.field_1690.field_1904.setPressed(!stop); // the use key stays held until "use stop"
         if (stop) {
@@ -875,7 +882,7 @@ public final class Host {
             if (click.shouldSwingHand()) player.method_6104(hand);
             return;
         }
-        Object target = target();
+        Object target = clientPlayer != null ? crosshair() : target();
         class_1799 stack = player.method_5998(hand);
         class_1269 result = class_1269.field_5811;
         if (target instanceof class_1297 e) {
@@ -916,7 +923,7 @@ public final class Host {
             out("attack: taken by the client");
             return;
         }
-        Object target = target();
+        Object target = clientPlayer != null ? crosshair() : target();
         if (target instanceof class_1297 e) {
             float before = e instanceof class_1309 l ? l.method_6032() : 0;
             player.method_7324(e);

@@ -9,7 +9,7 @@ public class class_3222 extends class_1657 {
     public final MinecraftServer field_13995;
     public final class_3225 field_13974;
     public class_3244 field_13987;
-    private final class_2985 advancements = new class_2985();
+    private final class_2985 advancements;
     private boolean disconnected;
 
     public class_3222(MinecraftServer server, class_3218 world, GameProfile profile) {
@@ -17,6 +17,7 @@ public class class_3222 extends class_1657 {
         this.field_13995 = server;
         this.field_13974 = new class_3225(this);
         this.field_13987 = new class_3244(this);
+        this.advancements = server.method_3760().advancements(profile.getId());
         method_5996(class_5134.field_23721).method_6192(1.0);
         method_5996(class_5134.field_23719).method_6192(0.1);
     }

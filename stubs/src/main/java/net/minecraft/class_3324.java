@@ -2,13 +2,16 @@
 package net.minecraft;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.UUID;
 import net.minecraft.server.MinecraftServer;
 
 public class class_3324 {
     private final MinecraftServer server;
     private final List<class_3222> players = new ArrayList<>();
+    private final Map<UUID, class_2985> advancements = new HashMap<>();
 
     public class_3324(MinecraftServer server) {
         this.server = server;
@@ -23,6 +26,9 @@ public class class_3324 {
     }
 
     public void remove(class_3222 player) { players.remove(player); }
+
+    /** A player's advancement progress, kept by uuid as the game keeps it (a respawned or relogged player has his own). */
+    public class_2985 advancements(UUID id) { return advancements.computeIfAbsent(id, i -> new class_2985()); }
 
     public List<class_3222> method_14571() { return players; }
 
