@@ -133,11 +133,13 @@ class ABombTest {
 
     @Test
     void containPutsOutTheBurningZombie() {
-        String[] strike = {"spawn minecraft:zombie ~ ~ ~3", "spawn minecraft:lightning_bolt ~ ~ ~3", "tick 60", "status"};
+        String[] strike = {"spawn minecraft:zombie ~ ~ ~3", "spawn minecraft:lightning_bolt ~ ~ ~3", "/setblock ~-2 ~ ~ fire", "tick 60", "status"};
         String burnt = play(strike);
         String contained = learned("contain_the_blast", Stream.concat(Stream.of("pick 3 contain_the_blast", "key 3 down", "key 3 up", "tick 5"),
                 Stream.of(strike)).toArray(String[]::new));
         assertTrue(burnt.contains("health 13.0/20.0") && contained.contains("health 15.0/20.0"), burnt + contained);
+        // The fire block beside him is put out too (the fire tag holds it).
+        assertTrue(burnt.contains("-> Block{block.minecraft.fire}") && contained.contains("blocks changed: none"), burnt + contained);
     }
 
     @Test

@@ -13,7 +13,7 @@ import org.junit.jupiter.api.Test;
 /**
  * H1–H22 (Hulk power: transform, leap, move wheels, the twelve wheel moves, World Breaker, melee,
  * seismic stun, rage, form body, revive, digging) and V1–V3 (the Hulk's client classes run through
- * the host's client ticks and frames without error), with the H7/H8 throws and H23 (iron golems turn on the
+ * the host's client ticks and frames without error), with the H7/H8 throws and H23 (villagers panic, iron golems turn on the
  * Hulk), H24 (an arrow caught and thrown back) and H25 (wall grip, leap, mantle and the ` toggle).
  */
 class HulkPowerTest {
@@ -202,10 +202,12 @@ class HulkPowerTest {
 
     @Test
     void h23IronGolemsTurnOnAnActiveHulk() {
-        String out = play("spawn minecraft:iron_golem ~ ~ ~-10", "tick 20", "data minecraft:iron_golem");
+        String out = play("spawn minecraft:iron_golem ~ ~ ~-10", "spawn minecraft:villager ~ ~ ~3", "tick 20", "data minecraft:iron_golem", "status");
         assertTrue(Pattern.compile("AngerTime:[1-9][0-9]*,AngryAt:").matcher(out).find(), out);
-        String banner = Play.run("spawn minecraft:iron_golem ~ ~ ~-10", "tick 20", "data minecraft:iron_golem");
-        assertFalse(banner.contains("AngryAt"), banner);
+        // The villager panics and runs off, beyond the 6 blocks its panic runs from.
+        assertTrue(out.matches("(?s).*near minecraft:villager#\\d+ at [-\\d.]+ 64\\.0 ([7-9]|1\\d)\\.\\d[^\\n]* panics.*"), out);
+        String banner = Play.run("spawn minecraft:iron_golem ~ ~ ~-10", "spawn minecraft:villager ~ ~ ~3", "tick 20", "data minecraft:iron_golem", "status");
+        assertFalse(banner.contains("AngryAt") || banner.contains("panics"), banner);
     }
 
     @Test

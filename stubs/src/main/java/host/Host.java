@@ -1599,7 +1599,9 @@ public final class Host {
         for (class_1297 e : level.method_8333(player, near, x -> true)) {
             out(String.format(Locale.ROOT, "near %s at %.1f %.1f %.1f%s", name(e), e.method_23317(), e.method_23318(), e.method_23321(),
                     e instanceof class_1309 l ? String.format(Locale.ROOT, " health %.1f/%.1f", l.method_6032(), l.method_6063())
-                            + (l.method_6026().isEmpty() ? "" : " effects " + l.method_6026()) : "") + hidden(e));
+                            + (l.method_6026().isEmpty() ? "" : " effects " + l.method_6026())
+                            + (l instanceof net.minecraft.class_1646 v && v.method_18868().method_18904(net.minecraft.class_4140.field_18451).isPresent() ? " panics" : "")
+                    : e instanceof net.minecraft.class_1542 i ? " item " + i.method_6983().method_7947() + " " + id(i.method_6983()) : "") + hidden(e));
         }
         int total = 0;
         for (class_3218 l : server.method_3738()) {

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft 1.20.1's class_1542 (intermediary name; an item lying in the world: its stack, pickup delay, age, falling): only what the mod calls.
+// Stand-in for Minecraft 1.20.1's class_1542 (intermediary name; an item lying in the world: its stack, saved as "Item", pickup delay, age, falling): only what the mod calls.
 package net.minecraft;
 
 public class class_1542 extends class_1297 {
@@ -49,4 +49,15 @@ public class class_1542 extends class_1297 {
     }
 
     @Override public boolean method_5732() { return false; }
+
+    @Override
+    protected void method_5652(class_2487 nbt) {
+        if (!stack.method_7960()) nbt.method_10566("Item", stack.method_7953(new class_2487()));
+    }
+
+    @Override
+    protected void method_5749(class_2487 nbt) {
+        stack = class_1799.method_7915(nbt.method_10562("Item"));
+        if (stack.method_7960()) method_31472();
+    }
 }

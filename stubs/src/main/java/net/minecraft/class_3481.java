@@ -29,7 +29,7 @@ public final class class_3481 {
     public static final class_6862<class_2248> field_17619 = of("field_17619");
     public static final class_6862<class_2248> field_20339 = of("field_20339");
     public static final class_6862<class_2248> field_20341 = of("field_20341");
-    public static final class_6862<class_2248> field_21952 = of("field_21952");
+    public static final class_6862<class_2248> field_21952 = of("fire");
     public static final class_6862<class_2248> field_21953 = of("field_21953");
     public static final class_6862<class_2248> field_23799 = of("campfires");
     public static final class_6862<class_2248> field_25147 = of("field_25147");
@@ -49,9 +49,10 @@ public final class class_3481 {
     public static final class_6862<class_2248> field_44470 = of("field_44470");
     public static final class_6862<class_2248> field_44471 = of("field_44471");
 
-    // The flat floor's own blocks, the oak log and the campfire in the tags the game puts them in (the mod reads 25806 as stone to mine, 29822 as soil, 15475 as logs, 23799 as campfires, 33713 as mineable with an axe).
+    // The flat floor's own blocks, the oak log, the campfire and the fires in the tags the game puts them in (the mod reads 25806 as stone to mine, 29822 as soil, 15475 as logs, 23799 as campfires, 21952 as fire, 33713 as mineable with an axe).
     static {
         class_2248.tag(field_25806, class_2246.field_10340);
+        class_2248.tag(field_21952, class_2246.field_10036, class_2246.field_22089);
         class_2248.tag(field_29822, class_2246.field_10566, class_2246.field_10219);
         class_2248.tag(field_15475, class_2246.field_10431);
         class_2248.tag(field_23799, class_2246.field_17350);
