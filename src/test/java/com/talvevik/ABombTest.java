@@ -40,13 +40,13 @@ class ABombTest {
     @Test
     void punchDealsTwelve() {
         String out = play("spawn minecraft:zombie ~ ~ ~3", "attack", "tick 10", "status");
-        assertTrue(out.contains("health 8.0/20.0"), out);
+        assertTrue(out.contains("health 8.2/20.0"), out); // less the zombie's armour
     }
 
     @Test
     void holdingUseCurlsIntoARollingBall() {
-        String out = play("spawn minecraft:zombie ~ ~ ~8", "hold minecraft:air", "use", "tick 45", "status");
-        assertTrue(out.matches("(?s).*near minecraft:zombie\\S* at .* health (10|0)\\.0/20\\.0.*"), out);
+        String out = play("spawn minecraft:zombie ~ ~ ~5", "hold minecraft:air", "use", "tick 45", "status");
+        assertTrue(out.matches("(?s).*near minecraft:zombie\\S* at .* health (10\\.2|0\\.0)/20\\.0.*"), out); // less the zombie's armour
     }
 
     @Test
@@ -61,23 +61,23 @@ class ABombTest {
     void buzzsawPunchesCutAndBleed() {
         String out = play("pick 2 buzzsaw_wrists", "key 2 down", "key 2 up", "tick 20", "spawn minecraft:zombie ~ ~ ~3",
                 "attack", "tick 10", "status");
-        assertTrue(out.contains("health 2.0/20.0") && out.contains("Bleeding"), out);
+        assertTrue(out.contains("health 2.3/20.0") && out.contains("Bleeding"), out); // less the zombie's armour
     }
 
     @Test
     void knockoutPunchFinishesAGolem() {
         String out = play("spawn minecraft:iron_golem ~ ~ ~3", "pick 2 knockout_punch", "key 2 down", "key 2 up", "tick 20",
                 "status");
-        assertTrue(out.contains("health 0.0/20.0"), out);
+        assertTrue(out.contains("health 78.0/100.0"), out); // 22 of the golem's 100
     }
 
     @Test
     void buzzsawBleedingStopsShortOfDeathAndSkipsGolems() {
         String cut = play("pick 2 buzzsaw_wrists", "key 2 down", "key 2 up", "tick 20", "spawn minecraft:zombie ~ ~ ~3",
                 "attack", "tick 110", "status");
-        assertTrue(cut.contains("health 0.5/20.0"), cut);
-        String golem = play("pick 2 buzzsaw_wrists", "key 2 down", "key 2 up", "tick 20", "spawn minecraft:snow_golem ~ ~ ~3",
-                "attack", "tick 10", "status");
+        assertTrue(cut.contains("health 0.8/20.0"), cut);
+        String golem = play(Play.golems20("pick 2 buzzsaw_wrists", "key 2 down", "key 2 up", "tick 20", "spawn minecraft:snow_golem ~ ~ ~3",
+                "attack", "tick 10", "status"));
         assertTrue(golem.contains("health 2.0/20.0") && !golem.contains("Bleeding"), golem);
     }
 
@@ -90,7 +90,7 @@ class ABombTest {
         lines.addAll(List.of(TRANSFORM));
         lines.addAll(List.of("spawn minecraft:zombie ~ ~ ~-4", "pick 1 pinball", "key 1 down", "key 1 up", "tick 18", "status"));
         String out = Play.run(lines.toArray(String[]::new));
-        assertTrue(out.contains("health 7.5/20.0"), out);
+        assertTrue(out.contains("health 7.7/20.0"), out); // less the zombie's armour
     }
 
     @Test
@@ -107,8 +107,8 @@ class ABombTest {
         String bare = play(blow);
         String shell = learned("bulletproof_ball", Stream.concat(Stream.of("pick 1 bulletproof_ball", "key 1 down",
                 "key 1 up"), Stream.of(blow)).toArray(String[]::new));
-        assertTrue(bare.contains("health 79.6/80.0") && !bare.contains("health 79.9"), bare);
-        assertTrue(shell.contains("health 79.9/80.0") && !shell.contains("health 79.6"), shell);
+        assertTrue(bare.contains("health 79.4/80.0") && !bare.contains("health 79.9"), bare);
+        assertTrue(shell.contains("health 79.9/80.0") && !shell.contains("health 79.4"), shell);
     }
 
     @Test
@@ -128,7 +128,7 @@ class ABombTest {
                 "key 3 up", "tick 65", "status");
         assertTrue(!out.contains("health 79.") && out.matches("(?s).*near minecraft:zombie\\S* at [-\\d.]+ 64.0 1\\d\\..*"), out);
         String seen = learned("camouflage", "spawn minecraft:zombie ~ ~ ~12", "tick 67", "status");
-        assertTrue(seen.matches("(?s).*near minecraft:zombie\\S* at [-\\d.]+ 64.0 -?[0-2]\\..*"), seen);
+        assertTrue(seen.matches("(?s).*near minecraft:zombie\\S* at [-\\d.]+ 64.0 -?[0-3]\\..*"), seen);
     }
 
     @Test
@@ -137,7 +137,7 @@ class ABombTest {
         String burnt = play(strike);
         String contained = learned("contain_the_blast", Stream.concat(Stream.of("pick 3 contain_the_blast", "key 3 down", "key 3 up", "tick 5"),
                 Stream.of(strike)).toArray(String[]::new));
-        assertTrue(burnt.contains("health 13.0/20.0") && contained.contains("health 15.0/20.0"), burnt + contained);
+        assertTrue(burnt.contains("health 13.2/20.0") && contained.contains("health 15.1/20.0"), burnt + contained); // less the zombie's armour
     }
 
     @Test

@@ -39,14 +39,14 @@ class AbominationTest {
 
     @Test
     void meleePunchDealsTwelve() {
-        assertTrue(play("spawn minecraft:zombie ~ ~ ~3", "attack", "tick 10", "status").contains("health 8.0/20.0"));
+        assertTrue(play("spawn minecraft:zombie ~ ~ ~3", "attack", "tick 10", "status").contains("health 8.2/20.0")); // less the zombie's armour
     }
 
     @Test
     void killerComboHitsSixteenThenRecharges() {
         String out = play("spawn minecraft:zombie ~ ~ ~3", "key 1 down", "key 1 up", "tick 20", "status",
                 "key 1 down", "key 1 up");
-        assertTrue(out.contains("health 4.0/20.0"), out);
+        assertTrue(out.contains("health 4.3/20.0"), out); // less the zombie's armour
         assertTrue(out.contains("Killer Combo recharging"), out);
     }
 
@@ -54,7 +54,7 @@ class AbominationTest {
     void preyMarkAddsAQuarterAndExecuteFinishes() { // the zombies are slowed so they stay in front
         String marked = play("spawn minecraft:zombie ~ ~ ~6", "/effect give @e[type=minecraft:zombie] minecraft:slowness 100 10", "pick 1 prey_mark", "key 1 down", "key 1 up", "tick 35", "tp ~ ~ ~3",
                 "pick 1 killer_combo", "key 1 down", "key 1 up", "tick 8", "status");
-        assertTrue(marked.contains("health 0.0/20.0"), marked);
+        assertTrue(marked.contains("health 0.3/20.0"), marked); // 20 less the zombie's armour
         String executed = play("spawn minecraft:zombie ~ ~ ~3", "/effect give @e[type=minecraft:zombie] minecraft:slowness 100 10", "key 1 down", "key 1 up", "tick 20",
                 "pick 1 execute", "key 1 down", "key 1 up", "tick 40", "status");
         assertTrue(executed.contains("health 0.0/20.0"), executed);
@@ -65,7 +65,7 @@ class AbominationTest {
     @Test
     void savageBiteOpensWithTen() {
         String out = play("spawn minecraft:iron_golem ~ ~ ~3", "key 2 down", "key 2 up", "tick 8", "status");
-        assertTrue(out.contains("health 10.0/20.0"), out);
+        assertTrue(out.contains("health 90.0/100.0"), out);
     }
 
     @Test
@@ -73,7 +73,7 @@ class AbominationTest {
         String out = play("spawn minecraft:zombie ~ ~ ~3", "pick 2 human_flail", "key 2 down", "key 2 up", "tick 10",
                 "attack", "tick 7", "spawn minecraft:zombie ~-0.35 ~ ~3.1", "tick 13", "status",
                 "spawn minecraft:villager ~2 ~ ~1", "attack", "tick 20", "status"); // a bystander that stays put
-        assertTrue(out.contains("health 4.0/20.0") && out.contains("Human Flail - active"), out);
+        assertTrue(out.contains("health 4.3/20.0") && out.contains("Human Flail - active"), out); // less the zombie's armour
         assertTrue(out.contains("health 6.0/20.0"), out);
     }
 
@@ -109,7 +109,7 @@ class AbominationTest {
         for (int z = 11; z < 23; z += 2) lines.add("spawn minecraft:iron_golem ~ ~ ~" + z);
         lines.addAll(List.of("key 3 down", "key 3 up", "tick 60", "status"));
         String out = play(lines.toArray(String[]::new));
-        assertTrue(out.matches("(?s).*iron_golem\\S* at [-\\d. ]+ health \\d+\\.\\d/20\\.0 effects \\[Radiation.*"), out);
+        assertTrue(out.matches("(?s).*iron_golem\\S* at [-\\d. ]+ health \\d+\\.\\d/100\\.0 effects \\[Radiation.*"), out);
     }
 
     @Test
@@ -119,7 +119,7 @@ class AbominationTest {
         // each blow bounces 5 back at the zombie and takes 0.4 of the 0.4 the armoured body would lose
         Matcher m = Pattern.compile("ticked 40 .*?health ([\\d.]+)/80[\\s\\S]*zombie.*?health ([\\d.]+)/20").matcher(out);
         assertTrue(m.find(), out);
-        float blows = (20 - Float.parseFloat(m.group(2))) / 5;
+        float blows = Math.round((20 - Float.parseFloat(m.group(2))) / 4.92F); // 5 less the zombie's armour
         assertTrue(blows >= 1 && 80 - Float.parseFloat(m.group(1)) <= 0.17F * blows + 0.05F, out);
     }
 
@@ -139,7 +139,7 @@ class AbominationTest {
         lines.addAll(List.of("spawn minecraft:zombie ~ ~ ~5", "key 4 down", "key 4 up", "tick 20", "status", "tick 500",
                 "status", "key 4 down"));
         String out = play(lines.toArray(String[]::new));
-        assertTrue(out.contains("Pure Abomination - active") && out.contains("health 4.0/20.0"), out);
+        assertTrue(out.contains("Pure Abomination - active") && out.contains("health 4.3/20.0"), out); // less the zombie's armour
         assertTrue(out.contains("(exhausted)") && out.contains("Pure Abomination recharging"), out);
     }
 

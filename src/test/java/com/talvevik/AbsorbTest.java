@@ -15,7 +15,7 @@ import org.junit.jupiter.api.Test;
  * Absorbing Man, jobs S1-S23 (absorb and revert, the Chain, Matter, Body and Absorption moves, the
  * Loki brew, matter passives, energy and defences, shatter) and V12 (its client classes run
  * through the client ticks, frames and the matter wheel screen). Snow golems are the targets: they
- * stand still. Blocks to absorb: gamma_block is stone (heft 4), trinitite is glass (heft 7).
+ * stand still, given 20 health as they spawn. Blocks to absorb: gamma_block is stone (heft 4), trinitite is glass (heft 7).
  */
 class AbsorbTest {
     static final String A = "talvevik:absorbing_man";
@@ -25,7 +25,7 @@ class AbsorbTest {
         List<String> all = new ArrayList<>(List.of("power give " + A, "power select " + A, "learn " + A + " titan",
                 "learn " + A + " whirl", "learn " + A + " ball", "learn " + A + " release", "learn " + A + " shrapnel",
                 "learn " + A + " wheel", "learn " + A + " formless", "tick 31"));
-        all.addAll(List.of(lines));
+        all.addAll(List.of(Play.golems20(lines)));
         String out = Play.run(all.toArray(String[]::new));
         assertFalse(out.lines().anyMatch(l -> l.startsWith("!")), out);
         return out;
@@ -251,7 +251,7 @@ class AbsorbTest {
         assertTrue(hp.find(), out);
         float first = Float.parseFloat(hp.group(1));
         assertTrue(hp.find() && Float.parseFloat(hp.group(1)) - first == 2.0F, out); // 1 a second on worn earth
-        assertTrue(out.contains("health 20.0 -> 5.9") && out.contains("health 5.9/20.0 effects [wither"), out);
+        assertTrue(out.contains("health 20.0 -> 5.9") && out.contains("health 5.9/20.0 effects [health_boost x 4, Duration: 20000, wither"), out);
     }
 
     @Test

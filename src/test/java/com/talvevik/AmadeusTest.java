@@ -27,7 +27,7 @@ class AmadeusTest {
         List<String> all = new ArrayList<>(List.of("power give talvevik:amadeus_cho", "power select talvevik:amadeus_cho"));
         for (String n : LEARN) all.add("learn talvevik:amadeus_cho " + n);
         if (hulk) all.addAll(List.of("key 0 down", "key 0 up", "tick 130"));
-        all.addAll(List.of(lines));
+        all.addAll(List.of(Play.golems20(lines)));
         String out = Play.run(all.toArray(String[]::new));
         assertFalse(out.contains("\n! "), out);
         return out;
@@ -132,7 +132,7 @@ class AmadeusTest {
     /** The pick, a snow golem of 220 health (health boost, healed full) three blocks ahead, then the lines. */
     private static String[] bigGolem(String pick, String... lines) {
         List<String> all = new ArrayList<>(List.of(pick, "spawn minecraft:snow_golem ~ ~ ~3",
-                "/effect give @e[type=minecraft:snow_golem] minecraft:health_boost 100 49",
+                "/effect give @e[type=minecraft:snow_golem] minecraft:health_boost 100 53",
                 "/effect give @e[type=minecraft:snow_golem] minecraft:instant_health 1 10", "tick 1"));
         all.addAll(List.of(lines));
         return all.toArray(String[]::new);
@@ -200,7 +200,8 @@ class AmadeusTest {
     @Test
     void kirbyBitesWhatAttacksHisOwner() { // C19
         double h = health(play(false, "spawn minecraft:zombie ~ ~ ~6", "key 4 down", "key 4 up", "tick 60", "status"), "zombie");
-        assertTrue(h > 0 && h < 20 && (20 - h) % 7 == 0, "bites of 7: " + h);
+        double bites = (20 - h) / 6.89; // 7 less the zombie's armour
+        assertTrue(h > 0 && h < 20 && Math.abs(bites - Math.round(bites)) < 0.02, "bites of 7: " + h);
     }
 
     @Test

@@ -55,7 +55,7 @@ class JuggernautTest {
     void chargeAndRam() {
         String out = jugg("key 0 down", "key 0 up", "tick 9", "spawn minecraft:zombie ~ ~ ~1.6", "tick 3", "status",
                 "key 0 down", "key 0 up", "tick 20", "spawn minecraft:zombie ~ ~ ~2", "key 1 down", "key 1 up", "tick 20", "status");
-        assertTrue(out.matches("(?s).*zombie#\\d+ at [^\\n]* health 4\\.0/20\\.0.*"), out);
+        assertTrue(out.matches("(?s).*zombie#\\d+ at [^\\n]* health 4\\.3/20\\.0.*"), out); // less the zombie's armour
         assertTrue(out.contains("Juggernaut Charge - ready, cd 120/160"), out);
         assertTrue(out.contains("Battering Ram - ready, cd 180/200"), out);
     }
@@ -106,7 +106,7 @@ class JuggernautTest {
     @Test
     void bandsAndStride() {
         String out = jugg("spawn minecraft:zombie ~ ~ ~3", "spawn minecraft:zombie ~3 ~ ~", "key 3 down", "key 3 up", "tick 20", "status");
-        assertTrue(out.split("health 14\\.0/20\\.0 effects \\[Bound").length == 3, out);
+        assertTrue(out.split("health 14\\.1/20\\.0 effects \\[Bound").length == 3, out); // less the zombies' armour
         out = jugg("pick 3 stride", "spawn minecraft:zombie ~ ~ ~2", "key 3 down", "key 3 up", "tick 30", "status");
         assertTrue(out.contains("Seismic Stride - active"), out);
         assertFalse(out.matches("(?s).*zombie#\\d+ at [^\\n]* health 20\\.0.*"), out);
@@ -117,7 +117,7 @@ class JuggernautTest {
     void meleeJab() {
         String out = jugg("spawn minecraft:zombie ~ ~ ~2", "attack", "tick 20", "status");
         assertTrue(out.contains("attack: taken by the client"), out);
-        assertTrue(out.contains("health 5.0/20.0"), out);
+        assertTrue(out.contains("health 5.2/20.0"), out); // less the zombie's armour
     }
 
     /** J5: of two wolves in the ram's path the first struck takes 18 (and is thrown), the other 10. */

@@ -48,7 +48,7 @@ class ModGapsTest {
         assertTrue(fury > 0.1, out);
         Matcher m = Pattern.compile("zombie#\\d+ at \\S+ \\S+ \\S+ health ([\\d.]+)/20\\.0").matcher(out);
         assertTrue(m.find(), out);
-        assertEquals(20 - 12 * (1 + rage / 100) * (1 + 0.3 * fury), Double.parseDouble(m.group(1)), 0.1, out);
+        assertEquals(20 - 12 * (1 + rage / 100) * (1 + 0.3 * fury) * (1 - 0.4 / 25), Double.parseDouble(m.group(1)), 0.1, out); // the zombie's armour 2
     }
 
     /** C1 and the inner voice: after Brawn, in Hulk form, each rise of brawn is voiced with a line that fits the form. */

@@ -19,6 +19,13 @@ public final class Play {
         return Stream.concat(Stream.of(first), Stream.of(lines)).toArray(String[]::new);
     }
 
+    /** The lines, each spawn of a snow golem followed by lines that give the snow golems 20 health (health boost, healed full). */
+    public static String[] golems20(String... lines) {
+        return Stream.of(lines).flatMap(l -> l.startsWith("spawn minecraft:snow_golem") ? Stream.of(l,
+                "/effect give @e[type=minecraft:snow_golem] minecraft:health_boost 1000 3",
+                "/effect give @e[type=minecraft:snow_golem] minecraft:instant_health 1 2") : Stream.of(l)).toArray(String[]::new);
+    }
+
     public static synchronized String run(String... lines) {
         try {
             if (script == null) {

@@ -104,8 +104,8 @@ class WendigoTest {
     /** W15: a claw swipe at empty Hunger tears 12 from a zombie ahead; the tail (use key) sweeps 14 at the side. */
     @Test
     void clawAndTail() {
-        assertTrue(wendigo("spawn minecraft:zombie ~ ~ ~2.5", "attack", "tick 12", "status").contains("health 8.0/20.0"));
-        assertTrue(wendigo("spawn minecraft:zombie ~-2.5 ~ ~", "use", "use stop", "tick 25", "status").contains("health 6.0/20.0"));
+        assertTrue(wendigo("spawn minecraft:zombie ~ ~ ~2.5", "attack", "tick 12", "status").contains("health 8.2/20.0")); // less the zombie's armour
+        assertTrue(wendigo("spawn minecraft:zombie ~-2.5 ~ ~", "use", "use stop", "tick 25", "status").contains("health 6.2/20.0"));
     }
 
     /** W14: eleven kills fill Hunger; Ur-Wendigo then raises the health ×1.5. */

@@ -13,12 +13,12 @@ class WorldRulesTest {
     /** The cold, a night and a campfire three blocks away; beast spawns are tried every 400 ticks, one in ten. */
     private static final String[] COLD_NIGHT = {"biome snowy_plains", "/time set midnight"};
 
-    /** W8: a zombie ten blocks off closes in until the howl, then flees out of sight (32 blocks) within 60 ticks. */
+    /** W8: a zombie ten blocks off closes in until the howl, then flees out of sight (32 blocks) within 120 ticks. */
     @Test
     void w8TerrorHowlSendsAZombieAway() {
         String out = Play.run("power give talvevik:wendigo", "power select talvevik:wendigo", "learn talvevik:wendigo terror_howl",
                 "tick 2", "key 0 down", "key 0 up", "tick 100", "pick 2 terror_howl", "spawn minecraft:zombie ~ ~ ~10", "status",
-                "key 2 down", "key 2 up", "tick 60", "status");
+                "key 2 down", "key 2 up", "tick 120", "status");
         int howl = out.indexOf("> key 2 down");
         assertTrue(out.substring(0, howl).contains("near minecraft:zombie"), out);
         assertFalse(out.substring(howl).contains("near minecraft:zombie"), out);

@@ -56,7 +56,7 @@ class RedHulkTest {
         String rush = red("learn talvevik:red_hulk bull_rush", "pick 1 bull_rush", "spawn zombie ~ ~ ~6",
                 "key 1 down", "key 1 up", "tick 40", "status");
         assertTrue(rush.matches("(?s).*position \\S+ \\S+ 2\\d\\.\\d\\d .*"), rush); // R4: charges 20+ blocks
-        has(rush, "health 8.0/20.0"); // hit once
+        has(rush, "health 8.2/20.0"); // hit once, less the zombie's armour
         assertFalse(red("learn talvevik:red_hulk hammer_smash", "pick 1 hammer_smash", "spawn creeper ~ ~ ~3",
                 "key 1 down", "key 1 up", "tick 80", "status").contains("health 20.0/20.0"), "R5"); // R5
         String pound = red("learn talvevik:red_hulk ground_pound", "pick 1 ground_pound", "spawn creeper ~ ~ ~3",

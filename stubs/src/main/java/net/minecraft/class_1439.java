@@ -12,6 +12,12 @@ public class class_1439 extends class_1427 implements class_5354 {
         super(type, world);
     }
 
+    /** The attributes of an iron golem. */
+    public static class_5132.class_5133 method_26899() {
+        return class_1308.method_26828().method_26868(class_5134.field_23716, 100.0).method_26868(class_5134.field_23719, 0.25)
+                .method_26868(class_5134.field_23718, 1.0).method_26868(class_5134.field_23721, 15.0);
+    }
+
     public boolean method_6496() { return playerCreated; }
     public void method_6499(boolean playerCreated) { this.playerCreated = playerCreated; }
 

@@ -11,6 +11,11 @@ public class class_1548 extends class_1588 {
         super(type, world);
     }
 
+    /** The attributes of a creeper. */
+    public static class_5132.class_5133 method_26908() {
+        return class_1588.method_26918().method_26868(class_5134.field_23719, 0.25);
+    }
+
     public boolean method_6872() { return charged; }
     public void charged(boolean charged) { this.charged = charged; }
     public int method_7007() { return fuseSpeed; }

@@ -8,6 +8,12 @@ public class class_1642 extends class_1588 {
         super(type, world);
     }
 
+    /** The attributes of a zombie (and a zombie villager). */
+    public static class_5132.class_5133 method_26940() {
+        return class_1588.method_26918().method_26868(class_5134.field_23717, 35.0).method_26868(class_5134.field_23719, 0.23)
+                .method_26868(class_5134.field_23721, 3.0).method_26868(class_5134.field_23724, 2.0);
+    }
+
     /** A zombie chases and hits the nearest player, as in the game. */
     @Override protected void method_5959() {
         field_6201.method_6277(2, new class_1366(this, 1.0, false));

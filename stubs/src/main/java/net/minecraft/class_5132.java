@@ -7,8 +7,18 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 public class class_5132 {
-    /** Default attributes registered per entity type (Forge's EntityAttributeCreationEvent fills this through put). */
+    /** Default attributes registered per entity type: the game's own types here, the mod's through Forge's EntityAttributeCreationEvent (put). */
     private static final Map<class_1299<?>, class_5132> BY_TYPE = new ConcurrentHashMap<>();
+
+    static {
+        put(class_1299.field_6046, class_1548.method_26908().method_26866());
+        put(class_1299.field_6047, class_1473.method_26895().method_26866());
+        put(class_1299.field_6051, class_1642.method_26940().method_26866());
+        put(class_1299.field_6054, class_1642.method_26940().method_26866());
+        put(class_1299.field_6055, class_1493.method_26897().method_26866());
+        put(class_1299.field_6147, class_1439.method_26899().method_26866());
+        put(class_1299.field_6077, class_1646.method_26955().method_26866());
+    }
 
     private final Map<class_1320, Double> values;
 
