@@ -143,6 +143,7 @@ class ArmyAndItemsTest {
     void i7NullifierRemovesEveryPowerAndEmpties() {
         String out = Play.run("tick 1", "power give talvevik:hulk", "power give talvevik:red_hulk", "hold talvevik:power_nullifier", "use", "tick 31", "status");
         assertTrue(out.contains("no powers") && out.contains("holding 1 talvevik:syringe"), out);
+        assertTrue(out.contains("items drawn last frame: [talvevik:syringe "), "the client hand too: " + out);
     }
 
     @Test

@@ -1285,7 +1285,7 @@ public final class Host {
         clientPlayer.method_24830(player.method_24828());
         clientPlayer.method_5660(player.method_5715());
         clientPlayer.method_5728(player.method_5624());
-        clientPlayer.method_6033(player.method_6032());
+        living(player, clientPlayer);
         if (player.method_6115() != clientPlayer.method_6115()) { // using an item, as the player's tracked flags tell the client
             if (player.method_6115()) clientPlayer.method_6019(player.method_6058());
             else clientPlayer.method_6021();
@@ -1308,8 +1308,8 @@ public final class Host {
     /**
      * The client level holds its own entities, as the game's entity packets make them: every entity of the player's
      * server level (other players too) gets a client copy of its type with the same id and uuid, which follows the
-     * server's each time the client player does (position, look, motion, flags, tracked data, health, hurts, riding);
-     * a copy goes when its entity leaves the player's level.
+     * server's each time the client player does (position, look, motion, flags, tracked data, max health, health,
+     * hands and armour, hurts, riding); a copy goes when its entity leaves the player's level.
      */
     private static void mirrorEntities() {
         Set<Integer> seen = new HashSet<>();
@@ -1368,13 +1368,21 @@ public final class Host {
             if (!java.util.Objects.equals(c.method_5841().method_12789((net.minecraft.class_2940) d.key()), d.value())) changed.add(d);
         if (!changed.isEmpty()) c.method_5841().write(changed);
         if (e instanceof class_1309 l && c instanceof class_1309 cl) {
-            cl.method_6033(l.method_6032());
+            living(l, cl);
             if (l.field_6235 > 0 && l.field_6235 == l.field_6254) {
                 cl.field_6254 = l.field_6254;
                 cl.field_6235 = l.field_6235;
             }
             cl.field_6213 = l.field_6213;
         }
+    }
+
+    /** What the game's attribute, health and equipment packets tell a client of a living entity: max health, health, hands, armour. */
+    private static void living(class_1309 l, class_1309 cl) {
+        cl.method_5996(net.minecraft.class_5134.field_23716).method_6197(l.method_5996(net.minecraft.class_5134.field_23716));
+        cl.method_6033(l.method_6032());
+        for (net.minecraft.class_1304 slot : net.minecraft.class_1304.values()) // a changed stack only, as the game sends
+            if (!class_1799.method_7973(cl.method_6118(slot), l.method_6118(slot))) cl.method_5673(slot, l.method_6118(slot).method_7972());
     }
 
     /** Start/stop tracking: entities within 80 blocks of the player in its level. */
