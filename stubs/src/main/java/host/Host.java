@@ -156,7 +156,7 @@ public final class Host {
     private static GameProfile profile;
     /** The players who joined after the first, by name (lower case); their clients are not this process. */
     private static final Map<String, class_3222> others = new LinkedHashMap<>();
-    private static final Set<Integer> tracked = new HashSet<>();
+    private static final Map<Integer, class_1297> tracked = new HashMap<>();
     private static final Map<String, Integer> errors = new LinkedHashMap<>();
     private static final Map<String, Integer> packets = new LinkedHashMap<>();
     private static String lastBar = "";
@@ -1399,27 +1399,15 @@ public final class Host {
         for (class_1297 e : player.method_37908().allEntities()) {
             if (e == player || e.method_5858(player) > 80 * 80) continue;
             now.add(e.method_5628());
-            if (!tracked.contains(e.method_5628())) started.add(e);
+            if (!tracked.containsKey(e.method_5628())) started.add(e);
         }
-        for (Integer id : new ArrayList<>(tracked)) {
-            if (now.contains(id)) continue;
-            tracked.remove(id);
-            class_1297 e = findAnywhere(id);
-            if (e != null) e.method_5742(player);
-        }
+        for (Integer id : new ArrayList<>(tracked.keySet())) // out of sight, removed ones too: the game unpairs those
+            if (!now.contains(id)) tracked.remove(id).method_5742(player);
         for (class_1297 e : started) {
-            tracked.add(e.method_5628());
+            tracked.put(e.method_5628(), e);
             e.method_5837(player);
             post(new PlayerEvent.StartTracking(player, e));
         }
-    }
-
-    private static class_1297 findAnywhere(int id) {
-        for (class_3218 level : server.method_3738()) {
-            class_1297 e = level.method_8469(id);
-            if (e != null) return e;
-        }
-        return null;
     }
 
     /** A dead player comes back at the spawn point as a new player object (Clone, then respawn). */
