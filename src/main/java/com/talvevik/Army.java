@@ -458,7 +458,6 @@ public final class Army {
         if (event.getEntity() instanceof net.minecraft.class_3222 player) {
             Raid raid = RAIDS.get(player.method_5667());
             if (raid != null) end(player, raid, "died");
-            return;
         }
         if (!(event.getSource().method_5529() instanceof net.minecraft.class_3222 player) || !wanted(player)) return;
         net.minecraft.class_1309 victim = event.getEntity();
@@ -468,7 +467,7 @@ public final class Army {
         // This is an else-if chain, so only the first matching type adds heat.
         if (victim instanceof net.minecraft.class_3988) heat(player, 20);
         else if (victim instanceof net.minecraft.class_1439) heat(player, 15);
-        else if (victim instanceof net.minecraft.class_1657) heat(player, 25);
+        else if (victim instanceof net.minecraft.class_1657 && victim != player) heat(player, 25);
         else if (victim instanceof net.minecraft.class_1321 tame
                 && tame.method_6181() && !player.method_5667().equals(tame.method_6139())) heat(player, 10);
         else if (victim instanceof net.minecraft.class_1429) heat(player, 0.6F);
