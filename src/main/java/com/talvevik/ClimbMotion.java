@@ -86,8 +86,8 @@ public final class ClimbMotion {
 		// only ±1 keep the keyframed roll size.
 		boolean forward = dir > 0;
 		return new Frame(forward ? lSh : tSh, forward ? tSh : lSh, forward ? lEl : tEl, forward ? tEl : lEl,
-				forward ? lSp : tSp, forward ? tSp : lSp, forward ? fT : pT, forward ? pT : fT, forward ? fK : pK,
-				forward ? pK : fK, key(AGES, LEAN, a), key(AGES, ROLL, a) * dir, key(AGES, HEAD, a), key(AGES, SINK, a));
+				forward ? lSp : tSp, forward ? tSp : lSp, forward ? pT : fT, forward ? fT : pT, forward ? pK : fK,
+				forward ? fK : pK, key(AGES, LEAN, a), key(AGES, ROLL, a) * dir, key(AGES, HEAD, a), key(AGES, SINK, a));
 	}
 
 	/**
