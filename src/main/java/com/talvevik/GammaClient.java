@@ -79,8 +79,8 @@ public final class GammaClient {
 
     static float ageValue(GammaRoar.Sync sync, float partialTick) {
         // When the cast was received before age 16, age stays just under 16, so no effects start
-        // until a later payload reports 16 or more. Otherwise it stops just under 100.
-        return Math.max(0f, Math.min(sync.age() < 16 ? 15.99f : 99.99f, ClientMoveClock.now() - sync.started() + partialTick));
+        // until a later payload reports 16 or more. Otherwise it stops at 100.
+        return Math.max(0f, Math.min(sync.age() < 16 ? 15.99f : 100f, ClientMoveClock.now() - sync.started() + partialTick));
     }
 
     public static float pose(class_1657 player, float partialTick) {
