@@ -1156,6 +1156,7 @@ public final class HulkActivities {
         }
         if (state.mode == 0) {
             if (!HulkFreeRoam.start(player)) {
+                giveBack(player, plan.run());
                 return true;
             }
             // Starting free roam may replace the state object, so it is fetched again before
@@ -1163,6 +1164,7 @@ public final class HulkActivities {
             state = HulkLife.obtain(player);
         }
         if (state.mode != 3 || state.roam == null) {
+            giveBack(player, plan.run());
             return true;
         }
         HulkFreeRoam roam = state.roam;
@@ -1174,6 +1176,14 @@ public final class HulkActivities {
         }
         begin(player, state, roam, plan.run());
         return true;
+    }
+
+    /** Return a snack taken from the inventory by plan() when the activity never begins. */
+    private static void giveBack(class_3222 player, Run run) {
+        if (run.kind == Kind.EAT && run.block == null && !run.food.method_7960()
+                && !player.method_31548().method_7394(run.food)) {
+            player.method_7328(run.food, false);
+        }
     }
 
     /** What Hulk is doing right now — null when he's just around. */
