@@ -262,8 +262,6 @@ public final class HulkLeap {
             boolean wend = Wendigo.form(player);
             if (!jit && !abom && !wend)
                 HulkInstinct.launched(player);
-            if (wend)
-                WendigoPassives.leapt(player, amount(age));
             // Clears the grounded flag and fall distance so the launch is not treated as a fall
             // from the previous height.
             player.method_24830(false);
