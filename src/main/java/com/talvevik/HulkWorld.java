@@ -447,7 +447,7 @@ public final class HulkWorld {
                 if (text.matches(".*(?:\\bwin\\b|\\bbeat\\b|stronger|\\bvs\\b|versus|who would).*")) return null;
                 String a = tidy(group), b = tidy(second);
                 if (a == null || b == null) continue;
-                if (act == ACTS[2] && find(a) == null && find(b) == null) continue;
+                if (act == ACTS[4] && find(a) == null && find(b) == null) continue;
                 return new Reading(verb, a, b, find(a));
             }
             if (verb.equals("HOWADJ")) {
