@@ -254,7 +254,7 @@ public final class JournalClient {
                 int sketch = Arrays.asList(HulkJournal.SKETCHES).indexOf(entry.sketch());
                 // The sketch index goes in the hundreds, so drawPage can recover it. For example,
                 // sketch 2 after counter 4 gives 205.
-                if (sketch >= 0) run.add(new Row(4, 5, null, "", sketch * 100 + ++seed));
+                if (sketch >= 0) run.add(new Row(4, 5, null, "", sketch * 100 + ++seed % 100));
                 // Keep the heading with at least its first three rows.
                 int opener = Math.min(run.size(), 3), openRows = 0;
                 for (int i = 0; i < opener; i++) openRows += run.get(i).rows();
