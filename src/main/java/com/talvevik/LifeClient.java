@@ -292,7 +292,7 @@ public final class LifeClient {
         // then keeps the gauge for 10 more ticks.
         if (TalveVik.active(player)
                 && !RedHulk.form(player)) gaugeSeen = now;
-        if (now >= gaugeSeen && now - gaugeSeen < 10L) {
+        if (now >= gaugeSeen && now < gaugeSeen + 10L) {
             class_332 graphics = event.getGuiGraphics();
             float rage = state.rage;
             // Rage is copied into a local before being handed to the lambda.
