@@ -89,21 +89,19 @@ public final class RageRoomClient {
     static {
         RageRoom.setup = setup -> {
             long now = System.nanoTime();
-            // The phase is taken with the old period before bpm changes. Outside the room it is 0,
-            // so the tempo change starts on a beat.
-            double phase = active ? (double) ((now - origin) % period()) / period() : 0;
+            // The beat position is taken with the old period before bpm changes. Outside the room it
+            // is 0, so the tempo change starts on a beat.
+            double position = active ? (double) (now - origin) / period() : 0;
             needed = setup.needed();
             windowMs = setup.window();
             // Tempo differences of 0.5 bpm or less are ignored, so repeating the same setup never
             // moves the beat clock. needed and windowMs still update every time.
             if (Math.abs(setup.bpm() - bpm) > 0.5f) {
                 bpm = setup.bpm();
-                // keep the current beat phase so the tempo changes without jumping
-                origin = now - (long) (phase * period());
-                // Beat indices are counted again from the new origin. The old lastHit could match
-                // a fresh beat, and setting lastSound to the current index stops an extra tick
-                // right away.
-                lastHit = -10;
+                // keep the current beat index and phase so the tempo changes without jumping; lastHit
+                // and the streak timeout stay on the same beat indices.
+                origin = now - (long) (position * period());
+                // Setting lastSound to the current index stops an extra tick right away.
                 lastSound = (now - origin) / period();
             }
         };
