@@ -114,7 +114,7 @@ final class RegenFlesh {
     static float bumpNoise(float a, float b, int seed) {
         // The amplitudes sum to 1, so the result stays within -1..1 and wob within 1±bump.
         return (float) (Math.sin(a * 3.0F + seed) * Math.sin(b * 4.0F + seed * 1.7) * 0.5
-                + Math.sin(a * 7.3 + seed * 2.1) * Math.cos(b * 6.1 + seed) * 0.35
+                + Math.sin(a * 7.3 + seed * 2.1) * Math.cos(b * 6.0 + seed) * 0.35
                 + Math.sin(a * 13.0f + b * 11.0f + seed) * 0.15);
     }
 
