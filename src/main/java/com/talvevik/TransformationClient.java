@@ -64,8 +64,8 @@ public final class TransformationClient {
 	public static void pose(class_572<?> model, class_1657 player, float partialTick) {
 		if (!shown(player)) return;
 		float raw = age(player, partialTick);
-		if (raw >= 82f) return;
 		float age = raw < 0f ? -raw - 1f : raw;
+		if (age >= 82f) return;
 		float tick = player.field_6012 + partialTick;
 		// The arms rise over ticks 0–6 and lower over 11–17 as the crouch takes over.
 		float rise = Transformation.smooth(age, 0f, 6f) * (1f - Transformation.smooth(age, 11f, 17f));
