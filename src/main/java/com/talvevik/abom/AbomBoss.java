@@ -277,7 +277,8 @@ public final class AbomBoss {
             return;
         }
 
-        if (!b.on(32) && ready(b, 10, now) && br.hurtTaken > mob.method_6063() * 0.10f) {
+        if (!b.on(32) && ready(b, 10, now) && now - br.hurtWindow <= 60L
+                && br.hurtTaken > mob.method_6063() * 0.10f) {
             use(mob, b, br, 10, tier, now);
             return;
         }
