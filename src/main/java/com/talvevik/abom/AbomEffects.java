@@ -54,9 +54,10 @@ public final class AbomEffects {
 
         @Override
         public void method_5572(class_1309 entity, int amplifier) {
-            // Server only. No damage is dealt at 1 health or less.
+            // Server only. No damage is dealt at 1 health or less, and a tick that would kill leaves 1.
             if (entity.method_37908().field_9236 || entity.method_6032() <= 1.0F) return;
-            entity.method_5643(entity.method_48923().method_48830(), 1.5F + amplifier);
+            float damage = 1.5F + amplifier;
+            entity.method_5643(entity.method_48923().method_48830(), damage < entity.method_6032() ? damage : entity.method_6032() - 1.0F);
             AbomSkills.drip(entity);
         }
     }
