@@ -178,7 +178,7 @@ public final class AbomAnim {
             }
             // This must stay after the touchdown test, which reads the length of the fall before
             // it is reset here.
-            s.airTicks = grounded ? 0 : s.airTicks + 1;
+            s.airTicks = grounded || deep ? 0 : s.airTicks + 1;
             // landAge is set to 0 and bumped to 1 in the same tick, so compute sees 1 to 16 and
             // then -1. Its fade term (t - 5) / 11 reaches 1 at t = 16, the end of this window.
             if (s.landAge >= 0 && ++s.landAge > 16) s.landAge = -1;
