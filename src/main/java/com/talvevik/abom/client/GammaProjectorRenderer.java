@@ -44,6 +44,7 @@ import net.minecraft.class_897;
 
 import org.joml.Matrix3f;
 import org.joml.Matrix4f;
+import org.joml.Quaternionf;
 import org.joml.Vector3f;
 
 /**
@@ -286,6 +287,9 @@ public final class GammaProjectorRenderer extends class_897<GammaProjector> {
 		class_4184 camera = class_310.method_1551().field_1773.method_19418();
 		poseStack.method_22903();
 		poseStack.method_46416(origin.x, origin.y, origin.z);
+		// Undo any rotation the stack carries beyond the view, such as the entity yaw.
+		poseStack.method_22907(new Quaternionf(camera.method_23767()).mul(new Quaternionf()
+				.setFromNormalized(poseStack.method_23760().method_23762())).conjugate());
 		// Applying the camera rotation after the translation keeps the disc facing the viewer.
 		poseStack.method_22907(camera.method_23767());
 		Matrix4f matrix = poseStack.method_23760().method_23761();
