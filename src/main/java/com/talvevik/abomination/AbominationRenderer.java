@@ -62,6 +62,15 @@ public class AbominationRenderer extends class_897<Abomination> {
         return a == null ? fallback : new float[]{a.get(0).getAsFloat(), a.get(1).getAsFloat(), a.get(2).getAsFloat()};
     }
 
+    /** Records name as the owner of every cube in children, including cubes of nested subgroups. */
+    private static void own(JsonArray children, String name, Map<String, String> owner) {
+        if (children == null) return;
+        for (JsonElement child : children) {
+            if (child.isJsonPrimitive()) owner.put(child.getAsString(), name);
+            else if (child.isJsonObject()) own(child.getAsJsonObject().getAsJsonArray("children"), name, owner);
+        }
+    }
+
     /** Reads /assets/talvevik/geometry/abomination.json (elements, outliner and texture_size). */
     public static synchronized void load() {
         if (!CUBES.isEmpty()) return;
@@ -71,10 +80,11 @@ public class AbominationRenderer extends class_897<Abomination> {
             float th = root.getAsJsonArray("texture_size").get(1).getAsFloat();
             Map<String, String> owner = new HashMap<>();
             for (JsonElement g : root.getAsJsonArray("outliner")) {
+                if (!g.isJsonObject()) continue;
                 JsonObject group = g.getAsJsonObject();
                 String name = group.get("name").getAsString();
                 ORIGINS.put(name, vec(group, "origin", new float[3]));
-                for (JsonElement child : group.getAsJsonArray("children")) owner.put(child.getAsString(), name);
+                own(group.getAsJsonArray("children"), name, owner);
             }
             for (JsonElement el : root.getAsJsonArray("elements")) {
                 JsonObject e = el.getAsJsonObject();
