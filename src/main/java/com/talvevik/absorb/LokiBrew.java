@@ -102,7 +102,7 @@ public final class LokiBrew {
         bus.addListener((FMLCommonSetupEvent event) -> event.enqueueWork(() -> {
             // The chain starts from a plain water bottle.
             class_1856 chain = StrictNBTIngredient.of(class_1844.method_8061(
-                    new class_1799(class_1802.field_8574), class_1847.field_8999));
+                    new class_1799(class_1802.field_8574), class_1847.field_8991));
             // A strict NBT ingredient matches only a plain water bottle, not other potions on the
             // same item.
             BrewingRecipeRegistry.addRecipe(new BrewingRecipe(

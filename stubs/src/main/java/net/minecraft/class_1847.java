@@ -2,7 +2,7 @@
 package net.minecraft;
 
 public final class class_1847 {
-    public static final class_1842 field_8999 = new class_1842("awkward");
+    public static final class_1842 field_8991 = new class_1842("water");
 
     private class_1847() {}
 }
