@@ -212,13 +212,13 @@ final class Chain {
             }
 
             /* Roll the ball around the axis perpendicular to its motion and the vertical;
-             * vertical motion gives a non-finite axis, which falls back to X. */
+             * vertical motion gives a zero axis, which falls back to X. */
             class_243 step = rope.ball.method_1020(rope.ballPrev);
             rope.spinPrev = rope.spin;
             // Steps shorter than about 0.003 (squared length 1e-5) leave spin and axis unchanged.
             if (step.method_1027() > 1.0E-5) {
                 rope.spinAxis = step.method_1036(new class_243(0, 1, 0)).method_1029();
-                if (!Double.isFinite(rope.spinAxis.field_1352)) {
+                if (!(rope.spinAxis.method_1027() > 0.5)) {
                     rope.spinAxis = new class_243(1, 0, 0);
                 }
                 // Rolling without slip: distance over radius gives radians, and times 57.3 gives
