@@ -895,7 +895,7 @@ public final class AmadeusBrute {
             return;
         }
         if (t == UPPER_HIT) {
-            if (e.method_5739(sp) > 5.5 + e.method_17681()) { AmadeusMoves.tell(sp, "They slipped away"); return; }
+            if (e.method_5739(sp) > 5.5 + e.method_17681()) { AmadeusMoves.tell(sp, "They slipped away"); st.action = 0; return; }
             if (AmadeusMoves.hurt(sp, e, 12)) daze(e, 30);
             // Four slots: start x, y, z and a rise of 8.5, read by FLY_UP.
             st.arc = new double[]{e.method_23317(), e.method_23318(), e.method_23321(), 8.5};
