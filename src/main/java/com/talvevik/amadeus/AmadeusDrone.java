@@ -241,14 +241,14 @@ public class AmadeusDrone extends class_1314 {
             target = loot.method_19538().method_1031(0, 0.6, 0);
             // The limit is squared, so pickup happens within about 1.26 blocks.
             if (method_5858(loot) < 1.6) {
-                // Works on a copy; if the insert reports failure, the copy is written back to the
-                // item entity instead of discarding it.
+                // Works on a copy; if anything is left after the insert, the remainder is written
+                // back to the item entity instead of discarding it.
                 class_1799 st = loot.method_6983().method_7972();
                 // Delivers to the ally when the guardian is a player; otherwise to the owner.
                 class_1657 to = closeAlly instanceof class_1657 ally ? ally : player;
                 AmadeusNet.fx(this, 27, method_5628(), loot.method_19538(),
                         to.method_19538().method_1031(0, 1.0, 0), 0);
-                if (to.method_31548().method_7394(st)) loot.method_31472();
+                if (to.method_31548().method_7394(st) && st.method_7960()) loot.method_31472();
                 else loot.method_6979(st);
                 method_37908().method_43128(null, method_23317(), method_23318(), method_23321(), class_3417.field_15197, class_3419.field_15254, 0.4f, 1.6f);
                 think = 0;
