@@ -115,6 +115,7 @@ public final class AmadeusGenius {
         // Anything combat may not touch is never hostile, whatever the checks below would say.
         if (!AbomCombat.eligible(amadeus, entity)) return false;
         if (entity instanceof AmadeusDecoy || entity instanceof AmadeusKirby) return false;
+        if (friend(amadeus, entity)) return false;   // his own side is never an enemy
         if (entity instanceof class_1308 mob && mob.method_5968() == amadeus) return true;   // wants us
         // It is after one of ours.
         if (entity instanceof class_1308 mob && mob.method_5968() != null && friend(amadeus, mob.method_5968())) return true;
