@@ -191,7 +191,7 @@ public final class BrutePoses {
                 default -> { // right arm hook
                     out = punch(b, true, k, 92, 86, 12, -30);
                     out.twist = -60 * k;
-                    out.legL = 22 * k;
+                    out.legL = 14 + 8 * k;
                 }
             }
             return out;
