@@ -372,16 +372,16 @@ public final class HoloSpace {
          * Integer color paths are scaled and rounded. The float path below is scaled without
          * rounding.
          */
-        public class_4588 method_1336(int red, int gr, int bl, int al) { out.method_1336(Math.round(red * r), Math.round(gr * g), Math.round(bl * b), Math.round(al * a)); return this; }
+        public class_4588 method_1336(int red, int gr, int bl, int al) { out.method_1336(Math.round(red * r), Math.round(gr * g), Math.min(255, Math.round(bl * b)), Math.round(al * a)); return this; }
         public class_4588 method_22913(float u, float v) { out.method_22913(u, v); return this; }
         public class_4588 method_22917(int u, int v) { out.method_22917(u, v); return this; }
         public class_4588 method_22921(int u, int v) { out.method_22921(u, v); return this; }
         public class_4588 method_22914(float x, float y, float z) { out.method_22914(x, y, z); return this; }
         public void method_1344() { out.method_1344(); }
         public void method_23919(float x, float y, float z, float red, float gr, float bl, float al, float u, float v, int oy, int lu, float nx, float ny, float nz) {
-            out.method_23919(x, y, z, red * r, gr * g, bl * b, al * a, u, v, oy, lu, nx, ny, nz);
+            out.method_23919(x, y, z, red * r, gr * g, Math.min(1f, bl * b), al * a, u, v, oy, lu, nx, ny, nz);
         }
-        public void method_22901(int red, int gr, int bl, int al) { out.method_22901(Math.round(red * r), Math.round(gr * g), Math.round(bl * b), Math.round(al * a)); }
+        public void method_22901(int red, int gr, int bl, int al) { out.method_22901(Math.round(red * r), Math.round(gr * g), Math.min(255, Math.round(bl * b)), Math.round(al * a)); }
         public void method_35666() { out.method_35666(); }
     }
 
