@@ -341,7 +341,10 @@ public final class JuggernautAnim {
             // Two-handed poses take both arms from the vanilla model
             if (model.field_3395 == class_572.class_573.field_3403
                     || model.field_3395 == class_572.class_573.field_3408
-                    || model.field_3395 == class_572.class_573.field_3405) {
+                    || model.field_3395 == class_572.class_573.field_3405
+                    || model.field_3399 == class_572.class_573.field_3403
+                    || model.field_3399 == class_572.class_573.field_3408
+                    || model.field_3399 == class_572.class_573.field_3405) {
                 pose.armX[1] = model.field_27433.field_3654;
                 pose.armY[1] = model.field_27433.field_3675;
                 pose.armZ[1] = model.field_27433.field_3674;
