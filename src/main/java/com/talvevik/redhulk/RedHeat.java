@@ -317,7 +317,7 @@ public final class RedHeat {
         for (class_1309 e : lvl.method_8390(class_1309.class, skirt,
                 e2 -> e2 != hulk && e2.method_5805() && !e2.method_5753()
                         && !RedHulkCore.spared(hulk, e2))) {
-            e.method_5639(5);
+            e.method_5639(fireSeconds(b, now));
         }
     }
 
