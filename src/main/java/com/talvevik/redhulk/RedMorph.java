@@ -355,9 +355,7 @@ public final class RedMorph {
 
         // morph finished: drop the state and the hold
         if (state.back() ? now >= 94 : now >= RISE) {
-            STATES.remove(player);
-            hold(player, false);
-            player.method_18382();
+            clear(serverPlayer);
         }
     }
 
