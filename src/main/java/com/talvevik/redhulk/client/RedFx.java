@@ -861,7 +861,7 @@ public final class RedFx {
         if (vis.on(8) && vis.target >= 0 && p.method_37908().method_8469(vis.target) instanceof class_1309 target) {
             float[] col = heat >= 75 || vis.on(1) ? WHITEHOT : MOLTEN;
             class_243 right = fist(p, 1f, true, new class_243(0.7, 2.05, 1.45));
-            class_243 left = fist(p, 1f, false, new class_243(-0.7, 2.05, 1.45));
+            class_243 left = fist(p, 1f, false, new class_243(0.7, 2.05, 1.45));
             Vfx.glow(right, class_243.field_1353, 0.9f * scale, 3, col, 0.7f);
             Vfx.glow(left, class_243.field_1353, 0.7f * scale, 3, col, 0.55f);
             class_243 c = chest(target);
@@ -884,7 +884,7 @@ public final class RedFx {
             class_243 hand = RedHulkClient.fist(p);
             class_243 offHand = RedHulkClient.offFist(p);
             class_243 a = hand != null ? hand : fist(p, 1f, true, new class_243(0.7, 2.05, 1.45));
-            class_243 b = offHand != null ? offHand : fist(p, 1f, false, new class_243(-0.7, 2.05, 1.45));
+            class_243 b = offHand != null ? offHand : fist(p, 1f, false, new class_243(0.7, 2.05, 1.45));
             // Only horizontal motion is kept so the flames trail the hands. The fixed 0.025
             // supplies the rise.
             class_243 drift = p.method_18798().method_18805(1, 0, 1);
