@@ -342,9 +342,9 @@ public final class RossClient {
         @Override public boolean method_4785() { return true; }
         @Override public void method_16896() {
             // Marks the loop done once the helicopter is removed or the local player is gone.
-            if (h.method_31481()) { method_24876(); return; }
+            if (h.method_31481()) { SOUNDS.remove(h); method_24876(); return; }
             var mc = class_310.method_1551();
-            if (mc.field_1724 == null) { method_24876(); return; }
+            if (mc.field_1724 == null) { SOUNDS.remove(h); method_24876(); return; }
             // Sound source sits 2 blocks up, the same point the renderer uses for the LOD
             // distance.
             field_5439 = h.method_23317(); field_5450 = h.method_23318() + 2; field_5449 = h.method_23321();
@@ -358,7 +358,7 @@ public final class RossClient {
         }
     }
 
-    // One rotor loop per helicopter; weak keys let unloaded helicopters drop out.
+    // One rotor loop per helicopter; each loop drops its entry when it stops.
     static final WeakHashMap<ArmyHelicopter, Rotor> SOUNDS = new WeakHashMap<>();
 
     static {
@@ -375,8 +375,8 @@ public final class RossClient {
             h.rotorSpeed = class_3532.method_16439(0.05f, h.rotorSpeed == 0f ? target : h.rotorSpeed, target);
             h.rotor += h.rotorSpeed;
             var mc = class_310.method_1551();
-            // containsKey stays true after a loop stops, as long as the helicopter object is still
-            // referenced, so a helicopter never gets a second loop.
+            // containsKey stays true until the loop stops, so a helicopter never gets a second
+            // loop while its first one plays.
             if (!SOUNDS.containsKey(h) && mc.field_1724 != null) {
                 Rotor r = new Rotor(h);
                 SOUNDS.put(h, r);
