@@ -338,7 +338,7 @@ public final class AbombAnim {
             }
             // Must run after the landing check, which still needs the airborne count before it
             // resets.
-            s.airTicks = ground ? 0 : s.airTicks + 1;
+            s.airTicks = ground || swim ? 0 : s.airTicks + 1;
             // A landing plays for 14 ticks, or 20 when heavy, then landAge goes back to -1.
             if (s.landAge >= 0 && ++s.landAge > (s.heavyLand ? 20 : 14))
                 s.landAge = -1;
