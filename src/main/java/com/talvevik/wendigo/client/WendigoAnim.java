@@ -288,7 +288,7 @@ public final class WendigoAnim {
                 if (st.heavyLand) WendigoFx.land(living, st.airTicks);
             }
             // airTicks is cleared only after the landing check has read it.
-            st.airTicks = onGround ? 0 : st.airTicks + 1;
+            st.airTicks = onGround || swimming ? 0 : st.airTicks + 1;
             // A light landing lasts 14 ticks and a heavy one 20.
             if (st.landAge >= 0 && ++st.landAge > (st.heavyLand ? 20 : 14)) st.landAge = -1;
             st.ground = onGround;
