@@ -173,7 +173,7 @@ public final class JuggernautAnim {
                 state.land = Math.max(0F, state.land - 0.11F);
             }
             state.prevSpeed = (float) vy;
-            state.airTicks = onGround ? 0 : state.airTicks + 1;
+            state.airTicks = onGround || submerged ? 0 : state.airTicks + 1;
             state.crouch = class_3532.method_16439(0.3F, state.crouch, player.method_18276() ? 1F : 0F);
 
             state.water = class_3532.method_16439(0.18F, state.water, submerged ? 1F : 0F);
