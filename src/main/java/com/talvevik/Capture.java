@@ -1092,7 +1092,7 @@ public final class Capture {
             else leftover.add(s); // slot re-used since capture → don't overwrite, add normally
         }
         // Whatever cannot be added is dropped at the player.
-        for (class_1799 s : leftover) { if (!inv.method_7394(s)) p.method_7328(s, false); }
+        for (class_1799 s : leftover) { inv.method_7394(s); if (!s.method_7960()) p.method_7328(s, false); }
         p.field_7498.method_7623();
         // true whenever a stash existed, even if all of its stacks were empty.
         return !list.isEmpty();
