@@ -187,6 +187,9 @@ class AmadeusTest {
         assertTrue(out.contains("gamma_purge(cd 5"), "toxic wave: " + out);
         out = play(true, "pick 2 calculated_dive", "look 0 20", "key 2 down", "key 2 up", "tick 40", "status");
         assertTrue(out.contains("position 0.50 63.00 7."), "dive arc: " + out);
+        out = play(true, bigGolem("pick 2 uppercut_launch", "key 2 down", "key 2 up", "tick 3", "tp ~ ~ ~-20", "tick 25", "status"));
+        String end = out.substring(out.lastIndexOf("> status"));
+        assertTrue(out.contains("They slipped away") && health(end, "snow_golem") == 220.0 && !end.contains("Stun"), "uppercut cancelled: " + out);
     }
 
     @Test

@@ -51,6 +51,14 @@ class ArmyAndItemsTest {
     }
 
     @Test
+    void a1KillingAnotherPlayerAddsTwentyFiveHeat() {
+        String out = Play.run(HULK, "key 0 down", "key 0 up", "tick 200", "/hulk rage", "hold air", "join Bob ~ ~ ~2",
+                "attack", "tick 10", "as Bob status", "data");
+        assertTrue(out.contains("health 0.0/20.0"), out); // the raging punch kills Bob
+        assertTrue(out.contains("HulkArmy:{Heat:25.0f"), out);
+    }
+
+    @Test
     void a2SoldiersShootTheHuntedHumanButNotTheHulk() {
         assertTrue(health(Play.run(HULK, "/hulk army activate", "/hulk army call", "tick 200", "status")) < 20F);
         String hulk = Play.run(HULK, "/hulk army activate", "key 0 down", "key 0 up", "tick 200", "/hulk army call", "tick 200", "status");
