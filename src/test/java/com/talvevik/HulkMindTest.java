@@ -84,6 +84,15 @@ class HulkMindTest {
         assertTrue(ego(out).contains("Milestones:[{Text:\"Hulk dug his own cave"), out);
     }
 
+    /** A snack asked for while free roam refuses to start (in the air) is given back: the one beef is still held. */
+    @Test
+    void refusedFreeRoamGivesTheSnackBack() {
+        String out = Play.run(Play.with(new String[] {"relog {\"foodLevel\":10}"}, Play.with(HULK, "key 0 down", "key 0 up",
+                "tick 200", "hold field_8176", "tp ~ ~20 ~", "say hulk eat something", "tick 30", "status")));
+        assertTrue(out.contains("Hulk needs to be here, on solid ground"), out);
+        assertTrue(out.substring(out.lastIndexOf("> status")).contains("holding 1 minecraft:field_8176"), out);
+    }
+
     /** M18: a near-fatal hit leaves 2 HP, Hulk takes over and heals; RescueReady +6000. */
     @Test
     void deathRescueTakesOver() {

@@ -124,6 +124,13 @@ class RedHulkTest {
     }
 
     @Test
+    void hotBodyBurnsWhatTouchesItForTheHeatTime() {
+        // Spawned after the first aura push, the villager is touched at time 133: 8 s (160 ticks) at heat 80, not 5.
+        has(red("/hulk redhulk heat 80", "tick 1", "spawn minecraft:villager ~ ~ ~0.8", "tick 2", "data minecraft:villager"),
+                "Fire:159");
+    }
+
+    @Test
     void r19MeleeScalesWithHeat() {
         has(red("spawn creeper ~ ~ ~2", "tick 1", "look 0 40", "/hulk redhulk heat 40", "attack"), "health 20.0 -> 4.9");
     }
