@@ -12,7 +12,7 @@ import java.util.regex.Pattern;
 import org.junit.jupiter.api.Test;
 
 /**
- * The host's client side (issue 18): every mixin applied (form boxes and eyes, wall travel), the camera-angles
+ * The host's client side: every mixin applied (form boxes and eyes, wall travel), the camera-angles
  * event, the client level's own entities, leap steering, held items, riding, block entities, hurt flashes.
  */
 class ClientSideTest {
@@ -35,7 +35,7 @@ class ClientSideTest {
         return all;
     }
 
-    // --- item 1: the form boxes, eyes and wall travel ------------------------------------------------
+    // --- the form boxes, eyes and wall travel ------------------------------------------------
 
     @Test
     void p22h20HulkFormBoxAndEyesTheCameraFollows() { // P22, H20
@@ -104,7 +104,7 @@ class ClientSideTest {
         assertTrue(Double.parseDouble(m.group(2)) > z, out); // the grip's travel presses in
     }
 
-    // --- item 2: the camera-angles event ---------------------------------------------------------------
+    // --- the camera-angles event ---------------------------------------------------------------
 
     /** The camera line of the last status. */
     private static String camera(String out) {
@@ -142,7 +142,7 @@ class ClientSideTest {
         assertEquals("camera at -2.24 65.20 4.30 yaw -138.1 pitch -1.4 roll 0.0 distance 4.00", camera(out), out);
     }
 
-    // --- items 5, 6 and 8: held items, riding, hurts ---------------------------------------------------
+    // --- held items, riding, hurts ---------------------------------------------------
 
     @Test
     void p17TheJuggernautsHandPlacesTheHeldItem() { // P17
@@ -175,7 +175,7 @@ class ClientSideTest {
         assertTrue(s[2].contains("client hurt time 9/10"), out); // the client counts it down
     }
 
-    // --- item 7: block entities ------------------------------------------------------------------------
+    // --- block entities ------------------------------------------------------------------------
 
     @Test
     void v4TheLairTrophyPlaqueIsDrawn() { // V4 lair
@@ -183,7 +183,7 @@ class ClientSideTest {
         assertTrue(out.contains("block entities {Trophy by LairClient$Renderer=1}"), out);
     }
 
-    // --- item 4: leap steering ---------------------------------------------------------------------------
+    // --- leap steering ---------------------------------------------------------------------------
 
     @Test
     void p20v2TheLeapTurnsTowardTheViewAndKeepsItsSpeed() { // P20, V2
@@ -194,7 +194,7 @@ class ClientSideTest {
         assertTrue(Double.parseDouble(m.group(1)) < -15 && Double.parseDouble(m.group(2)) > 40, out); // turned toward -x, no drag
     }
 
-    // --- item 3: the client level's own entities, outlines asked of every entity in view -----------------
+    // --- the client level's own entities, outlines asked of every entity in view -----------------
 
     @Test
     void p5p7TheAbominationsPreyGlowsRed() { // P5, P7
