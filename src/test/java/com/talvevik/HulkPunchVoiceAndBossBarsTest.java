@@ -12,10 +12,10 @@ import java.util.regex.Pattern;
 import org.junit.jupiter.api.Test;
 
 /**
- * The mod's own gaps found by use: the angry Hulk's harder punch (M3), the inner voice's lines in
+ * The angry Hulk's harder punch (M3), the inner voice's lines in
  * each form (C1, C40) and the names the language file gives the boss bars (R25, B23, W18).
  */
-class ModGapsTest {
+class HulkPunchVoiceAndBossBarsTest {
     /** The confused lines, said when no line fits the tag asked for. */
     private static final Pattern CONFUSED = Pattern.compile("No idea what that means|Say that again, slower|not a dictionary|\\{");
 
