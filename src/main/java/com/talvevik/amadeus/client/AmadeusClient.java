@@ -290,7 +290,7 @@ public final class AmadeusClient {
     }
 
     /** Smoothstep of t between a and b. */
-    static float sm(float t, float a, float b) {
+    static float smoothstep(float t, float a, float b) {
         // The floor on b - a keeps the division finite when both edges are equal.
         float x = class_3532.method_15363((t - a) / Math.max(0.001f, b - a), 0, 1);
         return x * x * (3 - 2 * x);
@@ -302,8 +302,8 @@ public final class AmadeusClient {
         if (s == null) return 0;
         float now = com.talvevik.ClientMoveClock.local() + partial;
         // With the default odEnd of -1000, a state that never saw overdrive returns 0 below.
-        if ((s.flags & 0x40) != 0) return sm(now - s.odSince, 0, 10);
-        return 1 - sm(now - s.odEnd, 0, 10);
+        if ((s.flags & 0x40) != 0) return smoothstep(now - s.odSince, 0, 10);
+        return 1 - smoothstep(now - s.odEnd, 0, 10);
     }
 
     /** Hulk body scale: grows from 0.58 to full over four eased beats after transforming,
@@ -355,13 +355,13 @@ public final class AmadeusClient {
             case 31 -> {                                        // one full spin
                 // g only gates the rotation. The spin itself completes at tick 36, one full turn,
                 // so the body ends facing where it began.
-                float g = sm(a, 31, 35) * (1 - sm(a, 37, 40));
-                if (g > 0) m.method_22907(class_7833.field_40716.rotationDegrees(360f * sm(a, 31, 36)));
+                float g = smoothstep(a, 31, 35) * (1 - smoothstep(a, 37, 40));
+                if (g > 0) m.method_22907(class_7833.field_40716.rotationDegrees(360f * smoothstep(a, 31, 36)));
             }
             case 32 -> {                                        // suplex flip, then ease back
                 // Up to tick 27 the angle comes from AmadeusBrute.suplexAngle. From 27 to 30 it
                 // holds 70, then eases back to 0 by tick 44.
-                float flip = a <= 27f ? AmadeusBrute.suplexAngle(a) : 70f * (1f - sm(a, 30f, 44f));
+                float flip = a <= 27f ? AmadeusBrute.suplexAngle(a) : 70f * (1f - smoothstep(a, 30f, 44f));
                 if (flip <= 0f) return;
                 m.method_22907(class_7833.field_40714.rotationDegrees(flip));
             }
@@ -374,7 +374,7 @@ public final class AmadeusClient {
                 // the thrown victim's axis, so change both together.
                 float push = 1080f * (float) Math.pow(uu, 1.55);
                 float tilt = a > 50f
-                        ? class_3532.method_15374((a - 50f) * 0.8f) * 8f * (1f - sm(a, 50, 64)) : 0f;
+                        ? class_3532.method_15374((a - 50f) * 0.8f) * 8f * (1f - smoothstep(a, 50, 64)) : 0f;
                 m.method_22907(class_7833.field_40716.rotationDegrees(-push + tilt));
                 // Slight forward tilt while turning.
                 if (uu > 0f && uu < 1f) {
@@ -384,12 +384,12 @@ public final class AmadeusClient {
                 }
             }
             case 35 -> {                                        // brief lean
-                float g = sm(a, 11, 16) * (1 - sm(a, 19, 22));
+                float g = smoothstep(a, 11, 16) * (1 - smoothstep(a, 19, 22));
                 m.method_22907(class_7833.field_40714.rotationDegrees(-30f * g));
             }
             case 37 -> {                                        // one full flip over 14 ticks
                 float u = class_3532.method_15363(a / 14f, 0, 1);
-                m.method_22907(class_7833.field_40714.rotationDegrees(-360f * sm(u, 0, 1)));
+                m.method_22907(class_7833.field_40714.rotationDegrees(-360f * smoothstep(u, 0, 1)));
             }
             default -> {
             }
@@ -700,14 +700,14 @@ public final class AmadeusClient {
                 axis = new class_243(-gfwd.field_1350, 0, gfwd.field_1352);
                 // 95 degrees over ticks 8 to 18, plus 1.7 times the grabber's suplex angle, held
                 // at its tick-27 value.
-                ang = 95f * sm(a, 8, 18) + AmadeusBrute.suplexAngle(Math.min(a, 27f)) * 1.7f;
+                ang = 95f * smoothstep(a, 8, 18) + AmadeusBrute.suplexAngle(Math.min(a, 27f)) * 1.7f;
             } else if (st.action == 33) {
                 // The crunch follows the grabber's live yaw.
                 if (a > 16) return;
                 var ev = yawVec(gp.method_5705(partial));
                 axis = new class_243(-ev.field_1350, 0, ev.field_1352);
                 // Swings 90 degrees over ticks 1 to 6, then 25 more by tick 15.
-                ang = 90f * sm(a, 1, 6) + 25f * sm(a, 6, 15);
+                ang = 90f * smoothstep(a, 1, 6) + 25f * smoothstep(a, 6, 15);
             } else {
                 // Spin throw (34): the axis turns with the grabber's spin until tick 50.
                 if (a > 50) return;
@@ -719,7 +719,7 @@ public final class AmadeusClient {
                 axis = new class_243(-dir.field_1350, 0, dir.field_1352);
                 // The tilt eases in over ticks 0 to 8 and reaches its full 85 degrees once th is
                 // 0.5, at tick 29.
-                ang = -(20f + 65f * (float) Math.min(1, th * 2)) * sm(a, 0, 8);
+                ang = -(20f + 65f * (float) Math.min(1, th * 2)) * smoothstep(a, 0, 8);
             }
             float h = held.method_17682() * 0.5f;
             ms.method_46416(0, h, 0);

@@ -11,10 +11,10 @@ public final class AmadeusHuman {
 
     /**
      * Smoothstep of t across [a, b], clamped to 0..1 outside it. The 0.001 floor keeps a == b or b
-     * < a from dividing by zero. For example, sm(0.75, 0, 3) gives k = 0.25 and 0.0625 * 2.5 =
+     * < a from dividing by zero. For example, smoothstep(0.75, 0, 3) gives k = 0.25 and 0.0625 * 2.5 =
      * 0.15625.
      */
-    static float sm(float t, float a, float b) {
+    static float smoothstep(float t, float a, float b) {
         float k = net.minecraft.class_3532.method_15363((t - a) / Math.max(0.001f, b - a), 0f, 1f);
         return k * k * (3f - 2f * k);
     }
@@ -31,19 +31,19 @@ public final class AmadeusHuman {
     }
 
     /**
-     * Linear blend with t not clamped. Callers keep t in 0..1 by feeding it sm or bell.
+     * Linear blend with t not clamped. Callers keep t in 0..1 by feeding it smoothstep or bell.
      */
     static float L(float t, float a, float b) { return a + (b - a) * t; }
 
     /**
      * Rises from 0 at a to 1 at peak, then falls back to 0 at b. For example, bell(9, 8, 9.5, 14)
-     * = sm over 8..9.5 with k = 0.667, which gives about 0.74.
+     * = smoothstep over 8..9.5 with k = 0.667, which gives about 0.74.
      */
     static float bell(float t, float a, float peak, float b) {
         if (t < peak) {
-            return sm(t, a, peak);
+            return smoothstep(t, a, peak);
         }
-        return 1f - sm(t, peak, b);
+        return 1f - smoothstep(t, peak, b);
     }
 
     // Smoothly blends between the two keyframe poses surrounding t.
@@ -56,7 +56,7 @@ public final class AmadeusHuman {
         }
         for (int i = 1; i < ticks.length; i++) {
             if (t <= ticks[i]) {
-                float s = sm(t, ticks[i - 1], ticks[i]);
+                float s = smoothstep(t, ticks[i - 1], ticks[i]);
                 float[] out = new float[poses[i].length];
                 for (int j = 0; j < out.length; j++) {
                     out[j] = L(s, poses[i - 1][j], poses[i][j]);
@@ -111,14 +111,14 @@ public final class AmadeusHuman {
         int length = AmadeusMoves.LENGTH[move];
         // Fades in over ages 0..3 and out from length - 2 to length + 5. With length 20 it is 1
         // from age 3 to 18 and reaches 0 at 25.
-        float fade = sm(age, 0f, 3f) * (1f - sm(age, length - 2, length + 5));
+        float fade = smoothstep(age, 0f, 3f) * (1f - smoothstep(age, length - 2, length + 5));
         // Idle wobbles use the entity's tick count so they keep running even when age stops
         // changing.
         float time = player.field_6012 + partial;
         switch (move) {
             case 18 -> {
-                float plant = sm(age, 2f, 14f) * (1f - sm(age, 14f, 16f));
-                float drift = sm(age, 14f, 17f) * (1f - sm(age, 28f, 36f));
+                float plant = smoothstep(age, 2f, 14f) * (1f - smoothstep(age, 14f, 16f));
+                float drift = smoothstep(age, 14f, 17f) * (1f - smoothstep(age, 28f, 36f));
                 stack.method_46416(0f, -0.12f * plant - 0.5f * drift, 0f);
                 stack.method_22907(net.minecraft.class_7833.field_40714.rotationDegrees(-(6f * plant + 26f * drift)));
                 stack.method_22907(net.minecraft.class_7833.field_40718.rotationDegrees(
@@ -135,8 +135,8 @@ public final class AmadeusHuman {
                 stack.method_22907(net.minecraft.class_7833.field_40714.rotationDegrees(-10f * brace));
             }
             case 22 -> {
-                float wind = sm(age, 8f, 10.5f) * (1f - sm(age, 10.5f, 12.5f));
-                float swing = sm(age, 10.5f, 13f) * (1f - sm(age, 18f, 30f));
+                float wind = smoothstep(age, 8f, 10.5f) * (1f - smoothstep(age, 10.5f, 12.5f));
+                float swing = smoothstep(age, 10.5f, 13f) * (1f - smoothstep(age, 18f, 30f));
                 stack.method_22907(net.minecraft.class_7833.field_40716.rotationDegrees(
                     fade * (28f * wind - 24f * swing)));
                 stack.method_22907(net.minecraft.class_7833.field_40714.rotationDegrees(-8f * swing));
@@ -150,15 +150,15 @@ public final class AmadeusHuman {
                 stack.method_22907(net.minecraft.class_7833.field_40716.rotationDegrees(-14f * hang));
             }
             case 28 -> {
-                float inhale = sm(age, 4f, 10f) * (1f - sm(age, 52f, 60f));
+                float inhale = smoothstep(age, 4f, 10f) * (1f - smoothstep(age, 52f, 60f));
                 stack.method_22907(net.minecraft.class_7833.field_40714.rotationDegrees(
                     9f * inhale + net.minecraft.class_3532.method_15374(time * 2.6f) * 1.2f * inhale));
                 stack.method_22907(net.minecraft.class_7833.field_40718.rotationDegrees(
                     net.minecraft.class_3532.method_15374(time * 3.7f) * 1.5f * inhale));
             }
             case 29 -> {
-                float set = sm(age, 0f, 8f) * (1f - sm(age, 10f, 16f));
-                float planted = sm(age, 40f, 46f) * (1f - sm(age, 70f, 84f));
+                float set = smoothstep(age, 0f, 8f) * (1f - smoothstep(age, 10f, 16f));
+                float planted = smoothstep(age, 40f, 46f) * (1f - smoothstep(age, 70f, 84f));
                 stack.method_22907(net.minecraft.class_7833.field_40714.rotationDegrees(fade * (6f * set + 10f * planted)));
             }
             default -> {
@@ -190,7 +190,7 @@ public final class AmadeusHuman {
         }
         float age = AGE[0];
         int length = AmadeusMoves.LENGTH[move];
-        float fade = sm(age, 0f, 3f) * (1f - sm(age, length - 2, length + 5));
+        float fade = smoothstep(age, 0f, 3f) * (1f - smoothstep(age, length - 2, length + 5));
         // Returns before any part is touched once the move has fully faded out.
         if (fade <= 0f) {
             return;
@@ -208,17 +208,17 @@ public final class AmadeusHuman {
         }
         switch (move) {
             case 1 -> {
-                float hover = net.minecraft.class_3532.method_15374(age * 1.4f) * 0.05f * sm(age, 4f, 6f);
+                float hover = net.minecraft.class_3532.method_15374(age * 1.4f) * 0.05f * smoothstep(age, 4f, 6f);
                 set(model.field_3401, fade, -1.50f + torso + hover, -0.10f, 0f);
                 set(model.field_27433, fade, -1.05f, 0.62f, 0.10f);
             }
             case 2 -> {
-                float chain = sm(age, 5f, 8f);
+                float chain = smoothstep(age, 5f, 8f);
                 set(model.field_3401, fade, L(chain, -1.30f, -1.15f), L(chain, 0.72f, -0.20f), L(chain, 0f, 0.95f));
                 set(model.field_27433, fade, L(chain, -1.30f, -1.15f), L(chain, -0.72f, 0.20f), L(chain, 0f, -0.95f));
             }
             case 3 -> {
-                float chain = sm(age, 10f, 13f);
+                float chain = smoothstep(age, 10f, 13f);
                 set(model.field_27433, fade, L(chain, -1.75f, -0.35f), L(chain, 0.45f, 0f), L(chain, 0f, -0.90f));
                 set(model.field_3401, fade, L(chain, -1.25f, -0.35f), L(chain, -0.60f, 0f), L(chain, 0f, 0.90f));
             }
@@ -236,13 +236,13 @@ public final class AmadeusHuman {
                 set(model.field_27433, fade, -1.25f + torso, 0.55f, 0f);
             }
             case 5 -> {
-                float chill = net.minecraft.class_3532.method_15374(age * 0.5f) * 0.5f * sm(age, 3f, 6f);
+                float chill = net.minecraft.class_3532.method_15374(age * 0.5f) * 0.5f * smoothstep(age, 3f, 6f);
                 set(model.field_27433, fade, -1.95f, 0.95f, 0f);
                 set(model.field_3401, fade, -1.30f, -0.35f + chill, 0f);
             }
             case 6 -> {
-                float charge = sm(age, 3f, 7f);
-                float swing = sm(age, 9f, 15f);
+                float charge = smoothstep(age, 3f, 7f);
+                float swing = smoothstep(age, 9f, 15f);
                 set(model.field_3401, fade, L(swing, L(charge, -0.70f, -2.9f), -0.30f), -0.10f, 0.10f);
                 set(model.field_27433, fade, -0.50f, 0.20f, -0.10f);
             }
@@ -252,18 +252,18 @@ public final class AmadeusHuman {
                 set(model.field_27433, fade, -1.30f - jut, 0.32f, 0f);
             }
             case 8 -> {
-                float raise = sm(age, 0f, 8f);
+                float raise = smoothstep(age, 0f, 8f);
                 set(model.field_3401, fade, -0.50f * raise, 0f, 1.15f * raise);
                 set(model.field_27433, fade, -0.50f * raise, 0f, -1.15f * raise);
                 set(model.field_3398, fade * raise, -0.35f, model.field_3398.field_3675, 0f);
             }
             case 9 -> {
-                float raise = sm(age, 0f, 2f);
+                float raise = smoothstep(age, 0f, 2f);
                 set(model.field_3401, fade, -1.40f * raise, 0f, 1.45f * raise);
                 set(model.field_27433, fade, -1.40f * raise, 0f, -1.45f * raise);
             }
             case 10 -> {
-                float set = sm(age, 0f, 5f);
+                float set = smoothstep(age, 0f, 5f);
                 float launch = net.minecraft.class_3532.method_15374(age * 3.1f) * 0.06f * set;
                 set(model.field_3401, fade, -0.35f + launch, 0.15f, 0.32f * set);
                 set(model.field_27433, fade, -0.35f - launch, -0.15f, -0.32f * set);
@@ -272,13 +272,13 @@ public final class AmadeusHuman {
                 set(model.field_3397, fade, 0.20f * set, 0f, -0.12f * set);
             }
             case 11 -> {
-                float rest = sm(age, 0f, 6f) * (1f - sm(age, 14f, 22f));
+                float rest = smoothstep(age, 0f, 6f) * (1f - smoothstep(age, 14f, 22f));
                 set(model.field_3401, fade, 0.15f, 0f, 0.10f * rest);
                 set(model.field_27433, fade, -0.60f * rest, 0.30f, -0.05f);
                 set(model.field_3398, fade, 0.50f * rest, model.field_3398.field_3675, 0f);
             }
             case 43 -> {
-                float rise = sm(age, 0f, 6f);
+                float rise = smoothstep(age, 0f, 6f);
                 float sway = net.minecraft.class_3532.method_15374(age * 0.45f) * 0.06f * rise;
                 set(model.field_27433, fade * rise, -1.45f, 0.62f, 0.05f);
                 set(model.field_3401, fade * rise, -1.05f + sway, -0.50f, -0.08f);
@@ -309,7 +309,7 @@ public final class AmadeusHuman {
     static void genius(net.minecraft.class_572<?> model, int move, float age, float fade, float torso, float time) {
         switch (move) {
             case 17 -> {
-                float activate = sm(age, 3f, 5f) * (1f - sm(age, 15f, 17f));
+                float activate = smoothstep(age, 3f, 5f) * (1f - smoothstep(age, 15f, 17f));
                 float[] pose = key(age,
                     new float[] {0f, 4f, 15f, 17.5f, 20f, 30f},
                     new float[][] {
@@ -325,8 +325,8 @@ public final class AmadeusHuman {
                 set(model.field_3398, fade * activate, 0.45f, model.field_3398.field_3675 * 0.5f, 0f);
             }
             case 18 -> {
-                float base = sm(age, 1f, 6f) * (1f - sm(age, 14f, 16f));
-                float drive = sm(age, 14f, 16.5f) * (1f - sm(age, 28f, 36f));
+                float base = smoothstep(age, 1f, 6f) * (1f - smoothstep(age, 14f, 16f));
+                float drive = smoothstep(age, 14f, 16.5f) * (1f - smoothstep(age, 28f, 36f));
                 float hum = net.minecraft.class_3532.method_15374(time * 4.1f) * 0.05f * base;
                 set(model.field_3401, fade, L(drive, 0.62f + hum, -0.15f), L(drive, 0.10f, 0f), L(drive, 0.30f, 0.05f));
                 set(model.field_27433, fade, L(drive, -1.05f, 0.50f), L(drive, 0.30f, 0f), L(drive, 0f, -0.55f));
@@ -335,14 +335,14 @@ public final class AmadeusHuman {
                 set(model.field_3398, fade * drive, 0.55f, model.field_3398.field_3675, 0f);
             }
             case 19 -> {
-                float chart = sm(age, 0f, 6f);
+                float chart = smoothstep(age, 0f, 6f);
                 float step = bell(age, 8f, 9f, 14f);
                 set(model.field_3401, fade, L(chart, -0.20f, -1.52f + torso) + step * 0.38f, -0.08f, 0f);
                 set(model.field_27433, fade, L(chart, -0.20f, -1.32f + torso), L(chart, 0f, 0.58f), 0f);
                 set(model.field_3398, fade, torso, model.field_3398.field_3675, 0.08f * chart);
             }
             case 20 -> {
-                float build = sm(age, 1f, 7f);
+                float build = smoothstep(age, 1f, 7f);
                 float strike = bell(age, 8f, 9.5f, 13f);
                 set(model.field_3401, fade, L(build, -0.20f, -2.32f) - 0.12f * strike, L(build, 0f, -0.78f), L(build, 0f, -0.30f));
                 set(model.field_27433, fade, L(build, -0.20f, -0.28f) - 0.30f * strike, 0f, L(build, 0f, -0.28f));
@@ -370,11 +370,11 @@ public final class AmadeusHuman {
                             {-1.55f, -0.55f, 0.20f, -0.60f, 0.20f, -0.20f, 1f, 0f},
                             {-1.05f, -0.85f, 0f, -0.40f, 0.10f, -0.15f, 0f, 0f},
                             {-0.20f, 0f, 0f, -0.20f, 0f, 0f, 0f, 0f}}), torso);
-                float tilt = sm(age, 2f, 4f) * (1f - sm(age, 8f, 10f));
+                float tilt = smoothstep(age, 2f, 4f) * (1f - smoothstep(age, 8f, 10f));
                 set(model.field_3398, fade * tilt, torso, model.field_3398.field_3675, 0.14f);
             }
             case 23 -> {
-                float reach = sm(age, 0f, 5f) * (1f - sm(age, 9f, 12f));
+                float reach = smoothstep(age, 0f, 5f) * (1f - smoothstep(age, 9f, 12f));
                 set(model.field_3401, fade * reach, -2.55f, -0.42f, -0.12f);
                 set(model.field_3398, fade * reach, 0.28f, model.field_3398.field_3675, -0.06f);
             }
@@ -391,15 +391,15 @@ public final class AmadeusHuman {
                             {-1.15f, -0.08f, 0f, -0.35f, 0.10f, -0.12f, 1f, 0f},
                             {-1.10f, -0.05f, 0f, -0.30f, 0.10f, -0.10f, 1f, 0f},
                             {-0.20f, 0f, 0f, -0.20f, 0f, 0f, 0f, 0f}}), torso);
-                set(model.field_3398, fade * sm(age, 1f, 5f) * (1f - sm(age, 10f, 13f)), torso,
+                set(model.field_3398, fade * smoothstep(age, 1f, 5f) * (1f - smoothstep(age, 10f, 13f)), torso,
                     model.field_3398.field_3675, 0.16f);
             }
             case 25 -> {
-                float raise = sm(age, 0f, 6f) * (1f - sm(age, 28f, 36f));
+                float raise = smoothstep(age, 0f, 6f) * (1f - smoothstep(age, 28f, 36f));
                 // Only the positive half of the sine is kept, so the arm kicks up at age 9 and
                 // then rests instead of dipping below its raised pose.
                 float pulse = Math.max(0f, net.minecraft.class_3532.method_15374((age - 9f) * 0.35f))
-                    * sm(age, 8f, 10f) * (1f - sm(age, 24f, 27f));
+                    * smoothstep(age, 8f, 10f) * (1f - smoothstep(age, 24f, 27f));
                 set(model.field_3401, fade, L(raise, -0.20f, -1.45f) - 0.45f * pulse, L(raise, 0f, -0.12f), 0f);
             }
             case 26 -> {
@@ -413,12 +413,12 @@ public final class AmadeusHuman {
                             {-1.62f, -0.05f, 0f, -0.25f, 0f, -0.10f, 1f, 0f},
                             {-1.60f, -0.05f, 0f, -0.25f, 0f, -0.10f, 1f, 0f},
                             {-0.20f, 0f, 0f, -0.20f, 0f, 0f, 0f, 0f}}), torso);
-                float plant = sm(age, 2f, 4f) * (1f - sm(age, 9f, 11f));
+                float plant = smoothstep(age, 2f, 4f) * (1f - smoothstep(age, 9f, 11f));
                 set(model.field_3398, fade * plant, -0.28f + net.minecraft.class_3532.method_15374(age * 2.2f) * 0.03f,
                     model.field_3398.field_3675, 0f);
             }
             case 27 -> {
-                float draw = sm(age, 7f, 9f) * (1f - sm(age, 24f, 26f));
+                float draw = smoothstep(age, 7f, 9f) * (1f - smoothstep(age, 24f, 26f));
                 float[] pose = key(age,
                     new float[] {0f, 6f, 24f, 27.5f, 34f, 46f},
                     new float[][] {
@@ -430,16 +430,16 @@ public final class AmadeusHuman {
                         {-0.2f, 0f, 0f, -0.2f, 0f, 0f, 0f, 0f}});
                 pose[0] += net.minecraft.class_3532.method_15374(age * 2.3f) * 0.07f * draw;
                 arms(model, fade, pose, torso);
-                set(model.field_3398, fade * sm(age, 4f, 7f) * (1f - sm(age, 24f, 27f)), 0.45f,
+                set(model.field_3398, fade * smoothstep(age, 4f, 7f) * (1f - smoothstep(age, 24f, 27f)), 0.45f,
                     model.field_3398.field_3675 * 0.4f, 0f);
             }
             case 28 -> {
                 // brace ends over 53..56 while blast peaks at 56. Weighting by the larger of the
                 // two keeps the arm raised through that hand-over.
-                float brace = sm(age, 0f, 6f) * (1f - sm(age, 53f, 56f));
+                float brace = smoothstep(age, 0f, 6f) * (1f - smoothstep(age, 53f, 56f));
                 float blast = bell(age, 53f, 56f, 62f);
                 float plant = net.minecraft.class_3532.method_15374(time * 2.8f)
-                    * 0.05f * sm(age, 6f, 10f) * (1f - sm(age, 50f, 54f));
+                    * 0.05f * smoothstep(age, 6f, 10f) * (1f - smoothstep(age, 50f, 54f));
                 set(model.field_3401, fade,
                     L(blast, -1.55f + torso, -0.95f) * Math.max(brace, blast)
                         - 0.20f * (1f - Math.max(brace, blast)) + plant,
@@ -460,7 +460,7 @@ public final class AmadeusHuman {
                             {-2.15f, -0.88f, 0f, -0.60f, 0.30f, 0f, 0f, 0f},
                             {-2.10f, -0.85f, 0f, -0.60f, 0.30f, 0f, 0f, 0f},
                             {-0.2f, 0f, 0f, -0.2f, 0f, 0f, 0f, 0f}}), torso);
-                float grip = sm(age, 2f, 6f) * (1f - sm(age, 9f, 13f));
+                float grip = smoothstep(age, 2f, 6f) * (1f - smoothstep(age, 9f, 13f));
                 set(model.field_3398, fade * grip, -0.65f, model.field_3398.field_3675, 0f);
             }
             default -> {

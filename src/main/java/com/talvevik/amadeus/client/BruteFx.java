@@ -46,8 +46,8 @@ public final class BruteFx {
         Vfx.PAINTERS.add((Consumer<Vfx.Ctx>) BruteFx::paint);
     }
 
-    static float sm(float v, float a, float b) {
-        return AmadeusPoses.sm(v, a, b);
+    static float smoothstep(float v, float a, float b) {
+        return AmadeusPoses.smoothstep(v, a, b);
     }
 
     // ---- shared primitives and helpers --------------------------------------
@@ -197,7 +197,7 @@ public final class BruteFx {
                             : from.method_1019(fd.method_1021(13));
                     // The envelope's bounds (ages 0–3 and 10–13) match the 13-tick lifetime;
                     // changing one needs the other.
-                    float app = sm(a, 0, 3) * (1 - sm(a, 10, 13));
+                    float app = smoothstep(a, 0, 3) * (1 - smoothstep(a, 10, 13));
                     dotted(c, from, to, 0.4f, 0.05f, a * 0.5f, MATH, 0.9f * app);
                     line(c, from, to, 0.008f, MATH, 0.5f * app);
                     if (locked != null) {
@@ -345,7 +345,7 @@ public final class BruteFx {
                 Vfx.timed(fall + 4, (c, p, a) -> {
                     // The fade-out starts 2 ticks before the landing tick and ends with the 4-tick
                     // lifetime tail.
-                    float app = sm(a, 0, 2) * (1 - sm(a, fall - 2, fall + 4));
+                    float app = smoothstep(a, 0, 2) * (1 - smoothstep(a, fall - 2, fall + 4));
                     // Only even-indexed segments are drawn, which gives dashes (20 of them for 41
                     // points). The size() − 1 bound keeps i + 1 in range.
                     for (int i = 0; i < path.size() - 1; i += 2)
@@ -369,7 +369,7 @@ public final class BruteFx {
                 // The lifetime is the hold, plus the extra ticks from dir.y, plus a 4-tick
                 // fade-out. The fade in app uses the same bounds.
                 Vfx.timed(fhold + (int) target.field_1351 + 4, (c, p, a) -> {
-                    float app = sm(a, 0, 3) * (1 - sm(a, fhold + (int) target.field_1351, fhold + (int) target.field_1351 + 4));
+                    float app = smoothstep(a, 0, 3) * (1 - smoothstep(a, fhold + (int) target.field_1351, fhold + (int) target.field_1351 + 4));
                     // The path finishes drawing at 70% of the hold; with fhold = 20, the whole
                     // path is shown at age 14.
                     float prog = class_3532.method_15363(a / (fhold * 0.7f), 0f, 1f);
@@ -389,7 +389,7 @@ public final class BruteFx {
                     class_243 m = red.get(red.size() / 2);
                     line(c, m, new class_243(m.field_1352, fall.field_1351 + 0.1, m.field_1350), 0.006f, MATH, 0.4f * app * prog);
                     if (a < fhold && user != null)
-                        AmadeusFx.glow(c, user.method_19538().method_1031(0, 0.1, 0), 1.6f * sm(a, 0, fhold), AmadeusFx.GREEN, 0.25f);
+                        AmadeusFx.glow(c, user.method_19538().method_1031(0, 0.1, 0), 1.6f * smoothstep(a, 0, fhold), AmadeusFx.GREEN, 0.25f);
                 });
                 // There are 16 smoke puffs on a 2.5 ring around the start. Their velocity points
                 // inward (−d), so they converge on the user.
@@ -483,7 +483,7 @@ public final class BruteFx {
                     // The core sits at 45% of the body height, 0.5 ahead of the facing.
                     class_243 core = user.method_30950(c.partial).method_1031(0, user.method_17682() * 0.45, 0)
                             .method_1019(GeniusFx.forward(user, c.partial).method_1021(0.5));
-                    float s = sm(a, 0, hold);
+                    float s = smoothstep(a, 0, hold);
                     AmadeusFx.glow(c, core, 0.6f + 1.4f * s, TOXIC, 0.6f * s + 0.2f);
                     c.sprite(core, 0.15f + 0.25f * s, a * 0.1f, 13, 0.8f, 1f, 0.7f, s);
                     AmadeusFx.torus(c, AmadeusFx.tex(c, AmadeusFx.PLASMA), user.method_30950(c.partial).method_1031(0, 0.06, 0),

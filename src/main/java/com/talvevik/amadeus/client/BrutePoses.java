@@ -10,7 +10,7 @@ import net.minecraft.class_3532;
  * Hand-keyed pose timelines for the brute's moves and its guard stance.
  */
 public final class BrutePoses {
-    static float sm(float t, float a, float b) { return AmadeusPoses.sm(t, a, b); }
+    static float smoothstep(float t, float a, float b) { return AmadeusPoses.smoothstep(t, a, b); }
 
     /**
      * Plain linear blend with no clamp: k = 0 gives a and k = 1 gives b. For example, L(0.25, 22,
@@ -22,7 +22,7 @@ public final class BrutePoses {
      * Rises over s..peak, then falls over peak..e; peak should lie between s and e.
      */
     static float bell(float t, float s, float peak, float e) {
-        return t < peak ? sm(t, s, peak) : 1f - sm(t, peak, e);
+        return t < peak ? smoothstep(t, s, peak) : 1f - smoothstep(t, peak, e);
     }
 
     /**
@@ -34,14 +34,14 @@ public final class BrutePoses {
     /**
      * The keys in ts must ascend, and ps needs one pose per key. Before the first key the first
      * pose is held, and after the last key the last pose is held. Between keys the two neighbours
-     * are blended with sm. The result can be one of the passed-in objects rather than a copy, so a
+     * are blended with smoothstep. The result can be one of the passed-in objects rather than a copy, so a
      * caller that mutates it must pass poses built for that call. Repeating a pose on two keys
      * holds it still between them.
      */
     static P chain(float t, float[] ts, P... ps) {
         if (t <= ts[0]) return ps[0];
         for (int i = 1; i < ts.length; i++) {
-            if (t <= ts[i]) return ps[i - 1].mix(ps[i], sm(t, ts[i - 1], ts[i]));
+            if (t <= ts[i]) return ps[i - 1].mix(ps[i], smoothstep(t, ts[i - 1], ts[i]));
         }
         return ps[ps.length - 1];
     }
@@ -82,7 +82,7 @@ public final class BrutePoses {
                 // The jitter fades in over 2..8 and out over 14..16. It is added with opposite
                 // signs on each side, so the arms jitter as mirror images, with the shoulders at
                 // half the elbow amount.
-                float spark = class_3532.method_15374(age * 3.3f) * 2.2f * sm(local, 2, 8) * (1f - sm(local, 14, 16));
+                float spark = class_3532.method_15374(age * 3.3f) * 2.2f * smoothstep(local, 2, 8) * (1f - smoothstep(local, 14, 16));
                 P cast = p().set(6, -4, 8, 0, 0).left(66, -34, 108, 0)
                         .right(62, -30, 112, 0).legs(4, -4);
                 P thrust = p().set(6, 4, -10, 0, 0).arms(64, 78, 8).legs(6, -6);
@@ -239,14 +239,14 @@ public final class BrutePoses {
         P lift = p().set(26, 22, -8, 0, 0).arms(96, -28, 8).legs(10, -8);
         // The leg swing fades in over 12..16 and out over 46..50. kick is rebuilt from it on every
         // call, so the legs keep moving while kick is held between 12 and 46.
-        float swing = class_3532.method_15374(t * 1.15f) * 16f * sm(t, 12, 16) * (1 - sm(t, 46, 50));
+        float swing = class_3532.method_15374(t * 1.15f) * 16f * smoothstep(t, 12, 16) * (1 - smoothstep(t, 46, 50));
         P kick = p().set(26, 24, -6, 0, 0).arms(96, -28, 6)
                 .legs(swing, -swing)
                 .shins(-Math.max(0, swing) * 1.2f, -Math.max(0, -swing) * 1.2f);
         P crouch = p().set(16, -12, -14, 0, 0).arms(150, 44, 14).legs(20, -14);
         // The wobble fades in over 52..54 and out over 58..64. It feeds both roll and, at half
         // strength, the head.
-        float wob = class_3532.method_15374(t * 0.9f) * 10f * sm(t, 52, 54) * (1 - sm(t, 58, 64));
+        float wob = class_3532.method_15374(t * 0.9f) * 10f * smoothstep(t, 52, 54) * (1 - smoothstep(t, 58, 64));
         P wind = p().set(12, -6, 10 + wob * 0.5f, 0, wob).arms(30, 24, 30);
         return chain(t, new float[]{0, 5, 9, 12, 46, 50, 53, 58, 64},
                 p(), judge, judge, lift, kick, kick, crouch, wind, p());

@@ -122,7 +122,7 @@ public final class GeniusFx {
     }
 
     // ==== math ====
-    static float sm(float v, float a, float b) { return AmadeusPoses.sm(v, a, b); }
+    static float smoothstep(float v, float a, float b) { return AmadeusPoses.smoothstep(v, a, b); }
     static float clock(float p) { return AmadeusFx.now() + p; }
     static class_243 forward(class_1297 e, float p) {
         // For living entities this interpolates body yaw by the partial tick; other entities use
@@ -298,7 +298,7 @@ public final class GeniusFx {
                     // Over the first 8 ticks the curve is sampled only up to reach, so the ribbon
                     // grows out from A. It fades between ticks 12 and 20.
                     float reach = class_3532.method_15363(a / 8f, 0, 1);
-                    float fade = 1 - sm(a, 12, 20);
+                    float fade = 1 - smoothstep(a, 12, 20);
                     List<class_243> pts = new ArrayList<>();
                     for (int k = 0; k <= 24; k++) pts.add(bezier(A, arc, to, k / 24f * reach));
                     AmadeusFx.ribbon(c, c.add(), pts, 0.05f, 0.05f, data == 2 ? HOLO : CODE, 0.18f * fade);
@@ -335,7 +335,7 @@ public final class GeniusFx {
                     // The core sits 0.42 to the right of the feet, 0.32 behind and 0.92 up.
                     class_243 core = ent.method_30950(c.partial).method_1019(right.method_1021(0.42))
                             .method_1019(fwd.method_1021(-0.32)).method_1031(0.0, 0.92, 0.0);
-                    float charge = sm(a, 0, 14);
+                    float charge = smoothstep(a, 0, 14);
                     AmadeusFx.glow(c, core, 0.25f + 0.5f * charge, AmadeusFx.ELECTRIC, 0.5f * charge);
                     c.sprite(core, 0.08f + 0.1f * charge, 0, 13, 1, 1, 1, 0.9f * charge);
                     // Reseeding with a*1.5 changes the pattern about one and a half times per
@@ -444,7 +444,7 @@ public final class GeniusFx {
                     if (!target.method_5805()) return;
                     class_243 ctr = AmadeusFx.center(target, c.partial);
                     // The shell fades in over ticks 2-8 and out over ticks 18-30.
-                    float env = sm(a, 2, 8) * (1 - sm(a, 18, 30));
+                    float env = smoothstep(a, 2, 8) * (1 - smoothstep(a, 18, 30));
                     AmadeusFx.shell(c, AmadeusFx.tex(c, AmadeusFx.HEX), ctr, Math.max(w, h) * 0.58f, 3.1415927F, 14, 22,
                             NANO, 0.06f * env, 0.9f * env, 4, 3, a * 0.01f, a * 0.015f, null);
                     AmadeusFx.shell(c, AmadeusFx.tex(c, AmadeusFx.PLASMA), ctr, Math.max(w, h) * 0.56f, 3.1415927F, 12, 18,
@@ -540,7 +540,7 @@ public final class GeniusFx {
                 int drift = fx.data() + 6;
                 Vfx.timed(drift, (c, p, a) -> {
                     // outlined blocks shift from holo blue to hot orange and flicker near the end
-                    float grow = sm(a, 0, 6), fade = sm(a, 4, drift - 6);
+                    float grow = smoothstep(a, 0, 6), fade = smoothstep(a, 4, drift - 6);
                     // Outlines flicker at half strength during the last 10 ticks.
                     float flick = a > drift - 10 && class_3532.method_15374(a * 3) > 0 ? 0.5f : 1f;
                     float[] col = {class_3532.method_16439(fade, HOLO[0], 1f), class_3532.method_16439(fade, HOLO[1], 0.35f),
@@ -690,10 +690,10 @@ public final class GeniusFx {
         AmadeusFx.flash(o.method_1031(0.0, 0.5, 0.0), 6f, BEAM_HOT, 5);
         // The beam lasts len ticks plus 8 more for its fade-out.
         Vfx.timed(len + 8, (c, p, a) -> {
-            float env = sm(a, 0, 3) * (1 - sm(a, len, len + 8));
-            float core = sm(a, 0, 1.5f);
+            float env = smoothstep(a, 0, 3) * (1 - smoothstep(a, len, len + 8));
+            float core = smoothstep(a, 0, 1.5f);
             float flicker = 0.9f + 0.1f * class_3532.method_15374(a * 2.7f);
-            float w = (0.18f + 0.3f * sm(a, 1, 4)) * flicker;
+            float w = (0.18f + 0.3f * smoothstep(a, 1, 4)) * flicker;
             class_243 from = c.rel(top);
             class_243 to = c.rel(o);
             Draw.tube(c.ps, AmadeusFx.tex(c, AmadeusFx.PLASMA), from, to, (u, v) -> w * 2.6f, 12, 6,
@@ -1116,7 +1116,7 @@ public final class GeniusFx {
             float age = clock - pe.getValue()[0];
             // Tracers show only 24-40 ticks into a holomap and fade from tick 32.
             if (age < 24 || age > 40) continue;
-            float pa = life * (1 - sm(age, 32, 40));
+            float pa = life * (1 - smoothstep(age, 32, 40));
             class_243 hh = hand(pl2, false, ctx.partial, 0.42, 0.4, 0.14).method_1031(0.0, 0.3, 0.0);
             dotted(ctx, hh, head, 0.25f, 0.02f, clock * 0.3f, MARK, pa);
             line(ctx, hh, head, 0.006f, MARK, 0.6f * pa);
@@ -1127,7 +1127,7 @@ public final class GeniusFx {
     static void holoMap(Vfx.Ctx ctx, class_1297 pl, float clock, long dur) {
         // clock here is the holomap's age. The map fades in over ticks 4-10 and out over the last
         // 8.
-        float a = sm(clock, 4, 10) * (1 - sm(clock, dur - 8, dur));
+        float a = smoothstep(clock, 4, 10) * (1 - smoothstep(clock, dur - 8, dur));
         if (a <= 0.01f) return;
         class_243 look = forward(pl, ctx.partial);
         class_243 anchor = hand(pl, false, ctx.partial, 0.5, 0.5, 0.1);
@@ -1179,7 +1179,7 @@ public final class GeniusFx {
         class_243 tp = tgt != null ? tgt.method_19538() : sp.at().method_1031(0.0, -0.5, 0.0);
         float age = clock - sp.start();
         // The beam ramps in over ticks 5-9 and out from end - 2 to end + 2.
-        float env = sm(age, 5, 9) * (1 - sm(age, sp.end() - 2, sp.end() + 2));
+        float env = smoothstep(age, 5, 9) * (1 - smoothstep(age, sp.end() - 2, sp.end() + 2));
         if (env <= 0.01f) return;
         // hulk players draw from the hand; others from the aim point
         class_243 hand = (own instanceof class_1657 hp && Amadeus.hulk(hp))
@@ -1236,7 +1236,7 @@ public final class GeniusFx {
             }
         }
         float t = class_3532.method_15363(age / s.lock(), 0, 1);
-        float env = sm(age, 0, 4) * (1 - sm(age, s.lock(), s.lock() + 4));
+        float env = smoothstep(age, 0, 4) * (1 - smoothstep(age, s.lock(), s.lock() + 4));
         // blink shortly before the lock
         float flick = t > 0.8f && class_3532.method_15374(age * 3) < 0 ? 0.4f : 1f;
         float a = env * flick;
