@@ -1228,7 +1228,7 @@ public final class Capture {
         /**
          * Same as WAKE + 150, the first-wake value wake() sets.
          */
-        int nextTaunt = 220;
+        int nextTaunt = WAKE + 150;
         int nextCall;
         int nextZap;
         int attempt;

@@ -164,7 +164,7 @@ final class SeismicVfx {
                 float t = age - SeismicSlam.impactTime(b);
                 // Dust outlives the wave by 6 ticks, while the radius stays at its final WAVE
                 // value.
-                if (t < 0 || t > 15 + 6) {
+                if (t < 0 || t > WAVE + 6) {
                     continue;
                 }
                 double r = radius(Math.min(t, WAVE)) - 1.6;

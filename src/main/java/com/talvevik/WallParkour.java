@@ -341,7 +341,7 @@ public final class WallParkour {
         state.motion = motion.method_1031(0.0, vertical, 0.0);
         player.method_18799(state.motion);
         // 14 matches HEAVE_DURATION.
-        if (state.age >= 14) phase(state, HOLD);
+        if (state.age >= HEAVE_DURATION) phase(state, HOLD);
     }
 
     /** Leap vector off the wall, steered by yaw and pitch and scaled by the charge. */

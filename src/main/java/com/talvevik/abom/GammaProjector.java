@@ -171,9 +171,9 @@ public final class GammaProjector extends class_1297 {
         class_1308 best = null;
         // Only mobs within 2.6 blocks horizontally count; the search box is 2.6 wide and 2.0 tall
         // around the plate.
-        double bestD = 2.6 * 2.6;
+        double bestD = GRAB * GRAB;
         for (class_1308 mob : this.method_37908().method_8390(
-                class_1308.class, new class_238(mark, mark).method_1009(2.6, 2.0, 2.6),
+                class_1308.class, new class_238(mark, mark).method_1009(GRAB, 2.0, GRAB),
                 GammaProjector::human)) {
             double d = mob.method_19538().method_1020(mark).method_18805(1, 0, 1).method_1027();
             // The height limit of 1.6 is tighter than the box. Mobs riding something are skipped,
@@ -288,7 +288,7 @@ public final class GammaProjector extends class_1297 {
             // bt runs 0..43 over ticks 66..109.
             int bt = tick - CHANGE;
             // Strength rises from 0.20 at bt 0 to about 0.98 at bt 43 and is capped at 0.99.
-            AbomBirth.pulse(mob, emitter(), Math.min(0.99F, 0.20F + 0.80F * bt / 44.0F), bt, 3);
+            AbomBirth.pulse(mob, emitter(), Math.min(0.99F, 0.20F + 0.80F * bt / MUTATE), bt, 3);
             // Bursts come at bt 0, 7, ..., 42, growing from 6 to 16 particles.
             if (bt % 7 == 0) {
                 class_5819 r = mob.method_6051();
@@ -393,7 +393,7 @@ public final class GammaProjector extends class_1297 {
         this.callerId = agent.method_5667();
         this.beast = true;
         // Protected until 114 ticks after start, 4 past the emerge at tick 110.
-        AbomOrigin.protect(mob, this.method_37908().method_8510() + (long) CHANGE + 44 + 4);  // until just after the mutation
+        AbomOrigin.protect(mob, this.method_37908().method_8510() + (long) CHANGE + MUTATE + 4);  // until just after the mutation
         // Any current vehicle is left first, so the forced mount onto the projector holds.
         mob.method_5848();
         mob.method_5873(this, true);

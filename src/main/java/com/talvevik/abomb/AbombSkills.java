@@ -1234,9 +1234,8 @@ public final class AbombSkills {
             st.dir = look(self);
             st.anchor = self.method_19538();
             net.minecraft.class_1937 world = self.method_37908();
-            // The 44 and the 42-tick divisor below match RESCUE_RANGE and RESCUE_TIME but are
-            // written as literals.
-            net.minecraft.class_243 flat = st.anchor.method_1019(st.dir.method_1021(44.0));
+            // The 44 and the 42-tick divisor below are RESCUE_RANGE and RESCUE_TIME.
+            net.minecraft.class_243 flat = st.anchor.method_1019(st.dir.method_1021(RESCUE_RANGE));
             int y = world.method_8624(net.minecraft.class_2902.class_2903.field_13203,
                     net.minecraft.class_3532.method_15357(flat.field_1352), net.minecraft.class_3532.method_15357(flat.field_1350));
             // A height at or below method_31607() + 1 is treated as no ground, and the target
@@ -1269,7 +1268,7 @@ public final class AbombSkills {
             if (age > 2 && self.field_5976) {
                 st.steer = false;
             } else {
-                double frac = Math.min(1.0, (age + 1) / 42.0);
+                double frac = Math.min(1.0, (age + 1) / (double) RESCUE_TIME);
                 // The arc height is 16 plus half of any climb to the landing point.
                 double arc = 16 + Math.max(0, st.landing.field_1351 - st.anchor.field_1351) * 0.5;
                 move(self, st.anchor.method_35590(st.landing, frac).method_1031(0, 4 * arc * frac * (1 - frac), 0)

@@ -999,8 +999,8 @@ public final class Specials {
 
    /**
     * Nothing happens if the player died before the delayed call. The ±10 box is trimmed by the
-    * squared-distance check to a sphere of radius 10. The 10 and 28 here match GAMMA_RADIUS and
-    * GAMMA_DAMAGE and must change together.
+    * squared-distance check to a sphere of radius 10. The 10 here matches GAMMA_RADIUS and must
+    * change with it.
     */
    static void gammaBurst(class_3222 player, class_243 center) {
       class_3218 world = player.method_51469();
@@ -1015,7 +1015,7 @@ public final class Specials {
             // 11.2 at 10.
             float falloff = (float)(1.0D - 0.6D * Math.sqrt(victim.method_5707(center)) / 10.0D);
             victim.field_6008 = 0;
-            victim.method_5643(credit(player, GAMMA_BURST), 28.0F * falloff);
+            victim.method_5643(credit(player, GAMMA_BURST), GAMMA_DAMAGE * falloff);
             // Knockback keeps at least 20% even when the attribute reaches 1 or more.
             double resist = Math.max(0.2D, 1.0D - victim.method_26825(class_5134.field_23718));
             class_243 offset = victim.method_19538().method_1020(center).method_18805(1.0D, 0.0D, 1.0D);

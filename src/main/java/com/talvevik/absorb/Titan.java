@@ -294,7 +294,7 @@ public final class Titan {
         PLANS.remove(player.method_5667());
         long now = player.method_37908().method_8510();
         if (!forced) {
-            Absorb.resize(player, body, body.giant ? 2.5f : 1.0f, 50);
+            Absorb.resize(player, body, body.giant ? 2.5f : 1.0f, SHRINK);
             body.move = new Moves.Active(21, now, player.method_36454(), player.method_19538());
             Absorb.move(player, new Absorb.Move(player.method_5628(), 21, now, player.method_36454(),
                     player.method_23317(), player.method_23318(), player.method_23321(), -1, 0));

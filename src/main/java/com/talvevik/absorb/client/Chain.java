@@ -135,7 +135,7 @@ final class Chain {
             if (!rope.ready) {
                 class_243 rest = Moves.rest(player.method_19538(), player.field_6283, scale);
                 /* Start the ball on the ground at its rest spot, or straight below the anchor if there is none. */
-                double floor = floor(rest, 0.34F * scale);
+                double floor = floor(rest, BALL * scale);
                 // floor returns -1e9 when the block below has no collision shape, so anything
                 // above -1e8 means a floor was found.
                 class_243 start = floor > -1e8
@@ -170,7 +170,7 @@ final class Chain {
                 // reach sphere along its offset.
                 if (offset.method_1033() > reach * 2.0) {
                     class_243 rest = Moves.rest(player.method_19538(), player.field_6283, scale);
-                    double floor = floor(rest, 0.34F * scale);
+                    double floor = floor(rest, BALL * scale);
                     next = floor > -1e8
                             ? new class_243(rest.field_1352, floor, rest.field_1350)
                             : anchor.method_1031(0, -reach * 0.9, 0);
@@ -182,11 +182,11 @@ final class Chain {
                 } else if (offset.method_1033() > reach) {
                     next = anchor.method_1019(offset.method_1029().method_1021(reach));
                 }
-                double floor = floor(next, 0.34F * scale);
+                double floor = floor(next, BALL * scale);
                 if (next.field_1351 < floor) {
                     /* Shallow penetration: lift onto the floor with damped horizontal motion.
                      * Deeper: stay in place, or move toward the anchor if already stuck inside a block. */
-                    if (floor - next.field_1351 < LIFT + 0.34F * scale) {
+                    if (floor - next.field_1351 < LIFT + BALL * scale) {
                         class_243 up = new class_243(next.field_1352, floor, next.field_1350)
                                 .method_1020(rope.ball);
                         next = rope.ball.method_1031(up.field_1352 * 0.75, up.field_1351,
@@ -223,7 +223,7 @@ final class Chain {
                 }
                 // Rolling without slip: distance over radius gives radians, and times 57.3 gives
                 // degrees. At scale 1, a 0.34 step adds about 57 degrees.
-                rope.spin += (float) (step.method_1033() / (0.34F * scale)) * 57.3F;
+                rope.spin += (float) (step.method_1033() / (BALL * scale)) * 57.3F;
             }
 
             /* Rope length follows the ball distance, capped for a free ball. */
@@ -415,7 +415,7 @@ final class Chain {
                 // point, so its end sinks slightly into the ball.
                 class_243 point = i == LINKS
                         ? ball.method_1019(ball.method_1020(rope.pos[LINKS - 1]
-                        .method_1019(reach.method_1021(taper))).method_1029().method_1021(-0.34F * scale * 0.9))
+                        .method_1019(reach.method_1021(taper))).method_1029().method_1021(-BALL * scale * 0.9))
                         : rope.pos[i].method_1019(reach.method_1021(taper));
 
                 /* In first person, skip links right at the camera. */
@@ -482,7 +482,7 @@ final class Chain {
     static void ball(class_4587 matrices, class_4588 buffer, class_243 pos,
                      class_243 camera, Rope rope, float tickDelta, net.minecraft.class_1058 sprite,
                      float tr, float tg, float tb, int light, float scale, Matter matter) {
-        float radius = 0.34F * scale;
+        float radius = BALL * scale;
         matrices.method_22903();
         matrices.method_22904(pos.field_1352 - camera.field_1352,
                 pos.field_1351 - camera.field_1351,
