@@ -68,12 +68,11 @@ public final class ClimbMotion {
 		// arm sway reaches up to 3 per arm, from 1 plus 2.
 		float swayA = class_3532.method_15374(pulse * .09F), sway2 = class_3532.method_15374(pulse * .045F);
 		float bite = faces / 20F;
-		Frame f = new Frame(137 + swayA + 2 * sway2, 129 - swayA - 2 * sway2,
+		return new Frame(137 + swayA + 2 * sway2, 129 - swayA - 2 * sway2,
 				24 + 18 * bite, 33 + 18 * bite, 9, 9,
 				43 + 25 * bite, 25 + 25 * bite,
 				76 + 22 * bite, 57 + 26 * bite,
 				7 + 6 * bite, sway2 * 1.5F, 10 - 6 * bite, -.8F * bite);
-		return f;
 	}
 
 	/** Bound frame at phase a (0-14), mirrored by the sign of dir. */

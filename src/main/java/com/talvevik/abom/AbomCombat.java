@@ -306,8 +306,7 @@ public final class AbomCombat {
     static float damage(class_1309 entity, AbomMoves.Body body, int move) {
 		if (!(entity instanceof class_1657)) return DAMAGE[move];
 		// Example: a smash at 50 bloodlust does 16 * 1.5 = 24. A null body adds no bonus.
-		float base = (move == SMASH ? 16 : 12) * (1.0F + (body == null ? 0F : body.bloodlust) / 100F);
-        return base;
+		return (move == SMASH ? 16 : 12) * (1.0F + (body == null ? 0F : body.bloodlust) / 100F);
 	}
 
     // ------------------------------------------------------------- strikes ---

@@ -487,8 +487,7 @@ public final class AbomPoses {
         // .6. Writing to birth would also change crouch.
         var birth = crouch;
         var stand = stance(walk);                  // last beat: back in stance
-        var r = AbominationAnim.track(age / 16f, new float[]{0, .25f, .6f, 1}, stasis(60, walk), crouch, birth, stand);
-        return r;
+        return AbominationAnim.track(age / 16f, new float[]{0, .25f, .6f, 1}, stasis(60, walk), crouch, birth, stand);
     }
 
     /** Held, shuddering crouch until tick 84, then stands and roars. */

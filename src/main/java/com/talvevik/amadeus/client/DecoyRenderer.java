@@ -85,8 +85,7 @@ public class DecoyRenderer extends class_897<AmadeusDecoy> {
     public static float build(AmadeusDecoy decoy, float partialTick) {
         float age = decoy.field_6012 + partialTick;
         // Age 2 gives 0, age 7 gives 0.5, and age 12 or more gives 1.
-        float t = class_3532.method_15363((age - 2.0f) / 10.0f, 0.0f, 1.0f);
-        return t;
+        return class_3532.method_15363((age - 2.0f) / 10.0f, 0.0f, 1.0f);
     }
 
     @Override

@@ -147,9 +147,8 @@ public final class GeniusFx {
         class_243 f = forward(e, p), r = rightOf(f);
         // fwd runs along the horizontal facing, down is subtracted from height, and side goes to
         // the right or, for the left hand, the mirrored side.
-        class_243 ch = e.method_5836(p).method_1019(f.method_1021(fwd)).method_1031(0.0, -down, 0.0)
+        return e.method_5836(p).method_1019(f.method_1021(fwd)).method_1031(0.0, -down, 0.0)
                 .method_1019(r.method_1021(right ? side : -side));
-        return ch;
     }
     static class_243 aimHand(class_1297 e, float p) {
         class_243 look = e.method_5828(p), r = rightOf(forward(e, p));
