@@ -349,8 +349,8 @@ public final class WendigoOrigin {
             if (entity.method_37908().field_9236 || Wendigo.beast(entity)) {
                 return;
             }
-            // Freezing grows by 20 each second. The max keeps a larger existing value, so freezing
-            // never drops here.
+            // Each second, frozen ticks are raised to 20 past full freeze (method_32315() + 20). The
+            // max keeps a larger existing value, so freezing never drops here.
             entity.method_32317(Math.max(entity.method_32312(), entity.method_32315() + 20));
             // Forty ticks is twice the one-second interval, so the effect is renewed before it can
             // lapse while the curse lasts.
