@@ -109,7 +109,7 @@ public class class_2170 {
      */
     public int method_44252(class_2168 source, String command) {
         String line = command.startsWith("/") ? command.substring(1) : command;
-        // TODO fire CommandEvent through forgeport.
+        // No command event is posted here; the line goes straight to the dispatcher.
         try {
             return dispatcher.execute(line, source);
         } catch (CommandSyntaxException e) {
