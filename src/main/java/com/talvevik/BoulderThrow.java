@@ -20,7 +20,6 @@ import net.minecraft.class_239;
 import net.minecraft.class_243;
 import net.minecraft.class_2680;
 import net.minecraft.class_3222;
-import net.minecraft.class_3414;
 import net.minecraft.class_3419;
 import net.minecraft.class_3959;
 import net.minecraft.class_3965;
@@ -52,7 +51,7 @@ public final class BoulderThrow {
 	 * removed. If several match, the first one wins, and the result is null when none match.
 	 */
 	public static BoulderEntity carried(class_1657 player) {
-		return (BoulderEntity) player.method_37908()
+		return player.method_37908()
 				.method_8390(BoulderEntity.class, player.method_5829().method_1014(9.0D),
 						entity -> entity.ownerId() == player.method_5628() && !entity.flying()
 								&& !entity.method_31481())
@@ -173,7 +172,7 @@ public final class BoulderThrow {
 		}
 		player.getPersistentData().method_10544("HulkBoulderReady", HulkLife.clock(player) + (long) COOLDOWN);
 		player.method_51469().method_8396(null, player.method_24515(),
-				(class_3414) TalveVik.SEISMIC_RUMBLE.get(), class_3419.field_15248, 1.25F, 1.1F);
+				TalveVik.SEISMIC_RUMBLE.get(), class_3419.field_15248, 1.25F, 1.1F);
 		return true;
 	}
 

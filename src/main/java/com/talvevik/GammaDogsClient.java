@@ -13,7 +13,6 @@ import net.minecraft.class_1297;
 import net.minecraft.class_2338;
 import net.minecraft.class_243;
 import net.minecraft.class_310;
-import net.minecraft.class_3414;
 import net.minecraft.class_3419;
 import net.minecraft.class_4587;
 import net.minecraft.class_4588;
@@ -91,7 +90,7 @@ public final class GammaDogsClient {
             // Volume rises from 0.25 to 0.55, and pitch falls between 0.9 and 1.3.
             if (client.field_1687.field_9229.method_43057() < 0.04f + 0.3f * progress * progress) {
                 client.field_1687.method_8486(entity.method_23317(), entity.method_23318(), entity.method_23321(),
-                        (class_3414) TalveVik.RADIATION_TICK.get(), class_3419.field_15254,
+                        TalveVik.RADIATION_TICK.get(), class_3419.field_15254,
                         0.25f + 0.3f * progress, 0.9f + client.field_1687.field_9229.method_43057() * 0.4f, false);
             }
         }

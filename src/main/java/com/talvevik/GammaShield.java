@@ -29,7 +29,6 @@ import net.minecraft.class_1657;
 import net.minecraft.class_243;
 import net.minecraft.class_2743;
 import net.minecraft.class_3222;
-import net.minecraft.class_3414;
 import net.minecraft.class_3419;
 import net.minecraft.class_3966;
 import net.minecraft.class_4081;
@@ -77,7 +76,7 @@ public final class GammaShield {
         // Cooldown starts counting only once the shield has run its full duration
         player.getPersistentData().method_10544("HulkShieldReady", HulkLife.clock(player) + DURATION + COOLDOWN);
         send(player, new Sync(player.method_5628(), now));
-        player.method_51469().method_8396(null, player.method_24515(), (class_3414) TalveVik.SHIELD_ON.get(), class_3419.field_15248, 1.2F, 1F);
+        player.method_51469().method_8396(null, player.method_24515(), TalveVik.SHIELD_ON.get(), class_3419.field_15248, 1.2F, 1F);
         return true;
     }
 
@@ -119,7 +118,7 @@ public final class GammaShield {
         // flattened vertical part replaces it, and both cases are normalized.
         class_243 direction = (source == null || source.method_1025(center) < 0.0001D ? new class_243(player.method_6051().method_43059(), player.method_6051().method_43059() * 0.4D, player.method_6051().method_43059()) : source.method_1020(center)).method_1029();
         Combat.NET.send(PacketDistributor.TRACKING_ENTITY_AND_SELF.with(() -> player), new Hit(player.method_5628(), (float) direction.field_1352, (float) direction.field_1351, (float) direction.field_1350));
-        player.method_51469().method_8396(null, player.method_24515(), (class_3414) TalveVik.SHIELD_HIT.get(), class_3419.field_15248, 0.8F, 1F);
+        player.method_51469().method_8396(null, player.method_24515(), TalveVik.SHIELD_HIT.get(), class_3419.field_15248, 0.8F, 1F);
     }
 
     /**
@@ -207,7 +206,7 @@ public final class GammaShield {
             victim.field_6037 = true;
             if (victim instanceof class_3222 target) target.field_13987.method_14364(new class_2743(target));
         }
-        player.method_51469().method_8396(null, player.method_24515(), (class_3414) TalveVik.SHIELD_HIT.get(), class_3419.field_15248, 1.4F, 0.6F);
+        player.method_51469().method_8396(null, player.method_24515(), TalveVik.SHIELD_HIT.get(), class_3419.field_15248, 1.4F, 0.6F);
     }
 
     @SubscribeEvent

@@ -19,7 +19,6 @@ import net.minecraft.class_2398;
 import net.minecraft.class_243;
 import net.minecraft.class_2680;
 import net.minecraft.class_310;
-import net.minecraft.class_3414;
 import net.minecraft.class_3419;
 import net.minecraft.class_4587;
 import net.minecraft.class_4588;
@@ -486,7 +485,7 @@ public final class GammaShieldClient {
         static class Hum extends class_1101 {
                 final class_1657 player;
                 Hum(class_1657 player) {
-                        super((class_3414) TalveVik.SHIELD_HUM.get(), class_3419.field_15248, class_5819.method_43047());
+                        super(TalveVik.SHIELD_HUM.get(), class_3419.field_15248, class_5819.method_43047());
                         this.player = player;
                         this.field_5446 = true;
                         this.field_5451 = 0;

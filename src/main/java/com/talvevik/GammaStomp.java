@@ -15,7 +15,6 @@ import java.util.UUID;
 import java.util.function.Consumer;
 import java.util.function.Predicate;
 
-import net.minecraft.class_1291;
 import net.minecraft.class_1293;
 import net.minecraft.class_1309;
 import net.minecraft.class_1657;
@@ -30,7 +29,6 @@ import net.minecraft.class_243;
 import net.minecraft.class_2680;
 import net.minecraft.class_2743;
 import net.minecraft.class_3222;
-import net.minecraft.class_3414;
 import net.minecraft.class_3419;
 import net.minecraft.class_3959;
 import net.minecraft.class_3965;
@@ -82,7 +80,7 @@ public final class GammaStomp {
         player.method_5728(false);
         player.method_6021();
         send(player, cast, 0);
-        player.method_51469().method_8396(null, player.method_24515(), (class_3414) TalveVik.STOMP_WINDUP.get(), class_3419.field_15248, 0.7F, 1F);
+        player.method_51469().method_8396(null, player.method_24515(), TalveVik.STOMP_WINDUP.get(), class_3419.field_15248, 0.7F, 1F);
         return true;
     }
 
@@ -113,15 +111,15 @@ public final class GammaStomp {
             victim.method_5762(push.field_1352 * 0.6D * force, (cast.green ? 1.05D : 0.8D) * force, push.field_1350 * 0.6D * force);
             victim.field_6037 = true;
             victim.field_6007 = true;
-            victim.method_6092(new class_1293((class_1291) TalveVik.SEISMIC_STUN.get(), 20, 0, false, false, true));
+            victim.method_6092(new class_1293(TalveVik.SEISMIC_STUN.get(), 20, 0, false, false, true));
             if (victim instanceof class_3222 target) target.field_13987.method_14364(new class_2743(target));
         }
         class_2680 state = class_2248.method_9531(cast.material);
         player.method_51469().method_14199(new class_2388(class_2398.field_11217, state), cast.center.field_1352, cast.center.field_1351 + 0.12D, cast.center.field_1350, 12, 0.35D, 0.12D, 0.35D, 0.14D);
         // Age IMPACT tells clients the impact has happened.
         send(player, cast, IMPACT);
-        player.method_51469().method_8396(null, class_2338.method_49638(cast.center), (class_3414) TalveVik.STOMP_IMPACT.get(), class_3419.field_15248, 2.0F, 1F);
-        player.method_51469().method_8396(null, class_2338.method_49638(cast.center), (class_3414) TalveVik.STOMP_CRUMBLE.get(), class_3419.field_15248, 1.15F, 1F);
+        player.method_51469().method_8396(null, class_2338.method_49638(cast.center), TalveVik.STOMP_IMPACT.get(), class_3419.field_15248, 2.0F, 1F);
+        player.method_51469().method_8396(null, class_2338.method_49638(cast.center), TalveVik.STOMP_CRUMBLE.get(), class_3419.field_15248, 1.15F, 1F);
     }
 
     static void stop(class_3222 player) {

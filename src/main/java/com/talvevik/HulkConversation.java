@@ -20,7 +20,6 @@ import net.minecraft.class_2487;
 import net.minecraft.class_2499;
 import net.minecraft.class_2520;
 import net.minecraft.class_3222;
-import net.minecraft.class_3414;
 import net.minecraft.class_3419;
 
 final class HulkConversation {
@@ -252,7 +251,7 @@ final class HulkConversation {
             case COOLDOWNS -> reply(player,"","Hulk needs breath between big hits. Bones still strong.");
             // A requested roar needs Hulk present, finished changing and in mode 0. Roars are 600
             // apart, which the reason text gives as thirty seconds.
-            case ROAR -> { if(TalveVik.active(player)&&Transformation.ready(player)&&state.mode==0){ if(now>=data.method_10537("RoarReady")){player.method_37908().method_8396(null,player.method_24515(),(class_3414)TalveVik.ROAR.get(),class_3419.field_15248,1,1);data.method_10544("RoarReady",now+600);reply(player,"","HULK IS HERE!");}else reply(player,"Hulk needs thirty seconds between requested roars.","Hulk already roared. Save breath for smashing.");}else reply(player,"Hulk must be present and in control to answer this request.","Not now. Hulk needs room to breathe.");}
+            case ROAR -> { if(TalveVik.active(player)&&Transformation.ready(player)&&state.mode==0){ if(now>=data.method_10537("RoarReady")){player.method_37908().method_8396(null,player.method_24515(),TalveVik.ROAR.get(),class_3419.field_15248,1,1);data.method_10544("RoarReady",now+600);reply(player,"","HULK IS HERE!");}else reply(player,"Hulk needs thirty seconds between requested roars.","Hulk already roared. Save breath for smashing.");}else reply(player,"Hulk must be present and in control to answer this request.","Not now. Hulk needs room to breathe.");}
             case ENCOURAGE -> bond(player,data,now,Intent.ENCOURAGE);
             // Granting space needs mode 0, the 6000 QuietReady cooldown to have run out, and at
             // least 100 since the last combat. The quiet window then lasts 1200.

@@ -14,7 +14,6 @@ import net.minecraft.class_2943;
 import net.minecraft.class_2945;
 import net.minecraft.class_3218;
 import net.minecraft.class_3222;
-import net.minecraft.class_3414;
 import net.minecraft.class_3419;
 import net.minecraft.class_3959;
 import net.minecraft.class_3965;
@@ -84,7 +83,7 @@ public class TankShell extends class_1676 {
 
   void explode(class_243 pos) {
     class_3218 world = (class_3218) method_37908();
-    world.method_8396(null, class_2338.method_49638(pos), (class_3414) Army.BOOM.get(),
+    world.method_8396(null, class_2338.method_49638(pos), Army.BOOM.get(),
         class_3419.field_15251,
         4.0F, 0.85F + field_5974.method_43057() * 0.2F);
     Army.blast(world, pos, 0);
