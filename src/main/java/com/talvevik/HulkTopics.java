@@ -251,7 +251,7 @@ final class HulkTopics {
                 String realName = facts.method_10558("Name"), nickname = facts.method_10558("Nickname");
                 if (HulkChatter.has(normalized, "nickname|nick name|what do you call me|why do you call me"))
                     yield say(player, nickname.isEmpty() ? "No nickname yet. Hulk is still watching you." :
-                            "Hulk calls you " + nickname + ". " + (String) HulkNicknames.WHY.getOrDefault(facts.method_10558("NicknameHabit"), "Hulk decided."));
+                            "Hulk calls you " + nickname + ". " + HulkNicknames.WHY.getOrDefault(facts.method_10558("NicknameHabit"), "Hulk decided."));
                 yield say(player, realName.isEmpty() ? "You are " + player.method_5477().getString() + ". Puny one. Hulk's other half." : "You are " + cap(realName) + "! Hulk remembers.",
                         nickname.isEmpty() ? "Hulk knows you. " + playerName + ". We share body." : "You are " + playerName + ". But Hulk calls you " + nickname + ".");
             }

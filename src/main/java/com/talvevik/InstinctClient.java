@@ -129,7 +129,7 @@ public final class InstinctClient {
         // Offsetting the tick by the entity id times 53 keeps players from fidgeting in step. For
         // example, tick 1000 and id 2 give t = 1106 and phase 206, which is past FIDGET_LENGTH, so
         // the result is NONE.
-        long t = (long) (e.field_6012 + e.method_5628() * 53L);
+        long t = e.field_6012 + e.method_5628() * 53L;
         int ph = (int) Math.floorMod(t, (long) FIDGET_CYCLE);
         if (ph >= FIDGET_LENGTH) return NONE;                        // most of the time: nothing
 
@@ -144,7 +144,7 @@ public final class InstinctClient {
         float w = Transformation.smooth(tt, 0, 10)
                 * (1 - Transformation.smooth(tt, FIDGET_LENGTH - 12, FIDGET_LENGTH));
         // The cycle index chooses the variant, so the three fidgets come in turn, one cycle each.
-        int pick = (int) Math.floorMod(Math.floorDiv(t, (long) FIDGET_CYCLE), 3);
+        int pick = Math.floorMod(Math.floorDiv(t, (long) FIDGET_CYCLE), 3);
 
         if (pick == 0) {
             // Only the positive half of the sine counts, gated to run between ticks 12 and 46 of

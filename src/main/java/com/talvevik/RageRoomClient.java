@@ -259,7 +259,7 @@ public final class RageRoomClient {
         int sw = g.method_51421();
         int sh = g.method_51443();
         long now = System.nanoTime();
-        float time = (mc.field_1687.method_8510() + (float) event.getPartialTick()) / 20.0f;
+        float time = (mc.field_1687.method_8510() + event.getPartialTick()) / 20.0f;
         long beatIndex = (now - origin) / period();
 
         // One tick per new beat index, and none after winning.
@@ -372,7 +372,7 @@ public final class RageRoomClient {
         if (enterTicks < 10) {
             buf = begin();
             // Fades in from black over the first 10 ticks after entry.
-            quad(buf, m, 0, 0, sw, sh, 0, 0, 0, 1.0f - (enterTicks + (float) event.getPartialTick()) / 10.0f);
+            quad(buf, m, 0, 0, sw, sh, 0, 0, 0, 1.0f - (enterTicks + event.getPartialTick()) / 10.0f);
             end(buf);
         }
         RenderSystem.enableDepthTest();
@@ -388,7 +388,7 @@ public final class RageRoomClient {
         RenderSystem.defaultBlendFunc();
         class_287 buf = begin();
         // Drawn in Post, over the normal HUD, for 14 ticks after leaving.
-        quad(buf, m, 0, 0, g.method_51421(), g.method_51443(), 0, 0, 0, Math.max(0, (exitTicks - (float) event.getPartialTick()) / 14));
+        quad(buf, m, 0, 0, g.method_51421(), g.method_51443(), 0, 0, 0, Math.max(0, (exitTicks - event.getPartialTick()) / 14));
         end(buf);
         RenderSystem.enableDepthTest();
     }

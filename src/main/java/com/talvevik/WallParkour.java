@@ -259,7 +259,7 @@ public final class WallParkour {
     static float approachWeight(float current, float target) {
         // The step toward the target is clamped to -0.17 down and 0.22 up. For example, from 0
         // toward 1 it gives 0.22.
-        return current + class_3532.method_15363((float) (target - current), -0.17F, 0.22F);
+        return current + class_3532.method_15363(target - current, -0.17F, 0.22F);
     }
 
     /**
