@@ -25,7 +25,6 @@ import net.minecraft.class_239;
 import net.minecraft.class_243;
 import net.minecraft.class_2743;
 import net.minecraft.class_3222;
-import net.minecraft.class_3414;
 import net.minecraft.class_3417;
 import net.minecraft.class_3959;
 import net.minecraft.class_5134;
@@ -365,8 +364,8 @@ public final class AbomCombat {
         }
         // Impact sounds play once per strike and only when something was hurt.
         if (any) {
-            AbomSkills.play(entity, state.move == KICK ? (class_3414)AbomSounds.KICK.get()
-                    : state.move == HOOK ? (class_3414)AbomSounds.PUNCH.get() : (class_3414)AbomSounds.HEAVY.get(), 1.4F, 0.95F);
+            AbomSkills.play(entity, state.move == KICK ? AbomSounds.KICK.get()
+                    : state.move == HOOK ? AbomSounds.PUNCH.get() : AbomSounds.HEAVY.get(), 1.4F, 0.95F);
             AbomSkills.play(entity, class_3417.field_14840, 0.7F, 0.55F);
         }
     }

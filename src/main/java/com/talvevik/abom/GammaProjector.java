@@ -296,7 +296,7 @@ public final class GammaProjector extends class_1297 {
                         (float) (r.method_43059() * 0.3), 0.35F, (float) (r.method_43059() * 0.3), 6 + bt / 4);
             }
             // bt equal to REDLINE (30) is tick 96.
-            if (bt == REDLINE) play((class_3414) TalveVik.GAMMA_CHARGE.get(), 1.8F, 0.6F);
+            if (bt == REDLINE) play(TalveVik.GAMMA_CHARGE.get(), 1.8F, 0.6F);
         }
 
         if (tick == OVERLOAD - 2) emerge(mob, agent);  // before the overload
@@ -361,21 +361,21 @@ public final class GammaProjector extends class_1297 {
     void cues(int tick) {
         // Wind-up sounds come at ticks 0, 6, ..., 24, with pitch rising from 0.8 to 1.52.
         if (tick < REDLINE && tick % 6 == 0)   // rising wind-up
-            play((class_3414) class_3417.field_18311.comp_349(), 0.8F, 0.8F + tick * 0.03F);
+            play(class_3417.field_18311.comp_349(), 0.8F, 0.8F + tick * 0.03F);
         if (tick == 4)
             play(class_3417.field_14703, 1.4F, 0.6F);
         // The siren sounds at ticks 30, 40 and 50.
         if (tick >= REDLINE && tick < FIRE && (tick - REDLINE) % 10 == 0)
-            play((class_3414) Containment.SIREN.get(), 1.6F, 1.0F);
-        if (tick == CHARGE) play((class_3414) TalveVik.GAMMA_CHARGE.get(), 2.4F, 0.7F);
+            play(Containment.SIREN.get(), 1.6F, 1.0F);
+        if (tick == CHARGE) play(TalveVik.GAMMA_CHARGE.get(), 2.4F, 0.7F);
         if (tick == FIRE) {
             play(class_3417.field_14891, 2.4F, 0.5F);
-            play((class_3414) TalveVik.GAMMA_ROAR.get(), 1.6F, 1.4F);
+            play(TalveVik.GAMMA_ROAR.get(), 1.6F, 1.4F);
             play(class_3417.field_14970, 1.4F, 0.4F);
         }
         // Radiation ticks sound at 68, 76, ..., 108.
         if (tick > FIRE && tick < OVERLOAD && (tick - FIRE) % 8 == 0)
-            play((class_3414) TalveVik.RADIATION_TICK.get(), 1.6F, 1.2F);
+            play(TalveVik.RADIATION_TICK.get(), 1.6F, 1.2F);
         // Sounds at ticks 80 and 100.
         if (tick > FIRE && tick < OVERLOAD && (tick - FIRE) % 20 == 0)
             play(class_3417.field_15045, 2.0F, 0.5F);

@@ -20,7 +20,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import net.minecraft.class_1299;
 import net.minecraft.class_1799;
 import net.minecraft.class_1921;
 import net.minecraft.class_243;
@@ -459,8 +458,7 @@ public final class GammaProjectorRenderer extends class_897<GammaProjector> {
 	public static final class Setup {
 		@SubscribeEvent
 		public static void renderers(EntityRenderersEvent.RegisterRenderers event) {
-			// The cast is unchecked; it relies on PROJECTOR holding a GammaProjector entity type.
-			event.registerEntityRenderer((class_1299<GammaProjector>) AbomOrigin.PROJECTOR.get(),
+			event.registerEntityRenderer(AbomOrigin.PROJECTOR.get(),
 					GammaProjectorRenderer::new);
 		}
 
