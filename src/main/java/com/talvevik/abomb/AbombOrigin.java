@@ -33,7 +33,6 @@ import net.minecraft.class_1937;
 import net.minecraft.class_2487;
 import net.minecraft.class_2561;
 import net.minecraft.class_3222;
-import net.minecraft.class_3414;
 import net.minecraft.class_3417;
 import net.minecraft.class_3419;
 import net.minecraft.class_3468;
@@ -92,7 +91,7 @@ public final class AbombOrigin {
         // A null player makes the sound audible to everyone nearby. It is played one block above
         // the feet, at about body height.
         entity.method_37908().method_43128(null, entity.method_23317(), entity.method_23318() + 1.0, entity.method_23321(),
-                (class_3414) TalveVik.SYRINGE.get(), class_3419.field_15248, 0.9F, pitch);
+                TalveVik.SYRINGE.get(), class_3419.field_15248, 0.9F, pitch);
     }
 
     public static class_1799 empty() {
@@ -229,7 +228,7 @@ public final class AbombOrigin {
             }
             if (held == INJECT - 4) {
                 world.method_43128(null, entity.method_23317(), entity.method_23318() + 1.0, entity.method_23321(),
-                        (class_3414) TalveVik.SYRINGE.get(), class_3419.field_15248, 0.35F, 1.2F);
+                        TalveVik.SYRINGE.get(), class_3419.field_15248, 0.35F, 1.2F);
             }
         }
 
@@ -246,7 +245,7 @@ public final class AbombOrigin {
             player.method_6092(new class_1293(class_1294.field_5916, 20 * 7, 0, false, false, true));
             player.method_6092(new class_1293(class_1294.field_5911, 20 * 15, 0, false, false, true));
             player.method_5643(player.method_48923().method_48831(), 2.0F);
-            world.method_8396(null, player.method_24515(), (class_3414) TalveVik.GAMMA_ROAR.get(), class_3419.field_15248, 0.5F, 1.6F);
+            world.method_8396(null, player.method_24515(), TalveVik.GAMMA_ROAR.get(), class_3419.field_15248, 0.5F, 1.6F);
             player.method_7353(class_2561.method_43470("The Abomination's blood burns through your veins. Only an Intelligencia Gamma Chamber can bond it to you now.")
                     .method_27692(class_124.field_1077), true);
             player.method_7259(class_3468.field_15372.method_14956(this));

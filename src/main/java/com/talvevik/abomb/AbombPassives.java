@@ -106,8 +106,8 @@ public final class AbombPassives {
         set(p, class_5134.field_23724, ARMOR, "A-Bomb plates", 60.0, add);
         set(p, class_5134.field_23725, TOUGH, "A-Bomb plates", 16.0, add);
         set(p, class_5134.field_23718, KNOCK, "A-Bomb mass", 0.85, add);
-        set(p, (class_1320)ForgeMod.STEP_HEIGHT_ADDITION.get(), STEP, "A-Bomb stride", 0.5, add);
-        set(p, (class_1320)ForgeMod.SWIM_SPEED.get(), SWIM, "A-Bomb swim", 1.6, mul);
+        set(p, ForgeMod.STEP_HEIGHT_ADDITION.get(), STEP, "A-Bomb stride", 0.5, add);
+        set(p, ForgeMod.SWIM_SPEED.get(), SWIM, "A-Bomb swim", 1.6, mul);
         set(p, class_5134.field_23719, SHELL, "Bulletproof Shell", body.on(8) ? -1.0 : 0.0, mul);
         set(p, class_5134.field_23719, WEARY, "Contain the Blast", body.on(16) ? -0.35 : 0.0, mul);
     }
@@ -123,7 +123,7 @@ public final class AbombPassives {
         float hp = p.method_6032();
         // This must list every attribute that attributes() writes, or a modifier would outlive
         // clear().
-        class_1320[] attrs = {class_5134.field_23716, class_5134.field_23724, class_5134.field_23725, class_5134.field_23718, (class_1320)ForgeMod.STEP_HEIGHT_ADDITION.get(), (class_1320)ForgeMod.SWIM_SPEED.get(), class_5134.field_23719};
+        class_1320[] attrs = {class_5134.field_23716, class_5134.field_23724, class_5134.field_23725, class_5134.field_23718, ForgeMod.STEP_HEIGHT_ADDITION.get(), ForgeMod.SWIM_SPEED.get(), class_5134.field_23719};
         for (class_1320 attribute : attrs) {
             class_1324 inst = p.method_5996(attribute);
             if (inst == null) continue;

@@ -487,7 +487,7 @@ public final class AbombRender {
             // For example, with a ratio of 3 while sprinting only, damped is 3 / 2.2 ≈ 1.36, so
             // wanted ≈ 2.36 / 4 ≈ 0.59 of the current modifier.
             float wanted = event.getFovModifier() * (float) (((sprint ? damped / 2.2 : damped) + 1.0) / (ratio + 1.0));
-            float effect = ((Double) class_310.method_1551().field_1690.method_42454().method_41753()).floatValue();
+            float effect = class_310.method_1551().field_1690.method_42454().method_41753().floatValue();
             // The shift is scaled by the client option value. At 0, the FOV is left unchanged.
             event.setNewFovModifier(event.getNewFovModifier() + (wanted - event.getFovModifier()) * effect);
         }
