@@ -1004,9 +1004,9 @@ public final class Absorb {
         modifier(player, class_5134.field_23721, ATTACK, "Absorbed strength", power, class_1322.class_1323.field_6328);
         modifier(player, class_5134.field_23723, TEMPO, "Absorbed heft", tempo, class_1322.class_1323.field_6331);
         modifier(player, class_5134.field_23719, SPEED, "Absorbed weight", speed, class_1322.class_1323.field_6331);
-        modifier(player, (class_1320) ForgeMod.ENTITY_REACH.get(), REACH, "Absorbed reach", reachBonus, class_1322.class_1323.field_6328);
-        modifier(player, (class_1320) ForgeMod.BLOCK_REACH.get(), BLOCK_REACH, "Absorbed reach", reachBonus, class_1322.class_1323.field_6328);
-        modifier(player, (class_1320) ForgeMod.STEP_HEIGHT_ADDITION.get(), STEP, "Colossus stride", step, class_1322.class_1323.field_6328);
+        modifier(player, ForgeMod.ENTITY_REACH.get(), REACH, "Absorbed reach", reachBonus, class_1322.class_1323.field_6328);
+        modifier(player, ForgeMod.BLOCK_REACH.get(), BLOCK_REACH, "Absorbed reach", reachBonus, class_1322.class_1323.field_6328);
+        modifier(player, ForgeMod.STEP_HEIGHT_ADDITION.get(), STEP, "Colossus stride", step, class_1322.class_1323.field_6328);
         class_1324 health = player.method_5996(class_5134.field_23716);
         if (health != null) {
             // The old modifier is removed before adding, because an attribute instance rejects a

@@ -41,7 +41,6 @@ import net.minecraft.class_2680;
 import net.minecraft.class_2960;
 import net.minecraft.class_3218;
 import net.minecraft.class_3222;
-import net.minecraft.class_3414;
 import net.minecraft.class_3417;
 import net.minecraft.class_3419;
 import net.minecraft.class_3486;
@@ -79,7 +78,7 @@ public final class Specials {
     * granted call sets the deadline to now plus cooldown.
     */
    static boolean ready(class_3222 player, long now, int cooldown) {
-      Long until = (Long)READY.get(player.method_5667());
+      Long until = READY.get(player.method_5667());
       if (until != null && now < until.longValue()) {
          return false;
       } else {
@@ -94,7 +93,7 @@ public final class Specials {
     */
    static boolean ready(class_3222 player, String name, long now, int cooldown) {
       String key = String.valueOf(player.method_5667()) + name;
-      Long until = (Long)COOLDOWNS.get(key);
+      Long until = COOLDOWNS.get(key);
       if (until != null && now < until.longValue()) {
          return false;
       } else {
@@ -111,9 +110,9 @@ public final class Specials {
     * The due time is the player's current world time plus delay, in ticks.
     */
    static void later(class_3222 player, int delay, Runnable task) {
-      ((List)LATER.computeIfAbsent(player.method_5667(), (uuid) -> {
+      LATER.computeIfAbsent(player.method_5667(), (uuid) -> {
          return new ArrayList();
-      })).add(new Later(player.method_37908().method_8510() + (long)delay, task));
+      }).add(new Later(player.method_37908().method_8510() + (long)delay, task));
    }
 
    /**
@@ -633,7 +632,7 @@ public final class Specials {
     */
    static void light(class_3222 player, boolean lit) {
       class_3218 world = player.method_51469();
-      class_4208 stored = (class_4208)LIGHTS.get(player.method_5667());
+      class_4208 stored = LIGHTS.get(player.method_5667());
       // A light left in another dimension is removed there.
       if (stored != null && stored.method_19442() != world.method_27983()) {
          class_3218 oldWorld = player.field_13995.method_3847(stored.method_19442());
@@ -668,7 +667,7 @@ public final class Specials {
       // An unchanged position is not rewritten. A new one is placed with level 15 and recorded
       // with its dimension.
       if (newPos != null && !newPos.equals(oldPos)) {
-         world.method_8652(newPos, (class_2680)class_2246.field_31037.method_9564().method_11657(class_6089.field_31187, 15), 3);
+         world.method_8652(newPos, class_2246.field_31037.method_9564().method_11657(class_6089.field_31187, 15), 3);
          LIGHTS.put(player.method_5667(), class_4208.method_19443(world.method_27983(), newPos));
       }
 
@@ -716,7 +715,7 @@ public final class Specials {
          // no damage from this chain.
          for(int i = 0; i < 3; ++i) {
             class_1309 source = current;
-            class_1309 next = (class_1309)world.method_8390(class_1309.class, source.method_5829().method_1014(6.0D), (entity) -> {
+            class_1309 next = world.method_8390(class_1309.class, source.method_5829().method_1014(6.0D), (entity) -> {
                return !hit.contains(entity) && entity.method_5805();
             }).stream().min(Comparator.comparingDouble((entity) -> {
                return entity.method_5858(source);
@@ -878,7 +877,7 @@ public final class Specials {
       case COPPER:
          if (ready(player, now, 120)) {
             // The damage and fire below apply even if the lightning entity could not be created.
-            class_1538 lightning = (class_1538)class_1299.field_6112.method_5883(world);
+            class_1538 lightning = class_1299.field_6112.method_5883(world);
             if (lightning != null) {
                lightning.method_24203(target.method_23317(), target.method_23318(), target.method_23321());
                lightning.method_29498(true);
@@ -964,8 +963,8 @@ public final class Specials {
 
             push(player, target, 1.1D, 0.4D);
             Absorb.fx(player, 23, target.method_5829().method_1005(), 4.0F, 1.0F, state);
-            world.method_8396((class_1657)null, target.method_24515(), (class_3414)class_3417.field_14624.comp_349(), class_3419.field_15248, 2.0F, 0.5F + player.method_6051().method_43057() * 0.5F);
-            world.method_8396((class_1657)null, target.method_24515(), (class_3414)class_3417.field_14793.comp_349(), class_3419.field_15248, 1.5F, 0.5F + player.method_6051().method_43057());
+            world.method_8396((class_1657)null, target.method_24515(), class_3417.field_14624.comp_349(), class_3419.field_15248, 2.0F, 0.5F + player.method_6051().method_43057() * 0.5F);
+            world.method_8396((class_1657)null, target.method_24515(), class_3417.field_14793.comp_349(), class_3419.field_15248, 1.5F, 0.5F + player.method_6051().method_43057());
          }
          break;
       case BOOK:
@@ -1026,7 +1025,7 @@ public final class Specials {
             victim.field_6037 = true;
          }
 
-         Absorb.fx(player, 3, center, 10.0F, Float.intBitsToFloat(7328314), ((class_2248)GammaBlock.BLOCK.get()).method_9564());
+         Absorb.fx(player, 3, center, 10.0F, Float.intBitsToFloat(7328314), GammaBlock.BLOCK.get().method_9564());
          world.method_8396((class_1657)null, class_2338.method_49638(center), class_3417.field_15152, class_3419.field_15248, 2.2F, 0.65F);
          world.method_8396((class_1657)null, class_2338.method_49638(center), class_3417.field_38830, class_3419.field_15248, 0.9F, 1.3F);
       }
