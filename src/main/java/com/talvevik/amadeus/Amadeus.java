@@ -126,9 +126,9 @@ public final class Amadeus {
         // flat amount. Because stats runs every tick, the boost comes and goes with sprinting.
         modifier(p, class_5134.field_23719, SPEED, 1.2, class_1322.class_1323.field_6331, sprinting);
         // Step-up and reach in Hulk form.
-        modifier(p, (class_1320) ForgeMod.STEP_HEIGHT_ADDITION.get(), STEP, 0.6, a, on && hulk);
-        modifier(p, (class_1320) ForgeMod.ENTITY_REACH.get(), REACH, 1.5, a, on && hulk);
-        modifier(p, (class_1320) ForgeMod.BLOCK_REACH.get(), BLOCK_REACH, 1.0, a, on && hulk);
+        modifier(p, ForgeMod.STEP_HEIGHT_ADDITION.get(), STEP, 0.6, a, on && hulk);
+        modifier(p, ForgeMod.ENTITY_REACH.get(), REACH, 1.5, a, on && hulk);
+        modifier(p, ForgeMod.BLOCK_REACH.get(), BLOCK_REACH, 1.0, a, on && hulk);
         // Max health changed: scale current health to keep the same ratio.
         if (maxBefore != p.method_6063() && hpBefore > 0.0F) {
             // Clamped to at least 1 and at most the new max. The hpBefore > 0 check keeps a dead

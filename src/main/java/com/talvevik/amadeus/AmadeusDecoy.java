@@ -15,7 +15,6 @@ import net.minecraft.class_2940;
 import net.minecraft.class_2943;
 import net.minecraft.class_2945;
 import net.minecraft.class_3222;
-import net.minecraft.class_3414;
 import net.minecraft.class_3419;
 import net.minecraft.class_5132;
 import net.minecraft.class_5134;
@@ -68,7 +67,7 @@ public class AmadeusDecoy extends class_1314 {
         // Keeps counting past 7. spent() only compares against 7.
         hits++;
         method_37908().method_8421(this, EV_GLITCH); // clients show the glitch pulse
-        method_37908().method_43128(null, method_23317(), method_23318(), method_23321(), (class_3414) Containment.ZAP.get(),
+        method_37908().method_43128(null, method_23317(), method_23318(), method_23321(), Containment.ZAP.get(),
                 class_3419.field_15248, 0.6F, 1.9F);
         return false; // never actually damaged; hits are only counted
     }

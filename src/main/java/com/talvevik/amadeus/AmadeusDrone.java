@@ -67,9 +67,9 @@ public class AmadeusDrone extends class_1314 {
         field_6011.method_12784(DISABLED, 0);
     }
 
-    public int mode() { return (Integer) field_6011.method_12789(MODE); }
-    public int focus() { return (Integer) field_6011.method_12789(FOCUS); }
-    public boolean disabled() { return (Integer) field_6011.method_12789(DISABLED) > 0; }
+    public int mode() { return field_6011.method_12789(MODE); }
+    public int focus() { return field_6011.method_12789(FOCUS); }
+    public boolean disabled() { return field_6011.method_12789(DISABLED) > 0; }
     public UUID owner() { return owner; }
 
     void setup(class_3222 player, class_1309 allyEntity, int life) {
@@ -81,7 +81,7 @@ public class AmadeusDrone extends class_1314 {
     void disable(int ticks) {
         // Takes the larger of the remaining and the requested ticks, so a shorter disable never
         // cuts a longer one short.
-        field_6011.method_12778(DISABLED, Math.max((Integer) field_6011.method_12789(DISABLED), ticks));
+        field_6011.method_12778(DISABLED, Math.max(field_6011.method_12789(DISABLED), ticks));
     }
 
     protected void method_5959() {}
@@ -145,7 +145,7 @@ public class AmadeusDrone extends class_1314 {
         super.method_5773();
         method_5875(true);
         if (method_37908().field_9236) return;
-        int dis = (Integer) field_6011.method_12789(DISABLED);
+        int dis = field_6011.method_12789(DISABLED);
         // While disabled the drone only counts down, slows to 80% speed while sinking 0.04 per
         // tick, and shows IDLE with no focus; life is not spent during this time.
         if (dis > 0) {

@@ -557,7 +557,7 @@ public final class AmadeusGenius {
         if (spot == null) spot = ground(level, p.method_19538().method_1019(back.method_1021(3.0)), 2, 4);
         if (spot == null) spot = p.method_19538();
 
-        AmadeusDecoy decoy = (AmadeusDecoy) AmadeusRegistry.DECOY.get().method_5883(level);
+        AmadeusDecoy decoy = AmadeusRegistry.DECOY.get().method_5883(level);
         if (decoy == null) return;
         // The yaw is turned 180° from the player's.
         decoy.method_5808(spot.field_1352, spot.field_1351, spot.field_1350, p.method_36454() + 180.0f, 0.0f);
@@ -1070,7 +1070,7 @@ public final class AmadeusGenius {
         }
         if (spot == null) spot = p.method_19538();
 
-        AmadeusKirby entity = (AmadeusKirby) AmadeusRegistry.KIRBY.get().method_5883(level);
+        AmadeusKirby entity = AmadeusRegistry.KIRBY.get().method_5883(level);
         if (entity == null) return;
         float yaw = (float) (class_3532.method_15349(-(p.method_23317() - spot.field_1352), p.method_23321() - spot.field_1350) * 57.2957763671875);
         entity.method_5808(spot.field_1352, spot.field_1351, spot.field_1350, yaw, 0.0f);

@@ -335,7 +335,7 @@ public final class HulkSideClient {
         if (!gp.getOverlay().id().method_12832().equals("vignette") || !active()) return;
         class_310 mc = class_310.method_1551();
         if (mc.field_1724 == null || !Amadeus.hulk(mc.field_1724)) return;
-        float a = 0.32f + 0.16f * class_3532.method_15374((ClientMoveClock.local() + (float) gp.getPartialTick()) * 0.9f);
+        float a = 0.32f + 0.16f * class_3532.method_15374((ClientMoveClock.local() + gp.getPartialTick()) * 0.9f);
         class_332 g = gp.getGuiGraphics();
         RenderSystem.disableDepthTest();
         RenderSystem.depthMask(false);

@@ -314,7 +314,7 @@ public final class MathHud {
         double gs = mc.method_22683().method_4495();
         class_4184 cam = mc.field_1773.method_19418();
         // Screen pixels per degree of turn. For example sh 270 at FOV 70 gives about 4.4.
-        float pxAngle = (float) sh / (Integer) mc.field_1690.method_41808().method_41753() * 1.15f;
+        float pxAngle = (float) sh / mc.field_1690.method_41808().method_41753() * 1.15f;
         Matrix4f mat = g.method_51448().method_23760().method_23761();
 
         RenderSystem.enableBlend();
