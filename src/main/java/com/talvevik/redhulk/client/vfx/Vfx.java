@@ -640,7 +640,7 @@ public final class Vfx {
                     Math.max(0.02f, size * 0.9f), r, g, b, a);
             return;
         }
-        float s = (float) size * 0.5f;
+        float s = size * 0.5f;
         // tilt is a random angle in one full turn, so rn and the lobe angle vary per puff. p.roll
         // * 20 likewise offsets each puff's animation phase from ctx.time.
         float rn = p.tilt * 7f;
