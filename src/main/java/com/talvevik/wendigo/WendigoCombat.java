@@ -11,7 +11,6 @@ import java.util.Set;
 import java.util.UUID;
 
 import net.minecraft.class_3222;
-import net.minecraft.class_3414;
 import net.minecraft.class_3532;
 import net.minecraft.class_1309;
 import net.minecraft.class_5134;
@@ -160,7 +159,7 @@ public final class WendigoCombat {
 		// The whoosh plays 3 ticks before impact: elapsed 2 for swipes and 6 for RAKE and TAIL. It
 		// needs an exact match, so it plays once.
 		if (elapsed == IMPACT[st.attack] - 3)
-			WendigoSkills.play(w, w.method_19538(), (class_3414) AbomSounds.WHOOSH.get(),
+			WendigoSkills.play(w, w.method_19538(), AbomSounds.WHOOSH.get(),
 					st.attack == TAIL ? 1.5f : 1.1f,
 					st.attack == TAIL ? 0.55f : st.attack == RAKE ? 0.75f : 0.9f + w.method_6051().method_43057() * 0.15f);
 
@@ -207,8 +206,8 @@ public final class WendigoCombat {
 			any = true;
 		}
 		if (any) {
-			WendigoSkills.play(self, self.method_19538(), (class_3414) AbomSounds.HEAVY.get(), 1.5f, 0.8f);
-			WendigoSkills.play(self, self.method_19538(), (class_3414) AbomSounds.PUNCH.get(), 1.1f, 0.7f);
+			WendigoSkills.play(self, self.method_19538(), AbomSounds.HEAVY.get(), 1.5f, 0.8f);
+			WendigoSkills.play(self, self.method_19538(), AbomSounds.PUNCH.get(), 1.1f, 0.7f);
 			WendigoMoves.feed(self, 3f);
 		}
 	}
@@ -263,8 +262,8 @@ public final class WendigoCombat {
 			any = true;
 		}
 		if (any) {
-			WendigoSkills.play(self, self.method_19538(), (class_3414) WendigoSounds.CLAW.get(), 1.3f, 0.9f + self.method_6051().method_43057() * 0.15f);
-			WendigoSkills.play(self, self.method_19538(), (class_3414) AbomSounds.TEAR.get(), 0.8f, 1.05f);
+			WendigoSkills.play(self, self.method_19538(), WendigoSounds.CLAW.get(), 1.3f, 0.9f + self.method_6051().method_43057() * 0.15f);
+			WendigoSkills.play(self, self.method_19538(), AbomSounds.TEAR.get(), 0.8f, 1.05f);
 			WendigoMoves.feed(self, 3f);
 		}
 	}

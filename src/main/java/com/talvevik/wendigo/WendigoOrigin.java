@@ -40,7 +40,6 @@ import net.minecraft.class_2680;
 import net.minecraft.class_2902;
 import net.minecraft.class_3218;
 import net.minecraft.class_3222;
-import net.minecraft.class_3414;
 import net.minecraft.class_3419;
 import net.minecraft.class_3481;
 import net.minecraft.class_3730;
@@ -313,7 +312,7 @@ public final class WendigoOrigin {
         public class_1799 method_7861(class_1799 stack, class_1937 level, class_1309 entity) {
             if (entity instanceof class_3222 player) {
                 level.method_8396(null, player.method_24515(),
-                        (class_3414) WendigoSounds.CHEW.get(), class_3419.field_15248,
+                        WendigoSounds.CHEW.get(), class_3419.field_15248,
                         1.2f, 0.8f);
                 // Refused: the heart is still eaten, but no curse follows.
                 if (refusal(player) != null) {

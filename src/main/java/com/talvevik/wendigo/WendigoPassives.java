@@ -28,7 +28,6 @@ import net.minecraft.class_1324;
 import net.minecraft.class_1657;
 import net.minecraft.class_1799;
 import net.minecraft.class_1802;
-import net.minecraft.class_1959;
 import net.minecraft.class_2338;
 import net.minecraft.class_243;
 import net.minecraft.class_3222;
@@ -202,7 +201,7 @@ public final class WendigoPassives {
     /** Cold biome at the entity's position, or either of the entity's cold flags. */
     static boolean cold(class_1309 e) {
         class_2338 pos = e.method_24515();
-        return (((class_1959) e.method_37908().method_23753(pos).comp_349()).method_33599(pos))
+        return (e.method_37908().method_23753(pos).comp_349().method_33599(pos))
                 || e.field_27857 || e.field_28628;
     }
 

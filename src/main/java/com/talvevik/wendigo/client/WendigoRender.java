@@ -482,7 +482,7 @@ public final class WendigoRender {
             double formed = WendigoPassives.viewSpeed(p) / base;
             if (Math.abs(vanilla - formed) < 0.0001) return;
             float target = ev.getFovModifier() * (float) ((formed + 1.0) / (vanilla + 1.0));
-            float eased = ((Double) class_310.method_1551().field_1690.method_42454().method_41753()).floatValue();
+            float eased = class_310.method_1551().field_1690.method_42454().method_41753().floatValue();
             // Only the change from the incoming modifier is added, scaled by the option value read
             // above.
             ev.setNewFovModifier(ev.getNewFovModifier() + (target - ev.getFovModifier()) * eased);

@@ -19,7 +19,6 @@ import net.minecraft.class_1113;
 import net.minecraft.class_1144;
 import net.minecraft.class_1657;
 import net.minecraft.class_310;
-import net.minecraft.class_3414;
 import net.minecraft.class_3419;
 import net.minecraft.class_746;
 
@@ -60,7 +59,7 @@ public final class WendigoTheme extends class_1101 {
     boolean near = true, over, passed;
 
     WendigoTheme(WendigoBeast boss, float fade) {
-        super((class_3414) WendigoSounds.THEME.get(), class_3419.field_15247, class_1113.method_43221());
+        super(WendigoSounds.THEME.get(), class_3419.field_15247, class_1113.method_43221());
         this.boss = boss;
         this.fade = fade;
         this.field_5440 = class_1113.class_1114.field_5476;
