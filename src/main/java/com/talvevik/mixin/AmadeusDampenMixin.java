@@ -3,7 +3,6 @@ package com.talvevik.mixin;
 import com.talvevik.amadeus.AmadeusRegistry;
 
 import net.minecraft.class_124;
-import net.minecraft.class_1291;
 import net.minecraft.class_2561;
 import net.minecraft.class_3222;
 
@@ -22,7 +21,7 @@ public abstract class AmadeusDampenMixin {
     private static void amadeusDampened(class_3222 player, int key, boolean release, boolean attack, CallbackInfo ci) {
         // A null player or one without DAMPENED passes through. With it, every key event is
         // cancelled, releases included, and only attacks show the message.
-        if (player == null || !player.method_6059((class_1291) AmadeusRegistry.DAMPENED.get())) return;
+        if (player == null || !player.method_6059(AmadeusRegistry.DAMPENED.get())) return;
         ci.cancel();
         if (attack) {
             player.method_7353(class_2561.method_43470("Your powers are dampened")
