@@ -1234,7 +1234,6 @@ public final class AbombSkills {
             st.dir = look(self);
             st.anchor = self.method_19538();
             net.minecraft.class_1937 world = self.method_37908();
-            // The 44 and the 42-tick divisor below are RESCUE_RANGE and RESCUE_TIME.
             net.minecraft.class_243 flat = st.anchor.method_1019(st.dir.method_1021(RESCUE_RANGE));
             int y = world.method_8624(net.minecraft.class_2902.class_2903.field_13203,
                     net.minecraft.class_3532.method_15357(flat.field_1352), net.minecraft.class_3532.method_15357(flat.field_1350));
