@@ -92,10 +92,10 @@ final class InnerAnswers {
 		if (t.matches("^(?:no|nope|nah|naw|never|not|of course not|no way|hell no|absolutely not|definitely not|negative|nada|nop)\\b.*")) return -1;
 		// Hedges anywhere outrank a leading yes, so "yes a little" is maybe.
 		if (hasWords(t, "a little|a bit|little bit|tiny bit|kinda|kind of|sort of|sorta|somewhat|maybe|i guess|not sure|unsure|dunno|idk|do not know|no idea|probably|perhaps|a little bit|bit scared|bit afraid|50 50|half")) return 2;
-		if (t.matches("^(?:yes|yeah|yea|yep|yup|ya|ye|yess|yesss|sure|of course|definitely|absolutely|certainly|ok|okay|totally|aye|indeed|affirmative|for sure|obviously|very|so much|terrified|scared|afraid|ready|i am ready|always|lets go|let s go)\\b.*")) return 1;
-		// Negatives anywhere are checked before positives anywhere, so "i am not scared" is no
-		// rather than yes.
+		// Negatives anywhere are checked before a leading yes and positives anywhere, so "i am not
+		// scared" and "afraid of nothing" are no rather than yes.
 		if (hasWords(t, "i am not|not afraid|not scared|not ready|not really|no thanks|nothing scares me|never scared|never afraid|fear nothing|afraid of nothing|scared of nothing")) return -1;
+		if (t.matches("^(?:yes|yeah|yea|yep|yup|ya|ye|yess|yesss|sure|of course|definitely|absolutely|certainly|ok|okay|totally|aye|indeed|affirmative|for sure|obviously|very|so much|terrified|scared|afraid|ready|i am ready|always|lets go|let s go)\\b.*")) return 1;
 		if (hasWords(t, "i am scared|i am afraid|i am terrified|i am ready|scared|afraid|terrified|frightened|nervous|worried|ready|bring it|do it|go ahead|let s do this|lets do this")) return 1;
 		return REPEAT;
 	}

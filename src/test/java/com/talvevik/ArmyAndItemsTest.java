@@ -120,10 +120,12 @@ class ArmyAndItemsTest {
 
     @Test
     void i3ExposureIsSafeThenAwardsTheAdvancementAndTheAwakening() {
-        String out = Play.run(BOMB, "tick 440", "status", "tick 20", "status");
+        String out = Play.run(BOMB, "tick 440", "status", "tick 20", "status", "say hi", "tick 40", "say sam", "tick 40", "say afraid of nothing");
         assertEquals(20F, health(out.substring(0, out.indexOf("> tick 20"))), out);
         assertTrue(out.contains("advancements [talvevik:gamma/exposed]"), out);
         assertTrue(out.contains("in talvevik:inner_world"), out);
+        // The awakening asks the name, then the fear: a fear word that denies fear is read as no.
+        assertTrue(out.contains("[Hulk] Sam? Puny name.") && out.matches("(?s).*> say afraid of nothing\n[^>]*\\[Hulk\\] Not afraid.*"), out);
     }
 
     @Test
