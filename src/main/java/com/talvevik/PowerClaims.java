@@ -52,6 +52,10 @@ public final class PowerClaims extends class_18 {
      * Set once, so the gamma claim is imported into owners at most once per world.
      */
     boolean migrated;
+    /**
+     * The holder each released claim was taken from, so sync() does not claim it back for them.
+     */
+    final Map<class_2960, UUID> released = new HashMap<>();
 
     static Map<String, class_2960> powers() {
         // Insertion order fixes the order of the command literals and of the lines in list and
@@ -88,9 +92,13 @@ public final class PowerClaims extends class_18 {
         for (int i = 0; i < shared.size(); i++) {
             claims.shared.add(new class_2960(shared.method_10608(i)));
         }
+        class_2487 released = tag.method_10562("Released");
+        for (String key : released.method_10541()) {
+            claims.released.put(new class_2960(key), released.method_25926(key));
+        }
         for (String key : tag.method_10541()) {
             // Only compound entries (type 10) are owners. This skips the Migrated byte and the
-            // Shared list, and each key is parsed as a power id.
+            // Shared list, the Released map has no Id, and each key is parsed as a power id.
             if (!tag.method_10573(key, 10)) continue;
             class_2487 entry = tag.method_10562(key);
             if (!entry.method_25928("Id")) continue;
@@ -117,6 +125,9 @@ public final class PowerClaims extends class_18 {
             sharedList.add(class_2519.method_23256(power.toString()));
         }
         tag.method_10566("Shared", sharedList);
+        class_2487 releasedTag = new class_2487();
+        released.forEach((power, id) -> releasedTag.method_25927(power.toString(), id));
+        tag.method_10566("Released", releasedTag);
         return tag;
     }
 
@@ -174,6 +185,7 @@ public final class PowerClaims extends class_18 {
         PowerClaims claims = of(player.field_13995);
         // Replaces any current owner without checking; blocker() is the check.
         claims.owners.put(power, new Owner(player.method_5667(), player.method_7334().getName()));
+        claims.released.remove(power);
         claims.method_80();
     }
 
@@ -186,10 +198,12 @@ public final class PowerClaims extends class_18 {
                 continue;
             }
             Owner owner = owner(player.field_13995, power);
-            // A free power is claimed by this player. A claim by another player is left alone. The
-            // player's own claim is rewritten only when their profile name has changed.
-            if (owner == null) claim(player, power);
-            else if (owner.id().equals(player.method_5667()) && !owner.name().equals(player.method_7334().getName())) {
+            // A free power is claimed by this player, unless an operator released it from them. A
+            // claim by another player is left alone. The player's own claim is rewritten only when
+            // their profile name has changed.
+            if (owner == null) {
+                if (!player.method_5667().equals(of(player.field_13995).released.get(power))) claim(player, power);
+            } else if (owner.id().equals(player.method_5667()) && !owner.name().equals(player.method_7334().getName())) {
                 claim(player, power);
             }
         }
@@ -293,6 +307,7 @@ public final class PowerClaims extends class_18 {
         PowerClaims claims = of(source.method_9211());
         // The claim is removed even if nobody held it. previous is null in that case.
         Owner previous = claims.owners.remove(power);
+        if (previous != null) claims.released.put(power, previous.id());
         claims.method_80();
         if (power.equals(TalveVik.POWER)) {
             GammaBlock.Claim gamma = source.method_9211().method_30002().method_17983()

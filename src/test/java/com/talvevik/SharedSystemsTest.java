@@ -79,8 +79,12 @@ class SharedSystemsTest {
 
     @Test
     void x5PowerClaimsListTheHolder() {
-        String out = Play.run("/powerclaims list", "power give talvevik:hulk", "power select talvevik:hulk", "key 0 down", "key 0 up", "tick 200", "/powerclaims list");
+        String out = Play.run("/powerclaims list", "power give talvevik:hulk", "power select talvevik:hulk", "key 0 down", "key 0 up", "tick 200", "/powerclaims list",
+                "/powerclaims release hulk", "tick 100", "/powerclaims list", "join Bob", "as Bob power give talvevik:hulk", "tick 100", "/powerclaims list");
         assertTrue(out.contains("[chat] hulk: free") && out.contains("[chat] hulk: Player"), out);
+        // A released holder who keeps the power does not take the claim back; the next to earn it does.
+        String released = out.substring(out.indexOf("> /powerclaims release"));
+        assertTrue(released.matches("(?s).*\\[chat\\] hulk: free.*\\[chat\\] hulk: Bob.*"), released);
     }
 
     @Test
