@@ -97,8 +97,8 @@ public final class PowerClaims extends class_18 {
             claims.released.put(new class_2960(key), released.method_25926(key));
         }
         for (String key : tag.method_10541()) {
-            // Only compound entries (type 10) are owners. This skips the Migrated byte and the
-            // Shared list, the Released map has no Id, and each key is parsed as a power id.
+            // Only compound entries (type 10) with an Id are owners. This skips the Migrated byte,
+            // the Shared list and the Released map, and each key is parsed as a power id.
             if (!tag.method_10573(key, 10)) continue;
             class_2487 entry = tag.method_10562(key);
             if (!entry.method_25928("Id")) continue;
